@@ -1,0 +1,2 @@
+<%-- the start page: the logon page --%>
+<% response.sendRedirect("InfoView/logon.do"); %>

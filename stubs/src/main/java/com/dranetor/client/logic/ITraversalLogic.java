@@ -1,0 +1,13 @@
+// Stand-in (stubs/) for the client logic that fetches objects.
+package com.dranetor.client.logic;
+
+import com.dranetor.sdk.exception.SDKException;
+import com.dranetor.sdk.occa.infostore.IInfoObject;
+import com.dranetor.sdk.occa.infostore.IInfoObjects;
+import com.dranetor.sdk.occa.infostore.IInfoStore;
+
+public interface ITraversalLogic {
+    IInfoObject getInfoObject(IInfoStore store, int id, String properties) throws SDKException;
+
+    IInfoObjects getInfoObjects(IInfoStore store, Query query) throws SDKException;
+}

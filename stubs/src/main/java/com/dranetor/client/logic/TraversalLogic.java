@@ -1,0 +1,28 @@
+// Stand-in (stubs/) for the client logic that fetches objects through the store's queries.
+package com.dranetor.client.logic;
+
+import com.dranetor.sdk.exception.SDKException;
+import com.dranetor.sdk.occa.infostore.IInfoObject;
+import com.dranetor.sdk.occa.infostore.IInfoObjects;
+import com.dranetor.sdk.occa.infostore.IInfoStore;
+
+public class TraversalLogic implements ITraversalLogic {
+    private static final TraversalLogic INSTANCE = new TraversalLogic();
+
+    public static ITraversalLogic getInstance() {
+        return INSTANCE;
+    }
+
+    /** The object with this id in any table; InvalidObjectID when there is none. */
+    public IInfoObject getInfoObject(IInfoStore store, int id, String properties) throws SDKException {
+        IInfoObjects found = store.query("SELECT " + properties
+                + " FROM CI_INFOOBJECTS, CI_SYSTEMOBJECTS, CI_APPOBJECTS WHERE SI_ID=" + id);
+        if (found.isEmpty())
+            throw new SDKException.InvalidObjectID(id);
+        return (IInfoObject) found.get(0);
+    }
+
+    public IInfoObjects getInfoObjects(IInfoStore store, Query query) throws SDKException {
+        return store.query(query.toString());
+    }
+}

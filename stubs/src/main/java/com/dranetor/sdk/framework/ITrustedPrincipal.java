@@ -1,0 +1,8 @@
+// Stand-in (stubs/) for a user that a trusted caller vouches for.
+package com.dranetor.sdk.framework;
+
+public interface ITrustedPrincipal {
+    String getName();
+
+    String getCMSName();
+}

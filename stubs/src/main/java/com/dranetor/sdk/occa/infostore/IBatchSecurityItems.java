@@ -1,0 +1,12 @@
+// Stand-in (stubs/) for a batch of rights to fetch together.
+package com.dranetor.sdk.occa.infostore;
+
+import com.dranetor.sdk.exception.SDKException;
+
+public interface IBatchSecurityItems {
+    void add(int objectID, int right, String kind);
+
+    int size();
+
+    void fetch() throws SDKException;
+}

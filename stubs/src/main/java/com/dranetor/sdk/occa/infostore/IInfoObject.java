@@ -1,0 +1,52 @@
+// Stand-in (stubs/) for the SDK's stored object. The server stand-in keeps every object as a
+// property bag; these members read and write that bag.
+package com.dranetor.sdk.occa.infostore;
+
+import com.dranetor.sdk.exception.SDKException;
+import com.dranetor.sdk.properties.IProperties;
+
+public interface IInfoObject {
+    int getID();
+
+    String getCUID();
+
+    String getTitle();
+
+    void setTitle(String title);
+
+    String getDescription();
+
+    void setDescription(String description);
+
+    String getKeyword();
+
+    void setKeyword(String keyword);
+
+    String getKind();
+
+    String getProgID();
+
+    int getParentID();
+
+    void setParentID(int parentID);
+
+    IInfoObject getParent() throws SDKException;
+
+    String getOwner();
+
+    boolean isInstance();
+
+    boolean isMarkedAsRead() throws SDKException;
+
+    void setMarkedAsRead(boolean read) throws SDKException;
+
+    IProperties properties();
+
+    IFiles getFiles();
+
+    ISchedulingInfo getSchedulingInfo();
+
+    IProcessingInfo getProcessingInfo();
+
+    ISecurityInfo getSecurityInfo();
+}

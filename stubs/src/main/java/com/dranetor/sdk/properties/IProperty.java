@@ -1,0 +1,10 @@
+// Stand-in (stubs/) for the SDK's property: one id and its value.
+package com.dranetor.sdk.properties;
+
+public interface IProperty {
+    Integer getID();
+
+    Object getValue();
+
+    void setValue(Object value);
+}
