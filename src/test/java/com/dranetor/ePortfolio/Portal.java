@@ -40,6 +40,8 @@ public class Portal {
     public int status;
     public String body;
     public String location;
+    public byte[] bytes;
+    private HttpURLConnection m_last;
 
     public static synchronized String base() throws Exception {
         if (s_base == null) {
@@ -73,6 +75,11 @@ public class Portal {
         Portal portal = new Portal();
         portal.cookie("CE_LogonToken", token(user, password));
         return portal;
+    }
+
+    /** A header of the last response. */
+    public String header(String name) {
+        return m_last.getHeaderField(name);
     }
 
     public void cookie(String name, String value) throws Exception {
@@ -134,7 +141,9 @@ public class Portal {
                 bytes.write(buf, 0, n);
             in.close();
         }
-        body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        this.bytes = bytes.toByteArray();
+        m_last = c;
+        body = new String(this.bytes, StandardCharsets.UTF_8);
         return this;
     }
 }

@@ -85,6 +85,25 @@ public class AdministrationLogic implements IAdministrationLogic {
         return object;
     }
 
+    /** A new hyperlink object in the folder, which must exist, and in the categories (when they may be assigned). */
+    public void newHyperlink(IInfoStore store, String name, String description, String url, String keywords,
+            int folderID, boolean canAssignCategories, String corporateCategories, String personalCategories)
+            throws SDKException {
+        TraversalLogic.getInstance().getInfoObject(store, folderID, "SI_ID");
+        IInfoObjects objects = store.newInfoObjectCollection();
+        IInfoObject link = objects.add("CrystalEnterprise.Hyperlink");
+        link.setTitle(name);
+        link.setDescription(description);
+        link.setKeyword(keywords);
+        link.setParentID(folderID);
+        link.properties().setProperty("SI_HYPERLINK_STRING", url);
+        if (canAssignCategories) {
+            addToCategories(store, link.getID(), corporateCategories);
+            addToCategories(store, link.getID(), personalCategories);
+        }
+        store.commit(objects);
+    }
+
     /** Lists the object in each category of the comma-separated ids. */
     private void addToCategories(IInfoStore store, int objectID, String categoryIDs) throws SDKException {
         if (categoryIDs == null || categoryIDs.trim().length() == 0)

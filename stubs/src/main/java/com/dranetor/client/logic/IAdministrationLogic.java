@@ -22,5 +22,9 @@ public interface IAdministrationLogic {
             String fileName, String keywords, int folderID, boolean canAssignCategories,
             String corporateCategories, String personalCategories) throws SDKException;
 
+    /** Stores a new hyperlink object with its URL in the folder and the chosen categories. */
+    void newHyperlink(IInfoStore store, String name, String description, String url, String keywords, int folderID,
+            boolean canAssignCategories, String corporateCategories, String personalCategories) throws SDKException;
+
     void createUser(IInfoStore store, String fullName, String userName, String password) throws SDKException;
 }

@@ -365,6 +365,8 @@ public final class Server {
             return text;
         if ("date".equals(type))
             return InfoQuery.toDate(text);
+        if ("base64".equals(type))
+            return java.util.Base64.getMimeDecoder().decode(text);
         if (text.startsWith("[") && text.endsWith("]")) {
             List ids = new ArrayList();
             String[] items = text.substring(1, text.length() - 1).split(",");
