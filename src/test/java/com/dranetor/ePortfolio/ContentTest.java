@@ -27,14 +27,15 @@ public class ContentTest {
         return URI.create(from).resolve(m.group(1)).toString();
     }
 
-    /** Both passes of a view action: the first sets the title and calls the action again; the page the second shows. */
-    private static String view(Portal p, String action, String title) throws Exception {
+    /** Both passes of a view action (the first sets the title and calls the action again), then the page the second shows. */
+    private static void view(Portal p, String action, String title, String page) throws Exception {
         p.get(action);
         assertTrue(p.body, p.body.contains("','" + title + "'"));
         String second = workspace(p, action);
         assertTrue(second, second.endsWith("&titleIsSet=true"));
         p.get(second);
-        return workspace(p, second);
+        assertEquals(page, workspace(p, second));
+        p.get(page);
     }
 
     private static List<PropertyBag> stored(String where) throws Exception {
@@ -42,22 +43,16 @@ public class ContentTest {
     }
 
     @Test
-    public void viewingATextFileSendsItsBytesAsText() throws Exception {
+    public void viewingAFileSendsItsBytesWithItsTypeAndTheExtensionOfItsKind() throws Exception {
         Portal p = Portal.as("jsmith", "Smith123");
-        String page = view(p, "/InfoView/CrystalEnterprise_Txt/view.do?objId=15001", "Release notes");
-        assertEquals("/InfoView/plugin/crystalenterprise/content/viewContent.jsp?objId=15001", page);
-        p.get(page);
+        view(p, "/InfoView/CrystalEnterprise_Txt/view.do?objId=15001", "Release notes",
+                "/InfoView/plugin/crystalenterprise/content/viewContent.jsp?objId=15001");
         assertEquals("text/plain;charset=iso-8859-1", p.header("Content-Type"));
         assertEquals("inline; filename=\"view.txt\"", p.header("Content-Disposition"));
         assertEquals("Release notes\nVersion 2 adds the price list.\n", p.body);
-    }
 
-    @Test
-    public void otherFilesKeepTheirTypeAndGetTheExtensionOfTheirKind() throws Exception {
-        Portal p = Portal.as("jsmith", "Smith123");
-        view(p, "/InfoView/CrystalEnterprise_Pdf/view.do?objId=15002", "Price list");
         p.get("/InfoView/plugin/crystalenterprise/content/viewContent.jsp?objId=15002");
-        assertEquals("application/pdf", p.header("Content-Type"));
+        assertEquals("only text gets a charset", "application/pdf", p.header("Content-Type"));
         assertEquals("inline; filename=\"view.pdf\"", p.header("Content-Disposition"));
         assertTrue(p.body, p.body.startsWith("%PDF-1.1\n") && p.body.endsWith("%%EOF\n"));
     }
@@ -65,11 +60,11 @@ public class ContentTest {
     @Test
     public void viewingAMovieSendsItsBytesAndTheServletDownloadsThem() throws Exception {
         Portal p = Portal.as("jsmith", "Smith123");
-        String page = view(p, "/InfoView/CrystalEnterprise_Flash/view.do?objId=15003", "Welcome movie");
-        assertEquals("/InfoView/plugin/crystalenterprise/flash/openFlash.jsp?DocumentId=15003", page);
-        p.get(page);
-        assertEquals("application/x-shockwave-flash", p.header("Content-Type"));
+        view(p, "/InfoView/CrystalEnterprise_Flash/view.do?objId=15003", "Welcome movie",
+                "/InfoView/plugin/crystalenterprise/flash/openFlash.jsp?DocumentId=15003");
         assertArrayEquals(MOVIE, p.bytes);
+        assertEquals("application/x-shockwave-flash", p.header("Content-Type"));
+        assertEquals("filename=\"view.swf\"", p.header("Content-Disposition"));
 
         String cuid = stored("SI_ID=15003").get(0).getString("SI_CUID");
         p.get("/InfoView/DocumentDownload?sKind=Flash&iDocID=" + cuid);
