@@ -38,8 +38,13 @@ public class AdministrationLogic implements IAdministrationLogic {
 
     /** Whether the user may add objects to the users folder (its add right, 1). */
     public boolean canCreateUsers(IEnterpriseSession session, IInfoStore store) throws SDKException {
-        IInfoObjects folders = store.query("SELECT SI_ID FROM CI_SYSTEMOBJECTS WHERE SI_KIND='Folder' AND SI_NAME='Users'");
-        return !folders.isEmpty() && ((IInfoObject) folders.get(0)).getSecurityInfo().checkRight(1);
+        IInfoObject folder = usersFolder(store);
+        return folder != null && folder.getSecurityInfo().checkRight(1);
+    }
+
+    private static IInfoObject usersFolder(IInfoStore store) throws SDKException {
+        IInfoObjects folders = store.query("SELECT SI_ID FROM CI_INFOOBJECTS WHERE SI_KIND='Folder' AND SI_NAME='Users'");
+        return folders.isEmpty() ? null : (IInfoObject) folders.get(0);
     }
 
     public void uploadReport(IInfoStore store, String title, String description, String filePath, String fileName,
@@ -110,8 +115,11 @@ public class AdministrationLogic implements IAdministrationLogic {
         IInfoObjects users = store.newInfoObjectCollection();
         IInfoObject user = users.add("CrystalEnterprise.User");
         user.setTitle(userName);
+        user.setParentID(usersFolder(store).getID());
+        user.properties().setProperty("SI_OWNERID", user.getID());
         user.properties().setProperty("SI_USERFULLNAME", fullName);
         user.properties().setProperty("SI_NEW_PASSWORD", password);
+        user.properties().setProperty("SI_CHANGEPASSWORD", true);
         store.commit(users);
     }
 }

@@ -8,12 +8,13 @@ import com.dranetor.sdk.framework.IEnterpriseSession;
 import com.dranetor.sdk.framework.ILogonTokenMgr;
 import com.dranetor.sdk.occa.pluginmgr.IPluginMgr;
 import com.dranetor.sdk.occa.security.IUserInfo;
+import com.dranetor.sdk.occamgr.internal.IDisposable;
 import com.dranetor.sdk.properties.IProperties;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class EnterpriseSession implements IEnterpriseSession {
+public class EnterpriseSession implements IEnterpriseSession, IDisposable {
 
     /** Service name -> the stand-in class that serves it, made with this session. */
     private static final Map SERVICES = new HashMap();
@@ -111,5 +112,18 @@ public class EnterpriseSession implements IEnterpriseSession {
     public void logoff() {
         m_loggedOff = true;
         m_services.clear();
+    }
+
+    /** A session left in an ended web session is logged off. */
+    public void dispose(boolean distributable) {
+        logoff();
+    }
+
+    public boolean isDisposed() {
+        return m_loggedOff;
+    }
+
+    public int getOrder() {
+        return 0;
     }
 }

@@ -4,6 +4,7 @@ package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.sdk.exception.SDKException;
+import com.dranetor.sdk.exception.SDKServerException;
 import com.dranetor.sdk.occa.infostore.IInfoObjects;
 import com.dranetor.sdk.occa.infostore.IInfoStore;
 import com.dranetor.sdk.occa.pluginmgr.IPluginInfo;
@@ -43,6 +44,9 @@ public class InfoStore implements IInfoStore {
             InfoObject object = (InfoObject) it.next();
             if (object.m_deleted)
                 server.delete(object.getID());
+            else if ("User".equals(object.getKind()) && server.find(object.getID()) == null
+                    && (object.getTitle().length() == 0 || server.findUser(object.getTitle()) != null))
+                throw new SDKServerException(10530, "The user name '" + object.getTitle() + "' is empty or already in use.");
             else
                 server.store(object.bag());
         }

@@ -138,6 +138,9 @@ public final class Server {
         Record old = (Record) m_records.get(id);
         PropertyBag copy = bag.copy();
         copy.remove("SI_CHILDREN");
+        if (copy.getValue("SI_NEW_PASSWORD") != null)
+            m_passwords.put(id, copy.getString("SI_NEW_PASSWORD"));
+        copy.remove("SI_NEW_PASSWORD");
         Date now = new Date();
         if (old == null) {
             defaults(copy, now);
@@ -268,6 +271,10 @@ public final class Server {
      */
     public synchronized boolean hasRight(int userID, PropertyBag object, int right) {
         if (isAdministrator(userID))
+            return true;
+        // an object's SI_GRANTS bag lists, under a right id, the users who hold that right on it
+        PropertyBag grants = object == null ? null : object.getPropertyBag("SI_GRANTS");
+        if (grants != null && ids(grants.getPropertyBag(String.valueOf(right))).contains(Integer.valueOf(userID)))
             return true;
         if ((right & 0x20000000) != 0)
             return object != null && object.getInt("SI_OWNERID") == userID;
