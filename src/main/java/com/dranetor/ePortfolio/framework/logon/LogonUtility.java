@@ -34,7 +34,7 @@ public class LogonUtility
     {
         ActionForward result = mapping.findForward("main");
 
-        SchemaBean schema = (SchemaBean) request.getSession().getAttribute("schema");
+        SchemaBean schema = SchemaBean.getCurrent(request);
 
         String prefId =  schema.getPref("view", "0");
         String afViewMode = schema.getPref("AF_InitViewMode", "normal");

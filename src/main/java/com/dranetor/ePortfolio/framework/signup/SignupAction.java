@@ -215,7 +215,7 @@ public class SignupAction extends AutoWrapExceptionAction
             // set the CE_LogonToken session cookie for the new user.
             String token = newIdent.getLogonToken();
             CookieHelper.addHttpOnlyCookie(response, "CE_LogonToken",
-                token, null, 0);
+                token, "/", 0);
             saveLogonInfoInCookies(signupForm, response);
         }
         
