@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.servlet.http.HttpSession;
+
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
@@ -24,6 +26,7 @@ import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.session.SessionHandler;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -33,6 +36,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
  */
 public class Portal {
     private static String s_base;
+    private static WebAppContext s_webapp;
 
     private final CookieManager m_cookies = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
 
@@ -56,10 +60,17 @@ public class Portal {
             webapp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
             webapp.addBean(new ServletContainerInitializersStarter(webapp), true);
             server.setHandler(webapp);
+            s_webapp = webapp;
             server.start();
             s_base = "http://localhost:" + connector.getLocalPort();
         }
         return s_base;
+    }
+
+    /** The server side of a browser session, by its JSESSIONID cookie (null when it has ended). */
+    public static HttpSession session(String cookie) throws Exception {
+        SessionHandler sessions = s_webapp.getSessionHandler();
+        return sessions.getSession(sessions.getSessionIdManager().getId(cookie));
     }
 
     /** A logon token of a seed user, from the server stand-in, as a calling application gets one. */
