@@ -24,6 +24,7 @@ import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.session.SessionHandler;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -33,6 +34,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
  */
 public class Portal {
     private static String s_base;
+    private static WebAppContext s_webapp;
+    private static final String BOUNDARY = "----PortalFormBoundary";
 
     private final CookieManager m_cookies = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
 
@@ -56,6 +59,7 @@ public class Portal {
             webapp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
             webapp.addBean(new ServletContainerInitializersStarter(webapp), true);
             server.setHandler(webapp);
+            s_webapp = webapp;
             server.start();
             s_base = "http://localhost:" + connector.getLocalPort();
         }
@@ -102,6 +106,23 @@ public class Portal {
         return request("POST", path, form.toString());
     }
 
+    /** POSTs name, value, ... and a text file as a multipart form. */
+    public Portal postFile(String path, String fileField, String fileName, String content, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2)
+            form.append("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n")
+                    .append(fields[i + 1]).append("\r\n");
+        form.append("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\""
+                + fileName + "\"\r\nContent-Type: text/plain\r\n\r\n").append(content).append("\r\n--" + BOUNDARY + "--\r\n");
+        return request("POST", path, form.toString());
+    }
+
+    /** Sets an attribute of this browser's session (made by an earlier request). */
+    public void session(String name, Object value) throws Exception {
+        SessionHandler sessions = s_webapp.getSessionHandler();
+        sessions.getSession(sessions.getSessionIdManager().getId(cookie("JSESSIONID"))).setAttribute(name, value);
+    }
+
     private Portal request(String method, String path, String form) throws Exception {
         URI uri = new URI(base() + path);
         HttpURLConnection c = (HttpURLConnection) new URL(uri.toString()).openConnection();
@@ -114,7 +135,8 @@ public class Portal {
             c.setRequestProperty("Cookie", cookies.toString());
         if (form != null) {
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.setRequestProperty("Content-Type", form.startsWith("--" + BOUNDARY)
+                    ? "multipart/form-data; boundary=" + BOUNDARY : "application/x-www-form-urlencoded");
             try (OutputStream out = c.getOutputStream()) {
                 out.write(form.getBytes(StandardCharsets.UTF_8));
             }

@@ -158,11 +158,11 @@ public class UploadDocAction extends IdentityAwareAction {
         // other progID goes to uploadDoc along with that progID.
         if ("CrystalEnterprise.Report".equals(uploadForm.getProgID())) {
           admin.uploadReport(ident.getInfoStore(), title, uploadForm.getDescription(), uploadForm.getFilename().getFilePath(),
-              uploadForm.getFilename().getFileName(), uploadForm.getKeywords(), uploadForm.getFolderId(), (ident.getRights()).isAssignCategoriesAllowed(),
+              uploadForm.getFilename().getFileName(), uploadForm.getKeywords(), folderId, (ident.getRights()).isAssignCategoriesAllowed(),
               uploadForm.getCorpCategories(), uploadForm.getPersonalCategories(), uploadForm.isRetainData());
         } else {
           admin.uploadDoc(ident.getInfoStore(), uploadForm.getProgID(), title, uploadForm.getDescription(), uploadForm.getFilename()
-              .getFilePath(), uploadForm.getFilename().getFileName(), uploadForm.getKeywords(), uploadForm.getFolderId(), (ident.getRights())
+              .getFilePath(), uploadForm.getFilename().getFileName(), uploadForm.getKeywords(), folderId, (ident.getRights())
               .isAssignCategoriesAllowed(), uploadForm.getCorpCategories(), uploadForm.getPersonalCategories());
         }
     }

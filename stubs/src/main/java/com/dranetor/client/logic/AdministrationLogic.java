@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Iterator;
+import java.util.Locale;
 
 public class AdministrationLogic implements IAdministrationLogic {
     private static final AdministrationLogic INSTANCE = new AdministrationLogic();
@@ -62,12 +63,7 @@ public class AdministrationLogic implements IAdministrationLogic {
     private IInfoObject upload(IInfoStore store, String progID, String title, String description, String filePath,
             String fileName, String keywords, int folderID, boolean canAssignCategories,
             String corporateCategories, String personalCategories) throws SDKException {
-        IInfoObjects objects = store.newInfoObjectCollection();
-        IInfoObject object = objects.add(progID);
-        object.setTitle(title);
-        object.setDescription(description);
-        object.setKeyword(keywords);
-        object.setParentID(folderID);
+        IInfoObject object = add(store.newInfoObjectCollection(), progID, title, description, keywords, folderID);
         PropertyBag file = new PropertyBag();
         file.setProperty("SI_NAME", fileName);
         try {
@@ -89,6 +85,8 @@ public class AdministrationLogic implements IAdministrationLogic {
     private void addToCategories(IInfoStore store, int objectID, String categoryIDs) throws SDKException {
         if (categoryIDs == null || categoryIDs.trim().length() == 0)
             return;
+        if (!categoryIDs.matches("\\s*\\d+(\\s*,\\s*\\d+)*\\s*"))
+            throw new SDKException.InvalidArg(categoryIDs);
         IInfoObjects categories = store.query("SELECT SI_ID, SI_DOCUMENTS FROM CI_INFOOBJECTS WHERE SI_ID IN ("
                 + categoryIDs + ") AND SI_KIND IN ('Category', 'PersonalCategory')");
         for (Iterator it = categories.iterator(); it.hasNext();) {
@@ -113,5 +111,108 @@ public class AdministrationLogic implements IAdministrationLogic {
         user.properties().setProperty("SI_USERFULLNAME", fullName);
         user.properties().setProperty("SI_NEW_PASSWORD", password);
         store.commit(users);
+    }
+
+    // ---- organize: the flag is true at every caller; the stand-in knows no other mode
+
+    public void copyInfoObjects(IInfoStore store, int[] ids, int destinationID, boolean flag, Locale locale)
+            throws SDKException {
+        organize(store, ids, destinationID, "copy");
+    }
+
+    public void moveInfoObjects(IInfoStore store, int[] ids, int destinationID, boolean flag, Locale locale)
+            throws SDKException {
+        organize(store, ids, destinationID, "move");
+    }
+
+    public void createShortcuts(IInfoStore store, int[] ids, int destinationID, boolean flag, Locale locale)
+            throws SDKException {
+        organize(store, ids, destinationID, "shortcut");
+    }
+
+    /**
+     * Copies, moves (never into itself) or makes a shortcut to (named as its target) each object. Into a
+     * category, an object that is no category, or its shortcut, becomes a member; else it goes below.
+     */
+    private void organize(IInfoStore store, int[] ids, int destinationID, String how) throws SDKException {
+        String kind = TraversalLogic.getInstance().getInfoObject(store, destinationID, "SI_KIND").getKind();
+        boolean intoCategory = "Category".equals(kind) || "PersonalCategory".equals(kind);
+        IInfoObjects changed = store.newInfoObjectCollection();
+        for (Iterator it = TraversalLogic.getInstance().getInfoObjects(store, ids, "*").iterator(); it.hasNext();) {
+            IInfoObject object = (IInfoObject) it.next();
+            if ("shortcut".equals(how)) {
+                IInfoObject target = object;
+                object = changed.add("CrystalEnterprise.Shortcut");
+                object.setTitle(target.getTitle());
+                object.properties().setProperty("SI_ALIAS_TARGETID", target.getID());
+                object.properties().setProperty("SI_ALIAS_TARGETPROGID", target.getProgID());
+            }
+            if (intoCategory && !object.getKind().endsWith("Category")) {
+                addToCategories(store, object.getID(), String.valueOf(destinationID));
+            } else if ("copy".equals(how)) {
+                copy(store, changed, object, destinationID);
+            } else {
+                if ("move".equals(how) && (object.getID() == destinationID || !store.query("SELECT SI_ID FROM "
+                        + "CI_INFOOBJECTS WHERE SI_ID=" + destinationID + " AND SI_ANCESTOR=" + object.getID()).isEmpty()))
+                    throw new SDKException.InvalidArg(object.getTitle());
+                object.setParentID(destinationID);
+                if ("move".equals(how))
+                    changed.add(object);
+            }
+        }
+        store.commit(changed);
+    }
+
+    /** A copy of the object below the parent, with copies of the documents and folders below it. */
+    private void copy(IInfoStore store, IInfoObjects copies, IInfoObject source, int parentID) throws SDKException {
+        IInfoObject copy = copies.copy(source, 0);
+        copy.setParentID(parentID);
+        IInfoObjects children = store.query("SELECT * FROM CI_INFOOBJECTS WHERE SI_PARENTID=" + source.getID()
+                + " AND SI_INSTANCE=0");
+        for (Iterator it = children.iterator(); it.hasNext();)
+            copy(store, copies, (IInfoObject) it.next(), copy.getID());
+    }
+
+    public void deleteInfoObjects(IInfoStore store, IInfoObjects objects) throws SDKException {
+        for (Iterator it = objects.iterator(); it.hasNext();)
+            objects.delete((IInfoObject) it.next());
+        store.commit(objects);
+    }
+
+    public IInfoObject newFolder(IInfoStore store, String name, String description, String keywords, int parentID)
+            throws SDKException {
+        return newObject(store, "CrystalEnterprise.Folder", name, description, keywords, parentID);
+    }
+
+    public IInfoObject newCategory(IInfoStore store, String name, String description, String keywords, int parentID)
+            throws SDKException {
+        return newObject(store, "CrystalEnterprise.Category", name, description, keywords, parentID);
+    }
+
+    public IInfoObject newPersonalCategory(IInfoStore store, String name, String description, String keywords,
+            int parentID) throws SDKException {
+        return newObject(store, "CrystalEnterprise.PersonalCategory", name, description, keywords, parentID);
+    }
+
+    /** A new named object below an existing parent. */
+    private IInfoObject newObject(IInfoStore store, String progID, String name, String description, String keywords,
+            int parentID) throws SDKException {
+        TraversalLogic.getInstance().getInfoObject(store, parentID, "SI_ID");
+        if (name == null || name.trim().length() == 0)
+            throw new SDKException.InvalidArg("name");
+        IInfoObject object = add(store.newInfoObjectCollection(), progID, name, description, keywords, parentID);
+        commit(store, object);
+        return object;
+    }
+
+    /** A new object of the collection, named and described, below the parent. */
+    private static IInfoObject add(IInfoObjects objects, String progID, String title, String description,
+            String keywords, int parentID) throws SDKException {
+        IInfoObject object = objects.add(progID);
+        object.setTitle(title);
+        object.setDescription(description);
+        object.setKeyword(keywords);
+        object.setParentID(parentID);
+        return object;
     }
 }

@@ -3,7 +3,11 @@ package com.dranetor.client.logic;
 
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.framework.IEnterpriseSession;
+import com.dranetor.sdk.occa.infostore.IInfoObject;
+import com.dranetor.sdk.occa.infostore.IInfoObjects;
 import com.dranetor.sdk.occa.infostore.IInfoStore;
+
+import java.util.Locale;
 
 public interface IAdministrationLogic {
     boolean isExpressVersion(IEnterpriseSession session);
@@ -23,4 +27,28 @@ public interface IAdministrationLogic {
             String corporateCategories, String personalCategories) throws SDKException;
 
     void createUser(IInfoStore store, String fullName, String userName, String password) throws SDKException;
+
+    /** Copies the objects, with the objects below them, into the destination. */
+    void copyInfoObjects(IInfoStore store, int[] ids, int destinationID, boolean flag, Locale locale)
+            throws SDKException;
+
+    /** Moves the objects into the destination. */
+    void moveInfoObjects(IInfoStore store, int[] ids, int destinationID, boolean flag, Locale locale)
+            throws SDKException;
+
+    /** Makes a shortcut to each object in the destination. */
+    void createShortcuts(IInfoStore store, int[] ids, int destinationID, boolean flag, Locale locale)
+            throws SDKException;
+
+    /** Deletes the objects with the objects below them. */
+    void deleteInfoObjects(IInfoStore store, IInfoObjects objects) throws SDKException;
+
+    IInfoObject newFolder(IInfoStore store, String name, String description, String keywords, int parentID)
+            throws SDKException;
+
+    IInfoObject newCategory(IInfoStore store, String name, String description, String keywords, int parentID)
+            throws SDKException;
+
+    IInfoObject newPersonalCategory(IInfoStore store, String name, String description, String keywords,
+            int parentID) throws SDKException;
 }

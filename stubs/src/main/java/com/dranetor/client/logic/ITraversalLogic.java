@@ -10,4 +10,6 @@ public interface ITraversalLogic {
     IInfoObject getInfoObject(IInfoStore store, int id, String properties) throws SDKException;
 
     IInfoObjects getInfoObjects(IInfoStore store, Query query) throws SDKException;
+
+    IInfoObjects getInfoObjects(IInfoStore store, int[] ids, String properties) throws SDKException;
 }

@@ -25,4 +25,13 @@ public class TraversalLogic implements ITraversalLogic {
     public IInfoObjects getInfoObjects(IInfoStore store, Query query) throws SDKException {
         return store.query(query.toString());
     }
+
+    /** The objects with these ids; none when no id is given. */
+    public IInfoObjects getInfoObjects(IInfoStore store, int[] ids, String properties) throws SDKException {
+        StringBuffer in = new StringBuffer();
+        for (int i = 0; i < ids.length; i++)
+            in.append(i == 0 ? "" : ",").append(ids[i]);
+        return ids.length == 0 ? store.newInfoObjectCollection()
+                : store.query("SELECT " + properties + " FROM CI_INFOOBJECTS WHERE SI_ID IN (" + in + ")");
+    }
 }
