@@ -12,6 +12,7 @@ import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.listing.PluginNewItem;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.CePropertyID;
+import com.dranetor.sdk.properties.IProperty;
 import com.dranetor.webapp.exception.WebException;
 import com.dranetor.webapp.framework.AppMgrFactory;
 import com.dranetor.webapp.framework.IApplication;
@@ -174,9 +175,8 @@ public class HeaderPlusAction extends IdentityAwareAction
 
 			// we've finished with collecting menu information
 			
-			boolean bMyInfoViewLicense = ((Boolean)
-											(ci.getSession().getSystemInfoProperties().getProperty(CePropertyID.SI_ENABLE_MYINFOVIEW_DASHBOARD).getValue()))
-											.booleanValue();
+			IProperty myInfoViewLicense = ci.getSession().getSystemInfoProperties().getProperty(CePropertyID.SI_ENABLE_MYINFOVIEW_DASHBOARD);
+			boolean bMyInfoViewLicense = null != myInfoViewLicense && ((Boolean) myInfoViewLicense.getValue()).booleanValue();
 			myInfoViewDisabled = String.valueOf(!bMyInfoViewLicense).toLowerCase();
 		}
 		catch (WebException ex)

@@ -35,7 +35,8 @@ public final class Server {
     /** Kinds kept in CI_SYSTEMOBJECTS and CI_APPOBJECTS; every other kind is in CI_INFOOBJECTS. */
     private static final Set SYSTEM_KINDS = set("User", "UserGroup", "Server", "ServerGroup", "Event", "Calendar",
             "Universe", "CommonConnection", "Profile");
-    private static final Set APP_KINDS = set("InfoView", "WebIntelligence", "busobjReporter", "SearchApp");
+    private static final Set APP_KINDS = set("InfoView", "WebIntelligence", "busobjReporter", "SearchApp",
+            "AppFoundation");
 
     /** Relation name -> the parent's property that lists its members' ids. */
     private static final Map RELATIONS = new HashMap();

@@ -42,7 +42,7 @@ public interface IInfoObject {
 
     IProperties properties();
 
-    IFiles getFiles();
+    IFiles getFiles() throws SDKException;
 
     ISchedulingInfo getSchedulingInfo();
 

@@ -1,0 +1,106 @@
+package com.dranetor.ePortfolio;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dranetor.ePortfolio.appconfig.ActionBean;
+import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
+import com.dranetor.ePortfolio.taglib.GetActionsTag;
+import com.dranetor.ePortfolio.taglib.GetInboxActionsTag;
+import com.dranetor.sdk.ceTaglib.plugin.PluginConfigurationWrapper;
+import com.dranetor.sdk.framework.CrystalEnterprise;
+import com.dranetor.sdk.framework.IEnterpriseSession;
+import com.dranetor.sdk.occa.infostore.IInfoObject;
+import com.dranetor.webapp.framework.AppMgrFactory;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.Servlet;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.tagext.Tag;
+import javax.servlet.jsp.tagext.TagSupport;
+
+import org.apache.jasper.runtime.JspFactoryImpl;
+import org.junit.Test;
+
+/** Issue 4: the action lists of the tag library, and the plugin helpers' rules they rest on. */
+public class ActionListTest {
+
+    @Test
+    public void actionTagsListTheActionsThePluginHelperGrantsOnTheObject() throws Exception {
+        PageContext page = page("Administrator", "Admin123");
+        List<ActionBean> actions = tag(new GetActionsTag(), page, 4010);
+        // schedule: the administrator holds its right, but the server holds no scheduling licence
+        assertEquals(list("history", "viewlast"), names(actions));
+        assertEquals(4011, actions.get(1).getTargetID());
+        assertEquals(4011, actions.get(1).getParams().get("objId"));
+        assertEquals("/InfoView/CrystalEnterprise_Program/viewlast.do", actions.get(1).getPath());
+        // the text output of the program's last run may be viewed from an inbox
+        assertEquals(list("inbox-view"), names(tag(new GetInboxActionsTag(), page, 4011)));
+    }
+
+    @Test
+    public void anActionWhoseRightTheUserLacksIsNotOffered() throws Exception {
+        assertEquals(list("view", "modify"), names(tag(new GetActionsTag(), page("Administrator", "Admin123"), 4020)));
+        assertEquals(list("view"), names(tag(new GetActionsTag(), page("Guest", ""), 4020)));
+    }
+
+    /** The actions the tag stores for the object, through the object's plugin configuration. */
+    private static List<ActionBean> tag(TagSupport tag, PageContext page, int objId) throws Exception {
+        CrystalIdentity ident = (CrystalIdentity) page.getAttribute("CE_Session", PageContext.SESSION_SCOPE);
+        IInfoObject object = (IInfoObject) ident.getInfoStore().query("SELECT * FROM CI_INFOOBJECTS WHERE SI_ID=" + objId).get(0);
+        page.setAttribute("item", new PluginConfigurationWrapper(
+                AppMgrFactory.getApplicationMgr().getApplication("ePortfolio").getPluginConfiguration(object.getProgID()), object));
+        tag.setPageContext(page);
+        tag.getClass().getMethod("setConfig", String.class).invoke(tag, "item");
+        tag.getClass().getMethod("setVar", String.class).invoke(tag, "actions");
+        assertEquals(Tag.EVAL_BODY_INCLUDE, tag.doStartTag());
+        return (List<ActionBean>) page.getAttribute("actions");
+    }
+
+    /** A JSP page of a session of the user: its request, session and context keep their attributes. */
+    private static PageContext page(String user, String password) throws Exception {
+        Map<Object, Object> attributes = new HashMap<>();
+        Object servlet = Proxy.newProxyInstance(ActionListTest.class.getClassLoader(), new Class[] {HttpServletRequest.class,
+            HttpSession.class, Servlet.class, ServletConfig.class, ServletContext.class}, (proxy, method, args) -> {
+                switch (method.getName()) {
+                case "getAttribute": return attributes.get(args[0]);
+                case "setAttribute": return attributes.put(args[0], args[1]);
+                case "removeAttribute": return attributes.remove(args[0]);
+                case "getSession": case "getServletConfig": case "getServletContext": return proxy;
+                default: return method.getReturnType().isPrimitive() && method.getReturnType() != void.class
+                        ? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null;
+                }
+            });
+        Object response = Proxy.newProxyInstance(ActionListTest.class.getClassLoader(), new Class[] {HttpServletResponse.class},
+                (proxy, method, args) -> null);
+        PageContext page = new JspFactoryImpl().getPageContext((Servlet) servlet, (HttpServletRequest) servlet,
+                (HttpServletResponse) response, null, true, 0, true);
+        IEnterpriseSession session = CrystalEnterprise.getSessionMgr().logon(user, password, "localhost", "secEnterprise");
+        page.setAttribute("CE_Session", new CrystalIdentity(session, (ServletContext) servlet), PageContext.SESSION_SCOPE);
+        return page;
+    }
+
+    private static List<String> names(List<ActionBean> actions) {
+        List<String> names = new ArrayList<>();
+        for (ActionBean action : actions)
+            names.add(action.getName());
+        return names;
+    }
+
+    private static List<String> list(String... items) {
+        List<String> list = new ArrayList<>();
+        for (String item : items)
+            list.add(item);
+        return list;
+    }
+}

@@ -1,0 +1,98 @@
+package com.dranetor.ePortfolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dranetor.sdk.server.Server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/** Issue 4: the frame page, the header menus and the header buttons. */
+public class MainFrameTest {
+
+    @Test
+    public void framePageOpensTheInitialViewWithTheSessionEndModeOfThePreferences() throws Exception {
+        Portal p = Portal.as("jsmith", "Smith123");
+        p.cookie("ePortfolio_prefs", "clientsessionendmode=Logoff");
+        p.get("/InfoView/main/main.do?objId=4000");
+        assertTrue(p.body, p.body.contains("var clientSessionEndMode = 'Logoff';"));
+        assertTrue(p.body, p.body.contains("<frame name=\"header\" src=\"headerPlus.do\">"));
+        assertTrue(p.body, p.body.contains("<frame name=\"workspace\" src=\"../listing/reportList.do?objId=4000\">"));
+    }
+
+    @Test
+    public void headerMenusHoldWhatThePluginHelpersAndTheRightsAllow() throws Exception {
+        Portal admin = Portal.as("Administrator", "Admin123").get("/InfoView/main/headerPlus.do");
+        Portal smith = Portal.as("jsmith", "Smith123").get("/InfoView/main/headerPlus.do");
+        assertEquals(admin.body, list(
+                "/InfoView/CrystalEnterprise_Analytic/create.do", "/InfoView/CrystalEnterprise_Hyperlink/create.do"),
+                links(admin.body, "createlist"));
+        // the analytics plugin asks for two rights on its application object, which jsmith lacks
+        assertEquals(smith.body, list("/InfoView/CrystalEnterprise_Hyperlink/create.do"), links(smith.body, "createlist"));
+        // no licence flag: no report upload, only the documents without a helper
+        assertEquals(admin.body, list("/InfoView/common/upload.do?ext=pdf&progid=CrystalEnterprise.Pdf",
+                "/InfoView/common/upload.do?ext=doc&progid=CrystalEnterprise.Word",
+                "/InfoView/common/upload.do?ext=rtf&progid=CrystalEnterprise.Rtf",
+                "/InfoView/common/upload.do?ext=xls&progid=CrystalEnterprise.Excel",
+                "/InfoView/common/upload.do?ext=txt&progid=CrystalEnterprise.Txt",
+                "/InfoView/common/upload.do?ext=ppt&progid=CrystalEnterprise.Powerpoint"), links(admin.body, "uploadlist"));
+        // jsmith may create no folder or category: the header script disables those entries
+        String disableFolder = "menuNew.getItem(menuNewIdMap['newFolder']).setDisabled(true);";
+        assertTrue(smith.body, smith.body.contains(disableFolder));
+        assertFalse(admin.body, admin.body.contains(disableFolder));
+        assertEquals(list(), links(admin.body, "appsframelist"));
+    }
+
+    @Test
+    public void theApplicationsMenuHoldsTheEncyclopediaWhileTheSystemEnablesIt() throws Exception {
+        Server.get().getSystemInfo().setProperty("BOE.EnableEncyclopedia", 1);
+        try {
+            Portal p = Portal.as("jsmith", "Smith123").get("/InfoView/main/headerPlus.do");
+            assertEquals(p.body, list("/InfoView/CrystalEnterprise_Encyclopedia/view.do"), links(p.body, "appsframelist"));
+        } finally {
+            Server.get().getSystemInfo().remove("BOE.EnableEncyclopedia");
+        }
+    }
+
+    @Test
+    public void buttonBarsShowTheButtonsOfTheirSetInFileOrderAsTheHelperAllows() throws Exception {
+        Portal p = new Portal().get("/InfoView/common/logonButtons.do");
+        // sign-up is off (link.showsignup) and the logon button shows only before logging on
+        assertEquals(p.body, list("logon", "help"), ids(p.body));
+        p = Portal.as("Administrator", "Admin123").get("/InfoView/main/main.do");
+        p.get("/InfoView/common/mainButtons.do");
+        assertEquals(p.body, list("categories", "organize", "preferences", "universe", "password", "help", "logoff"), ids(p.body));
+        p.get("/InfoView/main/headerPlus.do");
+        assertEquals(p.body, list("categories", "preferences", "password", "help", "logoff"), ids(p.body));
+    }
+
+    private static List<String> list(String... items) {
+        List<String> list = new ArrayList<>();
+        for (String item : items)
+            list.add(item);
+        return list;
+    }
+
+    /** The link targets in the list of that id. */
+    private static List<String> links(String body, String listId) {
+        String list = body.substring(body.indexOf("<ul id=\"" + listId + "\">"));
+        list = list.substring(0, list.indexOf("</ul>"));
+        List<String> links = new ArrayList<>();
+        for (Matcher m = Pattern.compile("<a name=\"[^\"]*\" href=\"([^\"]*)\"").matcher(list); m.find();)
+            links.add(m.group(1));
+        return links;
+    }
+
+    private static List<String> ids(String body) {
+        List<String> ids = new ArrayList<>();
+        for (Matcher m = Pattern.compile("id=\"btn_(\\w+)\"").matcher(body); m.find();)
+            ids.add(m.group(1));
+        return ids;
+    }
+}
