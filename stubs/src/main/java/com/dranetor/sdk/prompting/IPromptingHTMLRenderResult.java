@@ -1,0 +1,6 @@
+// Stand-in (stubs/) for a rendered prompting form.
+package com.dranetor.sdk.prompting;
+
+public interface IPromptingHTMLRenderResult {
+    String getHTML();
+}

@@ -1,0 +1,5 @@
+// Stand-in (stubs/) for how the prompting engine renders its form.
+package com.dranetor.sdk.prompting;
+
+public interface IPromptingRenderOption {
+}

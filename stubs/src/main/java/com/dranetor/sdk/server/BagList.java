@@ -1,0 +1,92 @@
+// Stand-in (stubs/): a list kept in a bag as SI_TOTAL and the items "1".."n", each a value or a nested
+// bag; a subclass shows the stored items as the SDK's types (one view per item, kept while the list is).
+package com.dranetor.sdk.server;
+
+import com.dranetor.celib.properties.PropertyBag;
+
+import java.util.AbstractList;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+class BagList extends AbstractList {
+    final PropertyBag m_bag;
+    private final Map m_views = new IdentityHashMap();
+
+    BagList(PropertyBag bag) {
+        m_bag = bag;
+    }
+
+    /** The view of a stored item; the item itself by default. */
+    protected Object view(Object stored) {
+        return stored;
+    }
+
+    /** What is stored for an element given to the list: a copy of a view's bag, else the element. */
+    protected Object stored(Object element) {
+        return element instanceof BagView ? ((BagView) element).m_bag.copy() : element;
+    }
+
+    public int size() {
+        return m_bag.getInt("SI_TOTAL");
+    }
+
+    private Object raw(int index) {
+        if (index < 0 || index >= size())
+            throw new IndexOutOfBoundsException(String.valueOf(index));
+        return m_bag.getValue(String.valueOf(index + 1));
+    }
+
+    public Object get(int index) {
+        Object stored = raw(index);
+        if (!(stored instanceof PropertyBag))
+            return view(stored);
+        Object view = m_views.get(stored);
+        if (view == null)
+            m_views.put(stored, view = view(stored));
+        return view;
+    }
+
+    public Object set(int index, Object element) {
+        Object old = get(index);
+        m_bag.setProperty(String.valueOf(index + 1), stored(element));
+        return old;
+    }
+
+    public void add(int index, Object element) {
+        int size = size();
+        if (index < 0 || index > size)
+            throw new IndexOutOfBoundsException(String.valueOf(index));
+        Object stored = stored(element);
+        for (int i = size; i > index; i--)
+            m_bag.setProperty(String.valueOf(i + 1), m_bag.getValue(String.valueOf(i)));
+        m_bag.setProperty(String.valueOf(index + 1), stored);
+        m_bag.setProperty("SI_TOTAL", size + 1);
+        modCount++;
+    }
+
+    public Object remove(int index) {
+        Object old = get(index);
+        int size = size();
+        for (int i = index + 1; i < size; i++)
+            m_bag.setProperty(String.valueOf(i), m_bag.getValue(String.valueOf(i + 1)));
+        m_bag.remove(String.valueOf(size));
+        m_bag.setProperty("SI_TOTAL", size - 1);
+        modCount++;
+        return old;
+    }
+
+    /** A part of an object kept in a nested bag. */
+    static class BagView {
+        final PropertyBag m_bag;
+
+        BagView(PropertyBag bag) {
+            m_bag = bag;
+        }
+    }
+
+    /** Appends a new nested bag and answers its view. */
+    Object addBag(PropertyBag item) {
+        add(size(), item);
+        return get(size() - 1);
+    }
+}

@@ -1,0 +1,97 @@
+// Stand-in (stubs/): a report, with its processing settings in SI_PROCESSINFO: SI_RECORD_FORMULA,
+// SI_GROUP_FORMULA, the format (SI_FORMAT_INFO), printing (SI_PRINTER_INFO), database logons
+// (SI_LOGON_INFO), parameters (SI_PROMPTS) and alerts (SI_ALERTS), each list as items "1".."n".
+package com.dranetor.sdk.server;
+
+import com.dranetor.celib.properties.PropertyBag;
+import com.dranetor.sdk.plugin.desktop.common.IReportFormatOptions;
+import com.dranetor.sdk.plugin.desktop.common.IReportParameter;
+import com.dranetor.sdk.plugin.desktop.common.IReportPrinterOptions;
+import com.dranetor.sdk.plugin.desktop.common.IReportProcessingInfo;
+import com.dranetor.sdk.plugin.desktop.report.IReport;
+import com.dranetor.sdk.properties.ISDKList;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class CrystalReportObject extends InfoObject implements IReport, IReportProcessingInfo {
+
+    public CrystalReportObject(InfoStore store, PropertyBag bag) {
+        super(store, bag);
+    }
+
+    private PropertyBag info() {
+        return m_bag.bag("SI_PROCESSINFO");
+    }
+
+    private String string(String name) {
+        String value = info().getString(name);
+        return value == null ? "" : value;
+    }
+
+    public List getReportAlerts() {
+        PropertyBag alerts = info().getPropertyBag("SI_ALERTS");
+        return new BagList(alerts != null ? alerts : new PropertyBag());
+    }
+
+    public String getRecordFormula() {
+        return string("SI_RECORD_FORMULA");
+    }
+
+    public void setRecordFormula(String formula) {
+        info().setProperty("SI_RECORD_FORMULA", formula);
+    }
+
+    public String getGroupFormula() {
+        return string("SI_GROUP_FORMULA");
+    }
+
+    public void setGroupFormula(String formula) {
+        info().setProperty("SI_GROUP_FORMULA", formula);
+    }
+
+    public IReportFormatOptions getReportFormatOptions() {
+        return new ReportFormat(info().bag("SI_FORMAT_INFO"));
+    }
+
+    public IReportPrinterOptions getReportPrinterOptions() {
+        return new ReportPrinterOptions(info().bag("SI_PRINTER_INFO"));
+    }
+
+    public boolean isLogonNeeded() {
+        return !getReportLogons().isEmpty();
+    }
+
+    public ISDKList getReportLogons() {
+        return new Parts(info().bag("SI_LOGON_INFO"), false);
+    }
+
+    public ISDKList getReportParameters() {
+        return new Parts(info().bag("SI_PROMPTS"), true);
+    }
+
+    public List getPromptGroupMembers(String groupID) {
+        List members = new ArrayList();
+        for (Iterator it = getReportParameters().iterator(); it.hasNext();) {
+            IReportParameter parameter = (IReportParameter) it.next();
+            if (parameter.isDynamicCascadePromptAvailable() && groupID.equals(parameter.getDynamicCascadePromptGroupID()))
+                members.add(parameter);
+        }
+        return members;
+    }
+
+    /** The logons or the parameters. */
+    static class Parts extends BagList implements ISDKList {
+        private final boolean m_parameters;
+
+        Parts(PropertyBag bag, boolean parameters) {
+            super(bag);
+            m_parameters = parameters;
+        }
+
+        protected Object view(Object stored) {
+            return m_parameters ? (Object) new ReportParameter((PropertyBag) stored) : new ReportLogon((PropertyBag) stored);
+        }
+    }
+}
