@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -15,36 +14,32 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.struts.util.LabelValueBean;
 
 /**
- * Date helpers for the date and time pickers of the search and schedule forms.
+ * Date helpers for the date pickers of the search, history and schedule forms.
  */
 public class CalendarUtils
 {
-    /** The form of the dates that the pickers post: year.month.day. */
+    /** The form of the dates that the pickers post and that server queries take: year.month.day. */
     public static final String PICKER_DATE_FORMAT = "yyyy.MM.dd";
 
-    /** The form of the dates in server queries (in the server's time zone). */
-    public static final String QUERY_DATE_FORMAT = "yyyy.MM.dd.HH.mm.ss";
-
     /**
-     * The hours of a day for the time lists: the label in the user's time format, the value the
-     * hour of the day (0-23).
+     * The user's date and time settings for the pickers: the date format, the time format, the
+     * time zone id and the AM and PM strings, each as a label (its name) and value.
      */
     public static List dateTimeLocalization(HttpServletRequest request)
     {
-        SimpleDateFormat timeFormat = UserSettings.getTimeFormat(request);
-        Calendar cal = new GregorianCalendar();
-        cal.clear();
+        UserSettings settings = new UserSettings();
+        settings.init(request);
         List items = new ArrayList();
-        for (int hour = 0; hour < 24; hour++)
-        {
-            cal.set(Calendar.HOUR_OF_DAY, hour);
-            items.add(new LabelValueBean(timeFormat.format(cal.getTime()), Integer.toString(hour)));
-        }
+        items.add(new LabelValueBean("dateFormat", settings.getJSDateFormater()));
+        items.add(new LabelValueBean("timeFormat", UserSettings.getTimeFormat(request).toPattern()));
+        items.add(new LabelValueBean("timeZone", settings.getTimeZone().getID()));
+        items.add(new LabelValueBean("am", settings.getAmString()));
+        items.add(new LabelValueBean("pm", settings.getPmString()));
         return items;
     }
 
     /**
-     * The state of one date picker: the chosen date (year.month.day) and the same date as the user
+     * The state of one date picker: the chosen day (year.month.day) and the same day as the user
      * reads it.
      */
     public static class JavascriptCalendar implements Serializable
@@ -74,23 +69,23 @@ public class CalendarUtils
         }
 
         /**
-         * The chosen date, the start of that day in the user's time zone, as a server query date.
-         * A date that cannot be read gives today.
+         * The chosen day as a server query date. A day compares with the date part of a stored
+         * time, so a range of days holds both its first and its last day. A date that cannot be
+         * read gives the user's today.
          */
         public String getQueryDate(HttpServletRequest request, CrystalIdentity ident)
         {
             SimpleDateFormat picker = new SimpleDateFormat(PICKER_DATE_FORMAT);
-            picker.setTimeZone(UserSettings.getTimeZone(request, ident));
-            java.util.Date day;
+            picker.setLenient(false);
             try
             {
-                day = picker.parse(m_date);
+                return picker.format(picker.parse(m_date.trim()));
             }
             catch (ParseException e)
             {
-                day = new java.util.Date();
+                picker.setTimeZone(UserSettings.getTimeZone(request, ident));
+                return picker.format(new Date());
             }
-            return new SimpleDateFormat(QUERY_DATE_FORMAT).format(day);
         }
 
         /**

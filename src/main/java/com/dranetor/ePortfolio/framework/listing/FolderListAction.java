@@ -117,9 +117,10 @@ public class FolderListAction extends AutoWrapExceptionAction
             else
             {
                 // First search: results are ordered by SI_NAME. Page size comes from the rpp
-                // preference, and Integer.parseInt throws if it is not numeric.
+                // preference (10 when the user has none), and Integer.parseInt throws if it is not
+                // numeric.
                 Query qry = new Query(props, "CI_INFOOBJECTS", whereClause, "SI_NAME");
-                int rpp = Integer.parseInt(schema.getPref("rpp"));
+                int rpp = Integer.parseInt(schema.getPref("rpp", "10"));
                 index = logic.getQueryIndex(ident.getInfoStore(), qry, rpp, ident.getPagesPerIndex());
                 objects = index.getObjectsByKey(ident.getInfoStore(), 0, newPageNum);
                 // The page number is replaced just below by the one the index returns; the index

@@ -4,7 +4,10 @@ package com.dranetor.client.logic;
 
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
+import com.dranetor.sdk.occa.infostore.IInfoObjects;
+import com.dranetor.sdk.occa.infostore.IInfoStore;
 
+import java.util.Iterator;
 import java.util.Locale;
 
 public class LanguageUtils {
@@ -19,6 +22,37 @@ public class LanguageUtils {
     public static String getLocalizedDescription(IInfoObject object, Locale locale) {
         String description = localized(object, "SI_LOC_DESCRIPTIONS", locale);
         return description != null ? description : object.getDescription();
+    }
+
+    /** Writes the title for the locale: its localized title where it has one, else its title. */
+    public static void setLocalizedTitle(IInfoObject object, String title, IInfoStore store, Locale locale) {
+        if (!setLocalized(object, "SI_LOC_NAMES", locale, title))
+            object.setTitle(title);
+    }
+
+    public static void setLocalizedDescription(IInfoObject object, String description, IInfoStore store, Locale locale) {
+        if (!setLocalized(object, "SI_LOC_DESCRIPTIONS", locale, description))
+            object.setDescription(description);
+    }
+
+    /** The same objects, each titled as the locale reads it. */
+    public static IInfoObjects translateTitles(IInfoObjects objects, Locale locale) {
+        for (Iterator it = objects.iterator(); it.hasNext();) {
+            IInfoObject object = (IInfoObject) it.next();
+            object.setTitle(getLocalizedTitle(object, locale));
+        }
+        return objects;
+    }
+
+    private static boolean setLocalized(IInfoObject object, String property, Locale locale, String text) {
+        PropertyBag texts = ((PropertyBag) object.properties()).getPropertyBag(property);
+        if (texts == null || locale == null)
+            return false;
+        String key = texts.getString(locale.toString()) != null ? locale.toString() : locale.getLanguage();
+        if (texts.getString(key) == null)
+            return false;
+        texts.setProperty(key, text);
+        return true;
     }
 
     private static String localized(IInfoObject object, String property, Locale locale) {

@@ -20,6 +20,10 @@ public class Query implements Serializable {
         return m_fields;
     }
 
+    public String getTable() {
+        return m_table;
+    }
+
     public String getWhere() {
         return m_where;
     }

@@ -6,6 +6,9 @@ import com.dranetor.sdk.occa.infostore.IInfoObject;
 import com.dranetor.sdk.occa.infostore.IInfoObjects;
 import com.dranetor.sdk.occa.infostore.IInfoStore;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class TraversalLogic implements ITraversalLogic {
     private static final TraversalLogic INSTANCE = new TraversalLogic();
 
@@ -24,5 +27,38 @@ public class TraversalLogic implements ITraversalLogic {
 
     public IInfoObjects getInfoObjects(IInfoStore store, Query query) throws SDKException {
         return store.query(query.toString());
+    }
+
+    /** The objects with these ids (those that exist), in any table. */
+    public IInfoObjects getInfoObjects(IInfoStore store, int[] ids, String properties) throws SDKException {
+        if (ids.length == 0)
+            return store.newInfoObjectCollection();
+        StringBuffer in = new StringBuffer();
+        for (int i = 0; i < ids.length; i++)
+            in.append(i == 0 ? "" : ",").append(ids[i]);
+        return store.query("SELECT " + properties + " FROM CI_INFOOBJECTS, CI_SYSTEMOBJECTS, CI_APPOBJECTS WHERE SI_ID IN (" + in + ")");
+    }
+
+    /** The first index of the query's result, in pages of objsPerPage objects. */
+    public Index getQueryIndex(IInfoStore store, Query query, int objsPerPage, int pagesPerIndex) throws SDKException {
+        return Index.build(store, query, Math.max(1, objsPerPage), Math.max(1, pagesPerIndex), 1);
+    }
+
+    /**
+     * The folders above an object, from the top down to its parent: their titles and ids. A root
+     * object (one without a parent) is not part of the path.
+     */
+    public List[] getFolderPath(IInfoStore store, IInfoObject object) throws SDKException {
+        ArrayList names = new ArrayList(), ids = new ArrayList();
+        IInfoObject current = object;
+        while (current.getParentID() != 0 && current.getParentID() != current.getID() && !ids.contains(Integer.valueOf(current.getParentID()))) {
+            IInfoObject parent = getInfoObject(store, current.getParentID(), "SI_ID, SI_NAME, SI_PARENTID");
+            if (parent.getParentID() == 0)
+                break;
+            names.add(0, parent.getTitle());
+            ids.add(0, Integer.valueOf(parent.getID()));
+            current = parent;
+        }
+        return new List[] {names, ids};
     }
 }

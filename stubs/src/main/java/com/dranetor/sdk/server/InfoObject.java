@@ -37,7 +37,7 @@ public class InfoObject implements IInfoObject {
                 throw new IllegalStateException(e);
             }
         }
-        return new InfoObject(store, bag);
+        return DocumentObject.holds(kind) ? new DocumentObject(store, bag) : new InfoObject(store, bag);
     }
 
     PropertyBag bag() {
@@ -114,11 +114,11 @@ public class InfoObject implements IInfoObject {
     }
 
     public boolean isMarkedAsRead() {
-        return m_bag.getBoolean("SI_READ");
+        return m_bag.getBoolean("SI_MARKED_AS_READ");
     }
 
     public void setMarkedAsRead(boolean read) {
-        m_bag.setProperty("SI_READ", read);
+        m_bag.setProperty("SI_MARKED_AS_READ", read);
     }
 
     public IProperties properties() {

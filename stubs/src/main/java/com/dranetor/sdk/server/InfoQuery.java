@@ -271,8 +271,13 @@ public class InfoQuery {
             return Boolean.valueOf(toBoolean(a)).compareTo(Boolean.valueOf(toBoolean(b)));
         if (a instanceof Date || b instanceof Date) {
             Date da = toDate(a), db = toDate(b);
-            if (da != null && db != null)
+            if (da != null && db != null) {
+                if (isDay(a) || isDay(b)) { // a day without a time compares with the date part
+                    SimpleDateFormat day = new SimpleDateFormat("yyyy.MM.dd");
+                    return day.format(da).compareTo(day.format(db));
+                }
                 return da.compareTo(db);
+            }
         }
         return a.toString().compareToIgnoreCase(b.toString());
     }
@@ -295,6 +300,10 @@ public class InfoQuery {
         if (v instanceof Number)
             return ((Number) v).intValue() != 0;
         return "true".equalsIgnoreCase(v.toString().trim()) || "1".equals(v.toString().trim());
+    }
+
+    private static boolean isDay(Object v) {
+        return v instanceof String && ((String) v).trim().matches("\\d{4}\\.\\d{2}\\.\\d{2}");
     }
 
     private static final String[] DATE_FORMATS = {"yyyy.MM.dd.HH.mm.ss", "yyyy.MM.dd.HH.mm", "yyyy.MM.dd"};

@@ -37,6 +37,10 @@ public final class Server {
             "Universe", "CommonConnection", "Profile");
     private static final Set APP_KINDS = set("InfoView", "WebIntelligence", "busobjReporter", "SearchApp");
 
+    /** A document's category id lists, filled from the categories' SI_DOCUMENTS. */
+    static final String CORPORATE_CATEGORIES = "SI_CORPORATE_CATEGORIES";
+    static final String PERSONAL_CATEGORIES = "SI_PERSONAL_CATEGORIES";
+
     /** Relation name -> the parent's property that lists its members' ids. */
     private static final Map RELATIONS = new HashMap();
     static {
@@ -118,6 +122,10 @@ public final class Server {
         for (Iterator it = found.iterator(); it.hasNext();) {
             PropertyBag bag = ((PropertyBag) it.next()).copy();
             bag.setProperty("SI_CHILDREN", children(bag.getInt("SI_ID")).size());
+            if (INFOOBJECTS.equals(table(bag.getString("SI_KIND")))) {
+                bag.setProperty(CORPORATE_CATEGORIES, idList(categories(bag.getInt("SI_ID"), "Category", null)));
+                bag.setProperty(PERSONAL_CATEGORIES, idList(categories(bag.getInt("SI_ID"), "PersonalCategory", null)));
+            }
             result.add(bag);
         }
         return result;
@@ -138,6 +146,8 @@ public final class Server {
         Record old = (Record) m_records.get(id);
         PropertyBag copy = bag.copy();
         copy.remove("SI_CHILDREN");
+        categories(copy, CORPORATE_CATEGORIES, "Category");
+        categories(copy, PERSONAL_CATEGORIES, "PersonalCategory");
         Date now = new Date();
         if (old == null) {
             defaults(copy, now);
@@ -209,6 +219,38 @@ public final class Server {
                 return true;
         }
         return false;
+    }
+
+    /**
+     * The ids of the categories of a kind whose SI_DOCUMENTS list the document. With a set of ids,
+     * first makes exactly the categories of that set list it.
+     */
+    private List categories(int document, String kind, List set) {
+        List ids = new ArrayList();
+        Integer id = Integer.valueOf(document);
+        for (Iterator it = m_records.values().iterator(); it.hasNext();) {
+            PropertyBag category = ((Record) it.next()).bag;
+            if (!kind.equals(category.getString("SI_KIND")))
+                continue;
+            List documents = ids(category.getPropertyBag("SI_DOCUMENTS"));
+            Integer categoryID = Integer.valueOf(category.getInt("SI_ID"));
+            if (set != null && set.contains(categoryID) != documents.contains(id)) {
+                if (!documents.remove(id))
+                    documents.add(id);
+                category.setProperty("SI_DOCUMENTS", idList(documents));
+            }
+            if (documents.contains(id))
+                ids.add(categoryID);
+        }
+        return ids;
+    }
+
+    /** Stores the category id list a document's bag carries in the categories, not in the document. */
+    private void categories(PropertyBag document, String property, String kind) {
+        PropertyBag list = document.getPropertyBag(property);
+        if (list != null)
+            categories(document.getInt("SI_ID"), kind, ids(list));
+        document.remove(property);
     }
 
     /** The ids of a list bag: SI_TOTAL and the items "1".."n". */
@@ -380,7 +422,7 @@ public final class Server {
         return text;
     }
 
-    private static Set set(String... items) {
+    static Set set(String... items) {
         Set set = new HashSet();
         for (int i = 0; i < items.length; i++)
             set.add(items[i]);

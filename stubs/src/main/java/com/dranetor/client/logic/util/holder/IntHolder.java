@@ -4,6 +4,13 @@ package com.dranetor.client.logic.util.holder;
 public class IntHolder {
     private int m_value;
 
+    public IntHolder() {
+    }
+
+    public IntHolder(int value) {
+        m_value = value;
+    }
+
     public int get() {
         return m_value;
     }

@@ -1,0 +1,47 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-html" prefix="html" %>
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-bean" prefix="bean" %>
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-logic" prefix="logic" %>
+<%-- The listing frame (reached as /InfoView/main/objectList.do): its toolbar, disabled by the
+     rights script applyRights(), and the listing itself. --%>
+<html:html>
+<head>
+<title><bean:message key="listing.frame.title"/></title>
+<script src="../../InfoView/utils/utils.js"></script>
+<script>
+function ToolbarItem(id) { this.setDisabled = function (disabled) { document.getElementById(id).disabled = disabled; }; }
+var toolbarIdMap = {btnOrganize: 0, txtFilter: 1, btnFiltersList: 2};
+var toolbarItems = [new ToolbarItem('btnOrganize'), new ToolbarItem('txtFilter'), new ToolbarItem('btnFiltersList')];
+var menuOrganizeIdMap = {organizeAddToFavorites: 0};
+var menuOrganize = {getItem: function (i) { return new ToolbarItem('organizeAddToFavorites'); }};
+<bean:write name="applyRights" filter="false"/>
+</script>
+</head>
+<body onload="applyRights()">
+<form id="toolbar" action="../listing/reportList.do" target="listing">
+  <input type="hidden" name="objId" value="${param.objId}">
+  <button type="button" id="btnOrganize"><bean:message key="listing.organize"/></button>
+  <button type="button" id="organizeAddToFavorites"><bean:message key="listing.addtofavorites"/></button>
+  <logic:equal name="showObjectTypeFilter" value="true">
+    <span id="typeFilter"><bean:message key="listing.type"/> <input type="text" id="txtFilter" name="type">
+    <button type="submit" id="btnFiltersList"><bean:message key="listing.apply"/></button></span>
+  </logic:equal>
+</form>
+<form id="search" action="../listing/reportList.do" target="listing">
+  <input type="text" name="searchText">
+  <select name="searchParam">
+    <option value="name"><bean:message key="listing.search.name"/></option>
+    <option value="keyword"><bean:message key="listing.search.keyword"/></option>
+    <option value="all"><bean:message key="listing.search.all"/></option>
+  </select>
+  <button type="submit"><bean:message key="listing.search"/></button>
+  <a href="../listing/showSearch.do" target="listing"><bean:message key="listing.advancedsearch"/></a>
+</form>
+<logic:equal name="isContentSearch" value="true">
+<iframe name="listing" id="contentSearch" src="../search/reportList.do?searchText=${param.searchText}"></iframe>
+</logic:equal>
+<logic:notEqual name="isContentSearch" value="true">
+<iframe name="listing" id="listing" src="../listing/reportList.do?objId=${param.objId}"></iframe>
+</logic:notEqual>
+</body>
+</html:html>

@@ -1,0 +1,101 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-html" prefix="html" %>
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-bean" prefix="bean" %>
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-logic" prefix="logic" %>
+<%-- The documents of a folder, category or inbox, or the result of a search (request attribute objectList). --%>
+<html:html>
+<head>
+<title><bean:message key="listing.title"/></title>
+<script src="../../InfoView/utils/utils.js"></script>
+<logic:present name="displayWorkspaceHeaderTitle"><script><bean:write name="displayWorkspaceHeaderTitle" filter="false"/></script></logic:present>
+</head>
+<body>
+<h1 id="title"><bean:write name="reportListForm" property="workspaceHeaderTitle" ignore="true"/></h1>
+
+<html:form action="/InfoView/listing/reportList" method="get">
+  <html:hidden property="objId"/>
+  <html:hidden property="searchText"/>
+  <html:hidden property="searchParam"/>
+  <html:hidden property="advSearch"/>
+  <html:hidden property="advancedSearch"/>
+  <bean:message key="listing.sortby"/>
+  <html:select property="sortby">
+    <html:option value="SI_NAME"><bean:message key="listing.column.title"/></html:option>
+    <html:option value="SI_PROGID"><bean:message key="listing.column.type"/></html:option>
+    <html:option value="SI_OWNER"><bean:message key="listing.column.owner"/></html:option>
+    <html:option value="SI_LAST_RUN_TIME"><bean:message key="listing.column.date"/></html:option>
+  </html:select>
+  <html:select property="sortAsc">
+    <html:option value="true"><bean:message key="listing.ascending"/></html:option>
+    <html:option value="false"><bean:message key="listing.descending"/></html:option>
+  </html:select>
+  <bean:message key="listing.type"/> <html:text property="type"/>
+  <html:submit><bean:message key="listing.apply"/></html:submit>
+</html:form>
+
+<logic:empty name="objectList"><p id="empty"><bean:message key="listing.empty"/></p></logic:empty>
+<logic:notEmpty name="objectList">
+<table id="objects">
+  <tr><th></th><th><bean:message key="listing.column.title"/></th><th><bean:message key="listing.column.type"/></th>
+      <th><bean:message key="listing.column.owner"/></th><th><bean:message key="listing.column.date"/></th>
+      <th><bean:message key="listing.column.instances"/></th><th><bean:message key="listing.column.folder"/></th>
+      <logic:equal name="reportListForm" property="isInbox" value="true"><th><bean:message key="listing.column.sent"/></th>
+      <th><bean:message key="listing.column.from"/></th><th><bean:message key="listing.column.read"/></th></logic:equal><th></th></tr>
+<logic:iterate id="item" name="objectList" type="com.dranetor.ePortfolio.framework.listing.ObjectListItem">
+  <tr class="object" id="object${item.shortcutId}">
+    <td><logic:equal name="reportListForm" property="checkboxesShown" value="true"><input type="checkbox" name="objIds" value="${item.shortcutId}"></logic:equal></td>
+    <td class="name"><bean:write name="item" property="name"/></td>
+    <td class="type"><bean:write name="item" property="type"/></td>
+    <td><bean:write name="item" property="owner" ignore="true"/></td>
+    <td><bean:write name="item" property="date" ignore="true"/></td>
+    <td><bean:write name="item" property="numInstances"/></td>
+    <td class="folder"><bean:write name="item" property="folder" ignore="true"/></td>
+    <logic:equal name="reportListForm" property="isInbox" value="true">
+    <td><bean:write name="item" property="sentDate" ignore="true"/></td>
+    <td class="from"><bean:write name="item" property="from" ignore="true"/></td>
+    <td class="read"><logic:equal name="item" property="markedAsRead" value="true"><bean:message key="listing.read"/>
+        <a href="reportList.do?objId=${reportListForm.objId}&amp;markReadObjID=${item.id}&amp;markReadState=unread"><bean:message key="listing.markunread"/></a></logic:equal>
+      <logic:notEqual name="item" property="markedAsRead" value="true"><bean:message key="listing.unread"/>
+        <a href="reportList.do?objId=${reportListForm.objId}&amp;markReadObjID=${item.id}&amp;markReadState=read"><bean:message key="listing.markread"/></a></logic:notEqual></td>
+    </logic:equal>
+    <td><a href="properties.do?objId=${item.id}&amp;shortcutId=${item.shortcutId}"><bean:message key="listing.properties"/></a>
+        <a href="thumbnail.do?objId=${item.id}&amp;filesId=0"><bean:message key="listing.thumbnail"/></a></td>
+  </tr>
+</logic:iterate>
+</table>
+</logic:notEmpty>
+
+<logic:present name="objectIndex">
+<html:form action="/InfoView/listing/reportList" method="get">
+  <html:hidden property="objId"/>
+  <html:hidden property="searchText"/>
+  <html:hidden property="searchParam"/>
+  <html:hidden property="advSearch"/>
+  <html:hidden property="advancedSearch"/>
+  <html:hidden property="sortby"/>
+  <html:hidden property="sortAsc"/>
+  <html:hidden property="type"/>
+  <html:hidden property="objectIndexString"/>
+  <input type="hidden" name="objectIndexNum" value="${objectIndex.indexNum}">
+  <bean:message key="listing.pages"/>
+  <logic:iterate id="pageNum" name="objectIndex" property="pages">
+    <logic:equal name="reportListForm" property="objectPageNum" value="${pageNum}"><b id="page">${pageNum}</b></logic:equal>
+    <logic:notEqual name="reportListForm" property="objectPageNum" value="${pageNum}"><button type="submit" name="objectPageNum" value="${pageNum}">${pageNum}</button></logic:notEqual>
+  </logic:iterate>
+</html:form>
+<html:form action="/InfoView/listing/reportList" method="get">
+  <html:hidden property="objId"/>
+  <html:hidden property="searchText"/>
+  <html:hidden property="searchParam"/>
+  <html:hidden property="advSearch"/>
+  <html:hidden property="advancedSearch"/>
+  <html:hidden property="sortby"/>
+  <html:hidden property="sortAsc"/>
+  <html:hidden property="type"/>
+  <html:hidden property="objectIndexString"/>
+  <logic:equal name="objectIndex" property="hasPrev" value="true"><button type="submit" name="objectIndexNum" value="${objectIndex.indexNum - 1}"><bean:message key="listing.previous"/></button></logic:equal>
+  <logic:equal name="objectIndex" property="hasNext" value="true"><button type="submit" name="objectIndexNum" value="${objectIndex.indexNum + 1}"><bean:message key="listing.next"/></button></logic:equal>
+</html:form>
+</logic:present>
+</body>
+</html:html>

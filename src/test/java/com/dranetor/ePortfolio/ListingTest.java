@@ -1,0 +1,233 @@
+package com.dranetor.ePortfolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dranetor.celib.properties.PropertyBag;
+import com.dranetor.sdk.server.Server;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/** Issue 5: the listing frame, listings, searches, properties, thumbnails and inbox marks. */
+public class ListingTest {
+    private static final String LIST = "/InfoView/listing/reportList.do";
+
+    /** The titles a listing shows, in its order. */
+    private static List<String> names(Portal p) {
+        return all(p.body, "<td class=\"name\">(.*?)</td>");
+    }
+
+    private static List<String> all(String body, String regex) {
+        List<String> found = new ArrayList<>();
+        for (Matcher m = Pattern.compile(regex).matcher(body); m.find();)
+            found.add(m.group(1));
+        return found;
+    }
+
+    private static PropertyBag stored(int id) {
+        return Server.get().find(id);
+    }
+
+    // ---- 1. the listing frame
+
+    @Test
+    public void frameShowsTheTypeFilterAndDisablesNothingForAnAdministrator() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").get("/InfoView/main/objectList.do?objId=5001&isContentSearch=true");
+        assertTrue(p.body, p.body.contains("id=\"typeFilter\""));
+        assertTrue(p.body, p.body.contains("function applyRights()\n{\n}"));
+        assertTrue("no search application: no content search", p.body.contains("id=\"listing\" src=\"../listing/reportList.do?objId=5001\""));
+    }
+
+    @Test
+    public void frameScriptDisablesWhatTheUserHasNoRightTo() throws Exception {
+        Portal p = Portal.as("Guest", "").get("/InfoView/main/objectList.do");
+        for (String item : new String[] {"toolbarItems[toolbarIdMap['btnOrganize']]", "getItem(menuOrganizeIdMap['organizeAddToFavorites'])",
+                "toolbarItems[toolbarIdMap['txtFilter']]", "toolbarItems[toolbarIdMap['btnFiltersList']]"})
+            assertTrue(item, p.body.contains(item + ".setDisabled (true);"));
+    }
+
+    // ---- 2. listing a folder, a category or the inbox
+
+    @Test
+    public void folderListsItsDocumentsWithShortcutsThroughTheirTargets() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").get(LIST + "?objId=5001");
+        assertEquals("neither the subfolder nor the translation of Alpha Sales",
+                Arrays.asList("Alpha Sales", "Budget Notes", "Charter", "Delta Report", "Expenses", "Forecast Link", "Shortcut to Gamma"), names(p));
+        assertTrue(p.body, p.body.contains("<h1 id=\"title\">Listing</h1>"));
+        assertTrue(p.body, p.body.matches("(?s).*id=\"object5016\".*CrystalEnterprise.Report.*properties.do\\?objId=5031&amp;shortcutId=5016.*"));
+    }
+
+    @Test
+    public void listingIsPagedByThePageSizePreference() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123");
+        p.cookie("ePortfolio_prefs", "rpp=3");
+        p.get(LIST + "?objId=5001");
+        assertEquals(Arrays.asList("Alpha Sales", "Budget Notes", "Charter"), names(p));
+        assertEquals(Arrays.asList("2", "3"), all(p.body, "name=\"objectPageNum\" value=\"(\\d+)\""));
+        String index = all(p.body, "name=\"objectIndexString\" value=\"([^\"]*)\"").get(0);
+        p.post(LIST, "objId", "5001", "objectIndexString", index, "objectIndexNum", "1", "objectPageNum", "3");
+        assertEquals(Arrays.asList("Shortcut to Gamma"), names(p));
+        assertTrue(p.body, p.body.contains("<b id=\"page\">3</b>"));
+    }
+
+    @Test
+    public void listingSortsDescendingAndFiltersByTypeThroughShortcutTargets() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").get(LIST + "?objId=5001&sortby=SI_NAME&sortAsc=false&type=CrystalEnterprise.Report");
+        assertEquals(Arrays.asList("Shortcut to Gamma", "Delta Report", "Alpha Sales"), names(p));
+    }
+
+    @Test
+    public void categoryListsItsDocumentsAndTheInboxItsSenders() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").get(LIST + "?objId=5101");
+        assertEquals(Arrays.asList("Alpha Sales", "Budget Notes"), names(p));
+        p.get(LIST + "?objId=202");
+        assertEquals(Arrays.asList("Inbox Memo", "Inbox Statement"), names(p));
+        assertEquals(Arrays.asList("jsmith", "jsmith"), all(p.body, "<td class=\"from\">(.*?)</td>"));
+    }
+
+    @Test
+    public void typeFilterNeedsItsRight() throws Exception {
+        Portal p = Portal.as("Guest", "").get(LIST + "?objId=5001&type=CrystalEnterprise.Report");
+        assertTrue(p.body, p.body.contains("showNoAccess("));
+        assertTrue(names(p).isEmpty());
+    }
+
+    // ---- 3. simple search, and folders by name
+
+    @Test
+    public void searchFindsTitlesKeywordsOrBothEachWithItsFolder() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").get(LIST + "?searchText=zebra&searchParam=keyword");
+        assertEquals(Arrays.asList("Deep Memo", "Gamma Report"), names(p));
+        assertEquals(Arrays.asList("Listing/Listing Sub", "Reports Two"), all(p.body, "<td class=\"folder\">(.*?)</td>"));
+        assertTrue(p.body, p.body.contains("Search of keywords for: zebra"));
+        p.get(LIST + "?searchText=delta&searchParam=name");
+        assertEquals(Arrays.asList("Delta Report"), names(p));
+        p.get(LIST + "?searchText=quarterly&searchParam=all");
+        assertEquals(Arrays.asList("Alpha Sales", "Delta Report"), names(p));
+    }
+
+    @Test
+    public void searchWithNoHitListsNothingAndWildcardsMatchOnlyThemselves() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").get(LIST + "?searchText=nothing-like-it&searchParam=all");
+        assertTrue(p.body, p.body.contains("id=\"empty\""));
+        p.get(LIST + "?searchText=%25&searchParam=name");
+        assertTrue(p.body, names(p).isEmpty());
+    }
+
+    @Test
+    public void folderSearchListsTheFoldersWhoseNamesMatch() throws Exception {
+        Portal p = Portal.as("jsmith", "Smith123").get("/InfoView/main/objectList.do");
+        p.get("/InfoView/listing/folderList.do?searchText=listing&searchParam=all");
+        assertEquals(Arrays.asList("Listing", "Listing Sub"), all(p.body, "<tr class=\"folder\"><td><a href=\"[^\"]*\">(.*?)</a>"));
+    }
+
+    // ---- 4. advanced search
+
+    @Test
+    public void advancedSearchAsksForAConstraintAndMatchesAllOfThem() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").post("/InfoView/listing/showSearch.do", "advSearch", "true", "usePublic", "on");
+        assertTrue(p.body, p.body.contains("id=\"searchErrMsg\""));
+        String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
+        p.post("/InfoView/listing/showSearch.do", "advSearch", "true", "usePublic", "on", "title", "alpha",
+                "progID", "CrystalEnterprise.Report", "dateRangeOption", "1", "beginCal.date", today, "endCal.date", today);
+        assertEquals(Arrays.asList("Alpha Sales", "Alpha Sales FR"), names(p));
+        p.post("/InfoView/listing/showSearch.do", "advSearch", "true", "usePublic", "on", "title", "alpha",
+                "dateRangeOption", "1", "beginCal.date", "2001.01.01", "endCal.date", "2001.12.31");
+        assertTrue(p.body, names(p).isEmpty());
+    }
+
+    @Test
+    public void advancedSearchLooksInTheCategoriesAsked() throws Exception {
+        Portal p = Portal.as("jsmith", "Smith123").post("/InfoView/listing/showSearch.do", "advSearch", "true",
+                "usePersonal", "on", "keyword", "quarterly");
+        assertEquals("only the user's personal categories", Arrays.asList("Delta Report"), names(p));
+        p.post("/InfoView/listing/showSearch.do", "advSearch", "true", "useCorporate", "on", "keyword", "budget");
+        assertEquals(Arrays.asList("Budget Notes"), names(p));
+    }
+
+    @Test
+    public void advancedSearchNeedsItsRight() throws Exception {
+        Portal p = Portal.as("Guest", "").get("/InfoView/listing/showSearch.do");
+        assertTrue(p.body, p.body.contains("showNoAccess("));
+    }
+
+    // ---- 5. properties
+
+    @Test
+    public void propertiesShowAndSaveTheObjectsPropertiesAndCancelKeepsThem() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").get("/InfoView/listing/properties.do?objId=5301");
+        assertTrue(p.body, p.body.contains("name=\"title\" size=\"60\" value=\"Editable\""));
+        assertTrue(p.body, p.body.contains("<textarea name=\"description\">Before</textarea>"));
+        assertTrue(p.body, p.body.contains("name=\"keywords\" value=\"old\""));
+        assertTrue(p.body, p.body.contains("name=\"corporateCategories\" value=\"\""));
+        p.post("/InfoView/listing/properties.do", "act", "set", "objId", "5301", "title", "Edited", "description", "After",
+                "keywords", "new", "corporateCategories", "5101", "personalCategories", "");
+        assertTrue(p.body, p.body.contains("refreshSelectedNavNode(); showListing();"));
+        assertEquals("Edited", stored(5301).getString("SI_NAME"));
+        assertEquals("After", stored(5301).getString("SI_DESCRIPTION"));
+        assertEquals("new", stored(5301).getString("SI_KEYWORD"));
+        assertTrue(Server.ids(stored(5101).getPropertyBag("SI_DOCUMENTS")).contains(5301));
+        p.post("/InfoView/listing/properties.do", "act", "cancel", "objId", "5302", "title", "Changed");
+        assertTrue(p.body, p.body.contains("showLastWorkspace();"));
+        assertEquals("Untouched", stored(5302).getString("SI_NAME"));
+    }
+
+    @Test
+    public void propertiesOfAUserWithoutTheEditRightChangeNothing() throws Exception {
+        Portal p = Portal.as("Guest", "").get("/InfoView/listing/properties.do?objId=5302");
+        assertTrue(p.body, p.body.contains("id=\"noEditRight\""));
+        p.post("/InfoView/listing/properties.do", "act", "set", "objId", "5302", "title", "Changed", "description", "",
+                "keywords", "", "corporateCategories", "", "personalCategories", "");
+        assertEquals("Untouched", stored(5302).getString("SI_NAME"));
+    }
+
+    // ---- 6. thumbnails
+
+    @Test
+    public void thumbnailIsTheObjectsImageOrTheDefaultOne() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").get(LIST + "?objId=5002");
+        p.get("/InfoView/listing/thumbnail.do?objId=5032&filesId=0");
+        assertEquals(200, p.status);
+        assertEquals("JPEG-BYTES", p.body);
+        p.get("/InfoView/listing/thumbnail.do?objId=5010&filesId=0");
+        assertEquals(302, p.status);
+        assertTrue(p.location, p.location.endsWith("/InfoView/schema/images/thumbnail.gif"));
+    }
+
+    // ---- 7. inbox marks
+
+    @Test
+    public void markInboxMarksTheItemThenOpensIt() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").get("/InfoView/listing/markInbox.do?objId=5201&url=view.do"
+                + "&viewedObjID=5201&viewInPortal=true&windowName=w&windowProps=");
+        assertTrue(p.body, p.body.contains("gotoAction('view.do', 5201, true, 'w', '');"));
+        assertTrue(stored(5201).getBoolean("SI_MARKED_AS_READ"));
+        p.get("/InfoView/listing/markInbox.do?objId=5201&markunread=1&afObjListFlag=true&url=view.do");
+        assertTrue(p.body, p.body.contains("afOpen('view.do');"));
+        assertFalse(stored(5201).getBoolean("SI_MARKED_AS_READ"));
+    }
+
+    @Test
+    public void listingMarksAnInboxItemAsAsked() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").get(LIST + "?objId=202&markReadObjID=5202&markReadState=unread");
+        assertTrue(p.body, p.body.matches("(?s).*id=\"object5202\".*unread.*markReadObjID=5202&amp;markReadState=read.*id=\"object5201\".*"));
+        assertFalse(stored(5202).getBoolean("SI_MARKED_AS_READ"));
+    }
+
+    @Test
+    public void markingNeedsTheEditRightAndASafeAddress() throws Exception {
+        Portal p = Portal.as("Guest", "").get("/InfoView/listing/markInbox.do?objId=5211&url=view.do");
+        assertFalse(stored(5211).getBoolean("SI_MARKED_AS_READ"));
+        p.get("/InfoView/listing/markInbox.do?objId=5211&url=x');alert(1");
+        assertTrue(p.body, p.body.contains("id=\"errtype\""));
+    }
+}
