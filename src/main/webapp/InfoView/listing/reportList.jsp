@@ -48,7 +48,7 @@
     <td class="type"><bean:write name="item" property="type"/></td>
     <td><bean:write name="item" property="owner" ignore="true"/></td>
     <td><bean:write name="item" property="date" ignore="true"/></td>
-    <td><bean:write name="item" property="numInstances"/></td>
+    <td class="instances"><bean:write name="item" property="numInstances"/></td>
     <td class="folder"><bean:write name="item" property="folder" ignore="true"/></td>
     <logic:equal name="reportListForm" property="isInbox" value="true">
     <td><bean:write name="item" property="sentDate" ignore="true"/></td>

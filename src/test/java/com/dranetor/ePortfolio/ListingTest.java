@@ -95,6 +95,13 @@ public class ListingTest {
     }
 
     @Test
+    public void objectPackagesCountTheirInstancesAlsoThroughAShortcut() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").get(LIST + "?objId=5002");
+        assertEquals(Arrays.asList("Gamma Report", "Package", "Shortcut to Package", "Thumb Report"), names(p));
+        assertEquals(Arrays.asList("0", "2", "2", "0"), all(p.body, "<td class=\"instances\">(.*?)</td>"));
+    }
+
+    @Test
     public void typeFilterNeedsItsRight() throws Exception {
         Portal p = Portal.as("Guest", "").get(LIST + "?objId=5001&type=CrystalEnterprise.Report");
         assertTrue(p.body, p.body.contains("showNoAccess("));
@@ -121,6 +128,7 @@ public class ListingTest {
         assertTrue(p.body, p.body.contains("id=\"empty\""));
         p.get(LIST + "?searchText=%25&searchParam=name");
         assertTrue(p.body, names(p).isEmpty());
+        assertTrue("the title shows the text as typed", p.body.contains("<h1 id=\"title\">Search of titles for: %</h1>"));
     }
 
     @Test

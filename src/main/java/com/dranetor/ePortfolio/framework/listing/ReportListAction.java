@@ -574,7 +574,7 @@ public class ReportListAction extends IdentityAwareAction
                             }
                         }
 
-                        Integer intID = new Integer(obj.getID());
+                        Integer intID = new Integer(realId);
                         if (packageInstanceCounts.containsKey(intID)) {
                             item.setNumInstances((Integer) packageInstanceCounts.get(intID));
                         } else {
@@ -609,17 +609,17 @@ public class ReportListAction extends IdentityAwareAction
             	if (searchParam.equals("all"))
             	{
             		reportForm.setWorkspaceHeaderTitle(
-                        MessageFormat.format(resource.getString("wksp.title.listing.search.all"), new String[] {searchText}));
+                        MessageFormat.format(resource.getString("wksp.title.listing.search.all"), new String[] {reportForm.getSearchText()}));
             	}
             	if (searchParam.equals("name"))
         		{
             		reportForm.setWorkspaceHeaderTitle(
-                        MessageFormat.format(resource.getString("wksp.title.listing.titlesearch"), new String[] {searchText}));
+                        MessageFormat.format(resource.getString("wksp.title.listing.titlesearch"), new String[] {reportForm.getSearchText()}));
         		}
             	else if (searchParam.equals("keyword"))
             	{
             		reportForm.setWorkspaceHeaderTitle(
-					    MessageFormat.format(resource.getString("wksp.title.listing.keywordsearch"), new String[] {searchText}));
+					    MessageFormat.format(resource.getString("wksp.title.listing.keywordsearch"), new String[] {reportForm.getSearchText()}));
             	}
             }
             // else, search was not involved
