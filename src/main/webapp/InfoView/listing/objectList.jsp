@@ -7,13 +7,11 @@
 <html:html>
 <head>
 <title><bean:message key="listing.frame.title"/></title>
-<script src="../../InfoView/utils/utils.js"></script>
+<script src="../utils/utils.js"></script>
 <script>
-function ToolbarItem(id) { this.setDisabled = function (disabled) { document.getElementById(id).disabled = disabled; }; }
-var toolbarIdMap = {btnOrganize: 0, txtFilter: 1, btnFiltersList: 2};
-var toolbarItems = [new ToolbarItem('btnOrganize'), new ToolbarItem('txtFilter'), new ToolbarItem('btnFiltersList')];
-var menuOrganizeIdMap = {organizeAddToFavorites: 0};
-var menuOrganize = {getItem: function (i) { return new ToolbarItem('organizeAddToFavorites'); }};
+var toolbarIdMap = {btnOrganize: 'btnOrganize', txtFilter: 'txtFilter', btnFiltersList: 'btnFiltersList'};
+var toolbarItems = {btnOrganize: pageItem('btnOrganize'), txtFilter: pageItem('txtFilter'), btnFiltersList: pageItem('btnFiltersList')};
+var menuOrganize = pageMenu, menuOrganizeIdMap = {organizeAddToFavorites: 'organizeAddToFavorites'};
 <bean:write name="applyRights" filter="false"/>
 </script>
 </head>

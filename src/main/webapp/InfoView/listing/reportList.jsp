@@ -6,7 +6,7 @@
 <html:html>
 <head>
 <title><bean:message key="listing.title"/></title>
-<script src="../../InfoView/utils/utils.js"></script>
+<script src="../utils/utils.js"></script>
 <logic:present name="displayWorkspaceHeaderTitle"><script><bean:write name="displayWorkspaceHeaderTitle" filter="false"/></script></logic:present>
 </head>
 <body>

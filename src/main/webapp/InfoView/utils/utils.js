@@ -1,33 +1,80 @@
-// The client-script functions that the actions write into their pages, each doing the plainest
-// navigation. The portal's pages are plain pages, without frames or navigation tree.
+// Client-script functions that the actions write (WebUtils.redirectToClientScript), each the
+// plainest navigation.
 
-// The path of the web context, as this script's own address gives it.
-var UTILS_CONTEXT = (function () {
-    var scripts = document.getElementsByTagName('script');
-    var src = scripts[scripts.length - 1].getAttribute('src') || '';
-    return src.substring(0, src.lastIndexOf('/InfoView/utils/utils.js'));
-})();
+// back to the page shown before the form that led here
+function showLastWorkspace() {
+    history.go(-2);
+}
 
+// shows the listing of the folder or category id (refresh: whether the navigation is refreshed)
+function selectNavNodeAndDisplay(refresh, id) {
+    location.replace('../listing/reportList.do?objId=' + id);
+}
+
+// shows the no-access page of the portal at the context path ctx
+function showNoAccess(ctx) {
+    location.replace(ctx + '/InfoView/logon/noaccess.jsp');
+}
+
+// the page at url in the workspace, here the whole window
+function showInWorkspaceWithHeaderTitle(url, title) {
+    location.replace(url);
+}
+
+// An item of a page's menu or toolbar: the element of that id, hidden while disabled.
+function pageItem(id) {
+    return {
+        setDisabled: function (disabled) { var e = document.getElementById(id); if (e) e.style.display = disabled ? 'none' : ''; },
+        check: function (checked) { this.checked = checked; },
+        changeText: function (text) { var e = document.getElementById(id); if (e) e.innerHTML = text; }
+    };
+}
+
+// A page's menu: its items by id.
+var pageMenu = { getItem: pageItem };
+
+// Hides the header's "new" entries of a plugin (main/headerPlus.jsp names them by progID).
+function disableNewMenuItem(progID) {
+    var entries = document.getElementsByName(progID);
+    for (var i = 0; i < entries.length; i++) entries[i].style.display = 'none';
+}
+
+// The listing: no browser of this portal is Gecko 1.0 or Netscape 7.0.
 var BROWSER_GECKO = false;
 
-function isNetscape70() { return false; }
+function isNetscape70() {
+    return false;
+}
 
-function showNoAccess(context) { location.href = context + '/InfoView/logon/noaccess.jsp'; }
+// the listing's title, here the window's
+function setWorkspaceHeaderTitle(title) {
+    document.title = title;
+}
 
-function setWorkspaceHeaderTitle(title) { document.title = title; }
+// shows the listing frame
+function showListing() {
+    location.replace('../main/objectList.do');
+}
 
-function showListing() { location.href = UTILS_CONTEXT + '/InfoView/main/objectList.do'; }
+// there is no navigation tree to refresh
+function refreshSelectedNavNode() {
+}
 
-function refreshSelectedNavNode() { }
+// the last action is not kept
+function setLastActionId(id) {
+}
 
-function showLastWorkspace() { history.back(); }
+// the page at url in the workspace, here the whole window
+function showInWorkspace(url, replace) {
+    location.replace(url);
+}
 
-function setLastActionId(id) { }
+// opens the inbox item at url
+function afOpen(url) {
+    location.href = url;
+}
 
-function showInWorkspace(url, replace) { location.href = url; }
-
-function afOpen(url) { location.href = url; }
-
+// opens the object's action at url, in a window of its own when it has window properties
 function gotoAction(url, objId, viewInPortal, windowName, windowProps) {
     if (windowProps.length > 0) window.open(url, windowName, windowProps); else location.href = url;
 }

@@ -29,14 +29,13 @@ public class TraversalLogic implements ITraversalLogic {
         return store.query(query.toString());
     }
 
-    /** The objects with these ids (those that exist), in any table. */
+    /** The objects with these ids; none when no id is given. */
     public IInfoObjects getInfoObjects(IInfoStore store, int[] ids, String properties) throws SDKException {
-        if (ids.length == 0)
-            return store.newInfoObjectCollection();
         StringBuffer in = new StringBuffer();
         for (int i = 0; i < ids.length; i++)
             in.append(i == 0 ? "" : ",").append(ids[i]);
-        return store.query("SELECT " + properties + " FROM CI_INFOOBJECTS, CI_SYSTEMOBJECTS, CI_APPOBJECTS WHERE SI_ID IN (" + in + ")");
+        return ids.length == 0 ? store.newInfoObjectCollection()
+                : store.query("SELECT " + properties + " FROM CI_INFOOBJECTS WHERE SI_ID IN (" + in + ")");
     }
 
     /** The first index of the query's result, in pages of objsPerPage objects. */

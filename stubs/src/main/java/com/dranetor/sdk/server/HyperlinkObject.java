@@ -1,4 +1,4 @@
-// Stand-in (stubs/): a hyperlink document over its bag.
+// Stand-in (stubs/): a hyperlink object over its bag; its URL is SI_HYPERLINK_STRING.
 package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;

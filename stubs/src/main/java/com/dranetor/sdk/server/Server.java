@@ -35,7 +35,8 @@ public final class Server {
     /** Kinds kept in CI_SYSTEMOBJECTS and CI_APPOBJECTS; every other kind is in CI_INFOOBJECTS. */
     private static final Set SYSTEM_KINDS = set("User", "UserGroup", "Server", "ServerGroup", "Event", "Calendar",
             "Universe", "CommonConnection", "Profile");
-    private static final Set APP_KINDS = set("InfoView", "WebIntelligence", "busobjReporter", "SearchApp");
+    private static final Set APP_KINDS = set("InfoView", "WebIntelligence", "busobjReporter", "SearchApp",
+            "AppFoundation");
 
     /** A document's category id lists, filled from the categories' SI_DOCUMENTS. */
     static final String CORPORATE_CATEGORIES = "SI_CORPORATE_CATEGORIES";
@@ -148,6 +149,9 @@ public final class Server {
         copy.remove("SI_CHILDREN");
         categories(copy, CORPORATE_CATEGORIES, "Category");
         categories(copy, PERSONAL_CATEGORIES, "PersonalCategory");
+        if (copy.getValue("SI_NEW_PASSWORD") != null)
+            m_passwords.put(id, copy.getString("SI_NEW_PASSWORD"));
+        copy.remove("SI_NEW_PASSWORD");
         Date now = new Date();
         if (old == null) {
             defaults(copy, now);
@@ -311,6 +315,10 @@ public final class Server {
     public synchronized boolean hasRight(int userID, PropertyBag object, int right) {
         if (isAdministrator(userID))
             return true;
+        // an object's SI_GRANTS bag lists, under a right id, the users who hold that right on it
+        PropertyBag grants = object == null ? null : object.getPropertyBag("SI_GRANTS");
+        if (grants != null && ids(grants.getPropertyBag(String.valueOf(right))).contains(Integer.valueOf(userID)))
+            return true;
         if ((right & 0x20000000) != 0)
             return object != null && object.getInt("SI_OWNERID") == userID;
         Set rights = (Set) m_rights.get(Integer.valueOf(userID));
@@ -407,6 +415,8 @@ public final class Server {
             return text;
         if ("date".equals(type))
             return InfoQuery.toDate(text);
+        if ("base64".equals(type))
+            return java.util.Base64.getMimeDecoder().decode(text);
         if (text.startsWith("[") && text.endsWith("]")) {
             List ids = new ArrayList();
             String[] items = text.substring(1, text.length() - 1).split(",");
