@@ -1,8 +1,10 @@
-<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.*, com.dranetor.ePortfolio.appconfig.*, com.dranetor.ePortfolio.framework.listing.ListingUtility, com.dranetor.sdk.ceTaglib.plugin.PluginConfigurationWrapper, com.dranetor.webapp.framework.AppMgrFactory" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-html" prefix="html" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-bean" prefix="bean" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-logic" prefix="logic" %>
-<%-- The documents of a folder, category or inbox, or the result of a search (request attribute objectList). --%>
+<%@ taglib uri="http://www.dranetor.com/ePortfolio/taglib" prefix="ep" %>
+<%-- The documents of a folder, category or inbox, or the result of a search (request attribute objectList),
+     each with the actions its plugin's helper grants (inbox items open through markInbox.do, which marks them read). --%>
 <html:html>
 <head>
 <title><bean:message key="listing.title"/></title>
@@ -35,6 +37,7 @@
 
 <logic:empty name="objectList"><p id="empty"><bean:message key="listing.empty"/></p></logic:empty>
 <logic:notEmpty name="objectList">
+<bean:define id="listForm" name="reportListForm" type="com.dranetor.ePortfolio.framework.listing.ReportListForm"/>
 <table id="objects">
   <tr><th></th><th><bean:message key="listing.column.title"/></th><th><bean:message key="listing.column.type"/></th>
       <th><bean:message key="listing.column.owner"/></th><th><bean:message key="listing.column.date"/></th>
@@ -58,7 +61,37 @@
       <logic:notEqual name="item" property="markedAsRead" value="true"><bean:message key="listing.unread"/>
         <a href="reportList.do?objId=${reportListForm.objId}&amp;markReadObjID=${item.id}&amp;markReadState=read"><bean:message key="listing.markread"/></a></logic:notEqual></td>
     </logic:equal>
-    <td><a href="properties.do?objId=${item.id}&amp;shortcutId=${item.shortcutId}"><bean:message key="listing.properties"/></a>
+    <td class="actions"><%
+      IDesktopPluginConfig plugin = (IDesktopPluginConfig) AppMgrFactory.getApplicationMgr().getApplication("ePortfolio").getPluginConfiguration(item.getObj().getProgID());
+      pageContext.setAttribute("itemConfig", new PluginConfigurationWrapper(plugin, item.getObj()));
+    %><logic:equal name="reportListForm" property="isInbox" value="true"><ep:getInboxActions var="actions" config="itemConfig"/></logic:equal>
+      <logic:notEqual name="reportListForm" property="isInbox" value="true"><ep:getActions var="actions" config="itemConfig"/></logic:notEqual>
+      <% List actions = (List) pageContext.getAttribute("actions");
+         int defaultAction = ListingUtility.FindDefaultAction(actions, plugin != null && plugin.getHasDefaultAction(), (com.dranetor.ePortfolio.framework.common.CrystalIdentity) session.getAttribute("CE_Session"));
+         for (int i = 0; i < actions.size(); i++) {
+           ActionBean action = (ActionBean) actions.get(i);
+           if (listForm.isShowDefaultActionOnly() && i != defaultAction) continue;
+           pageContext.setAttribute("action", action);
+           if (listForm.getIsInbox()) {
+             StringBuffer url = new StringBuffer(request.getContextPath()).append(action.getPath());
+             for (Iterator it = action.getParams().entrySet().iterator(); it.hasNext();) {
+               Map.Entry param = (Map.Entry) it.next();
+               url.append(url.indexOf("?") < 0 ? '?' : '&').append(param.getKey()).append('=').append(param.getValue());
+             }
+             Map open = new HashMap();
+             open.put("objId", String.valueOf(item.getId()));
+             open.put("url", url.toString());
+             open.put("viewedObjID", String.valueOf(action.getTargetID()));
+             open.put("viewInPortal", "true");
+             open.put("windowName", "");
+             open.put("windowProps", action.getWindowProps() == null ? "" : action.getWindowProps());
+             pageContext.setAttribute("params", open); %>
+        <html:link page="/InfoView/listing/markInbox.do" name="params" styleClass="action"><bean:message key="<%= action.getDescriptionID() %>"/></html:link>
+      <%   } else { pageContext.setAttribute("params", action.getParams()); %>
+        <html:link page="<%= action.getPath() %>" name="params" styleClass="<%= i == defaultAction ? \"action default\" : \"action\" %>"><bean:message key="<%= action.getDescriptionID() %>"/></html:link>
+      <%   }
+         } %>
+      <a href="properties.do?objId=${item.id}&amp;shortcutId=${item.shortcutId}"><bean:message key="listing.properties"/></a>
         <a href="thumbnail.do?objId=${item.id}&amp;filesId=0"><bean:message key="listing.thumbnail"/></a></td>
   </tr>
 </logic:iterate>

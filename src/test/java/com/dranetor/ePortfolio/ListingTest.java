@@ -29,7 +29,7 @@ public class ListingTest {
     private static List<String> all(String body, String regex) {
         List<String> found = new ArrayList<>();
         for (Matcher m = Pattern.compile(regex).matcher(body); m.find();)
-            found.add(m.group(1));
+            found.add(m.groupCount() == 1 ? m.group(1) : m.group(1) + m.group(2));
         return found;
     }
 
@@ -64,6 +64,11 @@ public class ListingTest {
                 Arrays.asList("Alpha Sales", "Budget Notes", "Charter", "Delta Report", "Expenses", "Forecast Link", "Shortcut to Gamma"), names(p));
         assertTrue(p.body, p.body.contains("<h1 id=\"title\">Listing</h1>"));
         assertTrue(p.body, p.body.matches("(?s).*id=\"object5016\".*CrystalEnterprise.Report.*properties.do\\?objId=5031&amp;shortcutId=5016.*"));
+        assertEquals("each with the actions its plugin grants, a shortcut's on its target", Arrays.asList(
+                "Report/view.do?objId=5010", "Report/history.do?objId=5010", "Txt/view.do?objId=5011", "Pdf/view.do?objId=5012",
+                "Report/view.do?objId=5013", "Report/history.do?objId=5013", "Excel/view.do?objId=5014",
+                "Hyperlink/view.do?objId=5015", "Report/view.do?objId=5031", "Report/history.do?objId=5031"),
+                all(p.body, "/InfoView/CrystalEnterprise_(\\w+/\\w+\\.do)(?:;[^?]*)?(\\?objId=\\d+)"));
     }
 
     @Test
@@ -99,6 +104,14 @@ public class ListingTest {
         Portal p = Portal.as("Administrator", "Admin123").get(LIST + "?objId=5002");
         assertEquals(Arrays.asList("Gamma Report", "Package", "Shortcut to Package", "Thumb Report"), names(p));
         assertEquals(Arrays.asList("0", "2", "2", "0"), all(p.body, "<td class=\"instances\">(.*?)</td>"));
+    }
+
+    @Test
+    public void inboxItemsOpenThroughTheMarkWithTheirInboxActions() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").get(LIST + "?objId=202");
+        assertEquals("a report's inbox action; a PDF document has none", Arrays.asList("objId=5201&amp;viewedObjID=5201&amp;windowName=&amp;"
+                + "windowProps=&amp;url=%2FInfoView%2FCrystalEnterprise_Report%2Finbox-view.do%3FobjId%3D5201"),
+                all(p.body, "/InfoView/listing/markInbox.do[^?]*\\?viewInPortal=true&amp;([^\"]*)\""));
     }
 
     @Test
@@ -196,6 +209,19 @@ public class ListingTest {
         p.post("/InfoView/listing/properties.do", "act", "set", "objId", "5302", "title", "Changed", "description", "",
                 "keywords", "", "corporateCategories", "", "personalCategories", "");
         assertEquals("Untouched", stored(5302).getString("SI_NAME"));
+    }
+
+    // ---- 8. My Dashboard
+
+    @Test
+    public void myDashboardOpensByItsViewActionOrElseTheCreatePage() throws Exception {
+        Portal p = Portal.as("jsmith", "Smith123");
+        p.cookie("ePortfolio_prefs", "mdb=5401");
+        p.get("/InfoView/listing/myDashboard.do");
+        assertTrue(p.body, p.body.contains("showInWorkspace('../../InfoView/CrystalEnterprise_MyInfoView/view.do?objId=5401', true);"));
+        p = Portal.as("jsmith", "Smith123").get("/InfoView/listing/myDashboard.do");
+        assertEquals(302, p.status);
+        assertTrue(p.location, p.location.matches(".*/InfoView/CrystalEnterprise_MyInfoView/modify.do(;.*)?\\?objId=0&myDashboard=true"));
     }
 
     // ---- 6. thumbnails

@@ -9,7 +9,7 @@ import com.dranetor.sdk.occa.infostore.IContent;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class ContentObject extends InfoObject implements IContent {
+public class ContentObject extends DocumentObject implements IContent {
     private final String m_mimeType;
 
     ContentObject(InfoStore store, PropertyBag bag, String mimeType) {
