@@ -16,8 +16,9 @@ var menuOrganize = pageMenu, menuOrganizeIdMap = {organizeAddToFavorites: 'organ
 </script>
 </head>
 <body onload="applyRights()">
+<bean:parameter id="objId" name="objId" value=""/>
 <form id="toolbar" action="../listing/reportList.do" target="listing">
-  <input type="hidden" name="objId" value="${param.objId}">
+  <input type="hidden" name="objId" value="<bean:write name="objId"/>">
   <button type="button" id="btnOrganize"><bean:message key="listing.organize"/></button>
   <button type="button" id="organizeAddToFavorites"><bean:message key="listing.addtofavorites"/></button>
   <logic:equal name="showObjectTypeFilter" value="true">
@@ -35,11 +36,16 @@ var menuOrganize = pageMenu, menuOrganizeIdMap = {organizeAddToFavorites: 'organ
   <button type="submit"><bean:message key="listing.search"/></button>
   <a href="../listing/showSearch.do" target="listing"><bean:message key="listing.advancedsearch"/></a>
 </form>
+<form id="folderSearch" action="../listing/folderList.do" target="listing">
+  <input type="hidden" name="searchParam" value="category">
+  <input type="text" name="searchText">
+  <button type="submit"><bean:message key="listing.search.folders"/></button>
+</form>
 <logic:equal name="isContentSearch" value="true">
-<iframe name="listing" id="contentSearch" src="../search/reportList.do?searchText=${param.searchText}"></iframe>
+<iframe name="listing" id="contentSearch" src="../search/reportList.do"></iframe>
 </logic:equal>
 <logic:notEqual name="isContentSearch" value="true">
-<iframe name="listing" id="listing" src="../listing/reportList.do?objId=${param.objId}"></iframe>
+<iframe name="listing" id="listing" src="../listing/reportList.do?objId=<bean:write name="objId"/>"></iframe>
 </logic:notEqual>
 </body>
 </html:html>
