@@ -6,6 +6,9 @@ import com.dranetor.sdk.occa.infostore.IInfoObject;
 import com.dranetor.sdk.occa.infostore.IInfoObjects;
 import com.dranetor.sdk.occa.infostore.IInfoStore;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class TraversalLogic implements ITraversalLogic {
     private static final TraversalLogic INSTANCE = new TraversalLogic();
 
@@ -24,5 +27,21 @@ public class TraversalLogic implements ITraversalLogic {
 
     public IInfoObjects getInfoObjects(IInfoStore store, Query query) throws SDKException {
         return store.query(query.toString());
+    }
+
+    /** The folders above the object, from the top down: their names (list 0) and ids (list 1). */
+    public List[] getFolderPath(IInfoStore store, IInfoObject object) throws SDKException {
+        ArrayList names = new ArrayList();
+        ArrayList ids = new ArrayList();
+        for (int parent = object.getParentID(); parent != 0 && !ids.contains(Integer.valueOf(parent));) {
+            IInfoObjects found = store.query("SELECT SI_NAME, SI_PARENTID FROM CI_INFOOBJECTS WHERE SI_ID=" + parent);
+            if (found.isEmpty())
+                break;
+            IInfoObject folder = (IInfoObject) found.get(0);
+            names.add(0, folder.getTitle());
+            ids.add(0, Integer.valueOf(parent));
+            parent = folder.getParentID();
+        }
+        return new List[] {names, ids};
     }
 }

@@ -69,6 +69,10 @@ public class InfoObjects extends ArrayList implements IInfoObjects {
                 m_size++;
             }
 
+            public void add(int objectID, int right) {
+                m_size++;
+            }
+
             public int size() {
                 return m_size;
             }

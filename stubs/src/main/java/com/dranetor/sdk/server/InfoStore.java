@@ -78,11 +78,12 @@ public class InfoStore implements IInfoStore {
         server();
         return new IPluginMgr() {
             public IPluginInfo getPluginInfo(final String progID) throws SDKException {
-                if (!progID.startsWith("CrystalEnterprise."))
+                if (progID == null || progID.length() == 0)
                     throw new SDKException.InvalidArg(progID);
+                // a plugin is named by its prog id or by its kind
                 return new IPluginInfo() {
                     public String getProgID() {
-                        return progID;
+                        return progID.startsWith("CrystalEnterprise.") ? progID : Server.progID(progID);
                     }
                 };
             }

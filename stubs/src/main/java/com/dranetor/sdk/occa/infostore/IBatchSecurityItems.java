@@ -6,6 +6,8 @@ import com.dranetor.sdk.exception.SDKException;
 public interface IBatchSecurityItems {
     void add(int objectID, int right, String kind);
 
+    void add(int objectID, int right);
+
     int size();
 
     void fetch() throws SDKException;

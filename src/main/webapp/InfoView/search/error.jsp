@@ -1,0 +1,16 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-html" prefix="html" %>
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-bean" prefix="bean" %>
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-logic" prefix="logic" %>
+<html:html>
+<head><title><bean:message key="error.title"/></title></head>
+<body>
+<h1><bean:message key="error.title"/></h1>
+<div id="errors"><html:errors/></div>
+<logic:present name="errtype" scope="request">
+<logic:messagesNotPresent><p id="errmsg"><bean:write name="errmsg" scope="request" filter="false"/></p></logic:messagesNotPresent>
+<p><bean:message key="error.type"/> <span id="errtype"><bean:write name="errtype" scope="request"/></span>
+ (<bean:write name="errnum" scope="request"/>)</p>
+</logic:present>
+</body>
+</html:html>
