@@ -66,7 +66,7 @@ public class SearchService implements ISearchService {
             if (score > 0 && inCategories(o.bag(), categories)) {
                 scores.put(o, Integer.valueOf(score));
                 found.add(o);
-                instanceCount += ((List) instances.get(Integer.valueOf(o.getID()))).size();
+                instanceCount += instancesOf(instances, o).size();
             }
         }
         Collections.sort(found, new Comparator() {
@@ -78,12 +78,12 @@ public class SearchService implements ISearchService {
         IInfoObjects hits = store.newInfoObjectCollection();
         for (int i = page * perPage; i < found.size() && i < (page + 1) * perPage; i++) {
             InfoObject o = (InfoObject) found.get(i);
-            hit(o.bag(), ((Integer) scores.get(o)).intValue(), terms, store.server(),
-                    (List) instances.get(Integer.valueOf(o.getID())), options.getMaxInstances());
+            hit(o.bag(), ((Integer) scores.get(o)).intValue(), terms, store.server(), instancesOf(instances, o),
+                    options.getMaxInstances());
             hits.add(o);
         }
         return new SearchResult(hits, instanceSearch ? 0 : found.size(), instanceSearch ? found.size() : instanceCount,
-                (found.size() + perPage - 1) / perPage, 1.0F, topics(found), universes(store, terms),
+                (found.size() + perPage - 1) / perPage, 1.0F, topics(found, store.server()), universes(store, terms),
                 found.isEmpty() ? suggestions(store, terms) : new PropertyBag());
     }
 
@@ -159,21 +159,23 @@ public class SearchService implements ISearchService {
         return keywords;
     }
 
-    /** Each parent's instances, latest first. */
+    /** Each parent's instances (their bags), latest first. */
     private static Map instancesByParent(InfoStore store) throws SDKException {
-        Map instances = new HashMap() {
-            public Object get(Object key) {
-                if (!containsKey(key))
-                    put(key, new ArrayList());
-                return super.get(key);
-            }
-        };
+        Map instances = new HashMap();
         IInfoObjects all = store.query("SELECT * FROM CI_INFOOBJECTS WHERE SI_INSTANCE = 1 ORDER BY SI_UPDATE_TS DESC, SI_ID DESC");
         for (Iterator it = all.iterator(); it.hasNext();) {
             InfoObject o = (InfoObject) it.next();
-            ((List) instances.get(Integer.valueOf(o.getParentID()))).add(o.bag());
+            Integer parent = Integer.valueOf(o.getParentID());
+            if (!instances.containsKey(parent))
+                instances.put(parent, new ArrayList());
+            ((List) instances.get(parent)).add(o.bag());
         }
         return instances;
+    }
+
+    private static List instancesOf(Map instances, InfoObject o) {
+        List list = (List) instances.get(Integer.valueOf(o.getID()));
+        return list == null ? Collections.EMPTY_LIST : list;
     }
 
     /** Adds the hit properties to the object's bag: score, decorated texts, prompts and instances. */
@@ -231,7 +233,7 @@ public class SearchService implements ISearchService {
     }
 
     /** Topics Format (by kind) and Folder (by parent), and one topic without values per keyword. */
-    private static PropertyBag topics(List found) {
+    private static PropertyBag topics(List found, Server server) {
         Map kinds = new TreeMap();
         Map folders = new TreeMap();
         Map keywords = new TreeMap();
@@ -245,12 +247,12 @@ public class SearchService implements ISearchService {
         PropertyBag topics = new PropertyBag();
         List items = new ArrayList();
         items.add(topic("Format", "kind", found.size(), values(kinds, "kind", null)));
-        items.add(topic("Folder", "folder", found.size(), values(folders, "folder", Server.get())));
+        items.add(topic("Folder", "folder", found.size(), values(folders, "folder", server)));
         for (Iterator it = keywords.entrySet().iterator(); it.hasNext();) {
             Map.Entry e = (Map.Entry) it.next();
             items.add(topic((String) e.getKey(), "keyword:" + e.getKey(), ((Integer) e.getValue()).intValue(), null));
         }
-        return list(items);
+        return Server.idList(items);
     }
 
     private static void count(Map counts, Object key) {
@@ -266,7 +268,7 @@ public class SearchService implements ISearchService {
             values.add(topic(folder == null ? (String) e.getKey() : folder.getString("SI_NAME"), prefix + ":" + e.getKey(),
                     ((Integer) e.getValue()).intValue(), null));
         }
-        return list(values);
+        return Server.idList(values);
     }
 
     private static PropertyBag topic(String name, String term, int count, PropertyBag values) {
@@ -277,15 +279,6 @@ public class SearchService implements ISearchService {
         if (values != null)
             topic.setProperty("SI_HIT_VALUES", values);
         return topic;
-    }
-
-    /** A list bag: SI_TOTAL and the items "1".."n". */
-    private static PropertyBag list(List items) {
-        PropertyBag list = new PropertyBag();
-        list.setProperty("SI_TOTAL", items.size());
-        for (int i = 0; i < items.size(); i++)
-            list.setProperty(String.valueOf(i + 1), items.get(i));
-        return list;
     }
 
     private static String join(PropertyBag list) {
@@ -318,13 +311,13 @@ public class SearchService implements ISearchService {
                 if (!values.isEmpty()) {
                     PropertyBag filter = new PropertyBag();
                     filter.setProperty("SI_HIT_OBJECT", object.getString("SI_NAME"));
-                    filter.setProperty("SI_HIT_VALUES", list(values));
+                    filter.setProperty("SI_HIT_VALUES", Server.idList(values));
                     filters.add(filter);
                 }
             }
             u.bag().setProperty("SI_HIT_SCORE", score + "%");
-            u.bag().setProperty("SI_HIT_OBJECTS", list(names));
-            u.bag().setProperty("SI_HIT_FILTERS", list(filters));
+            u.bag().setProperty("SI_HIT_OBJECTS", Server.idList(names));
+            u.bag().setProperty("SI_HIT_FILTERS", Server.idList(filters));
             universes.add(u);
         }
         return universes;
@@ -363,7 +356,7 @@ public class SearchService implements ISearchService {
                     }
                 }
         }
-        return list(suggestions);
+        return Server.idList(suggestions);
     }
 
     /** The edit distance of two words. */
