@@ -1,4 +1,6 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.dranetor.celib.properties.PropertyBag, com.dranetor.ePortfolio.framework.search.*, com.dranetor.webapp.util.html.Encoder" %>
+<%@ page contentType="text/html; charset=UTF-8" import="com.dranetor.celib.properties.PropertyBag, com.dranetor.ePortfolio.appconfig.*,
+    com.dranetor.ePortfolio.framework.common.CrystalIdentity, com.dranetor.ePortfolio.framework.search.*,
+    com.dranetor.webapp.framework.AppMgrFactory, com.dranetor.webapp.util.html.Encoder" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-html" prefix="html" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-bean" prefix="bean" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-logic" prefix="logic" %>
@@ -6,6 +8,15 @@
     static String view(HttpServletRequest r, String viewURL, int id, String more) {
         return Encoder.encodeHTML(r.getContextPath() + viewURL + (viewURL.indexOf('?') < 0 ? "?" : "&") + "objId=" + id
                 + "&isContentSearch=true" + (more == null ? "" : more));
+    }
+
+    /** The path of the view action that the hit's plugin configures, or null. */
+    static String viewPath(HttpSession session, ObjectListItem hit) throws Exception {
+        IDesktopPluginConfig config = (IDesktopPluginConfig) AppMgrFactory.getApplicationMgr().getApplication("ePortfolio")
+                .getPluginConfiguration(hit.getType());
+        ActionBean view = config == null ? null : SearchUtility.GetActionBean(config, SearchUtility.VIEW,
+                (CrystalIdentity) session.getAttribute("CE_Session"), hit.getObj());
+        return view == null ? null : view.getPath();
     } %>
 <bean:define id="form" name="searchListForm" type="com.dranetor.ePortfolio.framework.search.ReportListForm"/>
 <html:html>
@@ -28,8 +39,8 @@
 <logic:present name="searchList" scope="request">
 <table id="hits">
 <logic:iterate id="hit" name="searchList" scope="request" type="com.dranetor.ePortfolio.framework.search.ObjectListItem">
-<tr id="hit<%= hit.getId() %>"><td><bean:write name="hit" property="score"/></td>
-<td><logic:present name="hit" property="viewURL"><a href="<%= view(request, hit.getViewURL(), hit.getId(), hit.getPrompts()) %>"></logic:present><bean:write name="hit" property="name" filter="false"/><logic:present name="hit" property="viewURL"></a></logic:present></td>
+<tr id="hit<%= hit.getId() %>"><td><bean:write name="hit" property="score"/></td><% String path = viewPath(session, hit); %>
+<td><% if (path != null) { %><a href="<%= view(request, path, hit.getId(), hit.getPrompts()) %>"><% } %><bean:write name="hit" property="name" filter="false"/><%= path != null ? "</a>" : "" %></td>
 <td><bean:write name="hit" property="folder" ignore="true"/></td><td><bean:write name="hit" property="owner" ignore="true"/></td>
 <td><bean:write name="hit" property="description" filter="false"/></td></tr>
 <logic:present name="hit" property="topInstances">

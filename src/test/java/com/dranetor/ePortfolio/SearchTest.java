@@ -30,7 +30,7 @@ public class SearchTest {
                 "Revenue of the <b>zephyr</b> line &lt;by quarter&gt;",
                 "<td>Public Folders/Zephyr Research</td><td>Administrator</td>",
                 "<td>Public Folders/Sales</td><td>jsmith</td>");
-        assertEquals("the document and its five latest instances", 6, count(p.body, "&amp;isContentSearch=true\">"));
+        assertEquals("the five latest instances", 5, count(p.body, "<tr><td></td><td><a href="));
         has(p, "viewReport.do?objId=16014&amp;isContentSearch=true\">",
                 "<td colspan=\"3\">Region: East, West</td>",
                 "showInstances.do?objId=16002&amp;currprogid=CrystalEnterprise.Report&amp;searchtext=zephyr");
