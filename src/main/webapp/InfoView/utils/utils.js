@@ -1,4 +1,9 @@
-// Client-script functions that the actions write into their pages, each doing the plainest navigation.
+// Client-script functions that the actions write (WebUtils.redirectToClientScript).
+
+// back to the page shown before the form that led here
+function showLastWorkspace() {
+    history.go(-2);
+}
 
 function setWorkspaceHeaderTitle(title) { document.title = title; }
 
