@@ -5,8 +5,17 @@ function showLastWorkspace() {
     history.go(-2);
 }
 
-function setWorkspaceHeaderTitle(title) { document.title = title; }
+// the workspace title is the page's title
+function setWorkspaceHeaderTitle(title) {
+    document.title = title;
+}
 
-function showInWorkspaceWithHeaderTitle(url, title) { location.href = url; }
+// the url opens in place of this page
+function showInWorkspaceWithHeaderTitle(url, title) {
+    location.href = url;
+}
 
-function showNoAccess(ctx) { location.href = ctx + '/InfoView/logon/noaccess.jsp'; }
+// the no-access page, below the relative context path ctx
+function showNoAccess(ctx) {
+    location.href = ctx + '/InfoView/logon/noaccess.jsp';
+}
