@@ -947,6 +947,8 @@ public class CrystalIdentity implements IIdentityInfo, Serializable {
                      ident = new CrystalIdentity(session, request.getSession().getServletContext());
                      request.getSession().setAttribute("CE_Session", ident);
                      request.getSession().setAttribute("CE_ENTERPRISESESSION", session);
+                     // the preferences of this browser, for the actions that read them from the session
+                     SchemaBean.getCurrent(request);
 
                      //read the parameter name from cookies
                      

@@ -11,6 +11,7 @@ import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.CePropertyID;
+import com.dranetor.sdk.properties.IProperty;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -238,10 +239,12 @@ public class GetPreferencesAction extends IdentityAwareAction {
 		request.setAttribute("dashboardManager", new Boolean(
 				bDashboardManagerLicense));
 
-		// The property value is cast to Boolean, so it must hold a Boolean.
-		boolean bMyInfoViewLicense = ((Boolean) ident.getSession().getSystemInfoProperties()
-				.getProperty(CePropertyID.SI_ENABLE_MYINFOVIEW_DASHBOARD).getValue())
-				.booleanValue();
+		// The property value is cast to Boolean, so it must hold a Boolean; without it there is no
+		// licence.
+		IProperty myInfoViewLicense = ident.getSession().getSystemInfoProperties()
+				.getProperty(CePropertyID.SI_ENABLE_MYINFOVIEW_DASHBOARD);
+		boolean bMyInfoViewLicense = null != myInfoViewLicense
+				&& ((Boolean) myInfoViewLicense.getValue()).booleanValue();
 		request.setAttribute("myInfoViewAllowed", new Boolean(bMyInfoViewLicense));
 
 	}

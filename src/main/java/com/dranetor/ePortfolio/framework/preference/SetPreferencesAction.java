@@ -251,7 +251,7 @@ public class SetPreferencesAction extends IdentityAwareAction
         schema.setTimeZone( TimeZoneConversion.convertToTimeZone(prefForm.getZone()) );
 
         //Locale
-        if (prefForm.getLocale() != schema.getUserLocaleId()) {
+        if (!prefForm.getLocale().equals(schema.getUserLocaleId())) {
            // The refresh is flagged only when the form locale differs from the stored one.
            request.setAttribute("refreshHPToolbar", "true");     //indicate locale is changed.
            schema.setUserLocaleId( prefForm.getLocale() );

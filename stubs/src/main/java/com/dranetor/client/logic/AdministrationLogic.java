@@ -114,4 +114,13 @@ public class AdministrationLogic implements IAdministrationLogic {
         user.properties().setProperty("SI_NEW_PASSWORD", password);
         store.commit(users);
     }
+
+    /** The server stand-in is a full server, neither of the two smaller products. */
+    public boolean IsCRServer(IEnterpriseSession session) {
+        return false;
+    }
+
+    public boolean IsCassini(IEnterpriseSession session) {
+        return false;
+    }
 }

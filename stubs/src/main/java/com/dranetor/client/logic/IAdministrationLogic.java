@@ -23,4 +23,8 @@ public interface IAdministrationLogic {
             String corporateCategories, String personalCategories) throws SDKException;
 
     void createUser(IInfoStore store, String fullName, String userName, String password) throws SDKException;
+
+    boolean IsCRServer(IEnterpriseSession session);
+
+    boolean IsCassini(IEnterpriseSession session);
 }
