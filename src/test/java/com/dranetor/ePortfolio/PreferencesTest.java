@@ -46,13 +46,16 @@ public class PreferencesTest {
     }
 
     @Test
-    public void tabsListGeneralPasswordAndAboutAndShowTheChosenTab() throws Exception {
+    public void tabsListGeneralThePluginPagesPasswordAndAboutAndShowTheChosenTab() throws Exception {
         Portal p = prefuser().get("/InfoView/preference/tabs.do");
         assertEquals(200, p.status);
-        int general = p.body.indexOf("tab=general\">General<"), password = p.body.indexOf("tab=password\">Password<"),
-                about = p.body.indexOf("tab=about\">About<");
-        assertTrue(p.body, general > 0 && general < password && password < about);
+        String[] tabs = {"general\">General<", "CrystalEnterprise.Report\">Report<",
+            "CrystalEnterprise.FullClient\">Desktop-Client Document<", "password\">Password<", "about\">About<"};
+        for (int i = 1; i < tabs.length; i++)
+            assertTrue(p.body, p.body.indexOf("tab=" + tabs[i - 1]) > 0
+                    && p.body.indexOf("tab=" + tabs[i - 1]) < p.body.indexOf("tab=" + tabs[i]));
         assertTrue("the general tab is shown first", p.body.contains("<div id=\"general\">"));
+        assertTrue(p.get("/InfoView/preference/tabs.do?tab=CrystalEnterprise.Report").body.contains("<div id=\"reportPreferences\">"));
         assertTrue(p.get("/InfoView/preference/tabs.do?tab=about").body.contains("<div id=\"about\">"));
     }
 

@@ -1,0 +1,40 @@
+// Client-script functions that the actions write (WebUtils.redirectToClientScript), each the
+// plainest navigation.
+
+// back to the page shown before the form that led here
+function showLastWorkspace() {
+    history.go(-2);
+}
+
+// shows the listing of the folder or category id (refresh: whether the navigation is refreshed)
+function selectNavNodeAndDisplay(refresh, id) {
+    location.replace('../listing/reportList.do?objId=' + id);
+}
+
+// shows the no-access page of the portal at the context path ctx
+function showNoAccess(ctx) {
+    location.replace(ctx + '/InfoView/logon/noaccess.jsp');
+}
+
+// the page at url in the workspace, here the whole window
+function showInWorkspaceWithHeaderTitle(url, title) {
+    location.replace(url);
+}
+
+// An item of a page's menu or toolbar: the element of that id, hidden while disabled.
+function pageItem(id) {
+    return {
+        setDisabled: function (disabled) { var e = document.getElementById(id); if (e) e.style.display = disabled ? 'none' : ''; },
+        check: function (checked) { this.checked = checked; },
+        changeText: function (text) { var e = document.getElementById(id); if (e) e.innerHTML = text; }
+    };
+}
+
+// A page's menu: its items by id.
+var pageMenu = { getItem: pageItem };
+
+// Hides the header's "new" entries of a plugin (main/headerPlus.jsp names them by progID).
+function disableNewMenuItem(progID) {
+    var entries = document.getElementsByName(progID);
+    for (var i = 0; i < entries.length; i++) entries[i].style.display = 'none';
+}
