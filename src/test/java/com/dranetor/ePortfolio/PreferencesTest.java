@@ -176,6 +176,15 @@ public class PreferencesTest {
     }
 
     @Test
+    public void withoutASessionThePreferencePagesAskForALogon() throws Exception {
+        for (String page : new String[] {GENERAL, "/InfoView/CrystalEnterprise_AF/getPreferences.do"}) {
+            Portal p = new Portal().get(page);
+            assertEquals(200, p.status);
+            assertTrue(p.body, p.body.contains("name=\"username\""));
+        }
+    }
+
+    @Test
     public void aStartFolderThatIsGoneFallsBackToTheTopOfTheFolders() throws Exception {
         Portal p = prefuser();
         p.cookie("ePortfolio_prefs", "view=7999");

@@ -21,29 +21,29 @@ import org.apache.struts.action.ActionForm;
 public class AFPreferencesForm extends ActionForm implements ISerializableForm
 
 {
-    private String defaultStyle;
+    private String defaultStyle = "";
 
-    private String AF_GridSize; // default is none
+    private String AF_GridSize = ""; // default is none
 
-    private String AF_DefaultBrowsing; // default is folder
+    private String AF_DefaultBrowsing = ""; // default is folder
 
-    private String AF_SnapToGrid; // true, false default
+    private String AF_SnapToGrid = ""; // true, false default
 
-    private String AF_Enable508; // true, false default
+    private String AF_Enable508 = ""; // true, false default
 
-    private String AF_InitViewMode; // default is normal
+    private String AF_InitViewMode = ""; // default is normal
 
-    private String AF_DashboardScrollBar; // true, false default is true.
+    private String AF_DashboardScrollBar = ""; // true, false default is true.
 
-    private String AF_LoginInfoChange; // true, false default is false.
+    private String AF_LoginInfoChange = ""; // true, false default is false.
 
-    private String AF_LoginName; // login name
+    private String AF_LoginName = ""; // login name
 
-    private String AF_LoginPassword; // login password
+    private String AF_LoginPassword = ""; // login password
 
-    private String AF_EnableFlash;
+    private String AF_EnableFlash = "";
 
-    private String backURL;
+    private String backURL = "";
 
 
 
