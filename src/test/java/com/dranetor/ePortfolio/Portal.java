@@ -37,6 +37,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public class Portal {
     private static String s_base;
     private static WebAppContext s_webapp;
+    private static final String BOUNDARY = "----PortalFormBoundary";
 
     private final CookieManager m_cookies = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
 
@@ -44,6 +45,8 @@ public class Portal {
     public int status;
     public String body;
     public String location;
+    public byte[] bytes;
+    private HttpURLConnection m_last;
 
     public static synchronized String base() throws Exception {
         if (s_base == null) {
@@ -86,6 +89,11 @@ public class Portal {
         return portal;
     }
 
+    /** A header of the last response. */
+    public String header(String name) {
+        return m_last.getHeaderField(name);
+    }
+
     public void cookie(String name, String value) throws Exception {
         HttpCookie cookie = new HttpCookie(name, value);
         cookie.setPath("/");
@@ -113,6 +121,22 @@ public class Portal {
         return request("POST", path, form.toString());
     }
 
+    /** POSTs name, value, ... and a text file as a multipart form. */
+    public Portal postFile(String path, String fileField, String fileName, String content, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2)
+            form.append("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n")
+                    .append(fields[i + 1]).append("\r\n");
+        form.append("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\""
+                + fileName + "\"\r\nContent-Type: text/plain\r\n\r\n").append(content).append("\r\n--" + BOUNDARY + "--\r\n");
+        return request("POST", path, form.toString());
+    }
+
+    /** Sets an attribute of this browser's session (made by an earlier request). */
+    public void session(String name, Object value) throws Exception {
+        session(cookie("JSESSIONID")).setAttribute(name, value);
+    }
+
     private Portal request(String method, String path, String form) throws Exception {
         URI uri = new URI(base() + path);
         HttpURLConnection c = (HttpURLConnection) new URL(uri.toString()).openConnection();
@@ -125,7 +149,8 @@ public class Portal {
             c.setRequestProperty("Cookie", cookies.toString());
         if (form != null) {
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.setRequestProperty("Content-Type", form.startsWith("--" + BOUNDARY)
+                    ? "multipart/form-data; boundary=" + BOUNDARY : "application/x-www-form-urlencoded");
             try (OutputStream out = c.getOutputStream()) {
                 out.write(form.getBytes(StandardCharsets.UTF_8));
             }
@@ -145,7 +170,9 @@ public class Portal {
                 bytes.write(buf, 0, n);
             in.close();
         }
-        body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        this.bytes = bytes.toByteArray();
+        m_last = c;
+        body = new String(this.bytes, StandardCharsets.UTF_8);
         return this;
     }
 }

@@ -13,5 +13,7 @@ public interface ITraversalLogic {
 
     IInfoObjects getInfoObjects(IInfoStore store, Query query) throws SDKException;
 
+    IInfoObjects getInfoObjects(IInfoStore store, int[] ids, String properties) throws SDKException;
+
     List[] getFolderPath(IInfoStore store, IInfoObject object) throws SDKException;
 }
