@@ -26,14 +26,15 @@ public class SearchTest {
         assertTrue("best first", p.body.indexOf("id=\"hit16002\"") < p.body.indexOf("id=\"hit16020\""));
         has(p, "Search results for \"zephyr\": 3 documents",
                 "<tr id=\"hit16002\"><td>100%</td>\n<td><a href=\"/InfoView/CrystalEnterprise_Report/"
-                + "viewReport.do?objId=16002&amp;isContentSearch=true\"><b>Zephyr</b> Quarterly Revenue</a></td>",
+                + "view.do?objId=16002&amp;isContentSearch=true\"><b>Zephyr</b> Quarterly Revenue</a></td>",
                 "Revenue of the <b>zephyr</b> line &lt;by quarter&gt;",
                 "<td>Public Folders/Zephyr Research</td><td>Administrator</td>",
                 "<td>Public Folders/Sales</td><td>jsmith</td>");
         assertEquals("the five latest instances", 5, count(p.body, "<tr><td></td><td><a href="));
-        has(p, "viewReport.do?objId=16014&amp;isContentSearch=true\">",
+        has(p, "view.do?objId=16014&amp;isContentSearch=true\">",
                 "<td colspan=\"3\">Region: East, West</td>",
-                "showInstances.do?objId=16002&amp;currprogid=CrystalEnterprise.Report&amp;searchtext=zephyr");
+                "showInstances.do?objId=16002&amp;currprogid=CrystalEnterprise.Report&amp;searchtext=zephyr",
+                "<td><a href=\"/InfoView/CrystalEnterprise_Txt/view.do?objId=16021&amp;isContentSearch=true\">Field Notes</a></td>");
     }
 
     @Test
@@ -80,14 +81,14 @@ public class SearchTest {
     @Test
     public void allInstancesOfAHitArePaged() throws Exception {
         Portal p = Portal.as("jsmith", "Smith123").get("/InfoView/search/showInstances.do?objId=16002&currprogid=CrystalEnterprise.Report"
-                + "&searchtext=zephyr&viewurl=/InfoView/CrystalEnterprise_Report/viewReport.do&currtitle=Zephyr+Quarterly+Revenue");
+                + "&searchtext=zephyr&viewurl=/InfoView/CrystalEnterprise_Report/view.do&currtitle=Zephyr+Quarterly+Revenue");
         has(p, "<h1 id=\"title\">Instances of Zephyr Quarterly Revenue for &quot;zephyr&quot;</h1>");
         assertEquals(10, count(p.body, "<tr>"));
         has(p, "<td>jsmith</td>\n<td>Region: East, West</td><td>Report</td>",
                 "showInstances.do?objId=16002&amp;pageNum=1&amp;");
         p.get("/InfoView/search/showInstances.do?objId=16002&pageNum=1&currprogid=CrystalEnterprise.Report&searchtext=zephyr"
-                + "&viewurl=/InfoView/CrystalEnterprise_Report/viewReport.do&currtitle=Zephyr+Quarterly+Revenue");
+                + "&viewurl=/InfoView/CrystalEnterprise_Report/view.do&currtitle=Zephyr+Quarterly+Revenue");
         assertEquals(2, count(p.body, "<tr>"));
-        has(p, "viewReport.do?objId=16003&amp;isContentSearch=true\"><b>Zephyr</b> Quarterly Revenue</a>");
+        has(p, "view.do?objId=16003&amp;isContentSearch=true\"><b>Zephyr</b> Quarterly Revenue</a>");
     }
 }
