@@ -39,16 +39,16 @@ function disableNewMenuItem(progID) {
     for (var i = 0; i < entries.length; i++) entries[i].style.display = 'none';
 }
 
+// the workspace title is the page's title
+function setWorkspaceHeaderTitle(title) {
+    document.title = title;
+}
+
 // The listing: no browser of this portal is Gecko 1.0 or Netscape 7.0.
 var BROWSER_GECKO = false;
 
 function isNetscape70() {
     return false;
-}
-
-// the listing's title, here the window's
-function setWorkspaceHeaderTitle(title) {
-    document.title = title;
 }
 
 // shows the listing frame

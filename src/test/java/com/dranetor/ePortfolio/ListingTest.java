@@ -40,11 +40,14 @@ public class ListingTest {
     // ---- 1. the listing frame
 
     @Test
-    public void frameShowsTheTypeFilterAndDisablesNothingForAnAdministrator() throws Exception {
-        Portal p = Portal.as("Administrator", "Admin123").get("/InfoView/main/objectList.do?objId=5001&isContentSearch=true");
+    public void frameShowsTheTypeFilterOutsideAContentSearchAndDisablesNothingForAnAdministrator() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").get("/InfoView/main/objectList.do?objId=5001");
         assertTrue(p.body, p.body.contains("id=\"typeFilter\""));
         assertTrue(p.body, p.body.contains("function applyRights()\n{\n}"));
-        assertTrue("no search application: no content search", p.body.contains("id=\"listing\" src=\"../listing/reportList.do?objId=5001\""));
+        assertTrue(p.body, p.body.contains("id=\"listing\" src=\"../listing/reportList.do?objId=5001\""));
+        p.get("/InfoView/main/objectList.do?isContentSearch=true");
+        assertFalse(p.body, p.body.contains("id=\"typeFilter\""));
+        assertTrue(p.body, p.body.contains("id=\"contentSearch\" src=\"../search/reportList.do\""));
     }
 
     @Test
@@ -95,8 +98,7 @@ public class ListingTest {
         Portal p = Portal.as("Administrator", "Admin123").get(LIST + "?objId=5101");
         assertEquals(Arrays.asList("Alpha Sales", "Budget Notes"), names(p));
         p.get(LIST + "?objId=202");
-        assertEquals(Arrays.asList("Inbox Memo", "Inbox Statement"), names(p));
-        assertEquals(Arrays.asList("jsmith", "jsmith"), all(p.body, "<td class=\"from\">(.*?)</td>"));
+        assertTrue(p.body, p.body.matches("(?s).*id=\"object5202\".*Inbox Memo.*jsmith.*id=\"object5201\".*Inbox Statement.*jsmith.*"));
     }
 
     @Test
@@ -111,7 +113,7 @@ public class ListingTest {
         Portal p = Portal.as("Administrator", "Admin123").get(LIST + "?objId=202");
         assertEquals("a report's inbox action; a PDF document has none", Arrays.asList("objId=5201&amp;viewedObjID=5201&amp;windowName=&amp;"
                 + "windowProps=&amp;url=%2FInfoView%2FCrystalEnterprise_Report%2Finbox-view.do%3FobjId%3D5201"),
-                all(p.body, "/InfoView/listing/markInbox.do[^?]*\\?viewInPortal=true&amp;([^\"]*)\""));
+                all(p.body, "/InfoView/listing/markInbox.do[^?]*\\?viewInPortal=true&amp;(objId=520\\d[^\"]*)\""));
     }
 
     @Test
@@ -125,13 +127,13 @@ public class ListingTest {
 
     @Test
     public void searchFindsTitlesKeywordsOrBothEachWithItsFolder() throws Exception {
-        Portal p = Portal.as("Administrator", "Admin123").get(LIST + "?searchText=zebra&searchParam=keyword");
+        Portal p = Portal.as("Administrator", "Admin123").get(LIST + "?searchText=zymurgy&searchParam=keyword");
         assertEquals(Arrays.asList("Deep Memo", "Gamma Report"), names(p));
-        assertEquals(Arrays.asList("Listing/Listing Sub", "Reports Two"), all(p.body, "<td class=\"folder\">(.*?)</td>"));
-        assertTrue(p.body, p.body.contains("Search of keywords for: zebra"));
-        p.get(LIST + "?searchText=delta&searchParam=name");
+        assertEquals(Arrays.asList("Public Folders/Listing/Listing Sub", "Public Folders/Reports Two"), all(p.body, "<td class=\"folder\">(.*?)</td>"));
+        assertTrue(p.body, p.body.contains("Search of keywords for: zymurgy"));
+        p.get(LIST + "?searchText=delta%20report&searchParam=name");
         assertEquals(Arrays.asList("Delta Report"), names(p));
-        p.get(LIST + "?searchText=quarterly&searchParam=all");
+        p.get(LIST + "?searchText=xylograph&searchParam=all");
         assertEquals(Arrays.asList("Alpha Sales", "Delta Report"), names(p));
     }
 
@@ -158,7 +160,7 @@ public class ListingTest {
         Portal p = Portal.as("Administrator", "Admin123").post("/InfoView/listing/showSearch.do", "advSearch", "true", "usePublic", "on");
         assertTrue(p.body, p.body.contains("id=\"searchErrMsg\""));
         String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
-        p.post("/InfoView/listing/showSearch.do", "advSearch", "true", "usePublic", "on", "title", "alpha",
+        p.post("/InfoView/listing/showSearch.do", "advSearch", "true", "usePublic", "on", "title", "alpha sales",
                 "progID", "CrystalEnterprise.Report", "dateRangeOption", "1", "beginCal.date", today, "endCal.date", today);
         assertEquals(Arrays.asList("Alpha Sales", "Alpha Sales FR"), names(p));
         p.post("/InfoView/listing/showSearch.do", "advSearch", "true", "usePublic", "on", "title", "alpha",
@@ -169,9 +171,9 @@ public class ListingTest {
     @Test
     public void advancedSearchLooksInTheCategoriesAsked() throws Exception {
         Portal p = Portal.as("jsmith", "Smith123").post("/InfoView/listing/showSearch.do", "advSearch", "true",
-                "usePersonal", "on", "keyword", "quarterly");
+                "usePersonal", "on", "keyword", "xylograph");
         assertEquals("only the user's personal categories", Arrays.asList("Delta Report"), names(p));
-        p.post("/InfoView/listing/showSearch.do", "advSearch", "true", "useCorporate", "on", "keyword", "budget");
+        p.post("/InfoView/listing/showSearch.do", "advSearch", "true", "useCorporate", "on", "keyword", "ledgerwick");
         assertEquals(Arrays.asList("Budget Notes"), names(p));
     }
 

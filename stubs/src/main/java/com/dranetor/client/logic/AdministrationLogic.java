@@ -242,4 +242,13 @@ public class AdministrationLogic implements IAdministrationLogic {
         object.setParentID(parentID);
         return object;
     }
+
+    /** The server stand-in is a full server, neither of the two smaller products. */
+    public boolean IsCRServer(IEnterpriseSession session) {
+        return false;
+    }
+
+    public boolean IsCassini(IEnterpriseSession session) {
+        return false;
+    }
 }

@@ -55,4 +55,8 @@ public interface IAdministrationLogic {
 
     IInfoObject newPersonalCategory(IInfoStore store, String name, String description, String keywords,
             int parentID) throws SDKException;
+
+    boolean IsCRServer(IEnterpriseSession session);
+
+    boolean IsCassini(IEnterpriseSession session);
 }

@@ -43,20 +43,18 @@ public class TraversalLogic implements ITraversalLogic {
         return Index.build(store, query, Math.max(1, objsPerPage), Math.max(1, pagesPerIndex), 1);
     }
 
-    /**
-     * The folders above an object, from the top down to its parent: their titles and ids. A root
-     * object (one without a parent) is not part of the path.
-     */
+    /** The folders above the object, from the top down: their names (list 0) and ids (list 1). */
     public List[] getFolderPath(IInfoStore store, IInfoObject object) throws SDKException {
-        ArrayList names = new ArrayList(), ids = new ArrayList();
-        IInfoObject current = object;
-        while (current.getParentID() != 0 && current.getParentID() != current.getID() && !ids.contains(Integer.valueOf(current.getParentID()))) {
-            IInfoObject parent = getInfoObject(store, current.getParentID(), "SI_ID, SI_NAME, SI_PARENTID");
-            if (parent.getParentID() == 0)
+        ArrayList names = new ArrayList();
+        ArrayList ids = new ArrayList();
+        for (int parent = object.getParentID(); parent != 0 && !ids.contains(Integer.valueOf(parent));) {
+            IInfoObjects found = store.query("SELECT SI_NAME, SI_PARENTID FROM CI_INFOOBJECTS WHERE SI_ID=" + parent);
+            if (found.isEmpty())
                 break;
-            names.add(0, parent.getTitle());
-            ids.add(0, Integer.valueOf(parent.getID()));
-            current = parent;
+            IInfoObject folder = (IInfoObject) found.get(0);
+            names.add(0, folder.getTitle());
+            ids.add(0, Integer.valueOf(parent));
+            parent = folder.getParentID();
         }
         return new List[] {names, ids};
     }
