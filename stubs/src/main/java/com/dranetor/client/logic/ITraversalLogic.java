@@ -6,10 +6,14 @@ import com.dranetor.sdk.occa.infostore.IInfoObject;
 import com.dranetor.sdk.occa.infostore.IInfoObjects;
 import com.dranetor.sdk.occa.infostore.IInfoStore;
 
+import java.util.List;
+
 public interface ITraversalLogic {
     IInfoObject getInfoObject(IInfoStore store, int id, String properties) throws SDKException;
 
     IInfoObjects getInfoObjects(IInfoStore store, Query query) throws SDKException;
 
     IInfoObjects getInfoObjects(IInfoStore store, int[] ids, String properties) throws SDKException;
+
+    List[] getFolderPath(IInfoStore store, IInfoObject object) throws SDKException;
 }

@@ -6,6 +6,9 @@ import com.dranetor.sdk.occa.infostore.IInfoObject;
 import com.dranetor.sdk.occa.infostore.IInfoObjects;
 import com.dranetor.sdk.occa.infostore.IInfoStore;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class TraversalLogic implements ITraversalLogic {
     private static final TraversalLogic INSTANCE = new TraversalLogic();
 
@@ -33,5 +36,23 @@ public class TraversalLogic implements ITraversalLogic {
             in.append(i == 0 ? "" : ",").append(ids[i]);
         return ids.length == 0 ? store.newInfoObjectCollection()
                 : store.query("SELECT " + properties + " FROM CI_INFOOBJECTS WHERE SI_ID IN (" + in + ")");
+    }
+
+    /**
+     * The folders above an object, from the top down to its parent: their titles and ids. A root
+     * object (one without a parent) is not part of the path.
+     */
+    public List[] getFolderPath(IInfoStore store, IInfoObject object) throws SDKException {
+        ArrayList names = new ArrayList(), ids = new ArrayList();
+        IInfoObject current = object;
+        while (current.getParentID() != 0 && current.getParentID() != current.getID() && !ids.contains(Integer.valueOf(current.getParentID()))) {
+            IInfoObject parent = getInfoObject(store, current.getParentID(), "SI_ID, SI_NAME, SI_PARENTID");
+            if (parent.getParentID() == 0)
+                break;
+            names.add(0, parent.getTitle());
+            ids.add(0, Integer.valueOf(parent.getID()));
+            current = parent;
+        }
+        return new List[] {names, ids};
     }
 }

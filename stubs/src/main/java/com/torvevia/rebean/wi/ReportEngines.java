@@ -18,4 +18,18 @@ public class ReportEngines {
     public boolean isClosed() {
         return m_closed;
     }
+
+    /** The kinds of document engine. */
+    public static final class ReportEngineType {
+        public static final ReportEngineType WI_REPORT_ENGINE = new ReportEngineType();
+        public static final ReportEngineType FC_REPORT_ENGINE = new ReportEngineType();
+
+        private ReportEngineType() {
+        }
+    }
+
+    /** The document engine of that kind: the server stand-in runs none. */
+    public ReportEngine getService(ReportEngineType type) {
+        throw new IllegalStateException("The server stand-in runs no document engine.");
+    }
 }

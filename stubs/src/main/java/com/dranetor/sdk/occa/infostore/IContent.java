@@ -10,4 +10,12 @@ public interface IContent {
     String getMimeType();
 
     void writeContent(OutputStream out) throws SDKException, IOException;
+
+    /**
+     * The processing settings of the plugin (e.g. "Webi") this file was exported from. The server
+     * stand-in keeps none yet.
+     */
+    default Object getPluginProcessingInterface(String plugin) throws SDKException {
+        throw new UnsupportedOperationException();
+    }
 }

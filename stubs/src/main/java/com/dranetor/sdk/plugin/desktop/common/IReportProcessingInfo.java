@@ -8,4 +8,7 @@ import java.util.List;
 public interface IReportProcessingInfo {
     /** The alerts the report defines. */
     List getReportAlerts() throws SDKException;
+
+    /** IReportParameter items. */
+    List getReportParameters() throws SDKException;
 }

@@ -1,0 +1,9 @@
+// Stand-in (stubs/) for the processing settings of a desktop-client document: its prompts.
+package com.torvevia.sdk.plugin.desktop.fullclient;
+
+import java.util.List;
+
+public interface IFullClientProcessingInfo {
+    /** IFullClientPrompt items; the list is an IFullClientPrompts. */
+    List getPrompts();
+}
