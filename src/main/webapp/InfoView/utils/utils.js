@@ -38,3 +38,20 @@ function disableNewMenuItem(progID) {
     var entries = document.getElementsByName(progID);
     for (var i = 0; i < entries.length; i++) entries[i].style.display = 'none';
 }
+
+// The part properties page's form (myinfoview/properties.jsp): the chosen object (a node value
+// "&&action,id,kind;title") or else the web page (url), and the header title, as the put_properties
+// call on the dashboard part id, posted by the form.
+function putPartProperties(form, id) {
+    var src = form.url.value, title = form.title.value, nodes = form.node ? (form.node.length ? form.node : [form.node]) : [];
+    for (var i = 0; i < nodes.length; i++)
+        if (nodes[i].checked) {
+            var v = nodes[i].value, s = v.indexOf(';');
+            src = v.substring(0, s);
+            if (!title) title = v.substring(s + 1);
+        }
+    var x = function (t) { return t.replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/"/g, '&quot;'); };
+    form.call.value = '<request><methodCall><method>put_properties</method><params><param><xml><content id="' + id
+        + '" src="' + x(src) + '"><header title="' + x(title) + '"/></content></xml></param></params></methodCall></request>';
+    return true;
+}

@@ -27,6 +27,7 @@ import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.session.SessionHandler;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -56,6 +57,7 @@ public class Portal {
             connector.setPort(0);
             server.addConnector(connector);
             WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
+            webapp.setBaseResource(new ResourceCollection(new String[] {"src/main/webapp", "stubs/src/main/webapp"}));
             webapp.setParentLoaderPriority(true);
             webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts-[^/]*\\.jar$");
             webapp.setAttribute("org.eclipse.jetty.containerInitializers",

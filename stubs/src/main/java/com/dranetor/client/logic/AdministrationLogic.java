@@ -12,8 +12,10 @@ import com.dranetor.sdk.properties.IProperty;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.Set;
 
 public class AdministrationLogic implements IAdministrationLogic {
     private static final AdministrationLogic INSTANCE = new AdministrationLogic();
@@ -241,5 +243,26 @@ public class AdministrationLogic implements IAdministrationLogic {
         object.setKeyword(keywords);
         object.setParentID(parentID);
         return object;
+    }
+
+    /**
+     * The names, each made unique among the titles of the objects below parentID (but the excluded
+     * ones) and the names before it: a taken name gets " (2)", " (3)", ... appended.
+     */
+    public String[] createUniqueNames(IInfoStore store, String[] names, int parentID, int[] excludedIDs) throws SDKException {
+        StringBuffer where = new StringBuffer("SI_PARENTID=").append(parentID);
+        for (int i = 0; excludedIDs != null && i < excludedIDs.length; i++)
+            where.append(" AND SI_ID != ").append(excludedIDs[i]);
+        Set taken = new HashSet();
+        for (Iterator it = store.query("SELECT SI_NAME FROM CI_INFOOBJECTS WHERE " + where).iterator(); it.hasNext();)
+            taken.add(((IInfoObject) it.next()).getTitle());
+        String[] unique = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            unique[i] = names[i];
+            for (int n = 2; taken.contains(unique[i]); n++)
+                unique[i] = names[i] + " (" + n + ")";
+            taken.add(unique[i]);
+        }
+        return unique;
     }
 }

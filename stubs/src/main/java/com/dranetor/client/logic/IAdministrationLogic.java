@@ -55,4 +55,6 @@ public interface IAdministrationLogic {
 
     IInfoObject newPersonalCategory(IInfoStore store, String name, String description, String keywords,
             int parentID) throws SDKException;
+
+    String[] createUniqueNames(IInfoStore store, String[] names, int parentID, int[] excludedIDs) throws SDKException;
 }

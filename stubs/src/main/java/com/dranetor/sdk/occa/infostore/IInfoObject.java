@@ -24,7 +24,7 @@ public interface IInfoObject {
 
     String getKind();
 
-    String getProgID();
+    String getProgID() throws SDKException;
 
     int getParentID();
 
