@@ -39,6 +39,11 @@ function disableNewMenuItem(progID) {
     for (var i = 0; i < entries.length; i++) entries[i].style.display = 'none';
 }
 
+// the workspace title is the page's title
+function setWorkspaceHeaderTitle(title) {
+    document.title = title;
+}
+
 // The part properties page's form (myinfoview/properties.jsp): the chosen object (a node value
 // "&&action,id,kind;title") or else the web page (url), and the header title, as the put_properties
 // call on the dashboard part id, posted by the form.

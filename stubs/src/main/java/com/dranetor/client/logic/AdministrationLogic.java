@@ -245,6 +245,15 @@ public class AdministrationLogic implements IAdministrationLogic {
         return object;
     }
 
+    /** The server stand-in is a full server, neither of the two smaller products. */
+    public boolean IsCRServer(IEnterpriseSession session) {
+        return false;
+    }
+
+    public boolean IsCassini(IEnterpriseSession session) {
+        return false;
+    }
+
     /**
      * The names, each made unique among the titles of the objects below parentID (but the excluded
      * ones) and the names before it: a taken name gets " (2)", " (3)", ... appended.

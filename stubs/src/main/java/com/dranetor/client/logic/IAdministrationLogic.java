@@ -56,5 +56,9 @@ public interface IAdministrationLogic {
     IInfoObject newPersonalCategory(IInfoStore store, String name, String description, String keywords,
             int parentID) throws SDKException;
 
+    boolean IsCRServer(IEnterpriseSession session);
+
+    boolean IsCassini(IEnterpriseSession session);
+
     String[] createUniqueNames(IInfoStore store, String[] names, int parentID, int[] excludedIDs) throws SDKException;
 }
