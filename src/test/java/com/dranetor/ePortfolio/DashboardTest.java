@@ -59,6 +59,8 @@ public class DashboardTest {
     public void aDashboardShowsItsPartsForEditingOrOnlyForViewing() throws Exception {
         Portal p = Portal.as("jsmith", "Smith123").get(MIV + "modify.do?objId=14001");
         assertTrue(p.location, p.location.endsWith("/myinfoview/resize.jsp?mainURL=%2FInfoView%2FCrystalEnterprise_MyInfoView%2Fmodify.do%3FobjId%3D14001"));
+        p.get(p.location.substring(p.location.indexOf("/InfoView/")));
+        assertTrue(p.body, p.body.contains("href=\"/InfoView/CrystalEnterprise_MyInfoView/modify.do?objId=14001&amp;width=1024&amp;height=768\""));
 
         p.get(MIV + "modify.do?objId=14001" + SIZE);
         assertTrue(p.body, p.body.contains("<h1 id=\"dashboard-name\">Sales Overview</h1>"));
