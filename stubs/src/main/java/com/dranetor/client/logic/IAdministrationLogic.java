@@ -59,4 +59,6 @@ public interface IAdministrationLogic {
     boolean IsCRServer(IEnterpriseSession session);
 
     boolean IsCassini(IEnterpriseSession session);
+
+    String[] createUniqueNames(IInfoStore store, String[] names, int parentID, int[] excludedIDs) throws SDKException;
 }

@@ -1,28 +1,40 @@
-// Stand-in (stubs/) for the tag controls' tree data source over the store: the nodes below a node
-// are the stored objects that the subclass's where clause finds, by title.
+// Stand-in (stubs/) for the tag controls' tree data source over the store: the top nodes are the
+// public folders and the user's favorites and inbox; the nodes below a node are the stored objects
+// that the subclass's where clause finds, by title. Subclasses may set a node's value and whether
+// it may be chosen.
 package com.torvevia.tagcontrols.appbindings;
 
 import com.dranetor.client.logic.LanguageUtils;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.framework.IEnterpriseSession;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
-import com.dranetor.sdk.occa.infostore.IInfoStore;
 import com.dranetor.sdk.occa.infostore.IInfoObjects;
+import com.dranetor.sdk.occa.infostore.IInfoStore;
 import com.torvevia.tagcontrols.genericcontrols.ITreeNode;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 public abstract class InfoStoreTreeCtrlDataSourceBase implements Serializable {
+    /** The image map's key for the icon of a kind it does not name. */
+    public static final String IMAGE_NOT_FOUND = "IMAGE_NOT_FOUND";
+
     protected transient IEnterpriseSession m_es;
     protected Locale m_locale;
 
     public void init(IEnterpriseSession es, Locale inLocale, String inImagesUrlPrefix) {
         m_es = es;
+        m_locale = inLocale;
+    }
+
+    public void init(IIdentityInfo identInfo, Locale inLocale, String inImagesUrlPrefix) {
+        m_es = identInfo.getSession();
         m_locale = inLocale;
     }
 
@@ -35,31 +47,80 @@ public abstract class InfoStoreTreeCtrlDataSourceBase implements Serializable {
     /** Whether objects of the prog id hold nodes to browse. */
     protected abstract boolean isContainer(String progID);
 
-    /** The nodes below the object parentId. */
-    public List getChildren(int parentId) throws SDKException {
-        IInfoStore store = (IInfoStore) m_es.getService("InfoStore");
-        IInfoObjects objects = store.query("SELECT SI_ID, SI_NAME, SI_PROGID, SI_LOC_NAMES FROM CI_INFOOBJECTS WHERE "
-                + getQueryWhere("", parentId) + " ORDER BY SI_NAME");
+    /** The properties the nodes' query reads. */
+    protected String getQueryFields(String uidPrefix, int parentId) {
+        return "SI_ID, SI_NAME, SI_PROGID, SI_KIND, SI_LOC_NAMES";
+    }
+
+    /** Prog id -> icon; the portal shows no icons. */
+    protected Map getImageMap() {
+        return new HashMap();
+    }
+
+    /** Lets a subclass set the value of a top node. */
+    protected void populateTopLevelNode(ITreeNode node) {
+    }
+
+    /** Lets a subclass set the value of a node below a top node. */
+    protected void populateNode(ITreeNode node, IInfoObject obj) {
+    }
+
+    protected void setNodeValue(ITreeNode node, String value) {
+        ((InfoObjectNode) node).m_value = value;
+    }
+
+    protected void setNodeSelectable(ITreeNode node, boolean selectable) {
+        ((InfoObjectNode) node).m_selectable = selectable;
+    }
+
+    /** The public folders and the user's favorites and inbox. */
+    public List getTopLevelNodes() throws SDKException {
         List nodes = new ArrayList();
-        for (Iterator it = objects.iterator(); it.hasNext();) {
-            IInfoObject obj = (IInfoObject) it.next();
-            nodes.add(new Node(String.valueOf(obj.getID()), LanguageUtils.getLocalizedTitle(obj, m_locale),
-                    getSelectableSet().contains(obj.getProgID()), !isContainer(obj.getProgID())));
+        for (Iterator it = query("SELECT SI_ID, SI_NAME, SI_PROGID, SI_KIND, SI_LOC_NAMES FROM CI_INFOOBJECTS WHERE SI_ID = 23"
+                + " OR (SI_KIND IN ('FavoritesFolder', 'Inbox') AND SI_OWNERID = " + m_es.getUserInfo().getUserID()
+                + ") ORDER BY SI_ID").iterator(); it.hasNext();) {
+            ITreeNode node = new InfoObjectNode((IInfoObject) it.next(), this);
+            populateTopLevelNode(node);
+            nodes.add(node);
         }
         return nodes;
     }
 
-    private static class Node implements ITreeNode, Serializable {
+    /** The nodes below the object parentId. */
+    public List getChildren(int parentId) throws SDKException {
+        List nodes = new ArrayList();
+        for (Iterator it = query("SELECT " + getQueryFields("", parentId) + " FROM CI_INFOOBJECTS WHERE "
+                + getQueryWhere("", parentId) + " ORDER BY SI_NAME").iterator(); it.hasNext();) {
+            IInfoObject obj = (IInfoObject) it.next();
+            ITreeNode node = new InfoObjectNode(obj, this);
+            populateNode(node, obj);
+            nodes.add(node);
+        }
+        return nodes;
+    }
+
+    private IInfoObjects query(String query) throws SDKException {
+        return ((IInfoStore) m_es.getService("InfoStore")).query(query);
+    }
+
+    /** A node of one stored object. */
+    public static class InfoObjectNode implements ITreeNode, Serializable {
         private final String m_uid;
         private final String m_title;
-        private final boolean m_selectable;
+        private final String m_progId;
+        private final String m_kind;
         private final boolean m_leaf;
+        private boolean m_selectable;
+        private String m_value;
 
-        Node(String uid, String title, boolean selectable, boolean leaf) {
-            m_uid = uid;
-            m_title = title;
-            m_selectable = selectable;
-            m_leaf = leaf;
+        InfoObjectNode(IInfoObject obj, InfoStoreTreeCtrlDataSourceBase source) throws SDKException {
+            m_uid = String.valueOf(obj.getID());
+            m_title = LanguageUtils.getLocalizedTitle(obj, source.m_locale);
+            m_progId = obj.getProgID();
+            m_kind = obj.getKind();
+            m_leaf = !source.isContainer(m_progId);
+            m_selectable = source.getSelectableSet().contains(m_progId);
+            m_value = m_uid;
         }
 
         public String retrieveUid() {
@@ -70,12 +131,24 @@ public abstract class InfoStoreTreeCtrlDataSourceBase implements Serializable {
             return m_title;
         }
 
+        public String retrieveProgId() {
+            return m_progId;
+        }
+
+        public String retrieveKind() {
+            return m_kind;
+        }
+
         public boolean retrieveIsSelectable() {
             return m_selectable;
         }
 
         public boolean retrieveIsLeaf() {
             return m_leaf;
+        }
+
+        public String retrieveValue() {
+            return m_value;
         }
     }
 }

@@ -12,4 +12,7 @@ public interface ITreeNode {
 
     /** Whether the node holds no nodes to browse. */
     boolean retrieveIsLeaf();
+
+    /** The value a choice of the node hands on (its id, unless the data source sets another). */
+    String retrieveValue();
 }
