@@ -22,4 +22,8 @@ public class CrystalReportObject extends DocumentObject implements IReport, IRep
             alerts.add(list.getPropertyBag(String.valueOf(i)));
         return alerts;
     }
+
+    public List getReportParameters() {
+        throw new UnsupportedOperationException("report parameters");
+    }
 }
