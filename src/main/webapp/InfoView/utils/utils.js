@@ -38,3 +38,60 @@ function disableNewMenuItem(progID) {
     var entries = document.getElementsByName(progID);
     for (var i = 0; i < entries.length; i++) entries[i].style.display = 'none';
 }
+
+// the workspace title is the page's title
+function setWorkspaceHeaderTitle(title) {
+    document.title = title;
+}
+
+// The listing: no browser of this portal is Gecko 1.0 or Netscape 7.0.
+var BROWSER_GECKO = false;
+
+function isNetscape70() {
+    return false;
+}
+
+// shows the listing frame
+function showListing() {
+    location.replace('../main/objectList.do');
+}
+
+// there is no navigation tree to refresh
+function refreshSelectedNavNode() {
+}
+
+// the last action is not kept
+function setLastActionId(id) {
+}
+
+// the page at url in the workspace, here the whole window
+function showInWorkspace(url, replace) {
+    location.replace(url);
+}
+
+// opens the inbox item at url
+function afOpen(url) {
+    location.href = url;
+}
+
+// opens the object's action at url, in a window of its own when it has window properties
+function gotoAction(url, objId, viewInPortal, windowName, windowProps) {
+    if (windowProps.length > 0) window.open(url, windowName, windowProps); else location.href = url;
+}
+
+// The part properties page's form (myinfoview/properties.jsp): the chosen object (a node value
+// "&&action,id,kind;title") or else the web page (url), and the header title, as the put_properties
+// call on the dashboard part id, posted by the form.
+function putPartProperties(form, id) {
+    var src = form.url.value, title = form.title.value, nodes = form.node ? (form.node.length ? form.node : [form.node]) : [];
+    for (var i = 0; i < nodes.length; i++)
+        if (nodes[i].checked) {
+            var v = nodes[i].value, s = v.indexOf(';');
+            src = v.substring(0, s);
+            if (!title) title = v.substring(s + 1);
+        }
+    var x = function (t) { return t.replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/"/g, '&quot;'); };
+    form.call.value = '<request><methodCall><method>put_properties</method><params><param><xml><content id="' + id
+        + '" src="' + x(src) + '"><header title="' + x(title) + '"/></content></xml></param></params></methodCall></request>';
+    return true;
+}

@@ -1,6 +1,7 @@
-// Stand-in (stubs/): a report, with its processing settings in SI_PROCESSINFO: SI_RECORD_FORMULA,
-// SI_GROUP_FORMULA, the format (SI_FORMAT_INFO), printing (SI_PRINTER_INFO), database logons
-// (SI_LOGON_INFO), parameters (SI_PROMPTS) and alerts (SI_ALERTS), each list as items "1".."n".
+// Stand-in (stubs/): a report document over its bag; its alerts are the bags of its SI_ALERTS list
+// (SI_TOTAL and the items "1".."n"). Its processing settings are in SI_PROCESSINFO: SI_RECORD_FORMULA,
+// SI_GROUP_FORMULA, the format (SI_FORMAT_INFO), printing (SI_PRINTER_INFO), and the lists of
+// database logons (SI_LOGON_INFO) and parameters (SI_PROMPTS).
 package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class CrystalReportObject extends InfoObject implements IReport, IReportProcessingInfo {
+public class CrystalReportObject extends DocumentObject implements IReport, IReportProcessingInfo {
 
     public CrystalReportObject(InfoStore store, PropertyBag bag) {
         super(store, bag);
@@ -31,8 +32,11 @@ public class CrystalReportObject extends InfoObject implements IReport, IReportP
     }
 
     public List getReportAlerts() {
-        PropertyBag alerts = info().getPropertyBag("SI_ALERTS");
-        return new BagList(alerts != null ? alerts : new PropertyBag());
+        List alerts = new ArrayList();
+        PropertyBag list = m_bag.getPropertyBag("SI_ALERTS");
+        for (int i = 1; list != null && i <= list.getInt("SI_TOTAL"); i++)
+            alerts.add(list.getPropertyBag(String.valueOf(i)));
+        return alerts;
     }
 
     public String getRecordFormula() {

@@ -180,6 +180,15 @@ class DestinationOptions extends BagList.BagView implements IDiskUnmanagedOption
         m_bag.setProperty("SI_TARGET_OBJECT_NAME", name);
     }
 
+    /** Whether the output is put below the instance (not in the inboxes' folders). */
+    public boolean isInstanceAsParent() {
+        return m_bag.getBoolean("SI_INSTANCE_AS_PARENT");
+    }
+
+    public boolean isCreateNewObject() {
+        return m_bag.getBoolean("SI_CREATE_NEW_OBJECT");
+    }
+
     /** A set of ids kept as a list. */
     static class IdSet extends AbstractSet {
         private final List m_ids;

@@ -4,7 +4,7 @@ package com.dranetor.sdk.server;
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.sdk.plugin.desktop.hyperlink.IHyperlink;
 
-public class HyperlinkObject extends InfoObject implements IHyperlink {
+public class HyperlinkObject extends DocumentObject implements IHyperlink {
 
     public HyperlinkObject(InfoStore store, PropertyBag bag) {
         super(store, bag);

@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 class SchedulingInfo implements ISchedulingInfo {
     final InfoObject m_object;
@@ -183,6 +184,12 @@ class SchedulingInfo implements ISchedulingInfo {
     public IDestination getDestination() {
         IDestinations destinations = getDestinations();
         return (IDestination) (destinations.isEmpty() ? destinations.add("") : destinations.get(0));
+    }
+
+    /** No job server runs here, so no instance fails; a stored SI_ERROR_MESSAGE is shown as it is. */
+    public String getErrorMessage(Locale locale) {
+        String message = m_bag.getString("SI_ERROR_MESSAGE");
+        return message == null ? "" : message;
     }
 
     /** Whether the schedule repeats (it does not run now or once). */

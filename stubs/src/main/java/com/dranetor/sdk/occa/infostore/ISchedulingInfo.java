@@ -5,6 +5,7 @@ package com.dranetor.sdk.occa.infostore;
 import com.dranetor.sdk.properties.IProperties;
 
 import java.util.Date;
+import java.util.Locale;
 
 public interface ISchedulingInfo {
     IProperties properties();
@@ -86,4 +87,7 @@ public interface ISchedulingInfo {
 
     /** The first destination, made (the default location) when there is none. */
     IDestination getDestination();
+
+    /** Why the instance failed ("" when it did not). */
+    String getErrorMessage(Locale locale);
 }

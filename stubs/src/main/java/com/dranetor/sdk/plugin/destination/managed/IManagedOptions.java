@@ -23,4 +23,8 @@ public interface IManagedOptions {
     String getTargetObjectName();
 
     void setTargetObjectName(String name);
+
+    boolean isInstanceAsParent();
+
+    boolean isCreateNewObject();
 }
