@@ -29,6 +29,16 @@ public class AdministrationLogic implements IAdministrationLogic {
         return false;
     }
 
+    /** A full (not express) server delivers to destinations. */
+    public boolean canScheduleToDestinationBySystem(IEnterpriseSession session) {
+        return !isExpressVersion(session);
+    }
+
+    /** A full (not express) server prints reports. */
+    public boolean canPrintReportssBySystem(IEnterpriseSession session) {
+        return !isExpressVersion(session);
+    }
+
     /** Whether the server's system info sets this flag. */
     public boolean IsAllowedBySystem(IEnterpriseSession session, Integer property) {
         try {
@@ -200,6 +210,10 @@ public class AdministrationLogic implements IAdministrationLogic {
                 + " AND SI_INSTANCE=0");
         for (Iterator it = children.iterator(); it.hasNext();)
             copy(store, copies, (IInfoObject) it.next(), copy.getID());
+    }
+
+    public void deleteInfoObject(IInfoStore store, int id) throws SDKException {
+        deleteInfoObjects(store, store.query("SELECT SI_ID FROM CI_INFOOBJECTS WHERE SI_ID=" + id));
     }
 
     public void deleteInfoObjects(IInfoStore store, IInfoObjects objects) throws SDKException {

@@ -61,4 +61,13 @@ public interface IAdministrationLogic {
     boolean IsCassini(IEnterpriseSession session);
 
     String[] createUniqueNames(IInfoStore store, String[] names, int parentID, int[] excludedIDs) throws SDKException;
+
+    /** Whether the system can deliver schedules to destinations other than the default location. */
+    boolean canScheduleToDestinationBySystem(IEnterpriseSession session);
+
+    /** Whether the system can print reports as they run. */
+    boolean canPrintReportssBySystem(IEnterpriseSession session);
+
+    /** Deletes the object with the objects below it. */
+    void deleteInfoObject(IInfoStore store, int id) throws SDKException;
 }

@@ -1,13 +1,18 @@
 // Stand-in (stubs/) for the client logic of multilingual objects. An object's titles per locale are
-// in its SI_LOC_NAMES bag, keyed by locale id ("fr_FR", or the language "fr").
+// in its SI_LOC_NAMES bag, keyed by locale id ("fr_FR", or the language "fr"). A document with copies
+// in other languages lists them in SI_TRANSLATIONS; each copy's language is its SI_CONTENT_LOCALE.
 package com.dranetor.client.logic;
 
 import com.dranetor.celib.properties.PropertyBag;
+import com.dranetor.client.logic.util.conversion.LocaleConversion;
+import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
 import com.dranetor.sdk.occa.infostore.IInfoObjects;
 import com.dranetor.sdk.occa.infostore.IInfoStore;
+import com.dranetor.sdk.server.Server;
 
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 
 public class LanguageUtils {
@@ -42,6 +47,47 @@ public class LanguageUtils {
             object.setTitle(getLocalizedTitle(object, locale));
         }
         return objects;
+    }
+
+    /** Whether the object has copies in other languages. */
+    public static boolean isLocalizedObject(IInfoObject object) {
+        return !Server.ids(((PropertyBag) object.properties()).getPropertyBag("SI_TRANSLATIONS")).isEmpty();
+    }
+
+    /** The document and its copies in other languages. */
+    public static IInfoObjects getLanguageCodes(int id, IInfoStore store) throws SDKException {
+        IInfoObjects document = store.query("SELECT SI_ID, SI_TRANSLATIONS FROM CI_INFOOBJECTS WHERE SI_ID=" + id);
+        StringBuffer ids = new StringBuffer().append(id);
+        if (!document.isEmpty()) {
+            List copies = Server.ids(((PropertyBag) ((IInfoObject) document.get(0)).properties()).getPropertyBag("SI_TRANSLATIONS"));
+            for (Iterator it = copies.iterator(); it.hasNext();)
+                ids.append(", ").append(it.next());
+        }
+        return store.query("SELECT SI_ID, SI_NAME, SI_CONTENT_LOCALE FROM CI_INFOOBJECTS WHERE SI_ID IN (" + ids + ") ORDER BY SI_ID");
+    }
+
+    /** The language of a document (a locale id), or null. */
+    public static String getLanguageCode(IInfoObject object) {
+        return ((PropertyBag) object.properties()).getString("SI_CONTENT_LOCALE");
+    }
+
+    /** The name of the language, as the locale reads it. */
+    public static String getLanguageDescription(String code, Locale locale) {
+        return LocaleConversion.convertToLocale(code).getDisplayName(locale);
+    }
+
+    /** The copy of the document in the locale's language (the locale, else its language), else the document. */
+    public static int getLocalizedObjectID(int id, IInfoStore store, Locale locale) throws SDKException {
+        int languageMatch = id;
+        for (Iterator it = getLanguageCodes(id, store).iterator(); it.hasNext();) {
+            IInfoObject object = (IInfoObject) it.next();
+            Locale language = getLanguageCode(object) == null ? null : LocaleConversion.convertToLocale(getLanguageCode(object));
+            if (locale.equals(language))
+                return object.getID();
+            if (language != null && languageMatch == id && locale.getLanguage().equals(language.getLanguage()))
+                languageMatch = object.getID();
+        }
+        return languageMatch;
     }
 
     private static boolean setLocalized(IInfoObject object, String property, Locale locale, String text) {

@@ -6,7 +6,6 @@ package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.sdk.plugin.desktop.common.IReportFormatOptions;
-import com.dranetor.sdk.plugin.desktop.common.IReportParameter;
 import com.dranetor.sdk.plugin.desktop.common.IReportPrinterOptions;
 import com.dranetor.sdk.plugin.desktop.common.IReportProcessingInfo;
 import com.dranetor.sdk.plugin.desktop.report.IReport;
@@ -78,7 +77,7 @@ public class CrystalReportObject extends DocumentObject implements IReport, IRep
     public List getPromptGroupMembers(String groupID) {
         List members = new ArrayList();
         for (Iterator it = getReportParameters().iterator(); it.hasNext();) {
-            IReportParameter parameter = (IReportParameter) it.next();
+            ReportParameter parameter = (ReportParameter) it.next();
             if (parameter.isDynamicCascadePromptAvailable() && groupID.equals(parameter.getDynamicCascadePromptGroupID()))
                 members.add(parameter);
         }

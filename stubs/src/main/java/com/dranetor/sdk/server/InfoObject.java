@@ -5,14 +5,16 @@ package com.dranetor.sdk.server;
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.IFiles;
+import com.dranetor.sdk.occa.infostore.IDestination;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
 import com.dranetor.sdk.occa.infostore.IInfoObjects;
 import com.dranetor.sdk.occa.infostore.IProcessingInfo;
 import com.dranetor.sdk.occa.infostore.ISchedulingInfo;
 import com.dranetor.sdk.occa.infostore.ISecurityInfo;
+import com.dranetor.sdk.occa.infostore.ISendable;
 import com.dranetor.sdk.properties.IProperties;
 
-public class InfoObject implements IInfoObject {
+public class InfoObject implements IInfoObject, ISendable {
     protected final InfoStore m_store;
     protected final PropertyBag m_bag;
     boolean m_deleted = false;
@@ -140,6 +142,11 @@ public class InfoObject implements IInfoObject {
                 return info;
             }
         };
+    }
+
+    /** Where IInfoStore.sendTo sends the object: its SI_SENDTO_DESTINATION bag. */
+    public IDestination getSendToDestination() {
+        return new Destination(m_bag.bag("SI_SENDTO_DESTINATION"));
     }
 
     public ISecurityInfo getSecurityInfo() {

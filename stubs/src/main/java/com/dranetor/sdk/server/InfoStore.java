@@ -10,7 +10,11 @@ import com.dranetor.sdk.occa.infostore.IInfoStore;
 import com.dranetor.sdk.occa.pluginmgr.IPluginInfo;
 import com.dranetor.sdk.occa.pluginmgr.IPluginMgr;
 
+import java.util.Date;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 public class InfoStore implements IInfoStore {
     private final EnterpriseSession m_session;
@@ -56,26 +60,91 @@ public class InfoStore implements IInfoStore {
         return new InfoObjects(this);
     }
 
-    /** Stores a new pending instance of each object, below it, with its schedule settings. */
+    /**
+     * Stores a new instance of each object below its document (an instance's own document), with the
+     * object's settings: pending (status 9), recurring when its schedule repeats. A schedule that ends
+     * before it begins is refused. No job server runs the instances.
+     */
     public void schedule(IInfoObjects objects) throws SDKException {
         Server server = server();
         for (Iterator it = objects.iterator(); it.hasNext();) {
+            SchedulingInfo info = (SchedulingInfo) ((InfoObject) it.next()).getSchedulingInfo();
+            if (!info.isRightNow() && info.getEndDate().before(info.getBeginDate()))
+                throw new SDKServerException(10540, "The schedule of " + info.m_object.getTitle() + " ends before it begins.");
+        }
+        for (Iterator it = objects.iterator(); it.hasNext();) {
             InfoObject object = (InfoObject) it.next();
+            SchedulingInfo info = (SchedulingInfo) object.getSchedulingInfo();
             PropertyBag instance = object.bag().copy();
             instance.setProperty("SI_ID", server.newID());
             instance.remove("SI_CUID");
             instance.remove("SI_CREATION_TIME");
             instance.remove("SI_FILES");
-            instance.setProperty("SI_PARENTID", object.getID());
+            instance.remove("SI_LAST_SUCCESSFUL_INSTANCE_ID");
+            instance.setProperty("SI_PARENTID", object.isInstance() ? object.getParentID() : object.getID());
             instance.setProperty("SI_INSTANCE", true);
             instance.setProperty("SI_OWNERID", userID());
             instance.setProperty("SI_SCHEDULE_STATUS", 9);
+            instance.setProperty("SI_RECURRING", info.isRecurring());
+            instance.setProperty("SI_NEXTRUNTIME", info.isRightNow() ? new Date() : info.getBeginDate());
+            instance.bag("SI_SCHEDULEINFO").setProperty("SI_SUBMITTER", server.find(userID()).getString("SI_NAME"));
             server.store(instance);
         }
     }
 
+    /**
+     * Sends each object to its send-to destination and stores the object with it. To the inboxes, the
+     * chosen users and the members of the chosen groups get a copy or a shortcut (send option 1) in
+     * their inbox; e-mail, FTP and disk are delivered by a job server, which does not run here.
+     */
     public void sendTo(IInfoObjects objects) throws SDKException {
-        throw new SDKException.InvalidArg("send to");
+        Server server = server();
+        String sender = server.find(userID()).getString("SI_NAME");
+        for (Iterator it = objects.iterator(); it.hasNext();) {
+            InfoObject object = (InfoObject) it.next();
+            Destination destination = (Destination) object.getSendToDestination();
+            server.store(object.bag());
+            if (!"CrystalEnterprise.Managed".equals(destination.getName()))
+                continue;
+            PropertyBag options = destination.options();
+            if (options.isEmpty()) {
+                List plugins = server.query("SELECT SI_DEST_SCHEDULEOPTIONS FROM CI_SYSTEMOBJECTS WHERE SI_PARENTID=29 AND SI_NAME='CrystalEnterprise.Managed'");
+                options = plugins.isEmpty() ? options : ((PropertyBag) plugins.get(0)).bag("SI_DEST_SCHEDULEOPTIONS");
+            }
+            DestinationOptions managed = new DestinationOptions(options);
+            String name = managed.getTargetObjectName().length() > 0 ? managed.getTargetObjectName() : object.getTitle();
+            Set users = new LinkedHashSet();
+            for (Iterator ids = managed.getDestinations().iterator(); ids.hasNext();) {
+                PropertyBag principal = server.find(((Number) ids.next()).intValue());
+                if (principal != null && "UserGroup".equals(principal.getString("SI_KIND")))
+                    users.addAll(Server.ids(principal.getPropertyBag("SI_GROUP_MEMBERS")));
+                else if (principal != null)
+                    users.add(Integer.valueOf(principal.getInt("SI_ID")));
+            }
+            for (Iterator ids = users.iterator(); ids.hasNext();) {
+                int user = ((Integer) ids.next()).intValue();
+                List inboxes = server.query("SELECT SI_ID FROM CI_INFOOBJECTS WHERE SI_KIND='Inbox' AND SI_OWNERID=" + user);
+                if (inboxes.isEmpty())
+                    continue;
+                PropertyBag sent = new PropertyBag();
+                if (managed.getSendOption() == 1) {
+                    sent.setProperty("SI_KIND", "Shortcut");
+                    sent.setProperty("SI_ALIAS_TARGETID", object.getID());
+                    sent.setProperty("SI_ALIAS_TARGETPROGID", object.getProgID());
+                } else {
+                    sent = object.bag().copy();
+                    sent.remove("SI_CUID");
+                    sent.remove("SI_CREATION_TIME");
+                    sent.remove("SI_SENDTO_DESTINATION");
+                }
+                sent.setProperty("SI_ID", server.newID());
+                sent.setProperty("SI_NAME", name);
+                sent.setProperty("SI_PARENTID", ((PropertyBag) inboxes.get(0)).getInt("SI_ID"));
+                sent.setProperty("SI_OWNERID", user);
+                sent.bag("SI_SCHEDULEINFO").setProperty("SI_SUBMITTER", sender);
+                server.store(sent);
+            }
+        }
     }
 
     public IPluginMgr getPluginMgr() throws SDKException {

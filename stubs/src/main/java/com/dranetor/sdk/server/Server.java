@@ -34,7 +34,7 @@ public final class Server {
 
     /** Kinds kept in CI_SYSTEMOBJECTS and CI_APPOBJECTS; every other kind is in CI_INFOOBJECTS. */
     private static final Set SYSTEM_KINDS = set("User", "UserGroup", "Server", "ServerGroup", "Event", "Calendar",
-            "Universe", "CommonConnection", "Profile");
+            "Universe", "CommonConnection", "Profile", "DiskUnmanaged", "Smtp", "Ftp", "Managed");
     private static final Set APP_KINDS = set("InfoView", "WebIntelligence", "busobjReporter", "SearchApp",
             "AppFoundation");
 
@@ -172,6 +172,8 @@ public final class Server {
             bag.setProperty("SI_PROGID", progID(kind));
         if (bag.getValue("SI_CUID") == null)
             bag.setProperty("SI_CUID", "AS" + Integer.toString(bag.getInt("SI_ID"), 36).toUpperCase() + "0000000000000000000");
+        if (bag.getValue("SI_COMPONENT") == null)
+            bag.setProperty("SI_COMPONENT", false);
         if (bag.getValue("SI_INSTANCE") == null)
             bag.setProperty("SI_INSTANCE", false);
         if (bag.getValue("SI_PARENTID") == null)

@@ -12,7 +12,7 @@ public interface IReportParameter {
     /** The kind of its values: 0 number, 1 currency, 2 boolean, 3 date, 4 time, 5 date-time, 6 string. */
     int getValueType();
 
-    IReportParameterValues getCurrentValues() throws SDKException;
+    IReportParameterValues getCurrentValues();
 
     IReportParameterValues getDefaultValues() throws SDKException;
 
