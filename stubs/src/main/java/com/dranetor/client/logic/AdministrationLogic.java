@@ -204,7 +204,7 @@ public class AdministrationLogic implements IAdministrationLogic {
 
     /** A copy of the object below the parent, with copies of the documents and folders below it. */
     private void copy(IInfoStore store, IInfoObjects copies, IInfoObject source, int parentID) throws SDKException {
-        IInfoObject copy = copies.copy(source, 0);
+        IInfoObject copy = copies.copy(source, 1); // a new object
         copy.setParentID(parentID);
         IInfoObjects children = store.query("SELECT * FROM CI_INFOOBJECTS WHERE SI_PARENTID=" + source.getID()
                 + " AND SI_INSTANCE=0");

@@ -38,10 +38,12 @@ public class InfoObjects extends ArrayList implements IInfoObjects {
 
     public IInfoObject copy(IInfoObject source, int copyMode) throws SDKException {
         PropertyBag bag = ((InfoObject) source).bag().copy();
-        bag.setProperty("SI_ID", m_store.server().newID());
-        bag.remove("SI_CUID");
-        bag.remove("SI_CREATION_TIME");
-        bag.setProperty("SI_OWNERID", m_store.userID());
+        if (copyMode != 0) {
+            bag.setProperty("SI_ID", m_store.server().newID());
+            bag.remove("SI_CUID");
+            bag.remove("SI_CREATION_TIME");
+            bag.setProperty("SI_OWNERID", m_store.userID());
+        }
         InfoObject object = InfoObject.make(m_store, bag);
         super.add(object);
         return object;

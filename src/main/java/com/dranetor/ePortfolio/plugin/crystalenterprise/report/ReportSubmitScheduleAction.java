@@ -662,12 +662,13 @@ public class ReportSubmitScheduleAction extends BasicScheduleAction
             
             IReportParameterValues srcVals = srcparam.getCurrentValues();
             IReportParameterValues destVals = destparam.getCurrentValues();
+            destVals.clear();
             
             for (int j=0; j<srcVals.size(); j++)
             {
                 // A destination that does not allow multiple values is cleared before each source
-                // value, so it ends up holding only the last one. A multi-value destination is
-                // never cleared, so source values are appended to whatever it already holds.
+                // value, so it ends up holding only the last one. A multi-value destination ends
+                // up holding the source's values.
                 if (!destparam.isMultipleValuesEnabled())
                     destVals.clear();
                 Object srcval = srcVals.get(j);

@@ -13,7 +13,10 @@ public interface IInfoObjects extends List {
 
     IInfoObject add(IPluginInfo plugin) throws SDKException;
 
-    /** A new object that copies the given one, to be stored by commit. */
+    /**
+     * A copy of the object in this collection: with mode 0 the object itself (its id kept, its settings
+     * copied), with another mode a new object; either is stored by commit.
+     */
     IInfoObject copy(IInfoObject source, int copyMode) throws SDKException;
 
     /** Marks an object for deletion at the next commit. */
