@@ -82,6 +82,12 @@ class BagList extends AbstractList {
         BagView(PropertyBag bag) {
             m_bag = bag;
         }
+
+        /** A text property, "" when the bag does not hold it. */
+        String string(String name) {
+            String value = m_bag.getString(name);
+            return value == null ? "" : value;
+        }
     }
 
     /** Appends a new nested bag and answers its view. */

@@ -16,8 +16,7 @@ class Destination extends BagList.BagView implements IDestination {
     }
 
     public String getName() {
-        String name = m_bag.getString("SI_PROGID");
-        return name == null ? "" : name;
+        return string("SI_PROGID");
     }
 
     public void setName(String plugin) {

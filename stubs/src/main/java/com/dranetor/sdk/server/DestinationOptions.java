@@ -25,11 +25,6 @@ class DestinationOptions extends BagList.BagView implements IDiskUnmanagedOption
         super(bag);
     }
 
-    private String string(String name) {
-        String value = m_bag.getString(name);
-        return value == null ? "" : value;
-    }
-
     // ---- disk and FTP
 
     public List getDestinationFiles() {

@@ -253,8 +253,7 @@ class ReportFormat extends BagList.BagView implements IReportFormatOptions, IExc
     }
 
     public String getSeparator() {
-        String value = m_bag.getString("SI_SEPARATOR");
-        return value == null ? "" : value;
+        return string("SI_SEPARATOR");
     }
 
     public void setSeparator(String value) {
@@ -262,8 +261,7 @@ class ReportFormat extends BagList.BagView implements IReportFormatOptions, IExc
     }
 
     public String getDelimiter() {
-        String value = m_bag.getString("SI_DELIMITER");
-        return value == null ? "" : value;
+        return string("SI_DELIMITER");
     }
 
     public void setDelimiter(String value) {

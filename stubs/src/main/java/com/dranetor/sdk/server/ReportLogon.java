@@ -12,11 +12,6 @@ class ReportLogon extends BagList.BagView implements IReportLogon {
         super(bag);
     }
 
-    private String string(String name) {
-        String value = m_bag.getString(name);
-        return value == null ? "" : value;
-    }
-
     public boolean isOLAPDataSource() {
         return m_bag.getBoolean("SI_OLAP");
     }

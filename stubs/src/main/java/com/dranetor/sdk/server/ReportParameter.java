@@ -27,11 +27,6 @@ public class ReportParameter extends BagList.BagView implements IReportParameter
         return new ReportParameter(m_bag.copy());
     }
 
-    private String string(String name) {
-        String value = m_bag.getString(name);
-        return value == null ? "" : value;
-    }
-
     private boolean flag(String name) {
         return m_bag.getBoolean(name);
     }
@@ -162,8 +157,7 @@ public class ReportParameter extends BagList.BagView implements IReportParameter
         }
 
         public String getValue() {
-            String value = m_bag.getString("SI_VALUE");
-            return value == null ? "" : value;
+            return string("SI_VALUE");
         }
 
         public void setValue(String value) {
@@ -179,8 +173,7 @@ public class ReportParameter extends BagList.BagView implements IReportParameter
         }
 
         public String getDescription() {
-            String description = m_bag.getString("SI_DESCRIPTION");
-            return description == null ? "" : description;
+            return string("SI_DESCRIPTION");
         }
 
         public void setDescription(String description) {

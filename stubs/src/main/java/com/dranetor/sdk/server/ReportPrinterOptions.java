@@ -19,8 +19,7 @@ class ReportPrinterOptions extends BagList.BagView implements IReportPrinterOpti
     }
 
     public String getPrinterName() {
-        String name = m_bag.getString("SI_PRINTER_NAME");
-        return name == null ? "" : name;
+        return string("SI_PRINTER_NAME");
     }
 
     public void setPrinterName(String name) {

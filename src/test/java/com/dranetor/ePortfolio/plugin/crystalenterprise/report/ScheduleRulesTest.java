@@ -299,19 +299,30 @@ public class ScheduleRulesTest {
         assertEquals(before + 1, instances(8100).size());
     }
 
+    /**
+     * Prompts for the parameter at the index of the report scheduled in the session and answers; the
+     * request that posted the answer. The form is checked to show the prompt.
+     */
+    private static HttpServletRequest answer(Map<String, Object> session, String index, String prompt, String answer)
+            throws Exception {
+        String html = (String) parameters(session, "action", "prompt", "paramid", index, "groupid", "").getAttribute("sPromptingHtml");
+        assertTrue(html, html.contains(prompt));
+        String context = html.replaceAll("(?s).*name=\"pecontexthandle\" value=\"(\\d+)\".*", "$1");
+        return parameters(session, "action", "setparam", "paramid", index, "groupid", "", "pecontexthandle", context,
+                "pevalue", answer);
+    }
+
+    private static IReportParameter parameter(ReportScheduleForm form, int index) throws Exception {
+        return (IReportParameter) ((IReportProcessingInfo) form.getObj().get(0)).getReportParameters().get(index);
+    }
+
     /** Prompting for a parameter shows its form; the answers become its current values, once each. */
     @Test
     public void chosenParameterValuesBecomeTheCurrentOnesWithoutDuplicates() throws Exception {
         Map<String, Object> session = session("Administrator", "Admin123");
         ReportScheduleForm form = form(request(session, "objId", "8100"));
-        HttpServletRequest prompt = parameters(session, "action", "prompt", "paramid", "0", "groupid", "");
-        String html = (String) prompt.getAttribute("sPromptingHtml");
-        assertTrue(html, html.contains("Which regions?") && html.contains("Region=North"));
-        String context = html.replaceAll("(?s).*name=\"pecontexthandle\" value=\"(\\d+)\".*", "$1");
-        parameters(session, "action", "setparam", "paramid", "0", "groupid", "", "pecontexthandle", context,
-                "pevalue", "Region=East; West; East");
-        IReportParameter region = (IReportParameter) ((IReportProcessingInfo) form.getObj().get(0)).getReportParameters().get(0);
-        assertEquals("East; West", values(region));
+        answer(session, "0", "Which regions? (one or more values, separated by ;)", "Region=East; West; East");
+        assertEquals("East; West", values(parameter(form, 0)));
         assertEquals("display", parameters(session).getAttribute("included"));
     }
 
@@ -320,13 +331,9 @@ public class ScheduleRulesTest {
     public void anAnswerTheParameterDoesNotTakeIsAskedAgain() throws Exception {
         Map<String, Object> session = session("Administrator", "Admin123");
         ReportScheduleForm form = form(request(session, "objId", "8100"));
-        String html = (String) parameters(session, "action", "prompt", "paramid", "1", "groupid", "").getAttribute("sPromptingHtml");
-        String context = html.replaceAll("(?s).*name=\"pecontexthandle\" value=\"(\\d+)\".*", "$1");
-        HttpServletRequest again = parameters(session, "action", "setparam", "paramid", "1", "groupid", "",
-                "pecontexthandle", context, "pevalue", "Year=2024; 2025");
-        assertTrue((String) again.getAttribute("sPromptingHtml"), ((String) again.getAttribute("sPromptingHtml")).contains("Year takes one value only."));
-        IReportParameter year = (IReportParameter) ((IReportProcessingInfo) form.getObj().get(0)).getReportParameters().get(1);
-        assertEquals("2025", values(year));
+        String html = (String) answer(session, "1", "Year=2025", "Year=2024; 2025").getAttribute("sPromptingHtml");
+        assertTrue(html, html.contains("Year takes one value only."));
+        assertEquals("2025", values(parameter(form, 1)));
     }
 
     /** The language copies chosen are scheduled with the main report's settings and values, not theirs added. */
