@@ -9,7 +9,7 @@
 <html:html>
 <head><title><bean:message key="schedule.parameters"/></title></head>
 <body>
-<h1><bean:message key="schedule.parameters"/>: <bean:write name="reportScheduleForm" property="title"/></h1>
+<h1><bean:message key="schedule.parameters"/>: <bean:write name="scheduleForm" property="title"/></h1>
 <logic:present name="sPromptingHtml">
 <form name="crparam" id="crparam" method="post" action="<bean:write name="postbackUrl"/>">
 <bean:write name="sPromptingHtml" filter="false"/>
@@ -20,14 +20,14 @@
 <form method="post" action="scheduleParam.do?cmd=setcomponent">
 <table id="paramlist">
 <logic:iterate id="param" name="paramlist">
-  <tr><td><logic:equal name="reportScheduleForm" property="componentObject" value="true">
+  <tr><td><logic:equal name="scheduleForm" property="componentObject" value="true">
       <input type="checkbox" name="propagateChk" value="<bean:write name="param" property="index"/>"></logic:equal></td>
     <td><a href="scheduleParam.do?action=prompt&amp;paramid=<bean:write name="param" property="index"/>&amp;groupid=<bean:write name="param" property="groupID"/>"><bean:write name="param" property="paramName"/></a></td>
     <td class="values"><bean:write name="param" property="displayValues"/></td></tr>
 </logic:iterate>
 </table>
-<logic:equal name="reportScheduleForm" property="componentObject" value="true">
-  <p><html:checkbox name="reportScheduleForm" property="showPropagationStatus"/><input type="hidden" name="showPropagationStatus" value="false">
+<logic:equal name="scheduleForm" property="componentObject" value="true">
+  <p><html:checkbox name="scheduleForm" property="showPropagationStatus"/><input type="hidden" name="showPropagationStatus" value="false">
     <bean:message key="schedule.parameters.status"/>
     <input type="submit" value="<bean:message key="schedule.parameters.propagate"/>"></p>
 </logic:equal>

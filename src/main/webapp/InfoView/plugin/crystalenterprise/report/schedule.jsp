@@ -5,17 +5,17 @@
 <%-- The schedule page of a report or an instance (ReportScheduleAction): the sections the request's flags
      offer, each opened or closed by its button (nextTab), the open ones with their fields; "schedule" makes
      the instance. The buttons come before the empty nextTab, so that a pressed one is the value posted first. --%>
-<% String formName = "reportScheduleForm"; %>
-<bean:define id="scheduleForm" name="reportScheduleForm" type="com.dranetor.ePortfolio.plugin.crystalenterprise.report.ReportScheduleForm"/>
+<% String formName = "scheduleForm"; %>
+<bean:define id="scheduleForm" name="scheduleForm" type="com.dranetor.ePortfolio.plugin.crystalenterprise.report.ReportScheduleForm"/>
 <html:html>
 <head><title><bean:message key="schedule.title"/></title></head>
 <body>
-<h1><bean:message key="schedule.title"/>: <bean:write name="reportScheduleForm" property="title"/></h1>
+<h1><bean:message key="schedule.title"/>: <bean:write name="scheduleForm" property="title"/></h1>
 <html:form action="/InfoView/CrystalEnterprise_Report/submitSchedule">
   <p><bean:message key="schedule.instancetitle"/> <html:text property="instanceTitle"/></p>
-  <logic:equal name="reportScheduleForm" property="instance" value="true">
+  <logic:equal name="scheduleForm" property="instance" value="true">
   <p><html:radio property="rescheduleOrReplace" value="reschedule"/><bean:message key="schedule.reschedule"/>
-    <logic:equal name="reportScheduleForm" property="replaceAllowed" value="true">
+    <logic:equal name="scheduleForm" property="replaceAllowed" value="true">
     <html:radio property="rescheduleOrReplace" value="replace"/><bean:message key="schedule.replace"/></logic:equal></p>
   </logic:equal>
   <p id="tabs">
@@ -32,16 +32,16 @@
   </p>
   <input type="hidden" name="nextTab" value="">
 
-  <logic:equal name="reportScheduleForm" property="runtimeExpanded" value="true">
+  <logic:equal name="scheduleForm" property="runtimeExpanded" value="true">
   <%@ include file="/InfoView/schedule/runtime.jspf" %>
   </logic:equal>
 
-  <logic:equal name="reportScheduleForm" property="dbLogonExpanded" value="true">
+  <logic:equal name="scheduleForm" property="dbLogonExpanded" value="true">
   <fieldset id="dblogon"><legend><bean:message key="schedule.dblogon"/></legend>
-    <ol start="0"><logic:iterate id="logon" name="reportScheduleForm" property="logons">
+    <ol start="0"><logic:iterate id="logon" name="scheduleForm" property="logons">
       <li><bean:write name="logon" property="serverName"/> <bean:write name="logon" property="databaseName"/></li>
     </logic:iterate></ol>
-    <p><bean:message key="schedule.dblogon.server"/> <bean:write name="reportScheduleForm" property="currentServer"/>
+    <p><bean:message key="schedule.dblogon.server"/> <bean:write name="scheduleForm" property="currentServer"/>
       (<bean:message key="schedule.dblogon.next"/> <html:text property="nextServer" size="2"/>)</p>
     <p><html:checkbox property="custom"/><input type="hidden" name="custom" value="false"><bean:message key="schedule.dblogon.custom"/>
       <html:text property="dbServer"/> <html:text property="dbDatabase"/></p>
@@ -50,14 +50,14 @@
   </fieldset>
   </logic:equal>
 
-  <logic:equal name="reportScheduleForm" property="filtersExpanded" value="true">
+  <logic:equal name="scheduleForm" property="filtersExpanded" value="true">
   <fieldset id="filters"><legend><bean:message key="schedule.filters"/></legend>
     <p><bean:message key="schedule.filters.record"/> <html:text property="recordFormula" size="60"/></p>
     <p><bean:message key="schedule.filters.group"/> <html:text property="groupFormula" size="60"/></p>
   </fieldset>
   </logic:equal>
 
-  <logic:equal name="reportScheduleForm" property="languagesExpanded" value="true">
+  <logic:equal name="scheduleForm" property="languagesExpanded" value="true">
   <fieldset id="languages"><legend><bean:message key="schedule.languages"/></legend>
     <logic:present name="languageList"><logic:iterate id="language" name="languageList">
       <html:multibox property="languages"><bean:write name="language" property="id"/></html:multibox><bean:write name="language" property="name"/>
@@ -65,7 +65,7 @@
   </fieldset>
   </logic:equal>
 
-  <logic:equal name="reportScheduleForm" property="destinationExpanded" value="true">
+  <logic:equal name="scheduleForm" property="destinationExpanded" value="true">
   <p><bean:message key="schedule.destination"/>
     <html:select property="nextDestinationName">
       <html:option value=""><bean:message key="schedule.destination.web"/></html:option>
@@ -78,7 +78,7 @@
   <%@ include file="/InfoView/schedule/destination.jspf" %>
   </logic:equal>
 
-  <logic:equal name="reportScheduleForm" property="formatExpanded" value="true">
+  <logic:equal name="scheduleForm" property="formatExpanded" value="true">
   <fieldset id="format"><legend><bean:message key="schedule.format"/></legend>
     <html:select property="formatType">
       <html:option value="0"><bean:message key="schedule.format.0"/></html:option>
@@ -104,7 +104,7 @@
   </fieldset>
   </logic:equal>
 
-  <logic:equal name="reportScheduleForm" property="printerExpanded" value="true">
+  <logic:equal name="scheduleForm" property="printerExpanded" value="true">
   <fieldset id="printer"><legend><bean:message key="schedule.printer"/></legend>
     <p><html:checkbox property="printerEnabled"/><input type="hidden" name="printerEnabled" value="false"><bean:message key="schedule.printer.enabled"/>
       <html:radio property="selectedPrinter" value="default"/><bean:message key="schedule.printer.default"/>
@@ -121,11 +121,11 @@
   </fieldset>
   </logic:equal>
 
-  <logic:equal name="reportScheduleForm" property="serverGroupsExpanded" value="true">
+  <logic:equal name="scheduleForm" property="serverGroupsExpanded" value="true">
   <%@ include file="/InfoView/schedule/servergroups.jspf" %>
   </logic:equal>
 
-  <logic:equal name="reportScheduleForm" property="eventsExpanded" value="true">
+  <logic:equal name="scheduleForm" property="eventsExpanded" value="true">
   <%@ include file="/InfoView/schedule/events.jspf" %>
   </logic:equal>
 

@@ -86,7 +86,7 @@ public class ScheduleRulesTest {
     private static ReportScheduleForm form(HttpServletRequest request) throws Exception {
         ReportScheduleForm form = new ReportScheduleForm();
         new ReportScheduleAction().initializeForm(form, request, identity(request));
-        request.getSession().setAttribute("reportScheduleForm", form);
+        request.getSession().setAttribute("scheduleForm", form);
         return form;
     }
 
@@ -150,7 +150,7 @@ public class ScheduleRulesTest {
         for (String forward : new String[] {"display", "propstatus", "error"})
             mapping.addForwardConfig(new ActionForward(forward, forward, false));
         HttpServletRequest request = request(session, parameters);
-        action.autoWrapExceptionPerform(mapping, (ReportScheduleForm) session.get("reportScheduleForm"), request,
+        action.autoWrapExceptionPerform(mapping, (ReportScheduleForm) session.get("scheduleForm"), request,
                 proxy(HttpServletResponse.class, new HashMap<>(), null, null));
         return request;
     }
