@@ -90,6 +90,33 @@ class BagList extends AbstractList {
         }
     }
 
+    /** A part that holds an account: SI_USERNAME and SI_PASSWORD. */
+    static class Account extends BagView {
+        Account(PropertyBag bag) {
+            super(bag);
+        }
+
+        public String getUserName() {
+            return string("SI_USERNAME");
+        }
+
+        public void setUserName(String user) {
+            m_bag.setProperty("SI_USERNAME", user);
+        }
+
+        public void setPassword(String password) {
+            m_bag.setProperty("SI_PASSWORD", password);
+        }
+
+        public boolean isPasswordSet() {
+            return m_bag.getValue("SI_PASSWORD") != null;
+        }
+
+        public boolean isPasswordNotEmpty() {
+            return string("SI_PASSWORD").length() > 0;
+        }
+    }
+
     /** Appends a new nested bag and answers its view. */
     Object addBag(PropertyBag item) {
         add(size(), item);

@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-class DestinationOptions extends BagList.BagView implements IDiskUnmanagedOptions, IFTPOptions, ISMTPOptions,
+class DestinationOptions extends BagList.Account implements IDiskUnmanagedOptions, IFTPOptions, ISMTPOptions,
         IManagedOptions {
 
     DestinationOptions(PropertyBag bag) {
@@ -29,26 +29,6 @@ class DestinationOptions extends BagList.BagView implements IDiskUnmanagedOption
 
     public List getDestinationFiles() {
         return new BagList(m_bag.bag("SI_DEST_FILES"));
-    }
-
-    public String getUserName() {
-        return string("SI_USERNAME");
-    }
-
-    public void setUserName(String userName) {
-        m_bag.setProperty("SI_USERNAME", userName);
-    }
-
-    public void setPassword(String password) {
-        m_bag.setProperty("SI_PASSWORD", password);
-    }
-
-    public boolean isPasswordSet() {
-        return m_bag.getValue("SI_PASSWORD") != null;
-    }
-
-    public boolean isPasswordNotEmpty() {
-        return string("SI_PASSWORD").length() > 0;
     }
 
     public String getServerName() {

@@ -6,7 +6,7 @@ package com.dranetor.sdk.server;
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.sdk.plugin.desktop.common.IReportLogon;
 
-class ReportLogon extends BagList.BagView implements IReportLogon {
+class ReportLogon extends BagList.Account implements IReportLogon {
 
     ReportLogon(PropertyBag bag) {
         super(bag);
@@ -27,26 +27,6 @@ class ReportLogon extends BagList.BagView implements IReportLogon {
 
     public String getDatabaseName() {
         return string("SI_DATABASE");
-    }
-
-    public String getUserName() {
-        return string("SI_USERNAME");
-    }
-
-    public void setUserName(String user) {
-        m_bag.setProperty("SI_USERNAME", user);
-    }
-
-    public void setPassword(String password) {
-        m_bag.setProperty("SI_PASSWORD", password);
-    }
-
-    public boolean isPasswordSet() {
-        return m_bag.getValue("SI_PASSWORD") != null;
-    }
-
-    public boolean isPasswordNotEmpty() {
-        return string("SI_PASSWORD").length() > 0;
     }
 
     public String getCustomServerName() {
