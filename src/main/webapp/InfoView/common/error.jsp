@@ -11,5 +11,6 @@
 <p><bean:message key="error.type"/> <span id="errtype"><bean:write name="errtype" scope="request"/></span>
  (<bean:write name="errnum" scope="request"/>)</p>
 </logic:present>
+<logic:present name="errmsg" scope="request"><p id="errmsg"><bean:write name="errmsg" scope="request"/></p></logic:present>
 </body>
 </html:html>

@@ -117,6 +117,21 @@ public class AdministrationLogic implements IAdministrationLogic {
         store.commit(objects);
     }
 
+    /** A new publication, named, in the folder, which must exist, and in the categories (when they may be assigned). */
+    public void newPublication(IInfoStore store, String name, String description, String keywords, int folderID,
+            boolean canAssignCategories, String corporateCategories, String personalCategories) throws SDKException {
+        TraversalLogic.getInstance().getInfoObject(store, folderID, "SI_ID");
+        if (name == null || name.trim().length() == 0)
+            throw new SDKException.InvalidArg("name");
+        IInfoObject publication = add(store.newInfoObjectCollection(), "CrystalEnterprise.Publication", name,
+                description, keywords, folderID);
+        if (canAssignCategories) {
+            addToCategories(store, publication.getID(), corporateCategories);
+            addToCategories(store, publication.getID(), personalCategories);
+        }
+        commit(store, publication);
+    }
+
     /** Lists the object in each category of the comma-separated ids. */
     private void addToCategories(IInfoStore store, int objectID, String categoryIDs) throws SDKException {
         if (categoryIDs == null || categoryIDs.trim().length() == 0)
@@ -220,6 +235,30 @@ public class AdministrationLogic implements IAdministrationLogic {
         for (Iterator it = objects.iterator(); it.hasNext();)
             objects.delete((IInfoObject) it.next());
         store.commit(objects);
+    }
+
+    public void deleteInfoObjects(IInfoStore store, int[] ids) throws SDKException {
+        for (int i = 0; i < ids.length; i++)
+            deleteInfoObject(store, ids[i]);
+    }
+
+    /** Pending instances (status 9) are paused (status 8). */
+    public void pauseScheduledObjects(IInfoStore store, int[] ids) throws SDKException {
+        setScheduleStatus(store, ids, 9, 8);
+    }
+
+    public void resumePausedObjects(IInfoStore store, int[] ids) throws SDKException {
+        setScheduleStatus(store, ids, 8, 9);
+    }
+
+    private static void setScheduleStatus(IInfoStore store, int[] ids, int from, int to) throws SDKException {
+        for (int i = 0; i < ids.length; i++) {
+            IInfoObjects instances = store.query("SELECT SI_ID, SI_SCHEDULE_STATUS FROM CI_INFOOBJECTS WHERE SI_ID="
+                    + ids[i] + " AND SI_INSTANCE=1 AND SI_SCHEDULE_STATUS=" + from);
+            for (Iterator it = instances.iterator(); it.hasNext();)
+                ((IInfoObject) it.next()).properties().setProperty("SI_SCHEDULE_STATUS", to);
+            store.commit(instances);
+        }
     }
 
     public IInfoObject newFolder(IInfoStore store, String name, String description, String keywords, int parentID)

@@ -70,4 +70,16 @@ public interface IAdministrationLogic {
 
     /** Deletes the object with the objects below it. */
     void deleteInfoObject(IInfoStore store, int id) throws SDKException;
+
+    void deleteInfoObjects(IInfoStore store, int[] ids) throws SDKException;
+
+    /** Pauses the pending instances. */
+    void pauseScheduledObjects(IInfoStore store, int[] ids) throws SDKException;
+
+    /** Lets the paused instances run again. */
+    void resumePausedObjects(IInfoStore store, int[] ids) throws SDKException;
+
+    /** A new publication in the folder, and in the categories (comma-separated ids) when they may be assigned. */
+    void newPublication(IInfoStore store, String name, String description, String keywords, int folderID,
+            boolean canAssignCategories, String corporateCategories, String personalCategories) throws SDKException;
 }

@@ -39,6 +39,10 @@ public class Query implements Serializable {
         return m_orderBy;
     }
 
+    public String getOrderClause() {
+        return m_orderBy;
+    }
+
     /** The query text, with the condition and order when given. */
     public String toString() {
         if (m_text != null)

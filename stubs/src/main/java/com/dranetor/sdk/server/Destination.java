@@ -32,6 +32,11 @@ class Destination extends BagList.BagView implements IDestination {
         return m_bag.bag("SI_DEST_SCHEDULEOPTIONS");
     }
 
+    /** Whether it holds no options of its own. */
+    public boolean isSystemDefaultOptionsUsed() {
+        return options().isEmpty();
+    }
+
     public void clear() {
         m_bag.setProperty("SI_DEST_SCHEDULEOPTIONS", new PropertyBag());
     }

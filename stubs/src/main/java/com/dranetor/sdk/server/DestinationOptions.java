@@ -1,5 +1,5 @@
 // Stand-in (stubs/): the options of a destination plugin (its SI_DEST_SCHEDULEOPTIONS bag), seen as
-// the options of disk (SI_USERNAME, SI_PASSWORD, SI_DEST_FILES), FTP (also SI_SERVERNAME, SI_PORT,
+// the options of its kind: disk (SI_USERNAME, SI_PASSWORD, SI_DEST_FILES), FTP (also SI_SERVERNAME, SI_PORT,
 // SI_ACCOUNT), e-mail (SI_SENDER, SI_TO, SI_CC, SI_SUBJECT, SI_MESSAGE, SI_ATTACHMENTS_ENABLED,
 // SI_ATTACHMENTS) or inbox (SI_DESTINATIONS, SI_SOURCE_OBJECTS, SI_SEND_OPTION,
 // SI_DESTINATION_OPTION, SI_TARGET_OBJECT_NAME).
@@ -18,8 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-class DestinationOptions extends BagList.Account implements IDiskUnmanagedOptions, IFTPOptions, ISMTPOptions,
-        IManagedOptions {
+class DestinationOptions extends BagList.Account {
 
     DestinationOptions(PropertyBag bag) {
         super(bag);
@@ -162,6 +161,49 @@ class DestinationOptions extends BagList.Account implements IDiskUnmanagedOption
 
     public boolean isCreateNewObject() {
         return m_bag.getBoolean("SI_CREATE_NEW_OBJECT");
+    }
+
+    public void setInstanceAsParent(boolean instanceAsParent) {
+        m_bag.setProperty("SI_INSTANCE_AS_PARENT", instanceAsParent);
+    }
+
+    public void setCreateNewObject(boolean createNewObject) {
+        m_bag.setProperty("SI_CREATE_NEW_OBJECT", createNewObject);
+    }
+
+    /** The options of a plugin of the kind, seen as that plugin's options only. */
+    static DestinationOptions of(String kind, PropertyBag bag) {
+        if ("DiskUnmanaged".equals(kind))
+            return new Disk(bag);
+        if ("Ftp".equals(kind))
+            return new Ftp(bag);
+        if ("Smtp".equals(kind))
+            return new Smtp(bag);
+        return "Managed".equals(kind) ? new Managed(bag) : new DestinationOptions(bag);
+    }
+
+    static class Disk extends DestinationOptions implements IDiskUnmanagedOptions {
+        Disk(PropertyBag bag) {
+            super(bag);
+        }
+    }
+
+    static class Ftp extends DestinationOptions implements IFTPOptions {
+        Ftp(PropertyBag bag) {
+            super(bag);
+        }
+    }
+
+    static class Smtp extends DestinationOptions implements ISMTPOptions {
+        Smtp(PropertyBag bag) {
+            super(bag);
+        }
+    }
+
+    static class Managed extends DestinationOptions implements IManagedOptions {
+        Managed(PropertyBag bag) {
+            super(bag);
+        }
     }
 
     /** A set of ids kept as a list. */

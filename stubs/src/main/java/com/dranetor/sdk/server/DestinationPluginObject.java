@@ -16,6 +16,6 @@ public class DestinationPluginObject extends InfoObject implements IDestinationP
     }
 
     public Object getScheduleOptions() {
-        return new DestinationOptions(options());
+        return DestinationOptions.of(getKind(), options());
     }
 }

@@ -10,11 +10,13 @@ import com.dranetor.sdk.exception.SDKServerException;
 import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -286,6 +288,19 @@ public final class Server {
                 return bag;
         }
         return null;
+    }
+
+    /** The ids of the users among the principals and of the members of the groups among them. */
+    public synchronized Set users(Collection principals) {
+        Set users = new LinkedHashSet();
+        for (Iterator it = principals.iterator(); it.hasNext();) {
+            PropertyBag principal = find(((Number) it.next()).intValue());
+            if (principal != null && "UserGroup".equals(principal.getString("SI_KIND")))
+                users.addAll(ids(principal.getPropertyBag("SI_GROUP_MEMBERS")));
+            else if (principal != null)
+                users.add(Integer.valueOf(principal.getInt("SI_ID")));
+        }
+        return users;
     }
 
     public synchronized boolean checkPassword(int userID, String password) {

@@ -88,7 +88,7 @@ public class PublicationScheduleAction extends BasicScheduleAction
             {
                 // something happened to the session
                 ResourceBundle bundle = ResourceBundle.getBundle(
-                    "com.dranetor.ePortfolio.plugin.crystalenterprise.Publication.PublicationResources",
+                    "com.dranetor.ePortfolio.plugin.crystalenterprise.publication.PublicationResources",
                     UserSettings.getLocale( request, null ));
 
                 // set up the message

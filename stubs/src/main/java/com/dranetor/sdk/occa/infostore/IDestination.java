@@ -12,6 +12,9 @@ public interface IDestination {
 
     IProperties properties();
 
+    /** Whether the plugin's defaults apply. */
+    boolean isSystemDefaultOptionsUsed();
+
     /** Drops the options: the plugin's defaults apply. */
     void clear();
 

@@ -26,5 +26,9 @@ public interface IManagedOptions {
 
     boolean isInstanceAsParent();
 
+    void setInstanceAsParent(boolean instanceAsParent);
+
     boolean isCreateNewObject();
+
+    void setCreateNewObject(boolean createNewObject);
 }
