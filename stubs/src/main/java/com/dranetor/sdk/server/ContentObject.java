@@ -27,4 +27,9 @@ public class ContentObject extends DocumentObject implements IContent {
             throw new SDKException.PropertyNotFound("SI_FILES");
         out.write(Files.data(files.bag("1")));
     }
+
+    /** The plugin's settings are kept with the file's: the object seen as one of the plugin's kind. */
+    public Object getPluginProcessingInterface(String plugin) {
+        return InfoObject.make(m_store, m_bag, plugin);
+    }
 }

@@ -26,7 +26,11 @@ public class InfoObject implements IInfoObject, ISendable {
 
     /** The object of the class its kind calls for. */
     static InfoObject make(InfoStore store, PropertyBag bag) {
-        String kind = bag.getString("SI_KIND");
+        return make(store, bag, bag.getString("SI_KIND"));
+    }
+
+    /** The object over the bag, of the class the kind calls for. */
+    static InfoObject make(InfoStore store, PropertyBag bag, String kind) {
         if (kind != null && kind.length() > 0) {
             try {
                 Class c = Class.forName(InfoObject.class.getPackage().getName() + "."

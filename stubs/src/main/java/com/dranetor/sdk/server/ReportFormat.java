@@ -1,5 +1,6 @@
 // Stand-in (stubs/): a report's output format and the options of that format, all in its
 // SI_FORMAT_INFO bag (SI_FORMAT, SI_USE_REPORT_EXPORT_OPTIONS, one property per option).
+// A desktop-client document keeps its format the same way.
 package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
@@ -13,10 +14,11 @@ import com.dranetor.sdk.plugin.desktop.common.ITextFormatCharacterSeparated;
 import com.dranetor.sdk.plugin.desktop.common.ITextFormatPaginated;
 import com.dranetor.sdk.plugin.desktop.common.ITextFormatPlain;
 import com.dranetor.sdk.plugin.desktop.common.IWordFormat;
+import com.torvevia.sdk.plugin.desktop.fullclient.IFullClientFormatOptions;
 
 class ReportFormat extends BagList.BagView implements IReportFormatOptions, IExcelFormat, IExcelDataOnlyFormat,
         IPDFFormat, IRichTextFormat, IRichTextFormatEditable, IWordFormat, ITextFormatPlain, ITextFormatPaginated,
-        ITextFormatCharacterSeparated {
+        ITextFormatCharacterSeparated, IFullClientFormatOptions {
 
     ReportFormat(PropertyBag bag) {
         super(bag);

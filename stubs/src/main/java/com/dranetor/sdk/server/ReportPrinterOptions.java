@@ -1,10 +1,12 @@
 // Stand-in (stubs/): the printing of a report's output, in its SI_PRINTER_INFO bag.
+// A desktop-client document keeps its printing the same way.
 package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.sdk.plugin.desktop.common.IReportPrinterOptions;
+import com.torvevia.sdk.plugin.desktop.fullclient.IFullClientPrinterOptions;
 
-class ReportPrinterOptions extends BagList.BagView implements IReportPrinterOptions {
+class ReportPrinterOptions extends BagList.BagView implements IReportPrinterOptions, IFullClientPrinterOptions {
 
     ReportPrinterOptions(PropertyBag bag) {
         super(bag);

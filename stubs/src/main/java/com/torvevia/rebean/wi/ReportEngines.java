@@ -1,11 +1,21 @@
-// Stand-in (stubs/) for the document engines service of a session.
+// Stand-in (stubs/) for the document engines service of a session: the documents its engines opened,
+// each found again by its storage token until it is closed.
 package com.torvevia.rebean.wi;
 
+import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.framework.IEnterpriseSession;
+import com.dranetor.sdk.occa.infostore.IInfoObject;
+import com.dranetor.sdk.occa.infostore.IInfoObjects;
+import com.dranetor.sdk.occa.infostore.IInfoStore;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class ReportEngines {
     private final IEnterpriseSession m_session;
     private boolean m_closed = false;
+    private final Map m_documents = new HashMap();
+    private int m_opened = 0;
 
     public ReportEngines(IEnterpriseSession session) {
         m_session = session;
@@ -19,17 +29,53 @@ public class ReportEngines {
         return m_closed;
     }
 
-    /** The kinds of document engine. */
+    /** The kinds of document engine, each with the list of processing settings that holds its prompts. */
     public static final class ReportEngineType {
-        public static final ReportEngineType WI_REPORT_ENGINE = new ReportEngineType();
-        public static final ReportEngineType FC_REPORT_ENGINE = new ReportEngineType();
+        public static final ReportEngineType WI_REPORT_ENGINE = new ReportEngineType("SI_WEBI_PROMPTS");
+        public static final ReportEngineType FC_REPORT_ENGINE = new ReportEngineType("SI_FULLCLIENT_PROMPTS");
 
-        private ReportEngineType() {
+        final String m_prompts;
+
+        private ReportEngineType(String prompts) {
+            m_prompts = prompts;
         }
     }
 
-    /** The document engine of that kind: the server stand-in runs none. */
-    public ReportEngine getService(ReportEngineType type) {
-        throw new IllegalStateException("The server stand-in runs no document engine.");
+    /** The document engine of that kind: it opens the stored documents with their prompts. */
+    public ReportEngine getService(final ReportEngineType type) {
+        return new ReportEngine() {
+            public void setLocale(String locale) {
+                // the stand-in's documents are not formatted
+            }
+
+            public DocumentInstance openDocument(int id) throws SDKException {
+                IInfoObjects found = ((IInfoStore) m_session.getService("InfoStore"))
+                        .query("SELECT * FROM CI_INFOOBJECTS WHERE SI_ID=" + id);
+                if (found.isEmpty())
+                    throw new SDKException.InvalidObjectID(id);
+                synchronized (m_documents) {
+                    String token = "D" + id + "." + ++m_opened;
+                    DocumentInstance document = new DocumentInstance(ReportEngines.this, token, (IInfoObject) found.get(0), type.m_prompts);
+                    m_documents.put(token, document);
+                    return document;
+                }
+            }
+        };
+    }
+
+    /** The open document of that storage token. */
+    public DocumentInstance getDocumentFromStorageToken(String token) {
+        synchronized (m_documents) {
+            DocumentInstance document = (DocumentInstance) m_documents.get(token);
+            if (document == null)
+                throw new InvalidParameterException("No open document has the storage token " + token + ".");
+            return document;
+        }
+    }
+
+    void closed(String token) {
+        synchronized (m_documents) {
+            m_documents.remove(token);
+        }
     }
 }

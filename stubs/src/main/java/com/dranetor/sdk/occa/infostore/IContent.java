@@ -11,11 +11,6 @@ public interface IContent {
 
     void writeContent(OutputStream out) throws SDKException, IOException;
 
-    /**
-     * The processing settings of the plugin (e.g. "Webi") this file was exported from. The server
-     * stand-in keeps none yet.
-     */
-    default Object getPluginProcessingInterface(String plugin) throws SDKException {
-        throw new UnsupportedOperationException();
-    }
+    /** The processing settings of the plugin (e.g. "Webi") this file was exported from. */
+    Object getPluginProcessingInterface(String plugin) throws SDKException;
 }

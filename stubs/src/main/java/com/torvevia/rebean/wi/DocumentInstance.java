@@ -1,0 +1,111 @@
+// Stand-in (stubs/) for a document the engine opened: its repository id and its prompts, read from the
+// stored document's processing settings (a list of SI_NAME and SI_VALUES). Values entered into a prompt
+// become its current values when they are set; the stored values are its previous ones.
+package com.torvevia.rebean.wi;
+
+import com.dranetor.celib.properties.Property;
+import com.dranetor.celib.properties.PropertyArrayHelper;
+import com.dranetor.celib.properties.PropertyBag;
+import com.dranetor.sdk.occa.infostore.IInfoObject;
+import com.dranetor.sdk.properties.internal.PropertyIDs;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+
+public class DocumentInstance {
+    private final ReportEngines m_engines;
+    private final String m_token;
+    private final IInfoObject m_document;
+    private final DocumentPrompts m_prompts = new DocumentPrompts();
+
+    DocumentInstance(ReportEngines engines, String token, IInfoObject document, String promptsList) {
+        m_engines = engines;
+        m_token = token;
+        m_document = document;
+        Property list = (Property) document.getProcessingInfo().properties().getProperty(promptsList);
+        List stored = new PropertyArrayHelper(list == null ? null : list.getPropertyBag(), PropertyIDs.SI_TOTAL);
+        for (Iterator it = stored.iterator(); it.hasNext();) {
+            PropertyBag prompt = (PropertyBag) it.next();
+            List values = new PropertyArrayHelper(prompt.getPropertyBag(PropertyIDs.SI_VALUES), PropertyIDs.SI_TOTAL);
+            m_prompts.add(new DocumentPrompt(prompt.getString(PropertyIDs.SI_NAME), (String[]) values.toArray(new String[values.size()])));
+        }
+    }
+
+    /** docrepoid: the stored document's id. */
+    public Properties getProperties() {
+        Properties properties = new Properties();
+        properties.setProperty("docrepoid", String.valueOf(m_document.getID()));
+        return properties;
+    }
+
+    public String getStorageToken() {
+        return m_token;
+    }
+
+    public Prompts getPrompts() {
+        return m_prompts;
+    }
+
+    /** The values entered into the prompts become their current values. */
+    public void setPrompts() {
+        for (Iterator it = m_prompts.iterator(); it.hasNext();) {
+            DocumentPrompt prompt = (DocumentPrompt) it.next();
+            if (prompt.m_entered != null)
+                prompt.m_current = prompt.m_entered;
+            prompt.m_entered = null;
+        }
+    }
+
+    public void closeDocument() {
+        m_engines.closed(m_token);
+    }
+
+    private static class DocumentPrompts extends ArrayList implements Prompts {
+        public int getCount() {
+            return size();
+        }
+
+        public Prompt getItem(int index) {
+            return (Prompt) get(index);
+        }
+
+        public Prompt getItem(String name) {
+            for (Iterator it = iterator(); it.hasNext();) {
+                Prompt prompt = (Prompt) it.next();
+                if (prompt.getName().equals(name))
+                    return prompt;
+            }
+            throw new InvalidParameterException("The document has no prompt " + name + ".");
+        }
+    }
+
+    private static class DocumentPrompt implements Prompt {
+        private final String m_name;
+        private final String[] m_previous;
+        String[] m_current = new String[0];
+        String[] m_entered;
+
+        DocumentPrompt(String name, String[] previous) {
+            m_name = name;
+            m_previous = previous;
+        }
+
+        public String getName() {
+            return m_name;
+        }
+
+        public String[] getCurrentValues() {
+            return m_current;
+        }
+
+        public String[] getPreviousValues() {
+            return m_previous;
+        }
+
+        public void enterValues(String[] values) {
+            m_entered = values;
+        }
+    }
+}
