@@ -105,20 +105,7 @@
   </logic:equal>
 
   <logic:equal name="scheduleForm" property="printerExpanded" value="true">
-  <fieldset id="printer"><legend><bean:message key="schedule.printer"/></legend>
-    <p><html:checkbox property="printerEnabled"/><input type="hidden" name="printerEnabled" value="false"><bean:message key="schedule.printer.enabled"/>
-      <html:radio property="selectedPrinter" value="default"/><bean:message key="schedule.printer.default"/>
-      <html:radio property="selectedPrinter" value="other"/><html:text property="printerName"/></p>
-    <p><bean:message key="schedule.printer.copies"/> <html:text property="copies" size="3"/>
-      <html:radio property="pageRange" value="all"/><bean:message key="schedule.format.allpages"/>
-      <html:radio property="pageRange" value="range"/><bean:message key="schedule.format.pages"/>
-      <html:text property="printerFromPage" size="3"/> - <html:text property="printerToPage" size="3"/></p>
-    <p><bean:message key="schedule.printer.layout"/> <html:text property="layoutSettings" size="1"/>
-      <html:radio property="landscapeMode" value="false"/><bean:message key="schedule.printer.portrait"/>
-      <html:radio property="landscapeMode" value="true"/><bean:message key="schedule.printer.landscape"/>
-      <bean:message key="schedule.printer.pagesize"/> <html:text property="pageSize" size="2"/>
-      <bean:message key="schedule.printer.collation"/> <html:text property="printCollationType" size="1"/></p>
-  </fieldset>
+  <%@ include file="/InfoView/schedule/printer.jspf" %>
   </logic:equal>
 
   <logic:equal name="scheduleForm" property="serverGroupsExpanded" value="true">

@@ -290,7 +290,7 @@ public class FullClientSubmitScheduleAction extends BasicScheduleAction
                 DocumentInstance di = reportEngines.getDocumentFromStorageToken(schedForm.getSentry());
                 if (null != di)
                     di.closeDocument();
-                request.getSession().removeAttribute("REP_Previous_URL");
+                request.getSession().removeAttribute("CDZ_Previous_URL");
             } catch (Exception e) {
                 // ignored
             }

@@ -42,7 +42,7 @@ public class ScheduleRulesTest {
     private static final ServletContext CONTEXT = proxy(ServletContext.class, new HashMap<>(), null, null);
 
     /** A session of the user (attributes, among them CE_Session), as a map. */
-    private static Map<String, Object> session(String user, String password) throws Exception {
+    public static Map<String, Object> session(String user, String password) throws Exception {
         Map<String, Object> session = new HashMap<>();
         session.put("CE_Session", new CrystalIdentity(CrystalEnterprise.getSessionMgr().logon(user, password,
                 "localhost", "secEnterprise"), CONTEXT));
@@ -50,7 +50,7 @@ public class ScheduleRulesTest {
     }
 
     /** A request of the session with the parameters name, value, ...; what it includes is its attribute "included". */
-    private static HttpServletRequest request(Map<String, Object> session, String... parameters) {
+    public static HttpServletRequest request(Map<String, Object> session, String... parameters) {
         Map<String, Object> values = new HashMap<>();
         for (int i = 0; i < parameters.length; i += 2)
             values.put(parameters[i], parameters[i + 1]);
@@ -59,7 +59,7 @@ public class ScheduleRulesTest {
 
     /** A servlet object over its attributes and parameters, handing on the next one (its session or context). */
     @SuppressWarnings("unchecked")
-    private static <T> T proxy(Class<T> type, Map<String, Object> attributes, Map<String, Object> parameters, Object next) {
+    public static <T> T proxy(Class<T> type, Map<String, Object> attributes, Map<String, Object> parameters, Object next) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, (p, method, args) -> {
             switch (method.getName()) {
                 case "getAttribute": return attributes.get(args[0]);
@@ -78,7 +78,7 @@ public class ScheduleRulesTest {
         });
     }
 
-    private static CrystalIdentity identity(HttpServletRequest request) {
+    public static CrystalIdentity identity(HttpServletRequest request) {
         return (CrystalIdentity) request.getSession().getAttribute("CE_Session");
     }
 
@@ -155,7 +155,7 @@ public class ScheduleRulesTest {
         return request;
     }
 
-    private static List<PropertyBag> instances(int id) throws Exception {
+    public static List<PropertyBag> instances(int id) throws Exception {
         return Server.get().query("SELECT * FROM CI_INFOOBJECTS WHERE SI_INSTANCE=1 AND SI_PARENTID=" + id + " ORDER BY SI_ID");
     }
 
