@@ -66,6 +66,20 @@ public class LanguageUtils {
         return store.query("SELECT SI_ID, SI_NAME, SI_CONTENT_LOCALE FROM CI_INFOOBJECTS WHERE SI_ID IN (" + ids + ") ORDER BY SI_ID");
     }
 
+    /** The ids of the document and its copies in other languages ("8100, 8101"); empty when it has no copies. */
+    public static String getLocalizedObjectsIDStringList(int id, IInfoStore store) throws SDKException {
+        IInfoObjects objects = getLanguageCodes(id, store);
+        StringBuffer ids = new StringBuffer();
+        for (int i = 0; objects.size() > 1 && i < objects.size(); i++)
+            ids.append(i == 0 ? "" : ", ").append(((IInfoObject) objects.get(i)).getID());
+        return ids.toString();
+    }
+
+    /** Whether a document's language (a locale id, or null) is the locale's. */
+    public static boolean isMatch(String code, String locale) {
+        return code != null && LocaleConversion.convertToLocale(code).equals(LocaleConversion.convertToLocale(locale));
+    }
+
     /** The language of a document (a locale id), or null. */
     public static String getLanguageCode(IInfoObject object) {
         return ((PropertyBag) object.properties()).getString("SI_CONTENT_LOCALE");

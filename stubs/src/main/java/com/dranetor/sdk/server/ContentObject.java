@@ -1,5 +1,6 @@
 // Stand-in (stubs/): an object whose content is its file (text, PDF, office file, movie): the first
 // file of its SI_FILES, sent with the MIME type of its kind. Each such kind has a thin <Kind>Object.
+// A report's instance in such a format keeps the report's processing settings (IReportProcessingInfo).
 package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
@@ -9,7 +10,7 @@ import com.dranetor.sdk.occa.infostore.IContent;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class ContentObject extends DocumentObject implements IContent {
+public class ContentObject extends CrystalReportObject implements IContent {
     private final String m_mimeType;
 
     ContentObject(InfoStore store, PropertyBag bag, String mimeType) {

@@ -1,7 +1,8 @@
-// Stand-in (stubs/): a report document over its bag; its alerts are the bags of its SI_ALERTS list
-// (SI_TOTAL and the items "1".."n"). Its processing settings are in SI_PROCESSINFO: SI_RECORD_FORMULA,
-// SI_GROUP_FORMULA, the format (SI_FORMAT_INFO), printing (SI_PRINTER_INFO), and the lists of
-// database logons (SI_LOGON_INFO) and parameters (SI_PROMPTS).
+// Stand-in (stubs/): a report document over its bag. Its processing settings are in SI_PROCESSINFO:
+// SI_RECORD_FORMULA, SI_GROUP_FORMULA, the format (SI_FORMAT_INFO), printing (SI_PRINTER_INFO), the
+// lists of database logons (SI_LOGON_INFO) and parameters (SI_PROMPTS), and the alerts it defines, the
+// bags of its SI_ALERT_INFO list (SI_TOTAL and the items "1".."n"). An instance's SI_ALERTS holds the
+// alerts it raised: SI_NUM_ALERTS and SI_ALERT1.. SI_ALERTn, each with SI_ALERT_NAME and SI_ALERT_MESSAGE.
 package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
@@ -32,7 +33,7 @@ public class CrystalReportObject extends DocumentObject implements IReport, IRep
 
     public List getReportAlerts() {
         List alerts = new ArrayList();
-        PropertyBag list = m_bag.getPropertyBag("SI_ALERTS");
+        PropertyBag list = info().getPropertyBag("SI_ALERT_INFO");
         for (int i = 1; list != null && i <= list.getInt("SI_TOTAL"); i++)
             alerts.add(list.getPropertyBag(String.valueOf(i)));
         return alerts;

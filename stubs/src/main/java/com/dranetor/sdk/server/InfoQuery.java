@@ -1,7 +1,7 @@
 // Stand-in (stubs/): the query language of the server stand-in, parsed and run over the stored
 // objects. SELECT [TOP n] props|*|STATIC FROM table[, table] [WHERE cond] [ORDER BY p [ASC|DESC], ...]
 // with = != <> < <= > >=, [NOT] IN, [NOT] LIKE (% and _, [x] for x itself), IS [NOT] NULL, AND, OR, NOT, parentheses,
-// SI_ANCESTOR and the relation terms MEMBERS(...), CHILDREN(...) and Orphans(...).
+// p = NULL, p != NULL, SI_ANCESTOR and the relation terms MEMBERS(...), CHILDREN(...) and Orphans(...).
 package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
@@ -188,7 +188,16 @@ public class InfoQuery {
         if (not)
             throw error("IN or LIKE expected after NOT");
         final String op = next();
-        final Object literal = literal(next());
+        final String token = next();
+        if ("NULL".equalsIgnoreCase(token)) { // p = NULL, p != NULL: as IS [NOT] NULL
+            final boolean isNull = "=".equals(op);
+            return new Cond() {
+                public boolean test(Server s, PropertyBag bag) {
+                    return (value(s, bag, prop) == null) == isNull;
+                }
+            };
+        }
+        final Object literal = literal(token);
         if ("SI_ANCESTOR".equals(prop)) {
             final int ancestor = ((Number) toNumber(literal)).intValue();
             final boolean equal = "=".equals(op);
