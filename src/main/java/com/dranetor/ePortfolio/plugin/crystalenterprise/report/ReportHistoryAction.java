@@ -171,7 +171,7 @@ public class ReportHistoryAction extends IdentityAwareAction
 				historyForm.setFilter("completed");
 			}
 		}
-		String where = "SI_PARENTID = " + Integer.parseInt(objIdStr) + " AND SI_INSTANCE = 1";
+		String where = "SI_PARENTID IN (" + idList + ") AND SI_INSTANCE = 1";
 
 		// See if user wants to filter based on search parameters
 		int numberOfFilters = 0;

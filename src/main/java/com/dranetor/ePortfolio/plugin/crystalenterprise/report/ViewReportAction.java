@@ -136,7 +136,7 @@ public class ViewReportAction extends IdentityAwareAction
                     .getLocale( request ) );
 
             // On a language mismatch the object is fetched again with fewer properties. That
-            // object decides the branch below, but objIdStr stays unchanged.
+            // object decides the branch below, and objIdStr names it.
             if ( !LanguageUtils.isMatch( LanguageUtils.getLanguageCode( obj ),
                     this.getLocale( request ).toString() ) )
             {
@@ -147,6 +147,7 @@ public class ViewReportAction extends IdentityAwareAction
                 // retrieve the appropriate object
                 obj = traversal.getInfoObject( ident.getInfoStore(),
                         objId, "SI_PROGID, SI_FILES" );
+                objIdStr = String.valueOf( objId );
             }
         }
         else
