@@ -130,6 +130,7 @@
   </logic:equal>
 
   <p><button type="submit" name="cmd" value="schedule"><bean:message key="schedule.submit"/></button></p>
+  <logic:equal name="scheduleForm" property="componentObject" value="true"><p><button type="submit" name="cmd" value="apply"><bean:message key="schedule.apply"/></button></p></logic:equal>
 </html:form>
 </body>
 </html:html>

@@ -216,6 +216,31 @@ public class AdministrationLogic implements IAdministrationLogic {
         deleteInfoObjects(store, store.query("SELECT SI_ID FROM CI_INFOOBJECTS WHERE SI_ID=" + id));
     }
 
+    public void deleteInfoObjects(IInfoStore store, int[] ids) throws SDKException {
+        deleteInfoObjects(store, TraversalLogic.getInstance().getInfoObjects(store, ids, "SI_ID"));
+    }
+
+    public void pauseScheduledObjects(IInfoStore store, int[] ids) throws SDKException {
+        setStatus(store, ids, 9, 8);
+    }
+
+    public void resumePausedObjects(IInfoStore store, int[] ids) throws SDKException {
+        setStatus(store, ids, 8, 9);
+    }
+
+    /** Gives the instances among the objects that are in one schedule status (9 pending, 8 paused) the other. */
+    private void setStatus(IInfoStore store, int[] ids, int from, int to) throws SDKException {
+        IInfoObjects changed = store.newInfoObjectCollection();
+        for (Iterator it = TraversalLogic.getInstance().getInfoObjects(store, ids, "SI_ID").iterator(); it.hasNext();) {
+            IInfoObject object = (IInfoObject) it.next();
+            if (object.isInstance() && object.getSchedulingInfo().getStatus() == from) {
+                object.properties().setProperty("SI_SCHEDULE_STATUS", to);
+                changed.add(object);
+            }
+        }
+        store.commit(changed);
+    }
+
     public void deleteInfoObjects(IInfoStore store, IInfoObjects objects) throws SDKException {
         for (Iterator it = objects.iterator(); it.hasNext();)
             objects.delete((IInfoObject) it.next());

@@ -70,4 +70,13 @@ public interface IAdministrationLogic {
 
     /** Deletes the object with the objects below it. */
     void deleteInfoObject(IInfoStore store, int id) throws SDKException;
+
+    /** Deletes the objects with the objects below them. */
+    void deleteInfoObjects(IInfoStore store, int[] ids) throws SDKException;
+
+    /** Pauses the pending instances among the objects. */
+    void pauseScheduledObjects(IInfoStore store, int[] ids) throws SDKException;
+
+    /** Makes the paused instances among the objects pending again. */
+    void resumePausedObjects(IInfoStore store, int[] ids) throws SDKException;
 }

@@ -39,6 +39,11 @@ public class Query implements Serializable {
         return m_orderBy;
     }
 
+    /** The order the query asks for, to compare with the order a page now wants. */
+    public String getOrderClause() {
+        return m_orderBy;
+    }
+
     /** The query text, with the condition and order when given. */
     public String toString() {
         if (m_text != null)

@@ -223,6 +223,8 @@ public class InfoQuery {
 
     /** MEMBERS("SI_NAME='relation'", "parent condition"), CHILDREN(...) and Orphans("SI_NAME='relation'"). */
     private Cond relation(String function, List args) throws SDKException {
+        if ("SELECTUSINGPROPERTY".equals(function))
+            return usingProperty(args);
         if (args.isEmpty())
             throw error(function + " needs a relation");
         final String relationName = relationName((String) args.get(0));
@@ -239,6 +241,25 @@ public class InfoQuery {
         return new Cond() {
             public boolean test(Server s, PropertyBag bag) {
                 return s.isRelationMember(relationName, bag, parent);
+            }
+        };
+    }
+
+    /** selectUsingProperty(id, list, key): the objects whose key (e.g. SI_CUID) is among the values the object id lists in its list property. */
+    private Cond usingProperty(List args) throws SDKException {
+        if (args.size() != 3)
+            throw error("selectUsingProperty needs an id, a list property and a property");
+        final int id = Integer.parseInt((String) args.get(0));
+        final String list = ((String) args.get(1)).toUpperCase();
+        final String key = ((String) args.get(2)).toUpperCase();
+        return new Cond() {
+            public boolean test(Server s, PropertyBag bag) {
+                PropertyBag owner = s.find(id);
+                PropertyBag values = owner == null ? null : owner.getPropertyBag(list);
+                for (int i = 1; values != null && bag.getValue(key) != null && i <= values.getInt("SI_TOTAL"); i++)
+                    if (compareValues(bag.getValue(key), values.getValue(String.valueOf(i))) == 0)
+                        return true;
+                return false;
             }
         };
     }

@@ -11,9 +11,11 @@ import com.dranetor.sdk.occa.pluginmgr.IPluginInfo;
 import com.dranetor.sdk.occa.pluginmgr.IPluginMgr;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class InfoStore implements IInfoStore {
@@ -63,10 +65,12 @@ public class InfoStore implements IInfoStore {
     /**
      * Stores a new instance of each object below its document (an instance's own document), with the
      * object's settings: pending (status 9), recurring when its schedule repeats. A schedule that ends
-     * before it begins is refused. No job server runs the instances.
+     * before it begins is refused. No job server runs the instances. A package's components scheduled
+     * with it get their instances below the package's new instance.
      */
     public void schedule(IInfoObjects objects) throws SDKException {
         Server server = server();
+        Map instances = new HashMap(); // object id -> the id of its new instance
         for (Iterator it = objects.iterator(); it.hasNext();) {
             SchedulingInfo info = (SchedulingInfo) ((InfoObject) it.next()).getSchedulingInfo();
             if (!info.isRightNow() && info.getEndDate().before(info.getBeginDate()))
@@ -81,7 +85,9 @@ public class InfoStore implements IInfoStore {
             instance.remove("SI_CREATION_TIME");
             instance.remove("SI_FILES");
             instance.remove("SI_LAST_SUCCESSFUL_INSTANCE_ID");
-            instance.setProperty("SI_PARENTID", object.isInstance() ? object.getParentID() : object.getID());
+            instance.setProperty("SI_PARENTID", instances.containsKey(Integer.valueOf(object.getParentID()))
+                    ? instances.get(Integer.valueOf(object.getParentID())) : object.isInstance() ? object.getParentID() : object.getID());
+            instances.put(Integer.valueOf(object.getID()), instance.getValue("SI_ID"));
             instance.setProperty("SI_INSTANCE", true);
             instance.setProperty("SI_OWNERID", userID());
             instance.setProperty("SI_SCHEDULE_STATUS", 9);

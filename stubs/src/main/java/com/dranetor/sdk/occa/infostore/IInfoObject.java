@@ -22,7 +22,7 @@ public interface IInfoObject {
 
     void setKeyword(String keyword);
 
-    String getKind();
+    String getKind() throws SDKException;
 
     String getProgID() throws SDKException;
 

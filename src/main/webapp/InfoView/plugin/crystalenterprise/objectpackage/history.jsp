@@ -1,0 +1,50 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-html" prefix="html" %>
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-bean" prefix="bean" %>
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-logic" prefix="logic" %>
+<%-- An object package's instances (ObjectPackageHistoryAction, request attribute historyList): status, time, who ran
+     it, the links to its status and to its component instances; the checked ones are deleted, paused or resumed. --%>
+<% String formName = "objectPackageHistoryForm"; %>
+<html:html>
+<head><title><bean:message key="plugin.action.history"/></title></head>
+<body>
+<h1><bean:message key="plugin.action.history"/>: <bean:write name="objectPackageHistoryForm" property="objectpackageName" ignore="true"/></h1>
+<html:form action="/InfoView/CrystalEnterprise_ObjectPackage/history" method="get">
+  <html:hidden property="objId" value="${object.ID}"/>
+  <html:select property="filter">
+    <html:option value="all"><bean:message key="instances.filter.all"/></html:option>
+    <html:option value="completed"><bean:message key="instances.filter.completed"/></html:option>
+  </html:select>
+  <html:checkbox property="onlyUserInstances"/><bean:message key="instances.filter.mine"/>
+  <html:submit><bean:message key="listing.apply"/></html:submit>
+</html:form>
+
+<html:form action="/InfoView/CrystalEnterprise_ObjectPackage/history">
+<html:hidden property="objId" value="${object.ID}"/>
+<table id="instances">
+  <tr><th></th><th><bean:message key="listing.column.title"/></th><th><bean:message key="instances.column.status"/></th>
+      <th><bean:message key="instances.column.time"/></th><th><bean:message key="instances.column.ranby"/></th><th></th></tr>
+<logic:iterate id="record" name="historyList" type="com.dranetor.ePortfolio.plugin.crystalenterprise.objectpackage.ObjectPackageUtility.ObjectPackageRecord">
+  <tr class="instance" id="instance${record.id}">
+    <td><html:multibox property="objIds" value="${record.id}"/></td>
+    <td><bean:write name="record" property="title"/></td>
+    <td class="status"><bean:message bundle="objectpackage" name="record" property="statusKey"/></td>
+    <td><bean:write name="record" property="updateTime" ignore="true"/></td>
+    <td><bean:write name="record" property="ranBy" ignore="true"/></td>
+    <td><logic:equal name="record" property="statusViewable" value="true"><a href="historystatus.do?statusObjId=${record.id}"><bean:message key="plugin.action.historystatus"/></a></logic:equal>
+      <logic:equal name="record" property="viewable" value="true"><a href="view.do?objId=${record.id}"><bean:message key="plugin.action.viewinstance"/></a></logic:equal></td>
+  </tr>
+</logic:iterate>
+</table>
+<p><button type="submit" name="historyAction" value="delete"><bean:message key="instances.delete"/></button>
+  <button type="submit" name="historyAction" value="pause"><bean:message key="instances.pause"/></button>
+  <button type="submit" name="historyAction" value="resume"><bean:message key="instances.resume"/></button></p>
+</html:form>
+<html:form action="/InfoView/CrystalEnterprise_ObjectPackage/history" method="get">
+  <html:hidden property="objId" value="${object.ID}"/>
+  <html:hidden property="filter"/>
+  <html:hidden property="onlyUserInstances"/>
+  <%@ include file="../program/pages.jspf" %>
+</html:form>
+</body>
+</html:html>

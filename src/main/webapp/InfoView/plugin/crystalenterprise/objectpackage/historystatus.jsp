@@ -1,0 +1,18 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-bean" prefix="bean" %>
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-logic" prefix="logic" %>
+<%-- The status of an object package instance (ObjectPackageHistoryStatusAction, request attribute hstatus): a label
+     and a value per row, the value a message key (type 0) or a text or time. --%>
+<html>
+<head><title><bean:message key="plugin.action.historystatus"/></title></head>
+<body>
+<h1><bean:message key="plugin.action.historystatus"/></h1>
+<table id="status">
+<logic:iterate id="row" name="hstatus">
+  <tr><th><bean:message bundle="objectpackage" name="row" property="labelKey"/></th>
+    <td><logic:equal name="row" property="valueType" value="0"><bean:message bundle="objectpackage" name="row" property="value"/></logic:equal>
+      <logic:notEqual name="row" property="valueType" value="0"><bean:write name="row" property="value"/></logic:notEqual></td></tr>
+</logic:iterate>
+</table>
+</body>
+</html>
