@@ -16,7 +16,6 @@ import com.dranetor.ePortfolio.plugin.crystalenterprise.report.ReportScheduleFor
 import com.dranetor.ePortfolio.plugin.crystalenterprise.report.ReportSubmitScheduleAction;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
 import com.dranetor.sdk.occa.infostore.IInfoObjects;
-import com.dranetor.sdk.occa.infostore.ISchedulingInfo;
 import com.dranetor.sdk.plugin.desktop.common.IReportProcessingInfo;
 import com.dranetor.sdk.server.Server;
 
@@ -90,18 +89,10 @@ public class PackageScheduleRulesTest {
     }
 
     /** cmd=schedule: the package's settings, then the package with its components. */
-    private static class Submit extends ObjectPackageSubmitScheduleAction {
-        void schedule(HttpServletRequest request, ObjectPackageScheduleForm form) throws Exception {
-            IInfoObject object = (IInfoObject) form.getObj().get(0);
-            ISchedulingInfo info = object.getSchedulingInfo();
-            setRuntime(request, form, info);
-            setFinalDestination(form, info, identity(request));
-            setServerGroup(form, info);
-            setEvents(form, info);
-            object.setTitle(form.getInstanceTitle());
-            form.getObj().merge(form.getComponentList());
-            identity(request).getInfoStore().schedule(form.getObj());
-        }
+    private static void schedule(HttpServletRequest request, ObjectPackageScheduleForm form) throws Exception {
+        ProgramScheduleRulesTest.settings(request, form).setTitle(form.getInstanceTitle());
+        form.getObj().merge(form.getComponentList());
+        identity(request).getInfoStore().schedule(form.getObj());
     }
 
     /** The components edited on their own pages are scheduled, with the edits, in the package's new instance. */
@@ -139,7 +130,7 @@ public class PackageScheduleRulesTest {
 
         form.setInstanceTitle("February");
         form.setRuntimeType(-1);
-        new Submit().schedule(request, form);
+        schedule(request, form);
         List<PropertyBag> instances = Server.get().query("SELECT * FROM CI_INFOOBJECTS WHERE SI_PARENTID=10100 AND SI_NAME='February'");
         assertEquals(1, instances.size());
         List<PropertyBag> components = Server.get().query("SELECT * FROM CI_INFOOBJECTS WHERE SI_INSTANCE=1 AND SI_PARENTID="

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.client.logic.TraversalLogic;
+import com.dranetor.ePortfolio.framework.schedule.BasicScheduleAction;
+import com.dranetor.ePortfolio.framework.schedule.BasicScheduleForm;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
 import com.dranetor.sdk.occa.infostore.ISchedulingInfo;
 import com.dranetor.sdk.plugin.desktop.program.IBinaryProgram;
@@ -49,16 +51,26 @@ public class ProgramScheduleRulesTest {
         return form;
     }
 
+    /** Stores the settings every schedule form holds in its (first) object, as cmd=schedule does; the object. */
+    public static IInfoObject settings(HttpServletRequest request, BasicScheduleForm form) throws Exception {
+        IInfoObject object = (IInfoObject) form.getObj().get(0);
+        ISchedulingInfo info = object.getSchedulingInfo();
+        new BasicScheduleAction() {
+            {
+                setRuntime(request, form, info);
+                setFinalDestination(form, info, identity(request));
+                setServerGroup(form, info);
+                setEvents(form, info);
+            }
+        };
+        return object;
+    }
+
     /** Stores the form's settings in its program as cmd=schedule does before it schedules. */
     private static class Submit extends ProgramSubmitScheduleAction {
         void save(HttpServletRequest request, ProgramScheduleForm form) throws Exception {
-            IInfoObject object = (IInfoObject) form.getObj().get(0);
-            ISchedulingInfo info = object.getSchedulingInfo();
-            setRuntime(request, form, info);
-            setFinalDestination(form, info, identity(request));
+            IInfoObject object = settings(request, form);
             setParameters(form, object);
-            setServerGroup(form, info);
-            setEvents(form, info);
             object.setTitle(form.getInstanceTitle());
         }
     }
