@@ -74,7 +74,9 @@ public class ProgramTest {
         assertTrue(body, body.contains("<h1>Instance Status: Stock export</h1>") && body.contains("Failed")
                 && body.contains("The directory /missing does not exist.") && body.contains("Default location"));
         body = p.get("/InfoView/CrystalEnterprise_Program/historystatus.do?statusObjId=10016").body;
-        assertTrue(body, body.contains("Recurring") && body.contains("Every 1 days") && body.contains("Preferably on a server of the chosen group"));
+        // every 24 hours is every day
+        assertTrue(body, body.contains("Recurring") && body.contains("Every 1 days 0 hours 0 minutes")
+                && body.contains("Runs preferably on a server of its server group"));
     }
 
     /** The output of a run, with its type, from the history, as the latest instance or from an inbox; a run without output is an error. */

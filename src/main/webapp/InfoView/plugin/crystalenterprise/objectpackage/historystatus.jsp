@@ -9,8 +9,8 @@
 <h1><bean:message key="plugin.action.historystatus"/></h1>
 <table id="status">
 <logic:iterate id="row" name="hstatus">
-  <tr><th><bean:message bundle="objectpackage" name="row" property="labelKey"/></th>
-    <td><logic:equal name="row" property="valueType" value="0"><bean:message bundle="objectpackage" name="row" property="value"/></logic:equal>
+  <tr><th><bean:message name="row" property="labelKey"/></th>
+    <td><logic:equal name="row" property="valueType" value="0"><bean:message name="row" property="value"/></logic:equal>
       <logic:notEqual name="row" property="valueType" value="0"><bean:write name="row" property="value"/></logic:notEqual></td></tr>
 </logic:iterate>
 </table>

@@ -15,13 +15,13 @@
 </logic:equal></logic:equal>
 <table id="components">
   <tr><th><bean:message key="listing.column.title"/></th>
-    <logic:equal name="viewObjectPackageForm" property="isInstance" value="true"><th><bean:message key="instances.column.status"/></th>
-      <th><bean:message key="instances.column.time"/></th><th><bean:message key="package.format"/></th><th><bean:message key="package.parameters"/></th></logic:equal><th></th></tr>
+    <logic:equal name="viewObjectPackageForm" property="isInstance" value="true"><th><bean:message key="history.column.status"/></th>
+      <th><bean:message key="history.column.time"/></th><th><bean:message key="history.column.format"/></th><th><bean:message key="history.column.parameters"/></th></logic:equal><th></th></tr>
 <logic:iterate id="record" name="instanceList" type="com.dranetor.ePortfolio.plugin.crystalenterprise.objectpackage.ObjectPackageUtility.ObjectPackageRecord">
   <tr class="component" id="component${record.id}">
     <td><bean:write name="record" property="title"/></td>
     <logic:equal name="viewObjectPackageForm" property="isInstance" value="true">
-    <td class="status"><bean:message bundle="objectpackage" name="record" property="statusKey"/></td>
+    <td class="status"><bean:message name="record" property="statusKey"/></td>
     <td><bean:write name="record" property="updateTime" ignore="true"/></td>
     <td><bean:write name="record" property="formatStr"/></td>
     <td><bean:write name="record" property="parametersStr"/></td>

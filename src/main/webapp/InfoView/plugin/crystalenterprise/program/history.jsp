@@ -13,24 +13,24 @@
 <html:form action="/InfoView/CrystalEnterprise_Program/history" method="get">
   <html:hidden property="objId" value="${object.ID}"/>
   <html:select property="filter">
-    <html:option value="all"><bean:message key="instances.filter.all"/></html:option>
-    <html:option value="completed"><bean:message key="instances.filter.completed"/></html:option>
+    <html:option value="all"><bean:message key="history.filter.all"/></html:option>
+    <html:option value="completed"><bean:message key="history.filter.completed"/></html:option>
   </html:select>
-  <html:checkbox property="onlyUserInstances"/><bean:message key="instances.filter.mine"/>
+  <html:checkbox property="onlyUserInstances"/><bean:message key="history.onlymine"/>
   <html:submit><bean:message key="listing.apply"/></html:submit>
 </html:form>
 
 <html:form action="/InfoView/CrystalEnterprise_Program/history">
 <html:hidden property="objId" value="${object.ID}"/>
 <table id="instances">
-  <tr><th></th><th><bean:message key="listing.column.title"/></th><th><bean:message key="instances.column.status"/></th>
-      <th><bean:message key="instances.column.time"/></th><th><bean:message key="instances.column.ranby"/></th>
+  <tr><th></th><th><bean:message key="listing.column.title"/></th><th><bean:message key="history.column.status"/></th>
+      <th><bean:message key="history.column.time"/></th><th><bean:message key="history.column.owner"/></th>
       <th><bean:message key="program.args"/></th><th></th></tr>
 <logic:iterate id="record" name="historyList" type="com.dranetor.ePortfolio.plugin.crystalenterprise.program.ProgramUtility.ProgramRecord">
   <tr class="instance" id="instance${record.id}">
     <td><html:multibox property="objIds" value="${record.id}"/></td>
     <td><bean:write name="record" property="title"/></td>
-    <td class="status"><bean:message bundle="program" name="record" property="statusKey"/></td>
+    <td class="status"><bean:message name="record" property="statusKey"/></td>
     <td><bean:write name="record" property="updateTime" ignore="true"/></td>
     <td><bean:write name="record" property="ranBy" ignore="true"/></td>
     <td class="args"><bean:write name="record" property="args"/></td>
@@ -40,9 +40,9 @@
   </tr>
 </logic:iterate>
 </table>
-<p><button type="submit" name="historyAction" value="delete"><bean:message key="instances.delete"/></button>
-  <button type="submit" name="historyAction" value="pause"><bean:message key="instances.pause"/></button>
-  <button type="submit" name="historyAction" value="resume"><bean:message key="instances.resume"/></button></p>
+<p><button type="submit" name="historyAction" value="delete"><bean:message key="history.delete"/></button>
+  <button type="submit" name="historyAction" value="pause"><bean:message key="history.pause"/></button>
+  <button type="submit" name="historyAction" value="resume"><bean:message key="history.resume"/></button></p>
 </html:form>
 <html:form action="/InfoView/CrystalEnterprise_Program/history" method="get">
   <html:hidden property="objId" value="${object.ID}"/>

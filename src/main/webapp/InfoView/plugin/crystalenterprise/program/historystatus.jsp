@@ -10,8 +10,8 @@
 <h1><bean:message key="plugin.action.historystatus"/>: <bean:write name="objectname"/></h1>
 <table id="status">
 <logic:iterate id="row" name="hstatus">
-  <tr><th><bean:message bundle="program" name="row" property="labelKey"/></th>
-    <td><logic:equal name="row" property="valueType" value="0"><bean:message bundle="program" name="row" property="value"/></logic:equal>
+  <tr><th><bean:message name="row" property="labelKey"/></th>
+    <td><logic:equal name="row" property="valueType" value="0"><bean:message name="row" property="value"/></logic:equal>
       <logic:notEqual name="row" property="valueType" value="0"><bean:write name="row" property="value"/></logic:notEqual></td></tr>
 </logic:iterate>
 </table>

@@ -71,12 +71,12 @@ public interface IAdministrationLogic {
     /** Deletes the object with the objects below it. */
     void deleteInfoObject(IInfoStore store, int id) throws SDKException;
 
-    /** Deletes the objects with the objects below them. */
+    /** Deletes the objects of these ids with the objects below them. */
     void deleteInfoObjects(IInfoStore store, int[] ids) throws SDKException;
 
-    /** Pauses the pending instances among the objects. */
+    /** Pauses the pending or recurring instances of these ids. */
     void pauseScheduledObjects(IInfoStore store, int[] ids) throws SDKException;
 
-    /** Makes the paused instances among the objects pending again. */
+    /** Lets the paused instances of these ids run again. */
     void resumePausedObjects(IInfoStore store, int[] ids) throws SDKException;
 }

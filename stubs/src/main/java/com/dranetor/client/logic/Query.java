@@ -35,11 +35,6 @@ public class Query implements Serializable {
         return m_where;
     }
 
-    public String getOrderBy() {
-        return m_orderBy;
-    }
-
-    /** The order the query asks for, to compare with the order a page now wants. */
     public String getOrderClause() {
         return m_orderBy;
     }
