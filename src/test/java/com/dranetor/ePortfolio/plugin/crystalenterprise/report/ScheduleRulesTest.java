@@ -39,7 +39,7 @@ import org.junit.Test;
  * methods, the schedule form filled as its page fills it.
  */
 public class ScheduleRulesTest {
-    private static final ServletContext CONTEXT = proxy(ServletContext.class, new HashMap<>(), null, null);
+    public static final ServletContext CONTEXT = proxy(ServletContext.class, new HashMap<>(), null, null);
 
     /** A session of the user (attributes, among them CE_Session), as a map. */
     public static Map<String, Object> session(String user, String password) throws Exception {
