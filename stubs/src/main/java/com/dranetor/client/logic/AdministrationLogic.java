@@ -238,27 +238,29 @@ public class AdministrationLogic implements IAdministrationLogic {
     }
 
     public void deleteInfoObjects(IInfoStore store, int[] ids) throws SDKException {
-        for (int i = 0; i < ids.length; i++)
-            deleteInfoObject(store, ids[i]);
+        deleteInfoObjects(store, TraversalLogic.getInstance().getInfoObjects(store, ids, "SI_ID"));
     }
 
-    /** Pending instances (status 9) are paused (status 8). */
+    /** Pending (status 9) instances become paused (8). */
     public void pauseScheduledObjects(IInfoStore store, int[] ids) throws SDKException {
-        setScheduleStatus(store, ids, 9, 8);
+        setStatus(store, ids, 9, 8);
     }
 
+    /** Paused (status 8) instances become pending (9) again. */
     public void resumePausedObjects(IInfoStore store, int[] ids) throws SDKException {
-        setScheduleStatus(store, ids, 8, 9);
+        setStatus(store, ids, 8, 9);
     }
 
-    private static void setScheduleStatus(IInfoStore store, int[] ids, int from, int to) throws SDKException {
-        for (int i = 0; i < ids.length; i++) {
-            IInfoObjects instances = store.query("SELECT SI_ID, SI_SCHEDULE_STATUS FROM CI_INFOOBJECTS WHERE SI_ID="
-                    + ids[i] + " AND SI_INSTANCE=1 AND SI_SCHEDULE_STATUS=" + from);
-            for (Iterator it = instances.iterator(); it.hasNext();)
-                ((IInfoObject) it.next()).properties().setProperty("SI_SCHEDULE_STATUS", to);
-            store.commit(instances);
+    private static void setStatus(IInfoStore store, int[] ids, int from, int to) throws SDKException {
+        IInfoObjects changed = store.newInfoObjectCollection();
+        for (Iterator it = TraversalLogic.getInstance().getInfoObjects(store, ids, "*").iterator(); it.hasNext();) {
+            IInfoObject instance = (IInfoObject) it.next();
+            if (instance.isInstance() && instance.getSchedulingInfo().getStatus() == from) {
+                instance.properties().setProperty("SI_SCHEDULE_STATUS", to);
+                changed.add(instance);
+            }
         }
+        store.commit(changed);
     }
 
     public IInfoObject newFolder(IInfoStore store, String name, String description, String keywords, int parentID)

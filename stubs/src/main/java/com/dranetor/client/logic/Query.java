@@ -35,10 +35,6 @@ public class Query implements Serializable {
         return m_where;
     }
 
-    public String getOrderBy() {
-        return m_orderBy;
-    }
-
     public String getOrderClause() {
         return m_orderBy;
     }

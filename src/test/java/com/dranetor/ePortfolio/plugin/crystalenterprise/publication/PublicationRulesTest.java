@@ -1,16 +1,17 @@
 package com.dranetor.ePortfolio.plugin.crystalenterprise.publication;
 
+import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.identity;
+import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.instances;
+import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.client.logic.TraversalLogic;
-import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.schedule.BasicScheduleForm;
+import com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest;
 import com.dranetor.sdk.exception.SDKException;
-import com.dranetor.sdk.framework.CrystalEnterprise;
-import com.dranetor.sdk.occa.infostore.IInfoObject;
 import com.dranetor.sdk.occa.infostore.ISchedulingInfo;
 import com.dranetor.sdk.server.Server;
 import com.torvevia.sdk.plugin.desktop.fullclient.IFullClient;
@@ -21,15 +22,10 @@ import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
-import javax.servlet.RequestDispatcher;
-import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -42,51 +38,16 @@ import org.junit.Test;
  * requests to the actions' methods, the forms filled as their pages fill them.
  */
 public class PublicationRulesTest {
-    private static final ServletContext CONTEXT = proxy(ServletContext.class, new HashMap<>(), null, null);
-
+    /** A request of the administrator's session with the parameters name, value, .... */
     private static HttpServletRequest request(String... parameters) throws Exception {
-        Map<String, Object> session = new HashMap<>(), values = new HashMap<>();
-        session.put("CE_Session", new CrystalIdentity(CrystalEnterprise.getSessionMgr().logon("Administrator", "Admin123",
-                "localhost", "secEnterprise"), CONTEXT));
-        for (int i = 0; i < parameters.length; i += 2)
-            values.put(parameters[i], parameters[i + 1]);
-        return proxy(HttpServletRequest.class, new HashMap<>(), values, proxy(HttpSession.class, session, null, CONTEXT));
+        return ScheduleRulesTest.request(session("Administrator", "Admin123"), parameters);
     }
 
-    /** The same session with other parameters. */
-    private static HttpServletRequest again(HttpServletRequest request, String... parameters) {
-        Map<String, Object> values = new HashMap<>();
-        for (int i = 0; i < parameters.length; i += 2)
-            values.put(parameters[i], parameters[i + 1]);
-        return proxy(HttpServletRequest.class, new HashMap<>(), values, request.getSession());
-    }
-
-    /** A servlet object over its attributes and parameters, handing on the next one; a response writes to "out". */
-    @SuppressWarnings("unchecked")
-    private static <T> T proxy(Class<T> type, Map<String, Object> attributes, Map<String, Object> parameters, Object next) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, (p, method, args) -> {
-            switch (method.getName()) {
-                case "getAttribute": return attributes.get(args[0]);
-                case "setAttribute": return attributes.put((String) args[0], args[1]);
-                case "getParameter": return parameters.get(args[0]);
-                case "getSession": case "getServletContext": return next;
-                case "getLocale": return Locale.US;
-                case "getContextPath": return "";
-                case "getRequestURI": case "getServletPath": return "/InfoView/CrystalEnterprise_Publication/testMode.do";
-                case "getWriter": return new PrintWriter((StringWriter) attributes.computeIfAbsent("out", k -> new StringWriter()), true);
-                case "getRequestDispatcher": return (RequestDispatcher) (Proxy.newProxyInstance(type.getClassLoader(),
-                        new Class[] {RequestDispatcher.class}, (d, m, a) -> attributes.put("included", args[0])));
-                default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-            }
-        });
-    }
-
-    private static CrystalIdentity identity(HttpServletRequest request) {
-        return (CrystalIdentity) request.getSession().getAttribute("CE_Session");
-    }
-
-    private static List<PropertyBag> instances(int id) throws Exception {
-        return Server.get().query("SELECT * FROM CI_INFOOBJECTS WHERE SI_INSTANCE=1 AND SI_PARENTID=" + id + " ORDER BY SI_ID");
+    /** A response whose text is its attribute "out". */
+    private static HttpServletResponse response(Map<String, Object> sent) {
+        return (HttpServletResponse) Proxy.newProxyInstance(HttpServletResponse.class.getClassLoader(), new Class[] {HttpServletResponse.class},
+                (p, method, args) -> "getWriter".equals(method.getName())
+                        ? new PrintWriter((StringWriter) sent.computeIfAbsent("out", k -> new StringWriter()), true) : null);
     }
 
     /** The destinations of a stored instance: "plugin (per user)" each. */
@@ -224,19 +185,21 @@ public class PublicationRulesTest {
 
     @Test
     public void aTestRunGoesNowToTheChosenRecipientsAndTheUsersAddress() throws Exception {
-        HttpServletRequest request = request("objId", "11300");
+        Map<String, Object> admin = session("Administrator", "Admin123");
+        HttpServletRequest request = ScheduleRulesTest.request(admin, "objId", "11300");
         PublicationTestModeForm form = testRun(request);
         assertEquals("administrator@localhost", form.getSmtpTo());
         PublicationTestModeAction action = new PublicationTestModeAction();
         action.handleShowSelectUsers(form, request);
-        action.handleSetRecipients(form, again(request, "selectedIncludedRecipientIds", ",13", "selectedExcludedRecipientIds", ""));
+        action.handleSetRecipients(form, ScheduleRulesTest.request(admin, "selectedIncludedRecipientIds", ",13",
+                "selectedExcludedRecipientIds", ""));
         Submit submit = new Submit();
         submit.show(form, request, "Smtp");
         submit.change(form, "adddest");
         form.setNextDestinationName("");
         submit.change(form, "removedest");
         Map<String, Object> sent = new HashMap<>();
-        action.handleDoCommit(new ActionMapping(), form, request, proxy(HttpServletResponse.class, sent, null, null), identity(request));
+        action.handleDoCommit(new ActionMapping(), form, request, response(sent), identity(request));
         assertTrue(sent.get("out").toString().contains("<script>showLastWorkspace();</script>"));
 
         PropertyBag instance = instances(11300).get(0);
