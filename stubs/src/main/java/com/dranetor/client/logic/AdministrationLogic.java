@@ -222,6 +222,32 @@ public class AdministrationLogic implements IAdministrationLogic {
         store.commit(objects);
     }
 
+    public void deleteInfoObjects(IInfoStore store, int[] ids) throws SDKException {
+        deleteInfoObjects(store, TraversalLogic.getInstance().getInfoObjects(store, ids, "SI_ID"));
+    }
+
+    /** Pending (status 9) instances become paused (8). */
+    public void pauseScheduledObjects(IInfoStore store, int[] ids) throws SDKException {
+        setStatus(store, ids, 9, 8);
+    }
+
+    /** Paused (status 8) instances become pending (9) again. */
+    public void resumePausedObjects(IInfoStore store, int[] ids) throws SDKException {
+        setStatus(store, ids, 8, 9);
+    }
+
+    private static void setStatus(IInfoStore store, int[] ids, int from, int to) throws SDKException {
+        IInfoObjects changed = store.newInfoObjectCollection();
+        for (Iterator it = TraversalLogic.getInstance().getInfoObjects(store, ids, "*").iterator(); it.hasNext();) {
+            IInfoObject instance = (IInfoObject) it.next();
+            if (instance.isInstance() && instance.getSchedulingInfo().getStatus() == from) {
+                instance.properties().setProperty("SI_SCHEDULE_STATUS", to);
+                changed.add(instance);
+            }
+        }
+        store.commit(changed);
+    }
+
     public IInfoObject newFolder(IInfoStore store, String name, String description, String keywords, int parentID)
             throws SDKException {
         return newObject(store, "CrystalEnterprise.Folder", name, description, keywords, parentID);

@@ -70,4 +70,13 @@ public interface IAdministrationLogic {
 
     /** Deletes the object with the objects below it. */
     void deleteInfoObject(IInfoStore store, int id) throws SDKException;
+
+    /** Deletes the objects of these ids with the objects below them. */
+    void deleteInfoObjects(IInfoStore store, int[] ids) throws SDKException;
+
+    /** Pauses the pending or recurring instances of these ids. */
+    void pauseScheduledObjects(IInfoStore store, int[] ids) throws SDKException;
+
+    /** Lets the paused instances of these ids run again. */
+    void resumePausedObjects(IInfoStore store, int[] ids) throws SDKException;
 }

@@ -39,7 +39,7 @@ public class Index {
 
     /** Index indexNum (from 1) of the query's current result. */
     static Index build(IInfoStore store, Query query, int objsPerPage, int pagesPerIndex, int indexNum) throws SDKException {
-        IInfoObjects all = store.query(new Query("SI_ID", query.getTable(), query.getWhere(), query.getOrderBy()).toString());
+        IInfoObjects all = store.query(new Query("SI_ID", query.getTable(), query.getWhere(), query.getOrderClause()).toString());
         int perIndex = objsPerPage * pagesPerIndex;
         int first = Math.min((indexNum - 1) * perIndex, all.size());
         int end = Math.min(first + perIndex, all.size());
@@ -128,7 +128,7 @@ public class Index {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             DataOutputStream out = new DataOutputStream(bytes);
-            String[] parts = {m_query.getFields(), m_query.getTable(), m_query.getWhere(), m_query.getOrderBy()};
+            String[] parts = {m_query.getFields(), m_query.getTable(), m_query.getWhere(), m_query.getOrderClause()};
             for (int i = 0; i < parts.length; i++) {
                 out.writeBoolean(parts[i] != null);
                 out.writeUTF(parts[i] == null ? "" : parts[i]);

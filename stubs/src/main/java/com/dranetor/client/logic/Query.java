@@ -35,7 +35,7 @@ public class Query implements Serializable {
         return m_where;
     }
 
-    public String getOrderBy() {
+    public String getOrderClause() {
         return m_orderBy;
     }
 

@@ -48,7 +48,7 @@ public class TraversalLogic implements ITraversalLogic {
         ArrayList names = new ArrayList();
         ArrayList ids = new ArrayList();
         for (int parent = object.getParentID(); parent != 0 && !ids.contains(Integer.valueOf(parent));) {
-            IInfoObjects found = store.query("SELECT SI_NAME, SI_PARENTID FROM CI_INFOOBJECTS WHERE SI_ID=" + parent);
+            IInfoObjects found = store.query("SELECT SI_NAME, SI_PARENTID FROM CI_INFOOBJECTS, CI_APPOBJECTS WHERE SI_ID=" + parent);
             if (found.isEmpty())
                 break;
             IInfoObject folder = (IInfoObject) found.get(0);

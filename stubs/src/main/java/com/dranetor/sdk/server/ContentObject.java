@@ -1,5 +1,6 @@
 // Stand-in (stubs/): an object whose content is its file (text, PDF, office file, movie): the first
 // file of its SI_FILES, sent with the MIME type of its kind. Each such kind has a thin <Kind>Object.
+// An instance of a query document exported to such a file keeps that document's settings.
 package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
@@ -26,5 +27,10 @@ public class ContentObject extends DocumentObject implements IContent {
         if (files == null || files.getInt("SI_TOTAL") == 0)
             throw new SDKException.PropertyNotFound("SI_FILES");
         out.write(Files.data(files.bag("1")));
+    }
+
+    /** The processing settings of the document this file was exported from: its own SI_PROCESSINFO. */
+    public Object getPluginProcessingInterface(String plugin) throws SDKException {
+        return "Webi".equals(plugin) ? new WebiObject(m_store, m_bag) : IContent.super.getPluginProcessingInterface(plugin);
     }
 }

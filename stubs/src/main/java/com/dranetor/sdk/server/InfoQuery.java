@@ -1,7 +1,7 @@
 // Stand-in (stubs/): the query language of the server stand-in, parsed and run over the stored
 // objects. SELECT [TOP n] props|*|STATIC FROM table[, table] [WHERE cond] [ORDER BY p [ASC|DESC], ...]
 // with = != <> < <= > >=, [NOT] IN, [NOT] LIKE (% and _, [x] for x itself), IS [NOT] NULL, AND, OR, NOT, parentheses,
-// SI_ANCESTOR and the relation terms MEMBERS(...), CHILDREN(...) and Orphans(...).
+// SI_ANCESTOR, the relation terms MEMBERS(...), CHILDREN(...) and Orphans(...), and IsAllowed(user, right).
 package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
@@ -221,8 +221,19 @@ public class InfoQuery {
         };
     }
 
-    /** MEMBERS("SI_NAME='relation'", "parent condition"), CHILDREN(...) and Orphans("SI_NAME='relation'"). */
+    /**
+     * MEMBERS("SI_NAME='relation'", "parent condition"), CHILDREN(...) and Orphans("SI_NAME='relation'"),
+     * and IsAllowed(user id, right id): whether the user holds the right on the object.
+     */
     private Cond relation(String function, List args) throws SDKException {
+        if ("ISALLOWED".equals(function) && args.size() == 2) {
+            final int user = Integer.parseInt((String) args.get(0)), right = Integer.parseInt((String) args.get(1));
+            return new Cond() {
+                public boolean test(Server s, PropertyBag bag) {
+                    return s.hasRight(user, bag, right);
+                }
+            };
+        }
         if (args.isEmpty())
             throw error(function + " needs a relation");
         final String relationName = relationName((String) args.get(0));

@@ -291,7 +291,7 @@ public class SearchService implements ISearchService {
     /** The universes with every term, with the objects whose names, and the values that hold a term. */
     private static IInfoObjects universes(InfoStore store, List terms) throws SDKException {
         IInfoObjects universes = store.newInfoObjectCollection();
-        for (Iterator it = store.query("SELECT * FROM CI_SYSTEMOBJECTS WHERE SI_KIND = 'Universe'").iterator(); it.hasNext();) {
+        for (Iterator it = store.query("SELECT * FROM CI_APPOBJECTS WHERE SI_KIND = 'Universe'").iterator(); it.hasNext();) {
             InfoObject u = (InfoObject) it.next();
             int score = score(terms, fields(u.bag()), UNIVERSE_WEIGHTS);
             if (score == 0)

@@ -34,9 +34,9 @@ public final class Server {
 
     /** Kinds kept in CI_SYSTEMOBJECTS and CI_APPOBJECTS; every other kind is in CI_INFOOBJECTS. */
     private static final Set SYSTEM_KINDS = set("User", "UserGroup", "Server", "ServerGroup", "Event", "Calendar",
-            "Universe", "CommonConnection", "Profile", "DiskUnmanaged", "Smtp", "Ftp", "Managed");
+            "CommonConnection", "Profile", "DiskUnmanaged", "Smtp", "Ftp", "Managed");
     private static final Set APP_KINDS = set("InfoView", "WebIntelligence", "busobjReporter", "SearchApp",
-            "AppFoundation");
+            "AppFoundation", "Universe");
 
     /** A document's category id lists, filled from the categories' SI_DOCUMENTS. */
     static final String CORPORATE_CATEGORIES = "SI_CORPORATE_CATEGORIES";
@@ -123,6 +123,7 @@ public final class Server {
         for (Iterator it = found.iterator(); it.hasNext();) {
             PropertyBag bag = ((PropertyBag) it.next()).copy();
             bag.setProperty("SI_CHILDREN", children(bag.getInt("SI_ID")).size());
+            bag.setProperty("SI_PARENT_FOLDER", parentFolder(bag));
             if (INFOOBJECTS.equals(table(bag.getString("SI_KIND")))) {
                 bag.setProperty(CORPORATE_CATEGORIES, idList(categories(bag.getInt("SI_ID"), "Category", null)));
                 bag.setProperty(PERSONAL_CATEGORIES, idList(categories(bag.getInt("SI_ID"), "PersonalCategory", null)));
@@ -147,6 +148,7 @@ public final class Server {
         Record old = (Record) m_records.get(id);
         PropertyBag copy = bag.copy();
         copy.remove("SI_CHILDREN");
+        copy.remove("SI_PARENT_FOLDER");
         categories(copy, CORPORATE_CATEGORIES, "Category");
         categories(copy, PERSONAL_CATEGORIES, "PersonalCategory");
         if (copy.getValue("SI_NEW_PASSWORD") != null)
@@ -197,6 +199,18 @@ public final class Server {
                 children.add(bag);
         }
         return children;
+    }
+
+    /** The id of the nearest folder above the object (an instance's is its document's), 0 when none is. */
+    private int parentFolder(PropertyBag bag) {
+        Set seen = new HashSet();
+        for (int parent = bag.getInt("SI_PARENTID"); parent != 0 && seen.add(Integer.valueOf(parent));) {
+            PropertyBag p = find(parent);
+            if (p == null || set("Folder", "FavoritesFolder").contains(p.getString("SI_KIND")))
+                return p == null ? 0 : parent;
+            parent = p.getInt("SI_PARENTID");
+        }
+        return 0;
     }
 
     boolean hasAncestor(PropertyBag bag, int ancestor) {
@@ -383,6 +397,8 @@ public final class Server {
                     m_rights.put(Integer.valueOf(id), rights);
                 }
                 store(bag);
+                if ("appobject".equals(e.getTagName()))
+                    m_records.put(Integer.valueOf(id), new Record(APPOBJECTS, find(id)));
             }
             in.close();
         } catch (Exception e) {

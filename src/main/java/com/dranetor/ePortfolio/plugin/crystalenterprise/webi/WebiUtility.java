@@ -875,7 +875,7 @@ public class WebiUtility {
           if (startIndex < endIndex) {
             List parents = pathFolders.subList(startIndex, endIndex);
             for (int p = 0; p < parents.size(); p++) {
-              if (domain == null) {
+              if (domain.length() == 0) {
                 domain = parents.get(p).toString();
               } else {
                 domain = domain + "/" + parents.get(p).toString();

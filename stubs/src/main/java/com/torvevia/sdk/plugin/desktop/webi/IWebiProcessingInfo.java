@@ -1,4 +1,5 @@
-// Stand-in (stubs/) for the processing settings of a query document: its prompts.
+// Stand-in (stubs/) for the processing settings of a query document: its prompts, output format,
+// precached formats and the locale the prompt values were entered in.
 package com.torvevia.sdk.plugin.desktop.webi;
 
 import java.util.List;
@@ -8,4 +9,10 @@ public interface IWebiProcessingInfo {
 
     /** IWebiPrompt items. */
     List getPrompts();
+
+    IWebiFormatOptions getWebiFormatOptions();
+
+    IPrecacheTypes getPrecacheTypes();
+
+    void setUserInputLocaleName(String locale);
 }

@@ -4,5 +4,7 @@ package com.torvevia.sdk.plugin.desktop.webi;
 import java.util.List;
 
 public interface IWebiPrompt {
+    String getName();
+
     List getValues();
 }

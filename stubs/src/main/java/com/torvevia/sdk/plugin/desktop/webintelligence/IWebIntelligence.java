@@ -1,14 +1,7 @@
-// Stand-in (stubs/) for the query-document application object: the content locales it offers.
+// Stand-in (stubs/) for the query-document application object and its settings.
 package com.torvevia.sdk.plugin.desktop.webintelligence;
 
 import com.dranetor.sdk.occa.infostore.IInfoObject;
 
-import java.util.Locale;
-
-public interface IWebIntelligence extends IInfoObject {
-    /** The ids of the content locales. */
-    String[] getContentLocales();
-
-    /** The names of the same locales, in the same order, as the given locale reads them. */
-    String[] getContentLocaleNames(Locale locale);
+public interface IWebIntelligence extends IInfoObject, IWebIntelligenceBase {
 }

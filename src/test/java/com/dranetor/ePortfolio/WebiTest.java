@@ -1,0 +1,152 @@
+package com.dranetor.ePortfolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dranetor.celib.properties.PropertyBag;
+import com.dranetor.sdk.server.Server;
+
+import java.net.URI;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * Issue 12: query documents over HTTP: viewing a document or an instance, save as, the history and an
+ * instance's status, the preferences, and the editors and scheduling that stop for want of their licence
+ * flags (plugin.crystalenterprise.webi.WebiRulesTest runs the code behind those checks).
+ */
+public class WebiTest {
+    private static final String WEBI = "/InfoView/CrystalEnterprise_Webi/";
+    private static final Pattern WORKSPACE = Pattern.compile("showInWorkspaceWithHeaderTitle\\('([^']*)','([^']*)'");
+
+    /** The page that the script of the last response shows in the workspace, as a path. */
+    private static String workspace(Portal p, String from) {
+        Matcher m = WORKSPACE.matcher(p.body);
+        assertTrue(p.body, m.find());
+        return URI.create(from).resolve(m.group(1)).toString();
+    }
+
+    /** The viewer page that the view action on the path shows. */
+    private static Portal viewer(Portal p, String path) throws Exception {
+        return p.get(workspace(p.get(path), path));
+    }
+
+    private static List<PropertyBag> stored(String where) throws Exception {
+        return Server.get().query("SELECT * FROM CI_INFOOBJECTS WHERE " + where);
+    }
+
+    /** The value of the element with the id in the last page. */
+    private static String element(Portal p, String id) {
+        Matcher m = Pattern.compile("id=\"" + id + "\"[^>]*>([^<]*)<").matcher(p.body);
+        assertTrue(p.body, m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void aDocumentOpensInTheViewerAndAFormattedInstanceIsSent() throws Exception {
+        Portal p = Portal.as("jsmith", "Smith123");
+        p.get(WEBI + "view.do?objId=12011");
+        assertTrue(p.body, p.body.contains("','Store Sales'"));
+        String viewer = workspace(p, WEBI + "view.do?objId=12011");
+        assertTrue(viewer, viewer.startsWith("/viewers/cdz_adv/viewDocument.jsp?id=12011&kind=Webi&iventrystore=widtoken&ViewType=H&"));
+        p.get(viewer);
+        assertEquals("Store Sales", element(p, "document"));
+        assertTrue(p.body, p.body.contains("<li>Region=East</li>"));
+
+        p.get(WEBI + "view.do?objId=12011&newWindow=true");
+        assertTrue(p.body, p.body.contains("<iframe id=\"viewer\" src=\"../../viewers/cdz_adv/viewDocument.jsp?id=12011&amp;"));
+
+        String instance = WEBI + "viewlast.do?objId=12013&parentId=12011";
+        p.get(workspace(p.get(instance), instance));
+        assertEquals("application/pdf", p.header("Content-Type"));
+        assertEquals("%PDF-1.1 Store Sales\n%%EOF\n", p.body);
+    }
+
+    @Test
+    public void aMissingInstanceFallsBackToTheNewestSuccessfulOneOfItsDocument() throws Exception {
+        Portal p = Portal.as("jsmith", "Smith123");
+        String path = WEBI + "viewlast.do?objId=12999&parentId=12030";
+        assertTrue(p.get(path).body, p.body.contains("titleIsSet"));
+        Thread.sleep(20);
+        PropertyBag newer = new PropertyBag();
+        newer.setProperty("SI_ID", 12035);
+        newer.setProperty("SI_KIND", "Webi");
+        newer.setProperty("SI_NAME", "Store Stock");
+        newer.setProperty("SI_PARENTID", 12030);
+        newer.setProperty("SI_OWNERID", 12);
+        newer.setProperty("SI_INSTANCE", true);
+        newer.setProperty("SI_SCHEDULE_STATUS", 1);
+        Server.get().store(newer);
+        assertTrue(workspace(p.get(path), path).startsWith("/viewers/cdz_adv/viewDocument.jsp?id=12035&"));
+        p.get(WEBI + "view.do?objId=12999");
+        assertTrue(p.body, p.body.contains("id=\"errtype\""));
+    }
+
+    @Test
+    public void saveAsFillsTheDialogFromTheDocumentAndStoresTheCopyInTheChosenFolder() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123");
+        viewer(p, WEBI + "view.do?objId=12011");
+        String saveAs = p.body.replaceAll("(?s).*id=\"saveas\" href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+        p.get(saveAs);
+        assertEquals(302, p.status);
+        assertTrue(p.location, p.location.contains("/InfoView/common/save.do?") && p.location.endsWith("&cmd=redisplay"));
+        p.get(p.location.substring(p.location.indexOf("/InfoView")));
+        assertTrue(p.body, p.body.contains("name=\"name\" value=\"Store Sales\""));
+        assertTrue(p.body.contains("name=\"description\" value=\"Sales by store\""));
+        assertTrue(p.body.contains("name=\"keywords\" value=\"stores, sales\""));
+        assertTrue(p.body, p.body.contains("<option value=\"12010\" selected=\"selected\">Query Documents</option>"));
+        assertTrue(p.body, p.body.contains("<option value=\"12016\" selected=\"selected\">Retail</option>"));
+        String submit = p.body.replaceAll("(?s).*<form method=\"post\" action=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+        p.post(submit, "name", "Store Sales 2026", "description", "A copy", "keywords", "copy", "folderId", "12050",
+                "categories", "", "personalCategories", "", "docId", "12011");
+        PropertyBag copy = stored("SI_PARENTID=12050").get(0);
+        assertEquals("Store Sales 2026", copy.getString("SI_NAME"));
+        assertEquals("A copy", copy.getString("SI_DESCRIPTION"));
+        assertEquals("CrystalEnterprise.Webi", copy.getString("SI_PROGID"));
+        assertEquals("[12005]", Server.ids(copy.getPropertyBag("SI_UNIVERSE")).toString());
+        assertEquals(12016, Server.ids(stored("SI_ID=12011").get(0).getPropertyBag("SI_CORPORATE_CATEGORIES")).get(0));
+    }
+
+    /** The row of the instance in the last history page, its cells' texts separated by "|". */
+    private static String row(Portal p, int id) {
+        String row = p.body.substring(p.body.indexOf("<tr id=\"instance" + id + "\">"));
+        return row.substring(0, row.indexOf("</tr>")).replaceAll("<[^>]*>", "").replaceAll("\\s*\\n\\s*", "|");
+    }
+
+    @Test
+    public void theHistoryListsTheInstancesAndTheStatusPageTellsOfOne() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").get(WEBI + "history.do?objId=12011");
+        assertTrue(p.body, p.body.contains("History: Store Sales"));
+        assertEquals("|2026-01-05 06:02|Store Sales|Success|jsmith|Query document|West;North;2025|Reschedule", row(p, 12012));
+        assertTrue(p.body.contains("?objId=12012&parentId=12011\">Store Sales") && p.body.contains("?statusObjId=12012\">Success</a>"));
+        assertEquals("|2026-01-06 06:02|Store Sales|Success|Administrator|PDF|Reschedule", row(p, 12013));
+        assertTrue(row(p, 12014), row(p, 12014).startsWith("|2026-01-07 06:01|Store Sales|Failed|"));
+        assertTrue(row(p, 12015), row(p, 12015).contains("|Store Sales|Recurring|Administrator|Query document|"));
+        assertFalse(p.post(WEBI + "history.do", "objId", "12011", "filter", "completed").body.contains("instance12015"));
+
+        p.get(WEBI + "historystatus.do?statusObjId=12015");
+        assertTrue(p.body, p.body.contains("<th>Status</th>\n    <td>Recurring</td>"));
+        assertTrue(p.body, p.body.contains("<th>Destination</th>\n    <td>E-mail to [stores@localhost], subject: Store sales</td>"));
+        assertTrue(p.body, p.body.contains("<th>Runs</th>\n    <td>Every 3 days</td>"));
+        p.get(WEBI + "historystatus.do?statusObjId=12014");
+        assertTrue(p.body, p.body.contains("<th>Error</th>\n    <td>The universe connection failed.</td>"));
+        assertTrue(p.body, p.body.contains("<th>Destination</th>\n    <td>Default location</td>"));
+    }
+
+    @Test
+    public void checkedInstancesArePausedResumedAndDeleted() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123");
+        p.post(WEBI + "history.do", "objId", "12040", "historyAction", "pause", "objIds", "12041", "objIds", "12042");
+        assertTrue(p.body, p.body.contains("<tr id=\"instance12041\">"));
+        assertEquals("paused: only a pending instance", 1, stored("SI_PARENTID=12040 AND SI_SCHEDULE_STATUS=1").size());
+        p.post(WEBI + "history.do", "objId", "12040", "historyAction", "resume", "objIds", "12041");
+        assertEquals(9, stored("SI_ID=12041").get(0).getInt("SI_SCHEDULE_STATUS"));
+        p.post(WEBI + "history.do", "objId", "12040", "historyAction", "delete", "objIds", "12042");
+        assertFalse(p.body, p.body.contains("instance12042"));
+        assertTrue(stored("SI_ID=12042").isEmpty());
+    }
+}
