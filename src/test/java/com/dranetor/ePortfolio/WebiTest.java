@@ -149,4 +149,46 @@ public class WebiTest {
         assertFalse(p.body, p.body.contains("instance12042"));
         assertTrue(stored("SI_ID=12042").isEmpty());
     }
+
+    @Test
+    public void preferencesShowWhatTheRightsAllowAndKeepTheChosenDefaultUniverse() throws Exception {
+        Portal p = Portal.as("webiuser", "Webi12900");
+        p.get("/InfoView/preference/tabs.do?tab=CrystalEnterprise.Webi");
+        assertTrue(p.body, p.body.contains("<div id=\"webiPreferences\">"));
+        assertTrue("the HTML panel is the one allowed", p.body.contains("<option value=\"H\" selected=\"selected\">HTML wizard</option>"));
+        assertFalse(p.body.contains("value=\"J\""));
+        assertFalse("no drill right", p.body.contains("drillSession"));
+        assertTrue(p.body.contains("<option value=\"fr_FR\">French (France)</option>"));
+        assertEquals("None", element(p, "defaultUniverse"));
+
+        p.get(p.body.replaceAll("(?s).*<a href=\"([^\"]*cmd=unvlist[^\"]*)\".*", "$1").replace("&amp;", "&"));
+        String retail = p.body.substring(p.body.indexOf("<td>Retail</td><td>Sales/Europe</td>"));
+        String serialized = retail.replaceAll("(?s).*?name=\"serializedPreferencesForm\" value=\"([^\"]*)\".*", "$1");
+        p.post(WEBI + "getPreferences.do", "cmd", "universe", "serializedPreferencesForm", serialized,
+                "defaultunvConnection", "UnivCUID=UnvRetail12005;UnivName=retail", "defaultunvName", "Retail");
+        assertEquals("Retail", element(p, "defaultUniverse"));
+        p.post(WEBI + "setPreferences.do", "viewMode", "I", "reportPanel", "H", "drillSession", "new", "saveAsXLSOptimized", "N",
+                "useUCL", "true", "contentLanguage", "fr_FR", "defaultunvConnection", "UnivCUID=UnvRetail12005;UnivName=retail",
+                "defaultunvName", "Retail");
+        p.get(WEBI + "getPreferences.do");
+        assertEquals("Retail", element(p, "defaultUniverse"));
+        assertTrue(p.body, p.body.contains("<option value=\"I\" selected=\"selected\">Interactive HTML</option>"));
+        assertTrue(p.body.contains("<option value=\"fr_FR\" selected=\"selected\">French (France)</option>"));
+        assertTrue(p.body.contains("name=\"saveAsXLSOptimized\" value=\"N\" checked=\"checked\""));
+        PropertyBag profile = Server.get().find(12900).getPropertyBag("SI_PROFILE_STRINGS");
+        assertTrue(profile.getString("desktopsettings"), profile.getString("desktopsettings").contains("defaultuniv=UnivCUID:UnvRetail12005;UnivName:retail"));
+        assertEquals("I", profile.getString("DOCUMENT_WIViewTechno"));
+        assertEquals("not without the drill right", null, profile.getString("DOCUMENT_WIStartNewDrill"));
+    }
+
+    @Test
+    public void theEditorsAndSchedulingStopForWantOfTheirLicenceFlags() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123");
+        int instances = stored("SI_PARENTID=12020 AND SI_INSTANCE=1").size();
+        assertTrue(p.get(WEBI + "schedule.do?objId=12020").body, p.body.contains("showNoAccess("));
+        assertTrue(p.post(WEBI + "submitSchedule.do", "cmd", "schedule").body, p.body.contains("showNoAccess("));
+        assertEquals(instances, stored("SI_PARENTID=12020 AND SI_INSTANCE=1").size());
+        assertTrue(p.get(WEBI + "create.do").body, p.body.contains("id=\"errtype\""));
+        assertTrue(p.get(WEBI + "modify.do?objId=12011").body, p.body.contains("id=\"errtype\""));
+    }
 }

@@ -39,10 +39,10 @@ import org.junit.Test;
  * methods, the schedule form filled as its page fills it.
  */
 public class ScheduleRulesTest {
-    private static final ServletContext CONTEXT = proxy(ServletContext.class, new HashMap<>(), null, null);
+    public static final ServletContext CONTEXT = proxy(ServletContext.class, new HashMap<>(), null, null);
 
     /** A session of the user (attributes, among them CE_Session), as a map. */
-    private static Map<String, Object> session(String user, String password) throws Exception {
+    public static Map<String, Object> session(String user, String password) throws Exception {
         Map<String, Object> session = new HashMap<>();
         session.put("CE_Session", new CrystalIdentity(CrystalEnterprise.getSessionMgr().logon(user, password,
                 "localhost", "secEnterprise"), CONTEXT));
@@ -50,7 +50,7 @@ public class ScheduleRulesTest {
     }
 
     /** A request of the session with the parameters name, value, ...; what it includes is its attribute "included". */
-    private static HttpServletRequest request(Map<String, Object> session, String... parameters) {
+    public static HttpServletRequest request(Map<String, Object> session, String... parameters) {
         Map<String, Object> values = new HashMap<>();
         for (int i = 0; i < parameters.length; i += 2)
             values.put(parameters[i], parameters[i + 1]);
@@ -78,7 +78,7 @@ public class ScheduleRulesTest {
         });
     }
 
-    private static CrystalIdentity identity(HttpServletRequest request) {
+    public static CrystalIdentity identity(HttpServletRequest request) {
         return (CrystalIdentity) request.getSession().getAttribute("CE_Session");
     }
 
