@@ -109,6 +109,17 @@ public class WebiTest {
         assertEquals("CrystalEnterprise.Webi", copy.getString("SI_PROGID"));
         assertEquals("[12005]", Server.ids(copy.getPropertyBag("SI_UNIVERSE")).toString());
         assertEquals(12016, Server.ids(stored("SI_ID=12011").get(0).getPropertyBag("SI_CORPORATE_CATEGORIES")).get(0));
+
+        // from the editor: the dialog offers refresh on open and posts back to save.do, which hands on to the editor
+        p.get(WEBI + "save.do?isAppletSave=true&id=12011");
+        p.get(p.location.substring(p.location.indexOf("/InfoView")));
+        assertTrue(p.body, p.body.contains("name=\"refreshOnOpen\" value=\"on\" checked=\"checked\""));
+        submit = URI.create("/InfoView/common/save.do").resolve(p.body.replaceAll("(?s).*<form method=\"post\" action=\"([^\"]*)\".*", "$1")).toString();
+        assertEquals(WEBI + "save.do?action=submit", submit);
+        p.post(WEBI + "save.do?action=cancel", "name", "Not kept", "folderId", "12050", "docId", "12011");
+        p.post(submit, "name", "Store Sales Draft", "folderId", "12050", "docId", "12011");
+        assertTrue(stored("SI_NAME='Not kept'").isEmpty());
+        assertFalse(stored("SI_NAME='Store Sales Draft'").get(0).getBoolean("SI_REFRESH_ON_OPEN"));
     }
 
     /** The row of the instance in the last history page, its cells' texts separated by "|". */
