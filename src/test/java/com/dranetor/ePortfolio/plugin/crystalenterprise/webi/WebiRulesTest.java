@@ -37,6 +37,7 @@ public class WebiRulesTest {
             return CONTEXT;
         }
     };
+    private static final WebiScheduleAction PAGE = new WebiScheduleAction();
 
     private static String domains(HttpServletRequest request) {
         List<String> domains = new ArrayList<>();
@@ -101,16 +102,21 @@ public class WebiRulesTest {
         }
     }
 
+    /** The schedule form of the object (objId in the request) as the page's first request fills it. */
+    private static WebiScheduleForm form(HttpServletRequest request) throws Exception {
+        WebiScheduleForm form = new WebiScheduleForm();
+        PAGE.handleNewSched(form, request, identity(request), "/InfoView/listing/reportList.do");
+        return form;
+    }
+
     @Test
     public void aScheduledDocumentGetsTheChosenSettingsAndPromptValues() throws Exception {
         HttpServletRequest request = request(session("Administrator", "Admin123"), "objId", "12020");
-        WebiScheduleForm form = new WebiScheduleForm();
-        WebiScheduleAction page = new WebiScheduleAction();
-        page.handleNewSched(form, request, identity(request), "/InfoView/listing/reportList.do");
+        WebiScheduleForm form = form(request);
         assertTrue(form.getIsPromptsNeeded());
         assertEquals("[en_US, fr_FR, de_DE] [English (United States), French (France), German (Germany)]",
                 form.getAvailableLocIds() + " " + form.getAvailableLocNames());
-        page.preparePromptVar(request, identity(request), form);
+        PAGE.preparePromptVar(request, identity(request), form);
         assertEquals("1", request.getAttribute("viewerID"));
         // the prompt page: the values entered in the open document
         DocumentInstance open = WebiUtility.getReportEngines(request, null).getDocumentFromStorageToken(form.getSentry());
@@ -144,18 +150,14 @@ public class WebiRulesTest {
     @Test
     public void anInstanceOpensItsDocumentWithItsPromptValuesAndOnlyWhoMayReplacesIt() throws Exception {
         HttpServletRequest request = request(session("Administrator", "Admin123"), "objId", "12021");
-        WebiScheduleForm form = new WebiScheduleForm();
-        WebiScheduleAction page = new WebiScheduleAction();
-        page.handleNewSched(form, request, identity(request), "/InfoView/listing/reportList.do");
+        WebiScheduleForm form = form(request);
         assertTrue(form.isInstance() && form.isReplaceAllowed());
         assertEquals("the instance's format", 1, form.getFormat());
-        page.preparePromptVar(request, identity(request), form);
+        PAGE.preparePromptVar(request, identity(request), form);
         DocumentInstance open = WebiUtility.getReportEngines(request, null).getDocumentFromStorageToken(form.getSentry());
         assertEquals("12020 [South]", open.getProperties().getProperty("docrepoid") + " "
                 + Arrays.toString(open.getPrompts().getItem("Region").getPreviousValues()));
 
-        request = request(session("jsmith", "Smith123"), "objId", "12021");
-        page.handleNewSched(form, request, identity(request), "/InfoView/listing/reportList.do");
-        assertFalse(form.isReplaceAllowed());
+        assertFalse(form(request(session("jsmith", "Smith123"), "objId", "12021")).isReplaceAllowed());
     }
 }
