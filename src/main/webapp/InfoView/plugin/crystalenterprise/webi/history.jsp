@@ -19,15 +19,15 @@
     <html:submit><bean:message key="webi.history.show"/></html:submit></p>
   <table id="history">
     <tr><th></th><th><bean:message key="webi.history.time"/></th><th><bean:message key="webi.history.instance"/></th>
-      <th><bean:message key="history.status" bundle="webi"/></th><th><bean:message key="webi.history.ranby"/></th>
+      <th><bean:message key="history.status" bundle="WebiResources"/></th><th><bean:message key="webi.history.ranby"/></th>
       <th><bean:message key="webi.history.format"/></th><th><bean:message key="webi.history.prompts"/></th><th></th></tr>
     <logic:iterate id="record" name="historyList" type="com.dranetor.ePortfolio.plugin.crystalenterprise.webi.WebiUtility.WebiRecord">
     <tr id="instance<%= record.getId() %>"><td><html:multibox property="objIds"><%= record.getId() %></html:multibox></td>
       <td><bean:write name="record" property="updateTime" format="yyyy-MM-dd HH:mm" ignore="true"/></td>
       <td><logic:equal name="record" property="viewable" value="true"><html:link page="<%= \"/InfoView/CrystalEnterprise_Webi/view.do?objId=\" + record.getId() + \"&parentId=\" + ((com.dranetor.sdk.occa.infostore.IInfoObject) request.getAttribute(\"object\")).getID() %>"><bean:write name="record" property="title"/></html:link></logic:equal>
         <logic:notEqual name="record" property="viewable" value="true"><bean:write name="record" property="title"/></logic:notEqual></td>
-      <td><logic:equal name="record" property="statusViewable" value="true"><html:link page="<%= \"/InfoView/CrystalEnterprise_Webi/historystatus.do?statusObjId=\" + record.getId() %>"><bean:message name="record" property="statusKey" bundle="webi"/></html:link></logic:equal>
-        <logic:notEqual name="record" property="statusViewable" value="true"><bean:message name="record" property="statusKey" bundle="webi"/></logic:notEqual></td>
+      <td><logic:equal name="record" property="statusViewable" value="true"><html:link page="<%= \"/InfoView/CrystalEnterprise_Webi/historystatus.do?statusObjId=\" + record.getId() %>"><bean:message name="record" property="statusKey" bundle="WebiResources"/></html:link></logic:equal>
+        <logic:notEqual name="record" property="statusViewable" value="true"><bean:message name="record" property="statusKey" bundle="WebiResources"/></logic:notEqual></td>
       <td><bean:write name="record" property="ranBy" ignore="true"/></td>
       <td><bean:write name="record" property="formatStr"/></td>
       <td><bean:write name="record" property="parametersStr"/></td>

@@ -56,12 +56,12 @@
 <logic:equal name="webiMainContent" value="false">
 <table id="universes">
   <tr><th><bean:message key="webi.universes.name"/></th><th><bean:message key="webi.universes.domain"/></th><th></th></tr>
-  <tr><td><bean:message key="preferences.default.universe.none" bundle="webi"/></td><td></td>
+  <tr><td><bean:message key="preferences.default.universe.none" bundle="WebiResources"/></td><td></td>
     <td><html:form action="/InfoView/CrystalEnterprise_Webi/getPreferences">
       <input type="hidden" name="cmd" value="universe">
       <input type="hidden" name="serializedPreferencesForm" value="<%= webiPrefs.getSerialized() %>">
       <input type="hidden" name="defaultunvConnection" value="none">
-      <input type="hidden" name="defaultunvName" value="<bean:message key="preferences.default.universe.none" bundle="webi"/>">
+      <input type="hidden" name="defaultunvName" value="<bean:message key="preferences.default.universe.none" bundle="WebiResources"/>">
       <html:submit><bean:message key="preferences.webi.universe.use"/></html:submit>
     </html:form></td></tr>
   <logic:iterate id="universe" name="unvlist" type="com.dranetor.ePortfolio.plugin.crystalenterprise.webi.UniverseItem">

@@ -4,7 +4,7 @@
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-logic" prefix="logic" %>
 <%-- The schedule page of a query document or an instance (WebiScheduleAction): its sections, each opened
      or closed by its button (nextTab), the open ones with their fields; the prompts are answered on the
-     prompt page (viewerID, the document opened as sentry), which sends them back (cmd=updateprompt);
+     viewer's prompt page (viewerID, the document opened as sentry), which sends them back (cmd=updateprompt);
      "schedule" makes the instance. The buttons come before the empty nextTab, so that a pressed one is
      the value posted first. --%>
 <% String formName = "webiScheduleForm"; %>
@@ -37,7 +37,7 @@
 
   <logic:equal name="webiScheduleForm" property="promptsExpanded" value="true">
   <fieldset id="prompts"><legend><bean:message key="webi.schedule.prompts"/></legend>
-    <a href="<%= request.getContextPath() %>/viewers/cdz_adv/viewPrompt.jsp?sEntry=<bean:write name="webiScheduleForm" property="sentry"/>&amp;entSession=CE_ENTERPRISESESSION&amp;iViewerID=<bean:write name="viewerID"/>&amp;action=schedule"><bean:message key="webi.schedule.prompts.enter"/></a>
+    <a href="<%= request.getContextPath() %>/viewers/cdz_adv/viewPrompt.jsp?sEntry=<bean:write name="webiScheduleForm" property="sentry"/>&amp;entSession=CE_ENTERPRISESESSION&amp;iViewerID=<bean:write name="viewerID"/>&amp;action=schedule&amp;submitUrl=/InfoView/CrystalEnterprise_Webi/submitSchedule.do"><bean:message key="webi.schedule.prompts.enter"/></a>
   </fieldset>
   </logic:equal>
 

@@ -1,5 +1,5 @@
-// Stand-in (stubs/) for the document viewer's session helpers: each viewer of a session has an id,
-// and the session's CDZ.TokenSessionStore maps that id to the name its storage token is kept under.
+// Stand-in (stubs/) for the document viewer's session helper: the viewers of a session are numbered, and
+// CDZ.TokenSessionStore ties each viewer id to the session attribute that holds its storage token.
 package com.torvevia.ivcdzview;
 
 import java.util.Iterator;
@@ -10,15 +10,14 @@ import javax.servlet.http.HttpSession;
 
 public class Utils {
 
-    /** The id of the viewer whose token is kept under that name, or null when there is none. */
-    public String getOldViewerID(String tokenName, HttpSession session) {
+    /** The viewer id tied to that token attribute in this session, or null. */
+    public String getOldViewerID(String tokenAttribute, HttpSession session) {
         Properties viewers = (Properties) session.getAttribute("CDZ.TokenSessionStore");
-        if (viewers != null)
-            for (Iterator it = viewers.entrySet().iterator(); it.hasNext();) {
-                Map.Entry viewer = (Map.Entry) it.next();
-                if (tokenName.equals(viewer.getValue()))
-                    return (String) viewer.getKey();
-            }
+        for (Iterator it = viewers == null ? null : viewers.entrySet().iterator(); it != null && it.hasNext();) {
+            Map.Entry viewer = (Map.Entry) it.next();
+            if (tokenAttribute.equals(viewer.getValue()))
+                return (String) viewer.getKey();
+        }
         return null;
     }
 }

@@ -1,12 +1,13 @@
-// Stand-in (stubs/) for an open document of a document engine: the stored document as opened, its
-// properties and its prompts. A prompt's previous values are those the document last ran with (the
-// stored ones, then those applied by setPrompts); its current values are those entered since.
+// Stand-in (stubs/) for a document the engine opened, in its server instance: its properties and its
+// prompts, read from the stored document's processing settings (a list of SI_NAME and SI_VALUES). Values
+// entered into a prompt become its current values when they are set; the stored values are its previous ones.
 package com.torvevia.rebean.wi;
 
+import com.dranetor.celib.properties.Property;
+import com.dranetor.celib.properties.PropertyArrayHelper;
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
-import com.torvevia.sdk.plugin.desktop.webi.IWebiProcessingInfo;
-import com.torvevia.sdk.plugin.desktop.webi.IWebiPrompt;
+import com.dranetor.sdk.properties.internal.PropertyIDs;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,46 +15,39 @@ import java.util.List;
 import java.util.Properties;
 
 public class DocumentInstance {
-    private final DocumentEngine m_engine;
-    private final IInfoObject m_document;
+    private final ReportEngines m_engines;
     private final String m_token;
+    private final IInfoObject m_document;
     private final String m_serverInstance;
-    private final List m_prompts = new ArrayList();
+    private final DocumentPrompts m_prompts = new DocumentPrompts();
 
-    DocumentInstance(DocumentEngine engine, IInfoObject document, String token, String serverInstance) {
-        m_engine = engine;
-        m_document = document;
+    DocumentInstance(ReportEngines engines, String token, IInfoObject document, String promptsList, String serverInstance) {
+        m_engines = engines;
         m_token = token;
+        m_document = document;
         m_serverInstance = serverInstance;
-        if (document instanceof IWebiProcessingInfo)
-            for (Iterator it = ((IWebiProcessingInfo) document).getPrompts().iterator(); it.hasNext();) {
-                IWebiPrompt prompt = (IWebiPrompt) it.next();
-                m_prompts.add(new DocumentPrompt(prompt.getName(), (String[]) prompt.getValues().toArray(new String[0])));
-            }
+        Property list = (Property) document.getProcessingInfo().properties().getProperty(promptsList);
+        List stored = new PropertyArrayHelper(list == null ? null : list.getPropertyBag(), PropertyIDs.SI_TOTAL);
+        for (Iterator it = stored.iterator(); it.hasNext();) {
+            PropertyBag prompt = (PropertyBag) it.next();
+            List values = new PropertyArrayHelper(prompt.getPropertyBag(PropertyIDs.SI_VALUES), PropertyIDs.SI_TOTAL);
+            m_prompts.add(new DocumentPrompt(prompt.getString(PropertyIDs.SI_NAME), (String[]) values.toArray(new String[values.size()])));
+        }
     }
 
     /** docrepoid (the stored document's id), name, description, keywords, refreshonopen. */
     public Properties getProperties() {
-        PropertyBag bag = (PropertyBag) m_document.properties();
         Properties properties = new Properties();
         properties.setProperty("docrepoid", String.valueOf(m_document.getID()));
         properties.setProperty("name", m_document.getTitle());
         properties.setProperty("description", m_document.getDescription());
         properties.setProperty("keywords", m_document.getKeyword());
-        properties.setProperty("refreshonopen", String.valueOf(bag.getBoolean("SI_REFRESH_ON_OPEN")));
+        properties.setProperty("refreshonopen", String.valueOf(((PropertyBag) m_document.properties()).getBoolean("SI_REFRESH_ON_OPEN")));
         return properties;
-    }
-
-    public void closeDocument() {
-        m_engine.close(this);
     }
 
     public String getServerInstance() {
         return m_serverInstance;
-    }
-
-    public String getStorageToken() {
-        return m_token;
     }
 
     /** The stand-in formats every document in its base locale. */
@@ -61,40 +55,52 @@ public class DocumentInstance {
         return DocumentLocaleType.BASELOCALE;
     }
 
-    public Prompts getPrompts() {
-        return new Prompts() {
-            public int getCount() {
-                return m_prompts.size();
-            }
-
-            public Prompt getItem(int index) {
-                return (Prompt) m_prompts.get(index);
-            }
-
-            public Prompt getItem(String name) {
-                for (Iterator it = m_prompts.iterator(); it.hasNext();) {
-                    Prompt prompt = (Prompt) it.next();
-                    if (prompt.getName().equals(name))
-                        return prompt;
-                }
-                throw new InvalidParameterException("The document has no prompt " + name + ".");
-            }
-        };
+    public String getStorageToken() {
+        return m_token;
     }
 
-    /** Runs the document with the values entered: they become the previous values. */
+    public Prompts getPrompts() {
+        return m_prompts;
+    }
+
+    /** The values entered into the prompts become their current values. */
     public void setPrompts() {
         for (Iterator it = m_prompts.iterator(); it.hasNext();) {
             DocumentPrompt prompt = (DocumentPrompt) it.next();
-            if (prompt.m_current.length > 0)
-                prompt.m_previous = prompt.m_current;
+            if (prompt.m_entered != null)
+                prompt.m_current = prompt.m_entered;
+            prompt.m_entered = null;
+        }
+    }
+
+    public void closeDocument() {
+        m_engines.closed(m_token);
+    }
+
+    private static class DocumentPrompts extends ArrayList implements Prompts {
+        public int getCount() {
+            return size();
+        }
+
+        public Prompt getItem(int index) {
+            return (Prompt) get(index);
+        }
+
+        public Prompt getItem(String name) {
+            for (Iterator it = iterator(); it.hasNext();) {
+                Prompt prompt = (Prompt) it.next();
+                if (prompt.getName().equals(name))
+                    return prompt;
+            }
+            throw new InvalidParameterException("The document has no prompt " + name + ".");
         }
     }
 
     private static class DocumentPrompt implements Prompt {
         private final String m_name;
-        private String[] m_previous;
-        private String[] m_current = new String[0];
+        private final String[] m_previous;
+        String[] m_current = new String[0];
+        String[] m_entered;
 
         DocumentPrompt(String name, String[] previous) {
             m_name = name;
@@ -114,7 +120,7 @@ public class DocumentInstance {
         }
 
         public void enterValues(String[] values) {
-            m_current = values;
+            m_entered = values;
         }
     }
 }

@@ -59,7 +59,7 @@ public class ScheduleRulesTest {
 
     /** A servlet object over its attributes and parameters, handing on the next one (its session or context). */
     @SuppressWarnings("unchecked")
-    private static <T> T proxy(Class<T> type, Map<String, Object> attributes, Map<String, Object> parameters, Object next) {
+    public static <T> T proxy(Class<T> type, Map<String, Object> attributes, Map<String, Object> parameters, Object next) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, (p, method, args) -> {
             switch (method.getName()) {
                 case "getAttribute": return attributes.get(args[0]);
@@ -155,7 +155,7 @@ public class ScheduleRulesTest {
         return request;
     }
 
-    private static List<PropertyBag> instances(int id) throws Exception {
+    public static List<PropertyBag> instances(int id) throws Exception {
         return Server.get().query("SELECT * FROM CI_INFOOBJECTS WHERE SI_INSTANCE=1 AND SI_PARENTID=" + id + " ORDER BY SI_ID");
     }
 

@@ -118,9 +118,10 @@ public class WebiRulesTest {
                 form.getAvailableLocIds() + " " + form.getAvailableLocNames());
         PAGE.preparePromptVar(request, identity(request), form);
         assertEquals("1", request.getAttribute("viewerID"));
-        // the prompt page: the values entered in the open document
+        // the prompts page: the values entered and set in the open document
         DocumentInstance open = WebiUtility.getReportEngines(request, null).getDocumentFromStorageToken(form.getSentry());
         open.getPrompts().getItem("Region").enterValues(new String[] {"North", "South"});
+        open.setPrompts();
 
         form.setInstanceTitle("Costs of the north and south");
         form.setRuntimeType(2);
@@ -156,7 +157,7 @@ public class WebiRulesTest {
         PAGE.preparePromptVar(request, identity(request), form);
         DocumentInstance open = WebiUtility.getReportEngines(request, null).getDocumentFromStorageToken(form.getSentry());
         assertEquals("12020 [South]", open.getProperties().getProperty("docrepoid") + " "
-                + Arrays.toString(open.getPrompts().getItem("Region").getPreviousValues()));
+                + Arrays.toString(open.getPrompts().getItem("Region").getCurrentValues()));
 
         assertFalse(form(request(session("jsmith", "Smith123"), "objId", "12021")).isReplaceAllowed());
     }
