@@ -11,6 +11,7 @@ import com.torvevia.sdk.plugin.desktop.fullclient.IFullClientFormatOptions;
 import com.torvevia.sdk.plugin.desktop.fullclient.IFullClientPrinterOptions;
 import com.torvevia.sdk.plugin.desktop.fullclient.IFullClientPrompt;
 import com.torvevia.sdk.plugin.desktop.fullclient.IFullClientPrompts;
+import com.torvevia.sdk.plugin.desktop.webi.IWebiPrompt;
 
 import java.util.List;
 
@@ -83,7 +84,8 @@ public class FullClientObject extends DocumentObject implements IFullClient, IFu
         }
     }
 
-    static class Prompt extends BagList.BagView implements IFullClientPrompt {
+    /** A prompt (a query document's too). */
+    static class Prompt extends BagList.BagView implements IFullClientPrompt, IWebiPrompt {
         Prompt(PropertyBag bag) {
             super(bag);
         }

@@ -10,7 +10,6 @@ import com.torvevia.sdk.plugin.desktop.webi.IPrecacheTypes;
 import com.torvevia.sdk.plugin.desktop.webi.IWebi;
 import com.torvevia.sdk.plugin.desktop.webi.IWebiFormatOptions;
 import com.torvevia.sdk.plugin.desktop.webi.IWebiProcessingInfo;
-import com.torvevia.sdk.plugin.desktop.webi.IWebiPrompt;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -37,7 +36,7 @@ public class WebiObject extends DocumentObject implements IWebi, IWebiProcessing
     public List getPrompts() {
         return new BagList(info().bag("SI_WEBI_PROMPTS")) {
             protected Object view(Object stored) {
-                return new Prompt((PropertyBag) stored);
+                return new FullClientObject.Prompt((PropertyBag) stored);
             }
         };
     }
@@ -61,20 +60,6 @@ public class WebiObject extends DocumentObject implements IWebi, IWebiProcessing
 
     public void setUserInputLocaleName(String locale) {
         info().setProperty("SI_USER_INPUT_LOCALE", locale);
-    }
-
-    private static class Prompt extends BagList.BagView implements IWebiPrompt {
-        Prompt(PropertyBag bag) {
-            super(bag);
-        }
-
-        public String getName() {
-            return string("SI_NAME");
-        }
-
-        public List getValues() {
-            return new BagList(m_bag.bag("SI_VALUES"));
-        }
     }
 
     private static class PrecacheTypes extends BagList implements IPrecacheTypes {
