@@ -1,6 +1,6 @@
-// Stand-in (stubs/) for a document the engine opened: its repository id and its prompts, read from the
-// stored document's processing settings (a list of SI_NAME and SI_VALUES). Values entered into a prompt
-// become its current values when they are set; the stored values are its previous ones.
+// Stand-in (stubs/) for a document the engine opened, in its server instance: its properties and its
+// prompts, read from the stored document's processing settings (a list of SI_NAME and SI_VALUES). Values
+// entered into a prompt become its current values when they are set; the stored values are its previous ones.
 package com.torvevia.rebean.wi;
 
 import com.dranetor.celib.properties.Property;
@@ -18,12 +18,14 @@ public class DocumentInstance {
     private final ReportEngines m_engines;
     private final String m_token;
     private final IInfoObject m_document;
+    private final String m_serverInstance;
     private final DocumentPrompts m_prompts = new DocumentPrompts();
 
-    DocumentInstance(ReportEngines engines, String token, IInfoObject document, String promptsList) {
+    DocumentInstance(ReportEngines engines, String token, IInfoObject document, String promptsList, String serverInstance) {
         m_engines = engines;
         m_token = token;
         m_document = document;
+        m_serverInstance = serverInstance;
         Property list = (Property) document.getProcessingInfo().properties().getProperty(promptsList);
         List stored = new PropertyArrayHelper(list == null ? null : list.getPropertyBag(), PropertyIDs.SI_TOTAL);
         for (Iterator it = stored.iterator(); it.hasNext();) {
@@ -33,11 +35,24 @@ public class DocumentInstance {
         }
     }
 
-    /** docrepoid: the stored document's id. */
+    /** docrepoid (the stored document's id), name, description, keywords, refreshonopen. */
     public Properties getProperties() {
         Properties properties = new Properties();
         properties.setProperty("docrepoid", String.valueOf(m_document.getID()));
+        properties.setProperty("name", m_document.getTitle());
+        properties.setProperty("description", m_document.getDescription());
+        properties.setProperty("keywords", m_document.getKeyword());
+        properties.setProperty("refreshonopen", String.valueOf(((PropertyBag) m_document.properties()).getBoolean("SI_REFRESH_ON_OPEN")));
         return properties;
+    }
+
+    public String getServerInstance() {
+        return m_serverInstance;
+    }
+
+    /** The stand-in formats every document in its base locale. */
+    public DocumentLocaleType getFormattingLocale() {
+        return DocumentLocaleType.BASELOCALE;
     }
 
     public String getStorageToken() {

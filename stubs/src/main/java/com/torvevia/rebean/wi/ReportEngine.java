@@ -8,4 +8,14 @@ public interface ReportEngine {
 
     /** Opens the stored document of that id. */
     DocumentInstance openDocument(int id) throws SDKException;
+
+    /** A new server instance (an editing session, "engine,instance") with no document. */
+    String createServerInstance();
+
+    /** The server instance of the stored document, opened in it. */
+    String createServerInstance(int id) throws SDKException;
+
+    DocumentInstance getDocumentFromStorageToken(String token);
+
+    boolean isStorageTokenValid(String token);
 }

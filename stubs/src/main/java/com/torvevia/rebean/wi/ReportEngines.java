@@ -1,5 +1,5 @@
 // Stand-in (stubs/) for the document engines service of a session: the documents its engines opened,
-// each found again by its storage token until it is closed.
+// each in a server instance of its own and found again by its storage token until it is closed.
 package com.torvevia.rebean.wi;
 
 import com.dranetor.sdk.exception.SDKException;
@@ -16,6 +16,7 @@ public class ReportEngines {
     private boolean m_closed = false;
     private final Map m_documents = new HashMap();
     private int m_opened = 0;
+    private int m_instances = 0;
 
     public ReportEngines(IEnterpriseSession session) {
         m_session = session;
@@ -29,14 +30,19 @@ public class ReportEngines {
         return m_closed;
     }
 
-    /** The kinds of document engine, each with the list of processing settings that holds its prompts. */
+    /**
+     * The kinds of document engine, each with its name in server instance ids and the list of processing
+     * settings that holds its prompts.
+     */
     public static final class ReportEngineType {
-        public static final ReportEngineType WI_REPORT_ENGINE = new ReportEngineType("SI_WEBI_PROMPTS");
-        public static final ReportEngineType FC_REPORT_ENGINE = new ReportEngineType("SI_FULLCLIENT_PROMPTS");
+        public static final ReportEngineType WI_REPORT_ENGINE = new ReportEngineType("WI", "SI_WEBI_PROMPTS");
+        public static final ReportEngineType FC_REPORT_ENGINE = new ReportEngineType("FC", "SI_FULLCLIENT_PROMPTS");
 
+        final String m_name;
         final String m_prompts;
 
-        private ReportEngineType(String prompts) {
+        private ReportEngineType(String name, String prompts) {
+            m_name = name;
             m_prompts = prompts;
         }
     }
@@ -55,9 +61,30 @@ public class ReportEngines {
                     throw new SDKException.InvalidObjectID(id);
                 synchronized (m_documents) {
                     String token = "D" + id + "." + ++m_opened;
-                    DocumentInstance document = new DocumentInstance(ReportEngines.this, token, (IInfoObject) found.get(0), type.m_prompts);
+                    DocumentInstance document = new DocumentInstance(ReportEngines.this, token, (IInfoObject) found.get(0),
+                            type.m_prompts, createServerInstance());
                     m_documents.put(token, document);
                     return document;
+                }
+            }
+
+            public String createServerInstance() {
+                synchronized (m_documents) {
+                    return type.m_name + "," + ++m_instances;
+                }
+            }
+
+            public String createServerInstance(int id) throws SDKException {
+                return openDocument(id).getServerInstance();
+            }
+
+            public DocumentInstance getDocumentFromStorageToken(String token) {
+                return ReportEngines.this.getDocumentFromStorageToken(token);
+            }
+
+            public boolean isStorageTokenValid(String token) {
+                synchronized (m_documents) {
+                    return m_documents.containsKey(token);
                 }
             }
         };
