@@ -2,8 +2,9 @@
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-html" prefix="html" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-bean" prefix="bean" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-logic" prefix="logic" %>
-<%-- The folder pane: the folders whose names match the search (request attribute folderList), or
-     the category buttons the user may use here. --%>
+<%-- The folder pane: the folders below the listed one, or those whose names match the search
+     (request attribute folderList), each opening its listing frame; or the category buttons the
+     user may use here. --%>
 <html:html>
 <head><title><bean:message key="listing.folders.title"/></title></head>
 <body>
@@ -13,7 +14,7 @@
 <logic:empty name="folderList"><p id="empty"><bean:message key="listing.folders.none"/></p></logic:empty>
 <table id="folders">
 <logic:iterate id="folder" name="folderList" type="com.dranetor.sdk.occa.infostore.IInfoObject">
-  <tr class="folder"><td><a href="reportList.do?objId=<bean:write name="folder" property="ID"/>"><bean:write name="folder" property="title"/></a></td></tr>
+  <tr class="folder"><td><a href="../main/objectList.do?objId=<bean:write name="folder" property="ID"/>" target="_parent"><bean:write name="folder" property="title"/></a></td></tr>
 </logic:iterate>
 </table>
 </logic:present>

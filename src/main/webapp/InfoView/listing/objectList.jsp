@@ -3,7 +3,7 @@
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-bean" prefix="bean" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-logic" prefix="logic" %>
 <%-- The listing frame (reached as /InfoView/main/objectList.do): its toolbar, disabled by the
-     rights script applyRights(), and the listing itself. --%>
+     rights script applyRights(), the folder pane (the folders below) and the listing itself. --%>
 <html:html>
 <head>
 <title><bean:message key="listing.frame.title"/></title>
@@ -45,6 +45,7 @@ var menuOrganize = pageMenu, menuOrganizeIdMap = {organizeAddToFavorites: 'organ
 <iframe name="listing" id="contentSearch" src="../search/reportList.do"></iframe>
 </logic:equal>
 <logic:notEqual name="isContentSearch" value="true">
+<iframe name="folders" id="folders" src="../listing/folderList.do?objId=<bean:write name="objId"/>"></iframe>
 <iframe name="listing" id="listing" src="../listing/reportList.do?objId=<bean:write name="objId"/>"></iframe>
 </logic:notEqual>
 </body>

@@ -38,6 +38,8 @@
 <logic:empty name="objectList"><p id="empty"><bean:message key="listing.empty"/></p></logic:empty>
 <logic:notEmpty name="objectList">
 <bean:define id="listForm" name="reportListForm" type="com.dranetor.ePortfolio.framework.listing.ReportListForm"/>
+<form id="chosen" method="post" action="../organize/organize.do">
+<input type="hidden" name="sourceId" value="${reportListForm.objId}">
 <table id="objects">
   <tr><th></th><th><bean:message key="listing.column.title"/></th><th><bean:message key="listing.column.type"/></th>
       <th><bean:message key="listing.column.owner"/></th><th><bean:message key="listing.column.date"/></th>
@@ -46,7 +48,8 @@
       <th><bean:message key="listing.column.from"/></th><th><bean:message key="listing.column.read"/></th></logic:equal><th></th></tr>
 <logic:iterate id="item" name="objectList" type="com.dranetor.ePortfolio.framework.listing.ObjectListItem">
   <tr class="object" id="object${item.shortcutId}">
-    <td><logic:equal name="reportListForm" property="checkboxesShown" value="true"><input type="checkbox" name="objIds" value="${item.shortcutId}"></logic:equal></td>
+    <% IDesktopPluginConfig plugin = (IDesktopPluginConfig) AppMgrFactory.getApplicationMgr().getApplication("ePortfolio").getPluginConfiguration(item.getObj().getProgID()); %>
+    <td><logic:equal name="reportListForm" property="checkboxesShown" value="true"><input type="checkbox" name="objIds" value="${item.shortcutId}" onclick="chooseObject(this)"><input type="hidden" name="objTitles" value="<bean:write name="item" property="name"/>" disabled><input type="hidden" name="objIconKeys" value="<%= plugin == null ? "" : plugin.getIconKey() %>" disabled></logic:equal></td>
     <td class="name"><bean:write name="item" property="name"/></td>
     <td class="type"><bean:write name="item" property="type"/></td>
     <td><bean:write name="item" property="owner" ignore="true"/></td>
@@ -62,7 +65,6 @@
         <a href="reportList.do?objId=${reportListForm.objId}&amp;markReadObjID=${item.id}&amp;markReadState=read"><bean:message key="listing.markread"/></a></logic:notEqual></td>
     </logic:equal>
     <td class="actions"><%
-      IDesktopPluginConfig plugin = (IDesktopPluginConfig) AppMgrFactory.getApplicationMgr().getApplication("ePortfolio").getPluginConfiguration(item.getObj().getProgID());
       pageContext.setAttribute("itemConfig", new PluginConfigurationWrapper(plugin, item.getObj()));
     %><logic:equal name="reportListForm" property="isInbox" value="true"><ep:getInboxActions var="actions" config="itemConfig"/></logic:equal>
       <logic:notEqual name="reportListForm" property="isInbox" value="true"><ep:getActions var="actions" config="itemConfig"/></logic:notEqual>
@@ -96,6 +98,19 @@
   </tr>
 </logic:iterate>
 </table>
+<logic:equal name="reportListForm" property="checkboxesShown" value="true">
+<p><select name="organizeAction">
+  <option value="copy"><bean:message key="organize.title.copy"/></option>
+  <option value="move"><bean:message key="organize.title.move"/></option>
+  <option value="shortcut"><bean:message key="organize.title.shortcut"/></option>
+  <option value="favorites"><bean:message key="organize.title.favorites"/></option>
+  <option value="delete"><bean:message key="listing.delete"/></option>
+</select> <button type="submit"><bean:message key="listing.organize"/></button>
+<select name="destination">
+  <option value="inbox">inbox</option><option value="email">email</option><option value="ftp">ftp</option><option value="disk">disk</option>
+</select> <button type="submit" formaction="../sendto/sendTo.do"><bean:message key="listing.sendto"/></button></p>
+</logic:equal>
+</form>
 </logic:notEmpty>
 
 <logic:present name="objectIndex">

@@ -95,3 +95,9 @@ function putPartProperties(form, id) {
         + '" src="' + x(src) + '"><header title="' + x(title) + '"/></content></xml></param></params></methodCall></request>';
     return true;
 }
+
+// a chosen object of the listing sends its title and icon key with its id (listing/reportList.jsp)
+function chooseObject(box) {
+    for (var e = box.nextSibling; e && e.type == 'hidden'; e = e.nextSibling)
+        e.disabled = !box.checked;
+}

@@ -45,6 +45,7 @@ public class ListingTest {
         assertTrue(p.body, p.body.contains("id=\"typeFilter\""));
         assertTrue(p.body, p.body.contains("function applyRights()\n{\n}"));
         assertTrue(p.body, p.body.contains("id=\"listing\" src=\"../listing/reportList.do?objId=5001\""));
+        assertTrue(p.body, p.body.contains("id=\"folders\" src=\"../listing/folderList.do?objId=5001\""));
         p.get("/InfoView/main/objectList.do?isContentSearch=true");
         assertFalse(p.body, p.body.contains("id=\"typeFilter\""));
         assertTrue(p.body, p.body.contains("id=\"contentSearch\" src=\"../search/reportList.do\""));
@@ -72,6 +73,8 @@ public class ListingTest {
                 "Report/view.do?objId=5013", "Report/history.do?objId=5013", "Excel/view.do?objId=5014",
                 "Hyperlink/view.do?objId=5015", "Report/view.do?objId=5031", "Report/history.do?objId=5031"),
                 all(p.body, "/InfoView/CrystalEnterprise_(\\w+/\\w+\\.do)(?:;[^?]*)?(\\?objId=\\d+)"));
+        assertTrue("the chosen objects go to organize with their titles", p.body.matches("(?s).*<form id=\"chosen\" method=\"post\" action=\"../organize/organize.do\">.*"
+                + "name=\"objIds\" value=\"5010\" onclick=\"chooseObject\\(this\\)\"><input type=\"hidden\" name=\"objTitles\" value=\"Alpha Sales\" disabled>.*"));
     }
 
     @Test
@@ -150,7 +153,8 @@ public class ListingTest {
     public void folderSearchListsTheFoldersWhoseNamesMatch() throws Exception {
         Portal p = Portal.as("jsmith", "Smith123").get("/InfoView/main/objectList.do");
         p.get("/InfoView/listing/folderList.do?searchText=listing&searchParam=all");
-        assertEquals(Arrays.asList("Listing", "Listing Sub"), all(p.body, "<tr class=\"folder\"><td><a href=\"[^\"]*\">(.*?)</a>"));
+        assertEquals(Arrays.asList("Listing", "Listing Sub"), all(p.body, "<tr class=\"folder\"><td><a href=\"[^\"]*\" target=\"_parent\">(.*?)</a>"));
+        assertTrue(p.body, p.body.contains("<a href=\"../main/objectList.do?objId=5001\" target=\"_parent\">Listing</a>"));
     }
 
     // ---- 4. advanced search

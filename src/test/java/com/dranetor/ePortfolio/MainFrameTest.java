@@ -23,7 +23,7 @@ public class MainFrameTest {
         p.get("/InfoView/main/main.do?objId=4000");
         assertTrue(p.body, p.body.contains("var clientSessionEndMode = 'Logoff';"));
         assertTrue(p.body, p.body.contains("<frame name=\"header\" src=\"headerPlus.do\">"));
-        assertTrue(p.body, p.body.contains("<frame name=\"workspace\" src=\"../listing/reportList.do?objId=4000\">"));
+        assertTrue(p.body, p.body.contains("<frame name=\"workspace\" src=\"objectList.do?objId=4000\">"));
     }
 
     @Test
