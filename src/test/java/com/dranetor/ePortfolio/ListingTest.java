@@ -46,6 +46,9 @@ public class ListingTest {
         assertTrue(p.body, p.body.contains("function applyRights()\n{\n}"));
         assertTrue(p.body, p.body.contains("id=\"listing\" src=\"../listing/reportList.do?objId=5001\""));
         assertTrue(p.body, p.body.contains("id=\"folders\" src=\"../listing/folderList.do?objId=5001\""));
+        p.get("/InfoView/listing/folderList.do?objId=5001");
+        assertEquals("the folder pane: the top folders, then the folders below", Arrays.asList("Public Folders", "Favorites", "Inbox", "Listing Sub"),
+                all(p.body, "<a href=\"../main/objectList.do\\?objId=\\d+\" target=\"_parent\">(.*?)</a>"));
         p.get("/InfoView/main/objectList.do?isContentSearch=true");
         assertFalse(p.body, p.body.contains("id=\"typeFilter\""));
         assertTrue(p.body, p.body.contains("id=\"contentSearch\" src=\"../search/reportList.do\""));
