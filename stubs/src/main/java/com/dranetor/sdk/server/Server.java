@@ -83,6 +83,7 @@ public final class Server {
     private final SecureRandom m_random = new SecureRandom();
     private String m_name = "localhost";
     private int m_nextID = 1;
+    private boolean m_seeding = false;
 
     /** The one server of this JVM, seeded on first use. */
     public static synchronized Server get() {
@@ -166,6 +167,23 @@ public final class Server {
         if (owner != null)
             copy.setProperty("SI_OWNER", owner.getString("SI_NAME"));
         m_records.put(id, new Record(old != null ? old.table : table(copy.getString("SI_KIND")), copy));
+        if (old == null && !m_seeding && "User".equals(copy.getString("SI_KIND")))
+            personalObjects(copy);
+    }
+
+    /** A new user's favorites folder, inbox and personal categories, below their roots 18, 48 and 47. */
+    private void personalObjects(PropertyBag user) {
+        String[] kinds = {"FavoritesFolder", "Inbox", "PersonalCategory"};
+        int[] roots = {18, 48, 47};
+        for (int i = 0; i < kinds.length; i++) {
+            PropertyBag bag = new PropertyBag();
+            bag.setProperty("SI_ID", newID());
+            bag.setProperty("SI_KIND", kinds[i]);
+            bag.setProperty("SI_NAME", user.getString("SI_NAME"));
+            bag.setProperty("SI_PARENTID", roots[i]);
+            bag.setProperty("SI_OWNERID", user.getInt("SI_ID"));
+            store(bag);
+        }
     }
 
     private void defaults(PropertyBag bag, Date now) {
@@ -388,6 +406,7 @@ public final class Server {
         try {
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
             m_name = root.getAttribute("name");
+            m_seeding = true; // the seed names each user's own objects itself
             for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
                 if (!(n instanceof Element))
                     continue;
@@ -415,6 +434,7 @@ public final class Server {
                 if ("appobject".equals(e.getTagName()))
                     m_records.put(Integer.valueOf(id), new Record(APPOBJECTS, find(id)));
             }
+            m_seeding = false;
             in.close();
         } catch (Exception e) {
             throw new IllegalStateException("The server stand-in cannot read its seed", e);
