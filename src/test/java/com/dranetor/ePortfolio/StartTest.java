@@ -136,6 +136,7 @@ public class StartTest {
                 cookie = header;
         assertTrue(cookie, cookie.contains("Path=/;"));
         assertEquals("Ann New", Server.get().findUser("ann3").getString("SI_USERFULLNAME"));
+        assertTrue("the new user is in Everyone and holds its view right", Server.get().hasRight(Server.get().findUser("ann3").getInt("SI_ID"), null, 3));
         assertEquals("the new user's favorites, inbox and personal categories", 3, Server.get().query("SELECT SI_ID FROM CI_INFOOBJECTS"
                 + " WHERE SI_KIND IN ('FavoritesFolder', 'Inbox', 'PersonalCategory') AND SI_OWNERID=" + Server.get().findUser("ann3").getInt("SI_ID")).size());
         String token = cookie.substring("CE_LogonToken=".length(), cookie.indexOf(';'));

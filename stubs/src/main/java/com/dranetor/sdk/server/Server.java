@@ -171,8 +171,19 @@ public final class Server {
             personalObjects(copy);
     }
 
-    /** A new user's favorites folder, inbox and personal categories, below their roots 18, 48 and 47. */
+    /**
+     * A new user joins the group Everyone and gets its favorites folder, inbox and personal
+     * categories, below their roots 18, 48 and 47.
+     */
     private void personalObjects(PropertyBag user) {
+        for (Iterator it = m_records.values().iterator(); it.hasNext();) {
+            PropertyBag group = ((Record) it.next()).bag;
+            if ("UserGroup".equals(group.getString("SI_KIND")) && "Everyone".equals(group.getString("SI_NAME"))) {
+                List members = ids(group.getPropertyBag("SI_GROUP_MEMBERS"));
+                members.add(Integer.valueOf(user.getInt("SI_ID")));
+                group.setProperty("SI_GROUP_MEMBERS", idList(members));
+            }
+        }
         String[] kinds = {"FavoritesFolder", "Inbox", "PersonalCategory"};
         int[] roots = {18, 48, 47};
         for (int i = 0; i < kinds.length; i++) {
@@ -359,7 +370,8 @@ public final class Server {
 
     /**
      * Whether the user holds a right on the object. An administrator holds every right. Others hold
-     * the rights the seed lists for them; an owner right (0x20000000 + n) is held on their own objects.
+     * the rights the seed lists for them and for their groups; an owner right (0x20000000 + n) is
+     * held on their own objects.
      */
     public synchronized boolean hasRight(int userID, PropertyBag object, int right) {
         if (isAdministrator(userID))
@@ -371,7 +383,17 @@ public final class Server {
         if ((right & 0x20000000) != 0)
             return object != null && object.getInt("SI_OWNERID") == userID;
         Set rights = (Set) m_rights.get(Integer.valueOf(userID));
-        return rights != null && rights.contains(Integer.valueOf(right));
+        if (rights != null && rights.contains(Integer.valueOf(right)))
+            return true;
+        // and the rights the seed lists for the groups the user belongs to
+        for (Iterator it = m_records.values().iterator(); it.hasNext();) {
+            PropertyBag group = ((Record) it.next()).bag;
+            rights = (Set) m_rights.get(Integer.valueOf(group.getInt("SI_ID")));
+            if (rights != null && rights.contains(Integer.valueOf(right)) && "UserGroup".equals(group.getString("SI_KIND"))
+                    && ids(group.getPropertyBag("SI_GROUP_MEMBERS")).contains(Integer.valueOf(userID)))
+                return true;
+        }
+        return false;
     }
 
     public synchronized String createToken(int userID, int validMinutes, int validLogons) {
@@ -423,6 +445,8 @@ public final class Server {
                 if ("user".equals(e.getTagName())) {
                     bag.setProperty("SI_KIND", "User");
                     m_passwords.put(Integer.valueOf(id), e.getAttribute("password"));
+                }
+                if (e.hasAttribute("rights")) {
                     Set rights = new HashSet();
                     String[] list = e.getAttribute("rights").split(",");
                     for (int i = 0; i < list.length; i++)
