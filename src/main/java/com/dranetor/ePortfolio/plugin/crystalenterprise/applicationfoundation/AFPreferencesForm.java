@@ -43,7 +43,7 @@ public class AFPreferencesForm extends ActionForm implements ISerializableForm
 
     private String AF_EnableFlash = "";
 
-    private String backURL = "";
+    private String backURL;
 
 
 
