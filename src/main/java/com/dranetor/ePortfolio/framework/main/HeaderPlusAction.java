@@ -1,5 +1,6 @@
 package com.dranetor.ePortfolio.framework.main;
 
+import com.dranetor.client.logic.AdministrationLogic;
 import com.dranetor.ePortfolio.appconfig.AbstractPluginHelper;
 import com.dranetor.ePortfolio.appconfig.ActionBean;
 import com.dranetor.ePortfolio.appconfig.IAction;
@@ -12,7 +13,6 @@ import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.listing.PluginNewItem;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.CePropertyID;
-import com.dranetor.sdk.properties.IProperty;
 import com.dranetor.webapp.exception.WebException;
 import com.dranetor.webapp.framework.AppMgrFactory;
 import com.dranetor.webapp.framework.IApplication;
@@ -175,8 +175,7 @@ public class HeaderPlusAction extends IdentityAwareAction
 
 			// we've finished with collecting menu information
 			
-			IProperty myInfoViewLicense = ci.getSession().getSystemInfoProperties().getProperty(CePropertyID.SI_ENABLE_MYINFOVIEW_DASHBOARD);
-			boolean bMyInfoViewLicense = null != myInfoViewLicense && ((Boolean) myInfoViewLicense.getValue()).booleanValue();
+			boolean bMyInfoViewLicense = AdministrationLogic.getInstance().IsAllowedBySystem(ci.getSession(), CePropertyID.SI_ENABLE_MYINFOVIEW_DASHBOARD);
 			myInfoViewDisabled = String.valueOf(!bMyInfoViewLicense).toLowerCase();
 		}
 		catch (WebException ex)

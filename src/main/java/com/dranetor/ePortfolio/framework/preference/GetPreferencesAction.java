@@ -1,5 +1,6 @@
 package com.dranetor.ePortfolio.framework.preference;
 
+import com.dranetor.client.logic.AdministrationLogic;
 import com.dranetor.client.logic.util.conversion.LocaleConversion;
 import com.dranetor.client.logic.util.conversion.TimeZoneConversion;
 import com.dranetor.ePortfolio.framework.common.AFHelper;
@@ -11,7 +12,6 @@ import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.CePropertyID;
-import com.dranetor.sdk.properties.IProperty;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -239,12 +239,8 @@ public class GetPreferencesAction extends IdentityAwareAction {
 		request.setAttribute("dashboardManager", new Boolean(
 				bDashboardManagerLicense));
 
-		// The property value is cast to Boolean, so it must hold a Boolean; without it there is no
-		// licence.
-		IProperty myInfoViewLicense = ident.getSession().getSystemInfoProperties()
-				.getProperty(CePropertyID.SI_ENABLE_MYINFOVIEW_DASHBOARD);
-		boolean bMyInfoViewLicense = null != myInfoViewLicense
-				&& ((Boolean) myInfoViewLicense.getValue()).booleanValue();
+		boolean bMyInfoViewLicense = AdministrationLogic.getInstance().IsAllowedBySystem(ident.getSession(),
+				CePropertyID.SI_ENABLE_MYINFOVIEW_DASHBOARD);
 		request.setAttribute("myInfoViewAllowed", new Boolean(bMyInfoViewLicense));
 
 	}
