@@ -1,8 +1,8 @@
 package com.dranetor.ePortfolio.plugin.crystalenterprise.webi;
 
 /**
- * A universe in the list of universes to start a new document from: its id, name, owner, the
- * folder path it lives in and its connection string.
+ * A universe in the lists of universes (to start a new document from, to choose the default one):
+ * its id, name, owner, the folder path it lives in and its connection string.
  */
 public class UniverseItem
 {
@@ -18,7 +18,6 @@ public class UniverseItem
   public void setDomain(String domain) { m_domain = domain; }
   public void setConnection(String connection) { m_connection = connection; }
 
-  public int getId() { return m_id; }
   public String getName() { return m_name; }
   public String getOwner() { return m_owner; }
   public String getDomain() { return m_domain; }
