@@ -7,6 +7,7 @@
      format and language, the filters (a new list), and the list's form: sort, delete, pause or resume the checked
      instances, and its pages (index): a pressed button comes before the hidden field of its name, so that it is
      the value posted first. --%>
+<% String formName = "reportHistoryForm"; %>
 <bean:define id="historyForm" name="reportHistoryForm" type="com.dranetor.ePortfolio.plugin.crystalenterprise.report.ReportHistoryForm"/>
 <% String statusParams = "&amp;reportName=" + java.net.URLEncoder.encode(historyForm.getReportName() == null ? "" : historyForm.getReportName(), "UTF-8")
        + "&amp;backURL=" + java.net.URLEncoder.encode("/InfoView/CrystalEnterprise_Report/history.do?objId=" + historyForm.getObjId(), "UTF-8"); %>
@@ -31,6 +32,7 @@
 
 <html:form action="/InfoView/CrystalEnterprise_Report/history" method="post">
   <%@ include file="historyState.jspf" %>
+  <html:hidden property="indexString"/>
   <html:hidden property="pageNum"/>
   <html:hidden property="indexNum"/>
   <bean:message key="history.sort"/>
@@ -73,15 +75,7 @@
 
 <html:form action="/InfoView/CrystalEnterprise_Report/history" method="post">
   <%@ include file="historyState.jspf" %>
-  <html:hidden property="sortOrder"/>
-  <bean:message key="history.pages"/>
-  <logic:iterate id="pageNum" name="index" property="pages">
-    <logic:equal name="reportHistoryForm" property="pageNum" value="${pageNum}"><b id="page">${pageNum}</b></logic:equal>
-    <logic:notEqual name="reportHistoryForm" property="pageNum" value="${pageNum}"><button type="submit" name="pageNum" value="${pageNum}">${pageNum}</button></logic:notEqual>
-  </logic:iterate>
-  <logic:equal name="index" property="hasPrev" value="true"><button type="submit" name="indexNum" value="${index.indexNum - 1}"><bean:message key="history.previous"/></button></logic:equal>
-  <logic:equal name="index" property="hasNext" value="true"><button type="submit" name="indexNum" value="${index.indexNum + 1}"><bean:message key="history.next"/></button></logic:equal>
-  <input type="hidden" name="indexNum" value="${index.indexNum}">
+  <%@ include file="../program/pages.jspf" %>
 </html:form>
 </body>
 </html:html>
