@@ -40,16 +40,7 @@
   </logic:equal>
 
   <logic:equal name="programScheduleForm" property="destinationExpanded" value="true">
-  <p><bean:message key="schedule.destination"/>
-    <html:select property="nextDestinationName">
-      <html:option value=""><bean:message key="schedule.destination.web"/></html:option>
-      <html:option value="Managed"><bean:message key="schedule.destination.managed"/></html:option>
-      <html:option value="Ftp"><bean:message key="schedule.destination.ftp"/></html:option>
-      <html:option value="Smtp"><bean:message key="schedule.destination.smtp"/></html:option>
-      <html:option value="DiskUnmanaged"><bean:message key="schedule.destination.disk"/></html:option>
-    </html:select> <html:submit><bean:message key="schedule.show"/></html:submit>
-    <html:checkbox property="cleanup"/><input type="hidden" name="cleanup" value="false"><bean:message key="schedule.destination.cleanup"/></p>
-  <%@ include file="/InfoView/schedule/destination.jspf" %>
+  <%@ include file="/InfoView/schedule/destinationChoice.jspf" %>
   </logic:equal>
 
   <logic:equal name="programScheduleForm" property="serverGroupsExpanded" value="true">
