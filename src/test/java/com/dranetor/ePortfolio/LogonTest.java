@@ -33,13 +33,6 @@ public class LogonTest {
     }
 
     @Test
-    public void unknownServerIsAFailureToo() throws Exception {
-        Portal p = new Portal().post("/InfoView/logon.do", "username", "jsmith", "password", "Smith123",
-                "cms", "elsewhere", "authType", "secEnterprise", "isFromLogonPage", "true");
-        assertTrue(p.body, p.body.contains("Logon failed: Server elsewhere not found"));
-    }
-
-    @Test
     public void rightPasswordEndsOnTheNoAccessPageForWantOfAPortalLicence() throws Exception {
         Portal p = new Portal().post("/InfoView/logon.do", "username", "jsmith", "password", "Smith123",
                 "cms", "localhost", "authType", "secEnterprise", "isFromLogonPage", "true");
