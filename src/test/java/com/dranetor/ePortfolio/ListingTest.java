@@ -105,6 +105,9 @@ public class ListingTest {
         assertEquals(Arrays.asList("Alpha Sales", "Budget Notes"), names(p));
         p.get(LIST + "?objId=202");
         assertTrue(p.body, p.body.matches("(?s).*id=\"object5202\".*Inbox Memo.*jsmith.*id=\"object5201\".*Inbox Statement.*jsmith.*"));
+        assertEquals("each opens through the mark: a report's inbox action; a PDF document has none", Arrays.asList(
+                "objId=5201&amp;viewedObjID=5201&amp;windowName=&amp;windowProps=&amp;url=%2FInfoView%2FCrystalEnterprise_Report%2Finbox-view.do%3FobjId%3D5201"),
+                all(p.body, "/InfoView/listing/markInbox.do[^?]*\\?viewInPortal=true&amp;(objId=520\\d[^\"]*)\""));
     }
 
     @Test
@@ -112,14 +115,6 @@ public class ListingTest {
         Portal p = Portal.as("Administrator", "Admin123").get(LIST + "?objId=5002");
         assertEquals(Arrays.asList("Gamma Report", "Package", "Shortcut to Package", "Thumb Report"), names(p));
         assertEquals(Arrays.asList("0", "2", "2", "0"), all(p.body, "<td class=\"instances\">(.*?)</td>"));
-    }
-
-    @Test
-    public void inboxItemsOpenThroughTheMarkWithTheirInboxActions() throws Exception {
-        Portal p = Portal.as("Administrator", "Admin123").get(LIST + "?objId=202");
-        assertEquals("a report's inbox action; a PDF document has none", Arrays.asList("objId=5201&amp;viewedObjID=5201&amp;windowName=&amp;"
-                + "windowProps=&amp;url=%2FInfoView%2FCrystalEnterprise_Report%2Finbox-view.do%3FobjId%3D5201"),
-                all(p.body, "/InfoView/listing/markInbox.do[^?]*\\?viewInPortal=true&amp;(objId=520\\d[^\"]*)\""));
     }
 
     @Test
