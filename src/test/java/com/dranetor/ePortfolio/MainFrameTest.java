@@ -55,6 +55,8 @@ public class MainFrameTest {
         try {
             Portal p = Portal.as("jsmith", "Smith123").get("/InfoView/main/headerPlus.do");
             assertEquals(p.body, list("/InfoView/CrystalEnterprise_Encyclopedia/view.do"), links(p.body, "appsframelist"));
+            Server.get().getSystemInfo().setProperty("BOE.EnableEncyclopedia", 0);
+            assertEquals(p.body, list(), links(p.get("/InfoView/main/headerPlus.do").body, "appsframelist"));
         } finally {
             Server.get().getSystemInfo().remove("BOE.EnableEncyclopedia");
         }

@@ -9,7 +9,6 @@ import com.dranetor.sdk.framework.CrystalEnterprise;
 import com.dranetor.sdk.framework.IEnterpriseSession;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
 import com.dranetor.sdk.occa.infostore.IInfoStore;
-import com.dranetor.sdk.server.Server;
 import com.dranetor.webapp.framework.AppMgrFactory;
 
 import java.util.ArrayList;
@@ -20,7 +19,7 @@ import org.junit.Test;
 
 /**
  * Issue 15: the plugins that have only a helper decide their actions, each helper loaded by its
- * class name from the plugin configuration.
+ * class name from the plugin configuration (the encyclopedia's: MainFrameTest, through the applications menu).
  */
 public class PluginHelperTest {
 
@@ -50,18 +49,5 @@ public class PluginHelperTest {
         assertEquals(Arrays.asList(), offered(mdAnalysis, mdAnalysis.getCreateActions(), "jsmith", "Smith123", 15001));
         assertEquals(Arrays.asList("view"), offered(analysis, analysis.getActions(), "jsmith", "Smith123", 15001));
         assertEquals(Arrays.asList(), offered(analysis, analysis.getCreateActions(), "jsmith", "Smith123", 15001));
-    }
-
-    @Test
-    public void theEncyclopediaOffersItsActionsOnlyWhileTheSystemEnablesIt() throws Exception {
-        IDesktopPluginConfig encyclopedia = plugin("CrystalEnterprise.Encyclopedia");
-        try {
-            Server.get().getSystemInfo().setProperty("BOE.EnableEncyclopedia", 1);
-            assertEquals(Arrays.asList("view"), offered(encyclopedia, encyclopedia.getActions(), "Guest", "", 15001));
-            Server.get().getSystemInfo().setProperty("BOE.EnableEncyclopedia", 0);
-            assertEquals(Arrays.asList(), offered(encyclopedia, encyclopedia.getActions(), "Guest", "", 15001));
-        } finally {
-            Server.get().getSystemInfo().remove("BOE.EnableEncyclopedia");
-        }
     }
 }
