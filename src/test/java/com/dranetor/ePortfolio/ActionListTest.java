@@ -15,6 +15,7 @@ import com.dranetor.webapp.framework.AppMgrFactory;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,18 +41,18 @@ public class ActionListTest {
         PageContext page = page("Administrator", "Admin123");
         List<ActionBean> actions = tag(new GetActionsTag(), page, 4010);
         // schedule: the administrator holds its right, but the server holds no scheduling licence
-        assertEquals(list("history", "viewlast"), names(actions));
+        assertEquals(Arrays.asList("history", "viewlast"), names(actions));
         assertEquals(4011, actions.get(1).getTargetID());
         assertEquals(4011, actions.get(1).getParams().get("objId"));
         assertEquals("/InfoView/CrystalEnterprise_Program/viewlast.do", actions.get(1).getPath());
         // the text output of the program's last run may be viewed from an inbox
-        assertEquals(list("inbox-view"), names(tag(new GetInboxActionsTag(), page, 4011)));
+        assertEquals(Arrays.asList("inbox-view"), names(tag(new GetInboxActionsTag(), page, 4011)));
     }
 
     @Test
     public void anActionWhoseRightTheUserLacksIsNotOffered() throws Exception {
-        assertEquals(list("view", "modify"), names(tag(new GetActionsTag(), page("Administrator", "Admin123"), 4020)));
-        assertEquals(list("view"), names(tag(new GetActionsTag(), page("Guest", ""), 4020)));
+        assertEquals(Arrays.asList("view", "modify"), names(tag(new GetActionsTag(), page("Administrator", "Admin123"), 4020)));
+        assertEquals(Arrays.asList("view"), names(tag(new GetActionsTag(), page("Guest", ""), 4020)));
     }
 
     /** The actions the tag stores for the object, through the object's plugin configuration. */
@@ -95,12 +96,5 @@ public class ActionListTest {
         for (ActionBean action : actions)
             names.add(action.getName());
         return names;
-    }
-
-    private static List<String> list(String... items) {
-        List<String> list = new ArrayList<>();
-        for (String item : items)
-            list.add(item);
-        return list;
     }
 }

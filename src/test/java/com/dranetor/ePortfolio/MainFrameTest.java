@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.dranetor.sdk.server.Server;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,13 +31,13 @@ public class MainFrameTest {
     public void headerMenusHoldWhatThePluginHelpersAndTheRightsAllow() throws Exception {
         Portal admin = Portal.as("Administrator", "Admin123").get("/InfoView/main/headerPlus.do");
         Portal smith = Portal.as("jsmith", "Smith123").get("/InfoView/main/headerPlus.do");
-        assertEquals(admin.body, list(
+        assertEquals(admin.body, Arrays.asList(
                 "/InfoView/CrystalEnterprise_Analytic/create.do", "/InfoView/CrystalEnterprise_Hyperlink/create.do"),
                 links(admin.body, "createlist"));
         // the analytics plugin asks for two rights on its application object, which jsmith lacks
-        assertEquals(smith.body, list("/InfoView/CrystalEnterprise_Hyperlink/create.do"), links(smith.body, "createlist"));
+        assertEquals(smith.body, Arrays.asList("/InfoView/CrystalEnterprise_Hyperlink/create.do"), links(smith.body, "createlist"));
         // no licence flag: no report upload, only the documents without a helper
-        assertEquals(admin.body, list("/InfoView/common/upload.do?ext=pdf&progid=CrystalEnterprise.Pdf",
+        assertEquals(admin.body, Arrays.asList("/InfoView/common/upload.do?ext=pdf&progid=CrystalEnterprise.Pdf",
                 "/InfoView/common/upload.do?ext=doc&progid=CrystalEnterprise.Word",
                 "/InfoView/common/upload.do?ext=rtf&progid=CrystalEnterprise.Rtf",
                 "/InfoView/common/upload.do?ext=xls&progid=CrystalEnterprise.Excel",
@@ -46,7 +47,7 @@ public class MainFrameTest {
         String disableFolder = "menuNew.getItem(menuNewIdMap['newFolder']).setDisabled(true);";
         assertTrue(smith.body, smith.body.contains(disableFolder));
         assertFalse(admin.body, admin.body.contains(disableFolder));
-        assertEquals(list(), links(admin.body, "appsframelist"));
+        assertEquals(Arrays.asList(), links(admin.body, "appsframelist"));
     }
 
     @Test
@@ -54,9 +55,9 @@ public class MainFrameTest {
         Server.get().getSystemInfo().setProperty("BOE.EnableEncyclopedia", 1);
         try {
             Portal p = Portal.as("jsmith", "Smith123").get("/InfoView/main/headerPlus.do");
-            assertEquals(p.body, list("/InfoView/CrystalEnterprise_Encyclopedia/view.do"), links(p.body, "appsframelist"));
+            assertEquals(p.body, Arrays.asList("/InfoView/CrystalEnterprise_Encyclopedia/view.do"), links(p.body, "appsframelist"));
             Server.get().getSystemInfo().setProperty("BOE.EnableEncyclopedia", 0);
-            assertEquals(p.body, list(), links(p.get("/InfoView/main/headerPlus.do").body, "appsframelist"));
+            assertEquals(p.body, Arrays.asList(), links(p.get("/InfoView/main/headerPlus.do").body, "appsframelist"));
         } finally {
             Server.get().getSystemInfo().remove("BOE.EnableEncyclopedia");
         }
@@ -66,19 +67,12 @@ public class MainFrameTest {
     public void buttonBarsShowTheButtonsOfTheirSetInFileOrderAsTheHelperAllows() throws Exception {
         Portal p = new Portal().get("/InfoView/common/logonButtons.do");
         // sign-up is off (link.showsignup) and the logon button shows only before logging on
-        assertEquals(p.body, list("logon", "help"), ids(p.body));
+        assertEquals(p.body, Arrays.asList("logon", "help"), ids(p.body));
         p = Portal.as("Administrator", "Admin123").get("/InfoView/main/main.do");
         p.get("/InfoView/common/mainButtons.do");
-        assertEquals(p.body, list("categories", "organize", "preferences", "universe", "password", "help", "logoff"), ids(p.body));
+        assertEquals(p.body, Arrays.asList("categories", "organize", "preferences", "universe", "password", "help", "logoff"), ids(p.body));
         p.get("/InfoView/main/headerPlus.do");
-        assertEquals(p.body, list("categories", "preferences", "password", "help", "logoff"), ids(p.body));
-    }
-
-    private static List<String> list(String... items) {
-        List<String> list = new ArrayList<>();
-        for (String item : items)
-            list.add(item);
-        return list;
+        assertEquals(p.body, Arrays.asList("categories", "preferences", "password", "help", "logoff"), ids(p.body));
     }
 
     /** The link targets in the list of that id. */
