@@ -45,12 +45,8 @@ public class PublicationTest {
         return p.post(PLUGIN + action, fields(p.body, changed));
     }
 
-    private static PropertyBag stored(int id) throws Exception {
-        return (PropertyBag) Server.get().query("SELECT * FROM CI_INFOOBJECTS WHERE SI_ID=" + id).get(0);
-    }
-
     private static List ids(int id, String property) throws Exception {
-        return Server.ids(stored(id).getPropertyBag(property));
+        return Server.ids(Server.get().find(id).getPropertyBag(property));
     }
 
     @Test
@@ -73,11 +69,11 @@ public class PublicationTest {
         assertEquals(Arrays.asList(11001, 13), ids(11100, "SI_PRINCIPALS"));
         assertEquals(Arrays.asList(), ids(11100, "SI_EXCLUDED_PRINCIPALS"));
         assertEquals(Arrays.asList(11021), ids(11100, "SI_PUBLICATION_PROFILES"));
-        PropertyBag targets = stored(11100).getPropertyBag("SI_PROFILE_TARGETS");
+        PropertyBag targets = Server.get().find(11100).getPropertyBag("SI_PROFILE_TARGETS");
         assertEquals(2, targets.getInt("SI_TOTAL"));
         assertEquals("11021 11011 City", targets.getPropertyBag("2").getInt("SI_PROFILE_ID") + " "
                 + targets.getPropertyBag("2").getInt("SI_TARGET_ID") + " " + targets.getPropertyBag("2").getString("SI_VARIABLE"));
-        assertEquals(1, stored(11100).getInt("SI_TYPE"));
+        assertEquals(1, Server.get().find(11100).getInt("SI_TYPE"));
     }
 
     /** The chooser finds principals by name (a quote in it is text) and leaves out those chosen; a forged id list is refused. */
@@ -112,9 +108,9 @@ public class PublicationTest {
         Portal p = Portal.as("Administrator", "Admin123").get(PLUGIN + "history.do?objId=11600");
         assertTrue(p.body, p.body.contains("History: Daily pack") && p.body.contains("Recurring") && p.body.contains("Paused"));
         submit(p, "history.do", "historyAction", "pause", "objIds", "11601");
-        assertEquals(8, stored(11601).getInt("SI_SCHEDULE_STATUS"));
+        assertEquals(8, Server.get().find(11601).getInt("SI_SCHEDULE_STATUS"));
         submit(p, "history.do", "historyAction", "resume", "objIds", "11602");
-        assertEquals(9, stored(11602).getInt("SI_SCHEDULE_STATUS"));
+        assertEquals(9, Server.get().find(11602).getInt("SI_SCHEDULE_STATUS"));
         submit(p, "history.do", "historyAction", "delete", "objIds", "11603");
         assertTrue(Server.get().query("SELECT SI_ID FROM CI_INFOOBJECTS WHERE SI_ID=11603").isEmpty());
         assertFalse(p.body, p.body.contains("id=\"i11603\""));

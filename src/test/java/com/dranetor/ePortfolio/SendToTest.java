@@ -21,13 +21,9 @@ public class SendToTest {
         return p.get(SEND_TO + "?destination=" + destination + "&objIds=" + id);
     }
 
-    private static PropertyBag stored(int id) throws Exception {
-        return (PropertyBag) Server.get().query("SELECT * FROM CI_INFOOBJECTS WHERE SI_ID=" + id).get(0);
-    }
-
     /** The options an object was sent with. */
     private static PropertyBag sentWith(int id, String plugin) throws Exception {
-        PropertyBag destination = stored(id).getPropertyBag("SI_SENDTO_DESTINATION");
+        PropertyBag destination = Server.get().find(id).getPropertyBag("SI_SENDTO_DESTINATION");
         assertEquals(plugin, destination.getString("SI_PROGID"));
         return destination.getPropertyBag("SI_DEST_SCHEDULEOPTIONS");
     }
