@@ -7,34 +7,23 @@ import static org.junit.Assert.assertTrue;
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.sdk.server.Server;
 
-import java.net.URI;
 import java.util.Base64;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 
 /** Issue 15: viewing files and movie files, downloading a movie, creating and opening hyperlinks. */
 public class ContentTest {
-    private static final Pattern WORKSPACE = Pattern.compile("showInWorkspaceWithHeaderTitle\\('([^']*)','([^']*)'");
     private static final byte[] MOVIE = Base64.getDecoder().decode("RldTBh4AAAB4AAVfAAAPoAAADAEAQwL///9AAAAA");
-
-    /** The page that the script of the last response shows in the workspace, as a path. */
-    private static String workspace(Portal p, String from) {
-        Matcher m = WORKSPACE.matcher(p.body);
-        assertTrue(p.body, m.find());
-        return URI.create(from).resolve(m.group(1)).toString();
-    }
 
     /** Both passes of a view action (the first sets the title and calls the action again), then the page the second shows. */
     private static void view(Portal p, String action, String title, String page) throws Exception {
         p.get(action);
         assertTrue(p.body, p.body.contains("','" + title + "'"));
-        String second = workspace(p, action);
+        String second = p.workspace(action);
         assertTrue(second, second.endsWith("&titleIsSet=true"));
         p.get(second);
-        assertEquals(page, workspace(p, second));
+        assertEquals(page, p.workspace(second));
         p.get(page);
     }
 
@@ -103,7 +92,7 @@ public class ContentTest {
         String action = "/InfoView/CrystalEnterprise_Hyperlink/view.do?objId=" + link.getInt("SI_ID");
         p.get(action);
         assertTrue(p.body, p.body.contains("','Manuals'"));
-        p.get(workspace(p, action));
+        p.get(p.workspace(action));
         assertTrue(p.body, p.body.contains("url=http://docs.example.com/find?q=a&amp;lang=en\""));
         assertTrue(p.body, p.body.contains("href=\"http://docs.example.com/find?q=a&amp;lang=en\""));
     }

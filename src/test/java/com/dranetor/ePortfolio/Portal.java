@@ -16,6 +16,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpSession;
 
@@ -29,6 +31,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.session.SessionHandler;
 import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.Assert;
 
 /**
  * The webapp (web.xml, struts-config, JSPs) in embedded Jetty on a free localhost port, started
@@ -132,6 +135,13 @@ public class Portal {
         form.append("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\""
                 + fileName + "\"\r\nContent-Type: text/plain\r\n\r\n").append(content).append("\r\n--" + BOUNDARY + "--\r\n");
         return request("POST", path, form.toString());
+    }
+
+    /** The page that the script of the last response shows in the workspace, as a path resolved against from. */
+    public String workspace(String from) {
+        Matcher m = Pattern.compile("showInWorkspaceWithHeaderTitle\\('([^']*)','([^']*)'").matcher(body);
+        Assert.assertTrue(body, m.find());
+        return URI.create(from).resolve(m.group(1)).toString();
     }
 
     /** Sets an attribute of this browser's session (made by an earlier request). */

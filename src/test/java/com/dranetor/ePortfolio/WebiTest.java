@@ -21,18 +21,10 @@ import org.junit.Test;
  */
 public class WebiTest {
     private static final String WEBI = "/InfoView/CrystalEnterprise_Webi/";
-    private static final Pattern WORKSPACE = Pattern.compile("showInWorkspaceWithHeaderTitle\\('([^']*)','([^']*)'");
-
-    /** The page that the script of the last response shows in the workspace, as a path. */
-    private static String workspace(Portal p, String from) {
-        Matcher m = WORKSPACE.matcher(p.body);
-        assertTrue(p.body, m.find());
-        return URI.create(from).resolve(m.group(1)).toString();
-    }
 
     /** The viewer page that the view action on the path shows. */
     private static Portal viewer(Portal p, String path) throws Exception {
-        return p.get(workspace(p.get(path), path));
+        return p.get(p.get(path).workspace(path));
     }
 
     private static List<PropertyBag> stored(String where) throws Exception {
@@ -51,7 +43,7 @@ public class WebiTest {
         Portal p = Portal.as("jsmith", "Smith123");
         p.get(WEBI + "view.do?objId=12011");
         assertTrue(p.body, p.body.contains("','Store Sales'"));
-        String viewer = workspace(p, WEBI + "view.do?objId=12011");
+        String viewer = p.workspace(WEBI + "view.do?objId=12011");
         assertTrue(viewer, viewer.startsWith("/viewers/cdz_adv/viewDocument.jsp?id=12011&kind=Webi&iventrystore=widtoken&ViewType=H&"));
         p.get(viewer);
         assertEquals("Store Sales", element(p, "document"));
@@ -61,7 +53,7 @@ public class WebiTest {
         assertTrue(p.body, p.body.contains("<iframe id=\"viewer\" src=\"../../viewers/cdz_adv/viewDocument.jsp?id=12011&amp;"));
 
         String instance = WEBI + "viewlast.do?objId=12013&parentId=12011";
-        p.get(workspace(p.get(instance), instance));
+        p.get(p.get(instance).workspace(instance));
         assertEquals("application/pdf", p.header("Content-Type"));
         assertEquals("%PDF-1.1 Store Sales\n%%EOF\n", p.body);
     }
@@ -81,7 +73,7 @@ public class WebiTest {
         newer.setProperty("SI_INSTANCE", true);
         newer.setProperty("SI_SCHEDULE_STATUS", 1);
         Server.get().store(newer);
-        assertTrue(workspace(p.get(path), path).startsWith("/viewers/cdz_adv/viewDocument.jsp?id=12035&"));
+        assertTrue(p.get(path).workspace(path).startsWith("/viewers/cdz_adv/viewDocument.jsp?id=12035&"));
         p.get(WEBI + "view.do?objId=12999");
         assertTrue(p.body, p.body.contains("id=\"errtype\""));
     }
