@@ -1,6 +1,6 @@
 package com.dranetor.ePortfolio.plugin.crystalenterprise.objectpackage;
 
-import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.CONTEXT;
+import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.SERVLET;
 import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.identity;
 import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.request;
 import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.session;
@@ -22,12 +22,10 @@ import com.dranetor.sdk.server.Server;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionServlet;
 import org.junit.Test;
 
 /**
@@ -36,12 +34,6 @@ import org.junit.Test;
  * first request and each submit as the actions do it, the program component's "apply" by its action.
  */
 public class PackageScheduleRulesTest {
-    private static final ActionServlet SERVLET = new ActionServlet() {
-        public ServletContext getServletContext() {
-            return CONTEXT;
-        }
-    };
-
     /** The package page: its form as the first request fills it; the components it lists, as their section does. */
     private static class Page extends ObjectPackageScheduleAction {
         ObjectPackageScheduleForm form(HttpServletRequest request, int id) throws Exception {

@@ -40,6 +40,12 @@ import org.junit.Test;
  */
 public class ScheduleRulesTest {
     public static final ServletContext CONTEXT = proxy(ServletContext.class, new HashMap<>(), null, null);
+    /** The action servlet of that context, for the actions that read the context through it. */
+    public static final ActionServlet SERVLET = new ActionServlet() {
+        public ServletContext getServletContext() {
+            return CONTEXT;
+        }
+    };
 
     /** A session of the user (attributes, among them CE_Session), as a map. */
     public static Map<String, Object> session(String user, String password) throws Exception {
@@ -141,11 +147,7 @@ public class ScheduleRulesTest {
     /** The parameter action on a request of the session. */
     private static HttpServletRequest parameters(Map<String, Object> session, String... parameters) throws Exception {
         ReportScheduleParamAction action = new ReportScheduleParamAction();
-        action.setServlet(new ActionServlet() {
-            public ServletContext getServletContext() {
-                return CONTEXT;
-            }
-        });
+        action.setServlet(SERVLET);
         ActionMapping mapping = new ActionMapping();
         for (String forward : new String[] {"display", "propstatus", "error"})
             mapping.addForwardConfig(new ActionForward(forward, forward, false));

@@ -1,6 +1,6 @@
 package com.dranetor.ePortfolio.plugin.crystalenterprise.webi;
 
-import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.CONTEXT;
+import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.SERVLET;
 import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.identity;
 import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.request;
 import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.session;
@@ -20,10 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionServlet;
 import org.junit.Test;
 
 /**
@@ -32,11 +30,6 @@ import org.junit.Test;
  * methods below those checks, on a session and requests of this JVM (ScheduleRulesTest's).
  */
 public class WebiRulesTest {
-    private static final ActionServlet SERVLET = new ActionServlet() {
-        public ServletContext getServletContext() {
-            return CONTEXT;
-        }
-    };
     private static final WebiScheduleAction PAGE = new WebiScheduleAction();
 
     private static String domains(HttpServletRequest request) {
