@@ -1,5 +1,6 @@
 package com.dranetor.ePortfolio;
 
+import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.instances;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,17 +16,13 @@ import org.junit.Test;
  */
 public class ProgramTest {
 
-    private static int instances(int parent) throws Exception {
-        return Server.get().query("SELECT SI_ID FROM CI_INFOOBJECTS WHERE SI_INSTANCE=1 AND SI_PARENTID=" + parent).size();
-    }
-
     private static int status(int id) throws Exception {
         return Server.get().find(id).getInt("SI_SCHEDULE_STATUS");
     }
 
     @Test
     public void schedulingEndsOnTheNoAccessPageForWantOfItsLicence() throws Exception {
-        int before = instances(10010) + instances(10100);
+        int before = instances(10010).size() + instances(10100).size();
         Portal p = Portal.as("Administrator", "Admin123");
         for (String path : new String[] {"/InfoView/CrystalEnterprise_Program/schedule.do?objId=10010",
             "/InfoView/CrystalEnterprise_Program/submitSchedule.do?cmd=schedule",
@@ -34,7 +31,7 @@ public class ProgramTest {
             p.get(path);
             assertTrue(path + p.body, p.body.contains("showNoAccess("));
         }
-        assertEquals(before, instances(10010) + instances(10100));
+        assertEquals(before, instances(10010).size() + instances(10100).size());
     }
 
     /** Each instance with its status and arguments; the status of all but the paused one, the output of the successful one. */

@@ -1,9 +1,8 @@
 package com.dranetor.ePortfolio;
 
+import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.instances;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.dranetor.sdk.server.Server;
 
 import org.junit.Test;
 
@@ -16,12 +15,12 @@ public class ScheduleTest {
 
     @Test
     public void schedulingEndsOnTheNoAccessPageForWantOfItsLicence() throws Exception {
-        int instances = Server.get().query("SELECT SI_ID FROM CI_INFOOBJECTS WHERE SI_PARENTID=8100 AND SI_INSTANCE=1").size();
+        int before = instances(8100).size();
         Portal p = Portal.as("Administrator", "Admin123").get("/InfoView/CrystalEnterprise_Report/schedule.do?objId=8100");
         assertTrue(p.body, p.body.contains("showNoAccess("));
         p.post("/InfoView/CrystalEnterprise_Report/submitSchedule.do", "cmd", "schedule", "runtimeType", "-1");
         assertTrue(p.body, p.body.contains("showNoAccess("));
-        assertEquals(instances, Server.get().query("SELECT SI_ID FROM CI_INFOOBJECTS WHERE SI_PARENTID=8100 AND SI_INSTANCE=1").size());
+        assertEquals(before, instances(8100).size());
     }
 
     @Test
