@@ -1,5 +1,9 @@
 package com.dranetor.ePortfolio;
 
+import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.CONTEXT;
+import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.proxy;
+import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.request;
+import static com.dranetor.ePortfolio.plugin.crystalenterprise.report.ScheduleRulesTest.session;
 import static org.junit.Assert.assertEquals;
 
 import com.dranetor.ePortfolio.appconfig.ActionBean;
@@ -7,25 +11,17 @@ import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.taglib.GetActionsTag;
 import com.dranetor.ePortfolio.taglib.GetInboxActionsTag;
 import com.dranetor.sdk.ceTaglib.plugin.PluginConfigurationWrapper;
-import com.dranetor.sdk.framework.CrystalEnterprise;
-import com.dranetor.sdk.framework.IEnterpriseSession;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
 import com.dranetor.webapp.framework.AppMgrFactory;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.servlet.Servlet;
 import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
-import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.Tag;
 import javax.servlet.jsp.tagext.TagSupport;
@@ -68,27 +64,11 @@ public class ActionListTest {
         return (List<ActionBean>) page.getAttribute("actions");
     }
 
-    /** A JSP page of a session of the user: its request, session and context keep their attributes. */
+    /** A JSP page of a session of the user (ScheduleRulesTest's request, session and context). */
     private static PageContext page(String user, String password) throws Exception {
-        Map<Object, Object> attributes = new HashMap<>();
-        Object servlet = Proxy.newProxyInstance(ActionListTest.class.getClassLoader(), new Class[] {HttpServletRequest.class,
-            HttpSession.class, Servlet.class, ServletConfig.class, ServletContext.class}, (proxy, method, args) -> {
-                switch (method.getName()) {
-                case "getAttribute": return attributes.get(args[0]);
-                case "setAttribute": return attributes.put(args[0], args[1]);
-                case "removeAttribute": return attributes.remove(args[0]);
-                case "getSession": case "getServletConfig": case "getServletContext": return proxy;
-                default: return method.getReturnType().isPrimitive() && method.getReturnType() != void.class
-                        ? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null;
-                }
-            });
-        Object response = Proxy.newProxyInstance(ActionListTest.class.getClassLoader(), new Class[] {HttpServletResponse.class},
-                (proxy, method, args) -> null);
-        PageContext page = new JspFactoryImpl().getPageContext((Servlet) servlet, (HttpServletRequest) servlet,
-                (HttpServletResponse) response, null, true, 0, true);
-        IEnterpriseSession session = CrystalEnterprise.getSessionMgr().logon(user, password, "localhost", "secEnterprise");
-        page.setAttribute("CE_Session", new CrystalIdentity(session, (ServletContext) servlet), PageContext.SESSION_SCOPE);
-        return page;
+        Servlet servlet = proxy(Servlet.class, new HashMap<>(), null, proxy(ServletConfig.class, new HashMap<>(), null, CONTEXT));
+        return new JspFactoryImpl().getPageContext(servlet, request(session(user, password)),
+                proxy(HttpServletResponse.class, new HashMap<>(), null, null), null, true, 0, true);
     }
 
     private static List<String> names(List<ActionBean> actions) {

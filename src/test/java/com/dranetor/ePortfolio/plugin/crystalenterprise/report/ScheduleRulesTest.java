@@ -72,7 +72,7 @@ public class ScheduleRulesTest {
                 case "setAttribute": return attributes.put((String) args[0], args[1]);
                 case "removeAttribute": return attributes.remove(args[0]);
                 case "getParameter": return parameters.get(args[0]);
-                case "getSession": case "getServletContext": return next;
+                case "getSession": case "getServletConfig": case "getServletContext": return next;
                 case "getLocale": return Locale.US;
                 case "getServletPath": return "/InfoView/CrystalEnterprise_Report/scheduleParam.do";
                 case "getContextPath": return "";
