@@ -195,12 +195,12 @@ public class ListingTest {
         assertTrue(p.body, p.body.contains("name=\"keywords\" value=\"old\""));
         assertTrue(p.body, p.body.contains("name=\"corporateCategories\" value=\"\""));
         p.post("/InfoView/listing/properties.do", "act", "set", "objId", "5301", "title", "Edited", "description", "After",
-                "keywords", "new", "corporateCategories", "5101", "personalCategories", "");
+                "keywords", "new", "corporateCategories", "5103", "personalCategories", "");
         assertTrue(p.body, p.body.contains("refreshSelectedNavNode(); showListing();"));
         assertEquals("Edited", stored(5301).getString("SI_NAME"));
         assertEquals("After", stored(5301).getString("SI_DESCRIPTION"));
         assertEquals("new", stored(5301).getString("SI_KEYWORD"));
-        assertTrue(Server.ids(stored(5101).getPropertyBag("SI_DOCUMENTS")).contains(5301));
+        assertTrue(Server.ids(stored(5103).getPropertyBag("SI_DOCUMENTS")).contains(5301));
         p.post("/InfoView/listing/properties.do", "act", "cancel", "objId", "5302", "title", "Changed");
         assertTrue(p.body, p.body.contains("showLastWorkspace();"));
         assertEquals("Untouched", stored(5302).getString("SI_NAME"));
