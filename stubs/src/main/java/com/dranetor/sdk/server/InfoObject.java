@@ -50,10 +50,6 @@ public class InfoObject implements IInfoObject, ISendable {
         return m_bag;
     }
 
-    public InfoStore store() {
-        return m_store;
-    }
-
     public int getID() {
         return m_bag.getInt("SI_ID");
     }

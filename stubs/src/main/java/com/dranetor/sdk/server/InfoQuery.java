@@ -167,7 +167,7 @@ public class InfoQuery {
             }
             return new Cond() {
                 public boolean test(Server s, PropertyBag bag) {
-                    Object value = value(s, bag, prop);
+                    Object value = value(bag, prop);
                     if (value == null)
                         return not;
                     boolean in = false;
@@ -181,7 +181,7 @@ public class InfoQuery {
             final String pattern = likeToRegex(String.valueOf(literal(next())));
             return new Cond() {
                 public boolean test(Server s, PropertyBag bag) {
-                    Object value = value(s, bag, prop);
+                    Object value = value(bag, prop);
                     return value != null && value.toString().toLowerCase().matches(pattern) != not;
                 }
             };
@@ -194,7 +194,7 @@ public class InfoQuery {
             final boolean isNull = "=".equals(op);
             return new Cond() {
                 public boolean test(Server s, PropertyBag bag) {
-                    return (value(s, bag, prop) == null) == isNull;
+                    return (value(bag, prop) == null) == isNull;
                 }
             };
         }
@@ -210,7 +210,7 @@ public class InfoQuery {
         }
         return new Cond() {
             public boolean test(Server s, PropertyBag bag) {
-                Object value = value(s, bag, prop);
+                Object value = value(bag, prop);
                 if (value == null)
                     return "!=".equals(op) || "<>".equals(op);
                 int c = compareValues(value, literal);
@@ -293,12 +293,12 @@ public class InfoQuery {
     }
 
     /** A property's value; a dotted name reads inside nested bags. */
-    static Object value(Server s, PropertyBag bag, String prop) {
+    private static Object value(PropertyBag bag, String prop) {
         int dot = prop.indexOf('.');
         if (dot < 0)
             return bag.getValue(prop);
         PropertyBag inner = bag.getPropertyBag(prop.substring(0, dot));
-        return inner == null ? null : value(s, inner, prop.substring(dot + 1));
+        return inner == null ? null : value(inner, prop.substring(dot + 1));
     }
 
     static int compareValues(Object a, Object b) {

@@ -33,10 +33,6 @@ public class InfoStore implements IInfoStore {
         return m_session.userID();
     }
 
-    EnterpriseSession session() {
-        return m_session;
-    }
-
     public IInfoObjects query(String query) throws SDKException {
         InfoObjects result = new InfoObjects(this);
         for (Iterator it = server().query(query).iterator(); it.hasNext();)

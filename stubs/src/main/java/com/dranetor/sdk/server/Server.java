@@ -354,10 +354,6 @@ public final class Server {
         m_passwords.put(Integer.valueOf(userID), password);
     }
 
-    public synchronized void setRights(int userID, Set rights) {
-        m_rights.put(Integer.valueOf(userID), rights);
-    }
-
     /** Whether the user is a member of the Administrators group. */
     public synchronized boolean isAdministrator(int userID) {
         for (Iterator it = m_records.values().iterator(); it.hasNext();) {
