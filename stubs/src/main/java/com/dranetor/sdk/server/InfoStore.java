@@ -13,10 +13,8 @@ import com.dranetor.sdk.occa.pluginmgr.IPluginMgr;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class InfoStore implements IInfoStore {
     private final EnterpriseSession m_session;
@@ -115,15 +113,7 @@ public class InfoStore implements IInfoStore {
             }
             DestinationOptions managed = new DestinationOptions(options);
             String name = managed.getTargetObjectName().length() > 0 ? managed.getTargetObjectName() : object.getTitle();
-            Set users = new LinkedHashSet();
-            for (Iterator ids = managed.getDestinations().iterator(); ids.hasNext();) {
-                PropertyBag principal = server.find(((Number) ids.next()).intValue());
-                if (principal != null && "UserGroup".equals(principal.getString("SI_KIND")))
-                    users.addAll(Server.ids(principal.getPropertyBag("SI_GROUP_MEMBERS")));
-                else if (principal != null)
-                    users.add(Integer.valueOf(principal.getInt("SI_ID")));
-            }
-            for (Iterator ids = users.iterator(); ids.hasNext();) {
+            for (Iterator ids = server.users(managed.getDestinations()).iterator(); ids.hasNext();) {
                 int user = ((Integer) ids.next()).intValue();
                 List inboxes = server.query("SELECT SI_ID FROM CI_INFOOBJECTS WHERE SI_KIND='Inbox' AND SI_OWNERID=" + user);
                 if (inboxes.isEmpty())
