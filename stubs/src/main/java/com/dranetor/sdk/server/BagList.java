@@ -85,9 +85,14 @@ class BagList extends AbstractList {
 
         /** A text property, "" when the bag does not hold it. */
         String string(String name) {
-            String value = m_bag.getString(name);
-            return value == null ? "" : value;
+            return BagList.string(m_bag, name);
         }
+    }
+
+    /** A text property of a bag, "" when the bag does not hold it. */
+    static String string(PropertyBag bag, String name) {
+        String value = bag.getString(name);
+        return value == null ? "" : value;
     }
 
     /** A part that holds an account: SI_USERNAME and SI_PASSWORD. */

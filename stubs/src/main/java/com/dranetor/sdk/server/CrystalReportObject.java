@@ -26,11 +26,6 @@ public class CrystalReportObject extends DocumentObject implements IReport, IRep
         return m_bag.bag("SI_PROCESSINFO");
     }
 
-    private String string(String name) {
-        String value = info().getString(name);
-        return value == null ? "" : value;
-    }
-
     public List getReportAlerts() {
         List alerts = new ArrayList();
         PropertyBag list = info().getPropertyBag("SI_ALERT_INFO");
@@ -40,7 +35,7 @@ public class CrystalReportObject extends DocumentObject implements IReport, IRep
     }
 
     public String getRecordFormula() {
-        return string("SI_RECORD_FORMULA");
+        return BagList.string(info(), "SI_RECORD_FORMULA");
     }
 
     public void setRecordFormula(String formula) {
@@ -48,7 +43,7 @@ public class CrystalReportObject extends DocumentObject implements IReport, IRep
     }
 
     public String getGroupFormula() {
-        return string("SI_GROUP_FORMULA");
+        return BagList.string(info(), "SI_GROUP_FORMULA");
     }
 
     public void setGroupFormula(String formula) {

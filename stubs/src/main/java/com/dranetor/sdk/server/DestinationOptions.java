@@ -111,8 +111,7 @@ class DestinationOptions extends BagList.Account implements IDiskUnmanagedOption
             final PropertyBag attachment = (PropertyBag) stored;
             return new IAttachment() {
                 public String getEmbedName() {
-                    String name = attachment.getString("SI_EMBED_NAME");
-                    return name == null ? "" : name;
+                    return BagList.string(attachment, "SI_EMBED_NAME");
                 }
             };
         }

@@ -67,8 +67,7 @@ public class InfoObject implements IInfoObject, ISendable {
     }
 
     public String getDescription() {
-        String description = m_bag.getString("SI_DESCRIPTION");
-        return description == null ? "" : description;
+        return BagList.string(m_bag, "SI_DESCRIPTION");
     }
 
     public void setDescription(String description) {
@@ -76,8 +75,7 @@ public class InfoObject implements IInfoObject, ISendable {
     }
 
     public String getKeyword() {
-        String keyword = m_bag.getString("SI_KEYWORD");
-        return keyword == null ? "" : keyword;
+        return BagList.string(m_bag, "SI_KEYWORD");
     }
 
     public void setKeyword(String keyword) {

@@ -31,8 +31,7 @@ public class ProgramObject extends DocumentObject
     }
 
     public String getArgs() {
-        String args = m_bag.bag("SI_PROCESSINFO").getString("SI_ARGS");
-        return args == null ? "" : args;
+        return BagList.string(m_bag.bag("SI_PROCESSINFO"), "SI_ARGS");
     }
 
     public void setArgs(String args) {

@@ -19,13 +19,12 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-class SchedulingInfo implements ISchedulingInfo {
+class SchedulingInfo extends BagList.BagView implements ISchedulingInfo {
     final InfoObject m_object;
-    final PropertyBag m_bag;
 
     SchedulingInfo(InfoObject object, PropertyBag bag) {
+        super(bag);
         m_object = object;
-        m_bag = bag;
     }
 
     public IProperties properties() {
@@ -188,8 +187,7 @@ class SchedulingInfo implements ISchedulingInfo {
 
     /** No job server runs here, so no instance fails; a stored SI_ERROR_MESSAGE is shown as it is. */
     public String getErrorMessage(Locale locale) {
-        String message = m_bag.getString("SI_ERROR_MESSAGE");
-        return message == null ? "" : message;
+        return string("SI_ERROR_MESSAGE");
     }
 
     /** Whether the schedule repeats (it does not run now or once). */
