@@ -23,10 +23,7 @@ public class ContentObject extends CrystalReportObject implements IContent {
     }
 
     public void writeContent(OutputStream out) throws SDKException, IOException {
-        PropertyBag files = m_bag.getPropertyBag("SI_FILES");
-        if (files == null || files.getInt("SI_TOTAL") == 0)
-            throw new SDKException.PropertyNotFound("SI_FILES");
-        out.write(Files.data(files.bag("1")));
+        out.write(Files.data(Files.first(m_bag)));
     }
 
     /** The plugin's settings are kept with the file's: the object seen as one of the plugin's kind. */

@@ -3,28 +3,29 @@
 package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
+import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.IFile;
 import com.dranetor.sdk.occa.infostore.IFiles;
 import com.dranetor.sdk.occa.infostore.IRemoteFile;
 
 import java.nio.charset.StandardCharsets;
-import java.util.AbstractList;
 
-class Files extends AbstractList implements IFiles {
-    private final PropertyBag m_files;
+class Files extends BagList implements IFiles {
 
     Files(PropertyBag files) {
-        m_files = files;
+        super(files);
     }
 
-    public int size() {
-        return m_files.getInt("SI_TOTAL");
+    protected Object view(Object stored) {
+        return new File((PropertyBag) stored);
     }
 
-    public Object get(int index) {
-        if (index < 0 || index >= size())
-            throw new IndexOutOfBoundsException(String.valueOf(index));
-        return new File(m_files.bag(String.valueOf(index + 1)));
+    /** The first file of an object's SI_FILES; PropertyNotFound when it has none. */
+    static PropertyBag first(PropertyBag object) throws SDKException {
+        PropertyBag files = object.getPropertyBag("SI_FILES");
+        if (files == null || files.getInt("SI_TOTAL") == 0)
+            throw new SDKException.PropertyNotFound("SI_FILES");
+        return files.bag("1");
     }
 
     static byte[] data(PropertyBag file) {
@@ -34,19 +35,17 @@ class Files extends AbstractList implements IFiles {
         return data == null ? new byte[0] : data.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    static class File implements IFile, IRemoteFile {
-        private final PropertyBag m_file;
-
+    static class File extends BagList.BagView implements IFile, IRemoteFile {
         File(PropertyBag file) {
-            m_file = file;
+            super(file);
         }
 
         public String getName() {
-            return m_file.getString("SI_NAME");
+            return m_bag.getString("SI_NAME");
         }
 
         public long getSize() {
-            return data(m_file).length;
+            return data(m_bag).length;
         }
 
         public void commit() {
@@ -54,7 +53,7 @@ class Files extends AbstractList implements IFiles {
         }
 
         public int download(byte[] buffer) {
-            byte[] data = data(m_file);
+            byte[] data = data(m_bag);
             int n = Math.min(buffer.length, data.length);
             System.arraycopy(data, 0, buffer, 0, n);
             return n;

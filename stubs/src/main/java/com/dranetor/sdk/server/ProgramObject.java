@@ -38,20 +38,13 @@ public class ProgramObject extends DocumentObject
         m_bag.bag("SI_PROCESSINFO").setProperty("SI_ARGS", args);
     }
 
-    private PropertyBag output() throws SDKException {
-        PropertyBag files = m_bag.getPropertyBag("SI_FILES");
-        if (files == null || files.getInt("SI_TOTAL") == 0)
-            throw new SDKException.PropertyNotFound("SI_FILES");
-        return files.bag("1");
-    }
-
     /** The type of the output file, by its name. */
     public String getResultMIMEType() throws SDKException {
-        String type = URLConnection.guessContentTypeFromName(output().getString("SI_NAME"));
+        String type = URLConnection.guessContentTypeFromName(Files.first(m_bag).getString("SI_NAME"));
         return type == null ? "application/octet-stream" : type;
     }
 
     public void writeResult(OutputStream out) throws SDKException, IOException {
-        out.write(Files.data(output()));
+        out.write(Files.data(Files.first(m_bag)));
     }
 }
