@@ -65,7 +65,7 @@ public class FullClientObject extends DocumentObject implements IFullClient, IFu
         info().setProperty("SI_PRECACHE_PDF", enabled);
     }
 
-    /** The prompts, each a nested bag. */
+    /** The prompts, each a nested bag (a query document's too). */
     static class Prompts extends BagList implements IFullClientPrompts {
         Prompts(PropertyBag bag) {
             super(bag);

@@ -34,11 +34,7 @@ public class WebiObject extends DocumentObject implements IWebi, IWebiProcessing
     }
 
     public List getPrompts() {
-        return new BagList(info().bag("SI_WEBI_PROMPTS")) {
-            protected Object view(Object stored) {
-                return new FullClientObject.Prompt((PropertyBag) stored);
-            }
-        };
+        return new FullClientObject.Prompts(info().bag("SI_WEBI_PROMPTS"));
     }
 
     public IWebiFormatOptions getWebiFormatOptions() {
