@@ -5,7 +5,9 @@ package com.dranetor.sdk.server;
 import com.dranetor.celib.properties.PropertyBag;
 
 import java.util.AbstractList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 
 class BagList extends AbstractList {
@@ -14,6 +16,11 @@ class BagList extends AbstractList {
 
     BagList(PropertyBag bag) {
         m_bag = bag;
+    }
+
+    /** The items of a list bag; none when there is no bag. */
+    static List items(PropertyBag list) {
+        return list == null ? Collections.EMPTY_LIST : new BagList(list);
     }
 
     /** The view of a stored item; the item itself by default. */

@@ -27,11 +27,7 @@ public class CrystalReportObject extends DocumentObject implements IReport, IRep
     }
 
     public List getReportAlerts() {
-        List alerts = new ArrayList();
-        PropertyBag list = info().getPropertyBag("SI_ALERT_INFO");
-        for (int i = 1; list != null && i <= list.getInt("SI_TOTAL"); i++)
-            alerts.add(list.getPropertyBag(String.valueOf(i)));
-        return alerts;
+        return BagList.items(info().getPropertyBag("SI_ALERT_INFO"));
     }
 
     public String getRecordFormula() {

@@ -276,9 +276,9 @@ public class InfoQuery {
         return new Cond() {
             public boolean test(Server s, PropertyBag bag) {
                 PropertyBag owner = s.find(id);
-                PropertyBag values = owner == null ? null : owner.getPropertyBag(list);
-                for (int i = 1; values != null && bag.getValue(key) != null && i <= values.getInt("SI_TOTAL"); i++)
-                    if (compareValues(bag.getValue(key), values.getValue(String.valueOf(i))) == 0)
+                Object value = bag.getValue(key);
+                for (Iterator it = BagList.items(owner == null ? null : owner.getPropertyBag(list)).iterator(); value != null && it.hasNext();)
+                    if (compareValues(value, it.next()) == 0)
                         return true;
                 return false;
             }

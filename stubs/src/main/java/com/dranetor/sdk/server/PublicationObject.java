@@ -100,7 +100,7 @@ public class PublicationObject extends DocumentObject implements IPublication {
         for (Iterator it = getProfiles().iterator(); it.hasNext();) {
             PropertyBag profile = server.find(((Integer) it.next()).intValue());
             PropertyBag values = profile == null ? null : profile.getPropertyBag("SI_PROFILE_VALUES");
-            for (Iterator v = values == null ? Collections.EMPTY_LIST.iterator() : new BagList(values).iterator(); v.hasNext();)
+            for (Iterator v = BagList.items(values).iterator(); v.hasNext();)
                 profiled.add(Integer.valueOf(((PropertyBag) v.next()).getInt("SI_PRINCIPAL_ID")));
         }
         Set users = recipients();

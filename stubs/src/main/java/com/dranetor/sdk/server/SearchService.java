@@ -109,9 +109,8 @@ public class SearchService implements ISearchService {
     private static String[] fields(PropertyBag bag) {
         StringBuffer names = new StringBuffer();
         StringBuffer values = new StringBuffer();
-        PropertyBag objects = bag.getPropertyBag("SI_UNIVERSE_OBJECTS");
-        for (int i = 1; objects != null && i <= objects.getInt("SI_TOTAL"); i++) {
-            PropertyBag object = objects.getPropertyBag(String.valueOf(i));
+        for (Iterator it = BagList.items(bag.getPropertyBag("SI_UNIVERSE_OBJECTS")).iterator(); it.hasNext();) {
+            PropertyBag object = (PropertyBag) it.next();
             names.append(object.getString("SI_NAME")).append('\n');
             values.append(join(object.getPropertyBag("SI_VALUES"))).append('\n');
         }
@@ -187,20 +186,18 @@ public class SearchService implements ISearchService {
         bag.setProperty("SI_COMPONENT", parent != null && "ObjectPackage".equals(parent.getString("SI_KIND")));
         prompts(bag, bag);
         if (maxInstances > 0) {
-            PropertyBag list = new PropertyBag();
-            int n = Math.min(maxInstances, instances.size());
-            list.setProperty("SI_TOTAL", n);
-            for (int i = 0; i < n; i++) {
+            List items = new ArrayList();
+            for (int i = 0; i < Math.min(maxInstances, instances.size()); i++) {
                 PropertyBag instance = (PropertyBag) instances.get(i);
                 PropertyBag item = new PropertyBag();
                 item.setProperty("SI_ID", instance.getInt("SI_ID"));
                 item.setProperty("SI_KIND", instance.getString("SI_KIND"));
                 item.setProperty("SI_UPDATE_TS", instance.getValue("SI_UPDATE_TS"));
                 prompts(instance, item);
-                list.setProperty(String.valueOf(i + 1), item);
+                items.add(item);
             }
-            bag.setProperty("SI_HIT_INSTANCES", list);
-            bag.setProperty("SI_HIT_PARTIAL_INSTANCES", instances.size() > n);
+            bag.setProperty("SI_HIT_INSTANCES", Server.idList(items));
+            bag.setProperty("SI_HIT_PARTIAL_INSTANCES", instances.size() > items.size());
         }
     }
 
@@ -283,8 +280,8 @@ public class SearchService implements ISearchService {
 
     private static String join(PropertyBag list) {
         StringBuffer out = new StringBuffer();
-        for (int i = 1; list != null && i <= list.getInt("SI_TOTAL"); i++)
-            out.append(list.getString(String.valueOf(i))).append('\n');
+        for (Iterator it = BagList.items(list).iterator(); it.hasNext();)
+            out.append(it.next()).append('\n');
         return out.toString();
     }
 
@@ -298,16 +295,16 @@ public class SearchService implements ISearchService {
                 continue;
             List names = new ArrayList();
             List filters = new ArrayList();
-            PropertyBag objects = u.bag().getPropertyBag("SI_UNIVERSE_OBJECTS");
-            for (int i = 1; objects != null && i <= objects.getInt("SI_TOTAL"); i++) {
-                PropertyBag object = objects.getPropertyBag(String.valueOf(i));
+            for (Iterator o = BagList.items(u.bag().getPropertyBag("SI_UNIVERSE_OBJECTS")).iterator(); o.hasNext();) {
+                PropertyBag object = (PropertyBag) o.next();
                 if (containsAny(object.getString("SI_NAME"), terms))
                     names.add(object.getString("SI_NAME"));
                 List values = new ArrayList();
-                PropertyBag all = object.getPropertyBag("SI_VALUES");
-                for (int v = 1; all != null && v <= all.getInt("SI_TOTAL"); v++)
-                    if (containsAny(all.getString(String.valueOf(v)), terms))
-                        values.add(all.getString(String.valueOf(v)));
+                for (Iterator v = BagList.items(object.getPropertyBag("SI_VALUES")).iterator(); v.hasNext();) {
+                    Object value = v.next();
+                    if (containsAny(value, terms))
+                        values.add(value.toString());
+                }
                 if (!values.isEmpty()) {
                     PropertyBag filter = new PropertyBag();
                     filter.setProperty("SI_HIT_OBJECT", object.getString("SI_NAME"));
@@ -323,9 +320,9 @@ public class SearchService implements ISearchService {
         return universes;
     }
 
-    private static boolean containsAny(String text, List terms) {
+    private static boolean containsAny(Object text, List terms) {
         for (Iterator it = terms.iterator(); text != null && it.hasNext();)
-            if (text.toLowerCase().indexOf((String) it.next()) >= 0)
+            if (text.toString().toLowerCase().indexOf((String) it.next()) >= 0)
                 return true;
         return false;
     }
