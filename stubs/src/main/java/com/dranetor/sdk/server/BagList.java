@@ -5,8 +5,10 @@ package com.dranetor.sdk.server;
 import com.dranetor.celib.properties.PropertyBag;
 
 import java.util.AbstractList;
+import java.util.AbstractSet;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -126,6 +128,27 @@ class BagList extends AbstractList {
 
         public boolean isPasswordNotEmpty() {
             return string("SI_PASSWORD").length() > 0;
+        }
+    }
+
+    /** A set of ids kept in a list bag. */
+    static class IdSet extends AbstractSet {
+        private final List m_ids;
+
+        IdSet(PropertyBag bag) {
+            m_ids = new BagList(bag);
+        }
+
+        public Iterator iterator() {
+            return m_ids.iterator();
+        }
+
+        public int size() {
+            return m_ids.size();
+        }
+
+        public boolean add(Object id) {
+            return !m_ids.contains(id) && m_ids.add(id);
         }
     }
 

@@ -13,8 +13,6 @@ import com.dranetor.sdk.plugin.destination.smtp.IAttachment;
 import com.dranetor.sdk.plugin.destination.smtp.IAttachments;
 import com.dranetor.sdk.plugin.destination.smtp.ISMTPOptions;
 
-import java.util.AbstractSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -127,11 +125,11 @@ class DestinationOptions extends BagList.Account implements IDiskUnmanagedOption
     // ---- inbox
 
     public Set getDestinations() {
-        return new IdSet(new BagList(m_bag.bag("SI_DESTINATIONS")));
+        return new BagList.IdSet(m_bag.bag("SI_DESTINATIONS"));
     }
 
     public Set getSourceObjects() {
-        return new IdSet(new BagList(m_bag.bag("SI_SOURCE_OBJECTS")));
+        return new BagList.IdSet(m_bag.bag("SI_SOURCE_OBJECTS"));
     }
 
     public int getSendOption() {
@@ -169,26 +167,5 @@ class DestinationOptions extends BagList.Account implements IDiskUnmanagedOption
 
     public void setCreateNewObject(boolean createNewObject) {
         m_bag.setProperty("SI_CREATE_NEW_OBJECT", createNewObject);
-    }
-
-    /** A set of ids kept as a list. */
-    static class IdSet extends AbstractSet {
-        private final List m_ids;
-
-        IdSet(List ids) {
-            m_ids = ids;
-        }
-
-        public Iterator iterator() {
-            return m_ids.iterator();
-        }
-
-        public int size() {
-            return m_ids.size();
-        }
-
-        public boolean add(Object id) {
-            return !m_ids.contains(id) && m_ids.add(id);
-        }
     }
 }

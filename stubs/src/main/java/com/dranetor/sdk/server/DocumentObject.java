@@ -7,15 +7,10 @@ package com.dranetor.sdk.server;
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.sdk.occa.infostore.ICategoryContent;
 
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class DocumentObject extends InfoObject implements ICategoryContent {
     private static final Set CONTAINERS = Server.set("Folder", "FavoritesFolder", "Inbox", "Category", "PersonalCategory", "Shortcut");
-
-    private Set m_corporate;
-    private Set m_personal;
 
     public DocumentObject(InfoStore store, PropertyBag bag) {
         super(store, bag);
@@ -26,22 +21,10 @@ public class DocumentObject extends InfoObject implements ICategoryContent {
     }
 
     public Set getCorporateCategories() {
-        if (m_corporate == null)
-            m_corporate = new LinkedHashSet(Server.ids(m_bag.getPropertyBag(Server.CORPORATE_CATEGORIES)));
-        return m_corporate;
+        return new BagList.IdSet(m_bag.bag(Server.CORPORATE_CATEGORIES));
     }
 
     public Set getPersonalCategories() {
-        if (m_personal == null)
-            m_personal = new LinkedHashSet(Server.ids(m_bag.getPropertyBag(Server.PERSONAL_CATEGORIES)));
-        return m_personal;
-    }
-
-    PropertyBag bag() {
-        if (m_corporate != null)
-            m_bag.setProperty(Server.CORPORATE_CATEGORIES, Server.idList(new ArrayList(m_corporate)));
-        if (m_personal != null)
-            m_bag.setProperty(Server.PERSONAL_CATEGORIES, Server.idList(new ArrayList(m_personal)));
-        return m_bag;
+        return new BagList.IdSet(m_bag.bag(Server.PERSONAL_CATEGORIES));
     }
 }

@@ -41,7 +41,7 @@ public class PublicationObject extends DocumentObject implements IPublication {
     }
 
     private Set ids(String name) {
-        return new DestinationOptions.IdSet(new BagList(m_bag.bag(name)));
+        return new BagList.IdSet(m_bag.bag(name));
     }
 
     public IPublicationProfileTargets getProfileTargets() {
