@@ -1,5 +1,6 @@
-// Stand-in (stubs/): a destination plugin object (below id 29, named by its prog id), whose
-// SI_DEST_SCHEDULEOPTIONS bag holds its options: the defaults, or those being set for a schedule.
+// Stand-in (stubs/): a destination plugin object (below id 29, named by its prog id) of the kinds
+// DiskUnmanaged, Smtp, Ftp and Managed, whose SI_DEST_SCHEDULEOPTIONS bag holds its options: the
+// defaults, or those being set for a schedule.
 package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
@@ -11,6 +12,7 @@ import com.dranetor.sdk.plugin.destination.smtp.ISMTPOptions;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 public class DestinationPluginObject extends InfoObject implements IDestinationPlugin {
     private static final Class[] TYPES = {IDiskUnmanagedOptions.class, ISMTPOptions.class, IFTPOptions.class, IManagedOptions.class};
@@ -18,6 +20,10 @@ public class DestinationPluginObject extends InfoObject implements IDestinationP
 
     public DestinationPluginObject(InfoStore store, PropertyBag bag) {
         super(store, bag);
+    }
+
+    static boolean holds(String kind) {
+        return Arrays.asList(KINDS).contains(kind);
     }
 
     PropertyBag options() {

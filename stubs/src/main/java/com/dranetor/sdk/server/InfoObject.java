@@ -1,5 +1,6 @@
 // Stand-in (stubs/): a stored object as a session sees it, a copy of its property bag. A kind that
-// the code casts to a plugin interface has a thin subclass named <Kind>Object in this package.
+// the code casts to a plugin interface has a thin subclass named <Kind>Object in this package; the
+// file kinds share ContentObject, the destination plugins DestinationPluginObject.
 package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
@@ -43,6 +44,10 @@ public class InfoObject implements IInfoObject, ISendable {
                 throw new IllegalStateException(e);
             }
         }
+        if (ContentObject.holds(kind))
+            return new ContentObject(store, bag);
+        if (DestinationPluginObject.holds(kind))
+            return new DestinationPluginObject(store, bag);
         return DocumentObject.holds(kind) ? new DocumentObject(store, bag) : new InfoObject(store, bag);
     }
 
