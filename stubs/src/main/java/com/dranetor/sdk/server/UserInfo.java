@@ -2,6 +2,7 @@
 package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
+import com.dranetor.client.logic.util.conversion.LocaleConversion;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.exception.SDKServerException;
 import com.dranetor.sdk.occa.security.IUserInfo;
@@ -92,8 +93,7 @@ class UserInfo implements IUserInfo {
         String locale = user().getString("SI_LOCALE");
         if (locale == null)
             throw new SDKException.PropertyNotFound("SI_LOCALE");
-        String[] parts = locale.split("_");
-        return new Locale(parts[0], parts.length > 1 ? parts[1] : "");
+        return LocaleConversion.convertToLocale(locale);
     }
 
     public void setLocale(Locale locale) throws SDKException {

@@ -3,6 +3,7 @@
 package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
+import com.dranetor.client.logic.util.conversion.LocaleConversion;
 import com.torvevia.sdk.plugin.desktop.webintelligence.IWebIntelligence;
 
 import java.util.List;
@@ -22,10 +23,8 @@ public class WebIntelligenceObject extends InfoObject implements IWebIntelligenc
     public String[] getContentLocaleNames(Locale locale) {
         String[] ids = getContentLocales();
         String[] names = new String[ids.length];
-        for (int i = 0; i < ids.length; i++) {
-            String[] parts = (ids[i] + "_").split("_");
-            names[i] = new Locale(parts[0], parts.length > 1 ? parts[1] : "").getDisplayName(locale);
-        }
+        for (int i = 0; i < ids.length; i++)
+            names[i] = LocaleConversion.convertToLocale(ids[i]).getDisplayName(locale);
         return names;
     }
 }
