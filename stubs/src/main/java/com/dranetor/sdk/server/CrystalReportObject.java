@@ -26,21 +26,12 @@ public class CrystalReportObject extends DocumentObject implements IReport, IRep
         return m_bag.bag("SI_PROCESSINFO");
     }
 
-    private String string(String name) {
-        String value = info().getString(name);
-        return value == null ? "" : value;
-    }
-
     public List getReportAlerts() {
-        List alerts = new ArrayList();
-        PropertyBag list = info().getPropertyBag("SI_ALERT_INFO");
-        for (int i = 1; list != null && i <= list.getInt("SI_TOTAL"); i++)
-            alerts.add(list.getPropertyBag(String.valueOf(i)));
-        return alerts;
+        return BagList.items(info().getPropertyBag("SI_ALERT_INFO"));
     }
 
     public String getRecordFormula() {
-        return string("SI_RECORD_FORMULA");
+        return BagList.string(info(), "SI_RECORD_FORMULA");
     }
 
     public void setRecordFormula(String formula) {
@@ -48,7 +39,7 @@ public class CrystalReportObject extends DocumentObject implements IReport, IRep
     }
 
     public String getGroupFormula() {
-        return string("SI_GROUP_FORMULA");
+        return BagList.string(info(), "SI_GROUP_FORMULA");
     }
 
     public void setGroupFormula(String formula) {

@@ -1,5 +1,6 @@
 // Stand-in (stubs/): a stored object as a session sees it, a copy of its property bag. A kind that
-// the code casts to a plugin interface has a thin subclass named <Kind>Object in this package.
+// the code casts to a plugin interface has a thin subclass named <Kind>Object in this package; the
+// file kinds share ContentObject, the destination plugins DestinationPluginObject.
 package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
@@ -43,15 +44,15 @@ public class InfoObject implements IInfoObject, ISendable {
                 throw new IllegalStateException(e);
             }
         }
+        if (ContentObject.holds(kind))
+            return new ContentObject(store, bag);
+        if (DestinationPluginObject.holds(kind))
+            return new DestinationPluginObject(store, bag);
         return DocumentObject.holds(kind) ? new DocumentObject(store, bag) : new InfoObject(store, bag);
     }
 
     PropertyBag bag() {
         return m_bag;
-    }
-
-    public InfoStore store() {
-        return m_store;
     }
 
     public int getID() {
@@ -71,8 +72,7 @@ public class InfoObject implements IInfoObject, ISendable {
     }
 
     public String getDescription() {
-        String description = m_bag.getString("SI_DESCRIPTION");
-        return description == null ? "" : description;
+        return BagList.string(m_bag, "SI_DESCRIPTION");
     }
 
     public void setDescription(String description) {
@@ -80,8 +80,7 @@ public class InfoObject implements IInfoObject, ISendable {
     }
 
     public String getKeyword() {
-        String keyword = m_bag.getString("SI_KEYWORD");
-        return keyword == null ? "" : keyword;
+        return BagList.string(m_bag, "SI_KEYWORD");
     }
 
     public void setKeyword(String keyword) {
