@@ -79,6 +79,8 @@ public class InfoStore implements IInfoStore {
             instance.remove("SI_CREATION_TIME");
             instance.remove("SI_FILES");
             instance.remove("SI_LAST_SUCCESSFUL_INSTANCE_ID");
+            instance.remove(Server.CORPORATE_CATEGORIES); // an instance is no member of the document's categories
+            instance.remove(Server.PERSONAL_CATEGORIES);
             instance.setProperty("SI_PARENTID", instances.containsKey(Integer.valueOf(object.getParentID()))
                     ? instances.get(Integer.valueOf(object.getParentID())) : object.isInstance() ? object.getParentID() : object.getID());
             instances.put(Integer.valueOf(object.getID()), instance.getValue("SI_ID"));
@@ -128,6 +130,8 @@ public class InfoStore implements IInfoStore {
                     sent.remove("SI_CUID");
                     sent.remove("SI_CREATION_TIME");
                     sent.remove("SI_SENDTO_DESTINATION");
+                    sent.remove(Server.CORPORATE_CATEGORIES); // the copy is no member of the sender's categories
+                    sent.remove(Server.PERSONAL_CATEGORIES);
                 }
                 sent.setProperty("SI_ID", server.newID());
                 sent.setProperty("SI_NAME", name);
