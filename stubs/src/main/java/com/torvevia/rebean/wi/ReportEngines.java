@@ -13,7 +13,6 @@ import java.util.Map;
 
 public class ReportEngines {
     private final IEnterpriseSession m_session;
-    private boolean m_closed = false;
     private final Map m_documents = new HashMap();
     private int m_opened = 0;
     private int m_instances = 0;
@@ -22,12 +21,11 @@ public class ReportEngines {
         m_session = session;
     }
 
+    /** Closes the documents its engines opened. */
     public void close() {
-        m_closed = true;
-    }
-
-    public boolean isClosed() {
-        return m_closed;
+        synchronized (m_documents) {
+            m_documents.clear();
+        }
     }
 
     /**
