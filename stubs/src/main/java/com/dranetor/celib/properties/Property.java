@@ -1,4 +1,4 @@
-// Stand-in (stubs/) for the SDK's property: an id, a value and flags. A nested bag is a value too.
+// Stand-in (stubs/) for the SDK's property: an id and a value. A nested bag is a value too.
 package com.dranetor.celib.properties;
 
 import com.dranetor.sdk.properties.IProperty;
@@ -9,12 +9,10 @@ import java.io.Serializable;
 public class Property implements IProperty, Serializable {
     private final Integer m_id;
     private Object m_value;
-    private int m_flags;
 
-    public Property(Integer id, Object value, int flags) {
+    public Property(Integer id, Object value) {
         m_id = id;
         m_value = value;
-        m_flags = flags;
     }
 
     public Integer getID() {
@@ -31,10 +29,6 @@ public class Property implements IProperty, Serializable {
 
     public void setValue(Object value) {
         m_value = value;
-    }
-
-    public int getFlags() {
-        return m_flags;
     }
 
     /** The value as a nested bag, or null when it holds none. */

@@ -33,18 +33,15 @@ public class PropertyBag extends LinkedHashMap implements IProperties {
         return (Property) get(name);
     }
 
-    public IProperty add(Object key, Object value, int flags) {
-        Integer id = PropertyIDs.id(key);
-        Property prop = new Property(id, value, flags);
-        super.put(id, prop);
-        return prop;
-    }
-
     public IProperty setProperty(Object key, Object value) {
         Property prop = (Property) get(key);
-        if (prop == null)
-            return add(key, value, 0);
-        prop.setValue(value);
+        if (prop == null) {
+            Integer id = PropertyIDs.id(key);
+            prop = new Property(id, value);
+            super.put(id, prop);
+        } else {
+            prop.setValue(value);
+        }
         return prop;
     }
 
@@ -108,7 +105,7 @@ public class PropertyBag extends LinkedHashMap implements IProperties {
             Object value = prop.getValue();
             if (value instanceof PropertyBag)
                 value = ((PropertyBag) value).copy();
-            copy.add(prop.getID(), value, prop.getFlags());
+            copy.setProperty(prop.getID(), value);
         }
         return copy;
     }

@@ -11,6 +11,4 @@ public interface IProperties extends Map {
     IProperty setProperty(Object key, boolean value);
 
     IProperty setProperty(Object key, int value);
-
-    IProperty add(Object key, Object value, int flags);
 }

@@ -2,9 +2,5 @@
 package com.dranetor.sdk.properties;
 
 public interface IProperty {
-    Integer getID();
-
     Object getValue();
-
-    void setValue(Object value);
 }
