@@ -2,7 +2,4 @@
 package com.dranetor.sdk.framework;
 
 public interface ITrustedPrincipal {
-    String getName();
-
-    String getCMSName();
 }

@@ -39,15 +39,8 @@ public class SessionMgr implements ISessionMgr {
         return new EnterpriseSession(server, userID, "secEnterprise");
     }
 
-    public ITrustedPrincipal createTrustedPrincipal(final String user, final String cms) throws SDKException {
+    public ITrustedPrincipal createTrustedPrincipal(String user, String cms) throws SDKException {
         return new ITrustedPrincipal() {
-            public String getName() {
-                return user;
-            }
-
-            public String getCMSName() {
-                return cms;
-            }
         };
     }
 
