@@ -111,10 +111,6 @@ public class InfoObject implements IInfoObject, ISendable {
         return (IInfoObject) parents.get(0);
     }
 
-    public String getOwner() {
-        return m_bag.getString("SI_OWNER");
-    }
-
     public boolean isInstance() {
         return m_bag.getBoolean("SI_INSTANCE");
     }

@@ -32,8 +32,6 @@ public interface IInfoObject {
 
     IInfoObject getParent() throws SDKException;
 
-    String getOwner();
-
     boolean isInstance();
 
     boolean isMarkedAsRead() throws SDKException;
