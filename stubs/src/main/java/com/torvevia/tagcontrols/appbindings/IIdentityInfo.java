@@ -4,10 +4,6 @@ package com.torvevia.tagcontrols.appbindings;
 import com.dranetor.sdk.framework.IEnterpriseSession;
 
 public interface IIdentityInfo {
-    Object getAttribute(String name);
-
-    void setAttribute(String name, Object value);
-
     /** The enterprise session of the identity. */
     IEnterpriseSession getSession();
 }
