@@ -1,17 +1,9 @@
-// Stand-in (stubs/) for a locale as the prompting engine takes it.
+// Stand-in (stubs/) for a locale as the prompting engine takes it; the plain form does not read it.
 package com.dranetor.client.helper;
 
-import java.io.Serializable;
 import java.util.Locale;
 
-public class LocaleID implements Serializable {
-    private final Locale m_locale;
-
+public class LocaleID {
     public LocaleID(Locale locale) {
-        m_locale = locale;
-    }
-
-    public Locale getLocale() {
-        return m_locale;
     }
 }
