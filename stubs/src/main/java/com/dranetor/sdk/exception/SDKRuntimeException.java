@@ -1,12 +1,5 @@
-// Stand-in (stubs/) for the SDK's unchecked exception.
+// Stand-in (stubs/) for the SDK's unchecked exception, which the code catches; no stand-in throws it.
 package com.dranetor.sdk.exception;
 
 public class SDKRuntimeException extends RuntimeException {
-    public SDKRuntimeException(String message) {
-        super(message);
-    }
-
-    public SDKRuntimeException(Throwable cause) {
-        super(cause);
-    }
 }

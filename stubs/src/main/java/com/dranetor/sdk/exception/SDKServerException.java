@@ -9,11 +9,6 @@ public class SDKServerException extends SDKException {
         m_errorCode = errorCode;
     }
 
-    public SDKServerException(int errorCode, String message, Throwable cause) {
-        super(message, cause);
-        m_errorCode = errorCode;
-    }
-
     public int getErrorCode() {
         return m_errorCode;
     }

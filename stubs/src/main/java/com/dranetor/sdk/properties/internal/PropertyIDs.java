@@ -24,9 +24,6 @@ public final class PropertyIDs {
     public static final Integer SI_TOTAL = id("SI_TOTAL");
     public static final Integer SI_VALUES = id("SI_VALUES");
 
-    private PropertyIDs() {
-    }
-
     /** The id of a property name, given a new id the first time the name is seen. */
     public static synchronized Integer id(String name) {
         String key = name.trim().toUpperCase();

@@ -4,9 +4,6 @@ package com.dranetor.client.logic.util.holder;
 public class IntHolder {
     private int m_value;
 
-    public IntHolder() {
-    }
-
     public IntHolder(int value) {
         m_value = value;
     }
