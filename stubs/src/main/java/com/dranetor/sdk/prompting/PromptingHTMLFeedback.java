@@ -1,4 +1,4 @@
-// Stand-in (stubs/): what the prompting form posted back.
+// Stand-in (stubs/) for what the prompting form posted back.
 package com.dranetor.sdk.prompting;
 
 public class PromptingHTMLFeedback implements IPromptingHTMLFeedback {

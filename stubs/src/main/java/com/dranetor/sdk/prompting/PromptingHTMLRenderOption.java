@@ -1,4 +1,4 @@
-// Stand-in (stubs/): how the prompting form is rendered.
+// Stand-in (stubs/) for how the prompting form is rendered.
 package com.dranetor.sdk.prompting;
 
 import com.dranetor.client.helper.LocaleID;

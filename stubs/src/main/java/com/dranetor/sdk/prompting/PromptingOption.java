@@ -1,4 +1,4 @@
-// Stand-in (stubs/): the options of one prompting.
+// Stand-in (stubs/) for the options of one prompting.
 package com.dranetor.sdk.prompting;
 
 public class PromptingOption implements IPromptingOption {

@@ -1,4 +1,4 @@
-// Stand-in (stubs/): the parameters of one prompting, working copies that end holding the answers.
+// Stand-in (stubs/) for the parameters of one prompting, working copies that end holding the answers.
 package com.dranetor.sdk.prompting;
 
 import java.util.List;

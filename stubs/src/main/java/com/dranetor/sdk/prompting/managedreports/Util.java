@@ -1,4 +1,4 @@
-// Stand-in (stubs/): hands report parameters to the prompting engine and takes them back.
+// Stand-in (stubs/) for the helpers that hand report parameters to the prompting engine and take them back.
 package com.dranetor.sdk.prompting.managedreports;
 
 import com.dranetor.sdk.prompting.IPromptingResolveUnits;
