@@ -103,18 +103,14 @@ public class AdministrationLogic implements IAdministrationLogic {
             int folderID, boolean canAssignCategories, String corporateCategories, String personalCategories)
             throws SDKException {
         TraversalLogic.getInstance().getInfoObject(store, folderID, "SI_ID");
-        IInfoObjects objects = store.newInfoObjectCollection();
-        IInfoObject link = objects.add("CrystalEnterprise.Hyperlink");
-        link.setTitle(name);
-        link.setDescription(description);
-        link.setKeyword(keywords);
-        link.setParentID(folderID);
+        IInfoObject link = add(store.newInfoObjectCollection(), "CrystalEnterprise.Hyperlink", name, description,
+                keywords, folderID);
         link.properties().setProperty("SI_HYPERLINK_STRING", url);
         if (canAssignCategories) {
             addToCategories(store, link.getID(), corporateCategories);
             addToCategories(store, link.getID(), personalCategories);
         }
-        store.commit(objects);
+        commit(store, link);
     }
 
     /** A new publication, named, in the folder, which must exist, and in the categories (when they may be assigned). */
