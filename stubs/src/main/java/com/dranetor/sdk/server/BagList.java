@@ -5,7 +5,11 @@ package com.dranetor.sdk.server;
 import com.dranetor.celib.properties.PropertyBag;
 
 import java.util.AbstractList;
+import java.util.AbstractSet;
+import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 class BagList extends AbstractList {
@@ -14,6 +18,11 @@ class BagList extends AbstractList {
 
     BagList(PropertyBag bag) {
         m_bag = bag;
+    }
+
+    /** The items of a list bag; none when there is no bag. */
+    static List items(PropertyBag list) {
+        return list == null ? Collections.EMPTY_LIST : new BagList(list);
     }
 
     /** The view of a stored item; the item itself by default. */
@@ -85,9 +94,14 @@ class BagList extends AbstractList {
 
         /** A text property, "" when the bag does not hold it. */
         String string(String name) {
-            String value = m_bag.getString(name);
-            return value == null ? "" : value;
+            return BagList.string(m_bag, name);
         }
+    }
+
+    /** A text property of a bag, "" when the bag does not hold it. */
+    static String string(PropertyBag bag, String name) {
+        String value = bag.getString(name);
+        return value == null ? "" : value;
     }
 
     /** A part that holds an account: SI_USERNAME and SI_PASSWORD. */
@@ -114,6 +128,27 @@ class BagList extends AbstractList {
 
         public boolean isPasswordNotEmpty() {
             return string("SI_PASSWORD").length() > 0;
+        }
+    }
+
+    /** A set of ids kept in a list bag. */
+    static class IdSet extends AbstractSet {
+        private final List m_ids;
+
+        IdSet(PropertyBag bag) {
+            m_ids = new BagList(bag);
+        }
+
+        public Iterator iterator() {
+            return m_ids.iterator();
+        }
+
+        public int size() {
+            return m_ids.size();
+        }
+
+        public boolean add(Object id) {
+            return !m_ids.contains(id) && m_ids.add(id);
         }
     }
 

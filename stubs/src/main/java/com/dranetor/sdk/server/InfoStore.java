@@ -13,10 +13,8 @@ import com.dranetor.sdk.occa.pluginmgr.IPluginMgr;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class InfoStore implements IInfoStore {
     private final EnterpriseSession m_session;
@@ -31,10 +29,6 @@ public class InfoStore implements IInfoStore {
 
     int userID() {
         return m_session.userID();
-    }
-
-    EnterpriseSession session() {
-        return m_session;
     }
 
     public IInfoObjects query(String query) throws SDKException {
@@ -85,6 +79,8 @@ public class InfoStore implements IInfoStore {
             instance.remove("SI_CREATION_TIME");
             instance.remove("SI_FILES");
             instance.remove("SI_LAST_SUCCESSFUL_INSTANCE_ID");
+            instance.remove(Server.CORPORATE_CATEGORIES); // an instance is no member of the document's categories
+            instance.remove(Server.PERSONAL_CATEGORIES);
             instance.setProperty("SI_PARENTID", instances.containsKey(Integer.valueOf(object.getParentID()))
                     ? instances.get(Integer.valueOf(object.getParentID())) : object.isInstance() ? object.getParentID() : object.getID());
             instances.put(Integer.valueOf(object.getID()), instance.getValue("SI_ID"));
@@ -119,15 +115,7 @@ public class InfoStore implements IInfoStore {
             }
             DestinationOptions managed = new DestinationOptions(options);
             String name = managed.getTargetObjectName().length() > 0 ? managed.getTargetObjectName() : object.getTitle();
-            Set users = new LinkedHashSet();
-            for (Iterator ids = managed.getDestinations().iterator(); ids.hasNext();) {
-                PropertyBag principal = server.find(((Number) ids.next()).intValue());
-                if (principal != null && "UserGroup".equals(principal.getString("SI_KIND")))
-                    users.addAll(Server.ids(principal.getPropertyBag("SI_GROUP_MEMBERS")));
-                else if (principal != null)
-                    users.add(Integer.valueOf(principal.getInt("SI_ID")));
-            }
-            for (Iterator ids = users.iterator(); ids.hasNext();) {
+            for (Iterator ids = server.users(managed.getDestinations()).iterator(); ids.hasNext();) {
                 int user = ((Integer) ids.next()).intValue();
                 List inboxes = server.query("SELECT SI_ID FROM CI_INFOOBJECTS WHERE SI_KIND='Inbox' AND SI_OWNERID=" + user);
                 if (inboxes.isEmpty())
@@ -142,6 +130,8 @@ public class InfoStore implements IInfoStore {
                     sent.remove("SI_CUID");
                     sent.remove("SI_CREATION_TIME");
                     sent.remove("SI_SENDTO_DESTINATION");
+                    sent.remove(Server.CORPORATE_CATEGORIES); // the copy is no member of the sender's categories
+                    sent.remove(Server.PERSONAL_CATEGORIES);
                 }
                 sent.setProperty("SI_ID", server.newID());
                 sent.setProperty("SI_NAME", name);
