@@ -4,7 +4,9 @@
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-logic" prefix="logic" %>
 <%@ taglib uri="http://www.dranetor.com/ePortfolio/taglib" prefix="ep" %>
 <%-- The documents of a folder, category or inbox, or the result of a search (request attribute objectList),
-     each with the actions its plugin's helper grants (inbox items open through markInbox.do, which marks them read). --%>
+     each with the actions its plugin's helper grants (inbox items open through markInbox.do, which marks them read);
+     the pages of the list: a pressed previous or next button comes before the current objectIndexNum, so that it is
+     the value read. --%>
 <html:html>
 <head>
 <title><bean:message key="listing.title"/></title>
@@ -124,25 +126,14 @@
   <html:hidden property="sortAsc"/>
   <html:hidden property="type"/>
   <html:hidden property="objectIndexString"/>
-  <input type="hidden" name="objectIndexNum" value="${objectIndex.indexNum}">
   <bean:message key="listing.pages"/>
   <logic:iterate id="pageNum" name="objectIndex" property="pages">
     <logic:equal name="reportListForm" property="objectPageNum" value="${pageNum}"><b id="page">${pageNum}</b></logic:equal>
     <logic:notEqual name="reportListForm" property="objectPageNum" value="${pageNum}"><button type="submit" name="objectPageNum" value="${pageNum}">${pageNum}</button></logic:notEqual>
   </logic:iterate>
-</html:form>
-<html:form action="/InfoView/listing/reportList" method="get">
-  <html:hidden property="objId"/>
-  <html:hidden property="searchText"/>
-  <html:hidden property="searchParam"/>
-  <html:hidden property="advSearch"/>
-  <html:hidden property="advancedSearch"/>
-  <html:hidden property="sortby"/>
-  <html:hidden property="sortAsc"/>
-  <html:hidden property="type"/>
-  <html:hidden property="objectIndexString"/>
   <logic:equal name="objectIndex" property="hasPrev" value="true"><button type="submit" name="objectIndexNum" value="${objectIndex.indexNum - 1}"><bean:message key="listing.previous"/></button></logic:equal>
   <logic:equal name="objectIndex" property="hasNext" value="true"><button type="submit" name="objectIndexNum" value="${objectIndex.indexNum + 1}"><bean:message key="listing.next"/></button></logic:equal>
+  <input type="hidden" name="objectIndexNum" value="${objectIndex.indexNum}">
 </html:form>
 </logic:present>
 </body>
