@@ -71,8 +71,8 @@ public class ProgramTest {
         assertTrue(body, body.contains("<h1>Instance Status: Stock export</h1>") && body.contains("Failed")
                 && body.contains("The directory /missing does not exist.") && body.contains("Default location"));
         body = p.get("/InfoView/CrystalEnterprise_Program/historystatus.do?statusObjId=10016").body;
-        // every 24 hours is every day
-        assertTrue(body, body.contains("Recurring") && body.contains("Every 1 days 0 hours 0 minutes")
+        // an interval of exactly 24 hours stays in hours
+        assertTrue(body, body.contains("Recurring") && body.contains("Every 0 days 24 hours 0 minutes")
                 && body.contains("Runs preferably on a server of its server group"));
     }
 

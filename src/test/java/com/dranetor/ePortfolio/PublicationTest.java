@@ -134,14 +134,14 @@ public class PublicationTest {
         assertEquals(Arrays.asList(12), ids(11700, "SI_PRINCIPALS"));
     }
 
-    /** A run every 24 hours is a day. */
+    /** A run every 24 hours stays in hours. */
     @Test
     public void anInstancesStatusShowsItsDestinationsTimesRecurrenceAndError() throws Exception {
         Portal p = Portal.as("Administrator", "Admin123").get(PLUGIN + "historystatus.do?statusObjId=11501");
         assertTrue(p.body, p.body.contains("<li>E-mail to [%SI_EMAIL_ADDRESS%], subject &quot;Your pack&quot;</li><li>File pack.pdf in /var/packs</li>"));
         assertTrue(p.body, p.body.contains("2026-02-01 06:05"));
         p.get(PLUGIN + "historystatus.do?statusObjId=11504");
-        assertTrue(p.body, p.body.contains("Recurring") && p.body.contains("Every 1 days 0 hours 0 minutes"));
+        assertTrue(p.body, p.body.contains("Recurring") && p.body.contains("Every 0 days 24 hours 0 minutes"));
         p.get(PLUGIN + "historystatus.do?statusObjId=11505");
         assertTrue(p.body, p.body.contains("Failed") && p.body.contains("The document could not be opened."));
     }

@@ -141,9 +141,9 @@ public class ReportHistoryTest {
         p.get(REPORT + "historystatus.do?statusObjId=9113");
         assertTrue(p.body, p.body.contains(">Pending<") && p.body.contains(">Once<") && p.body.contains(">Waits for events<")
                 && p.body.contains(">Runs preferably on a server of its server group<"));
-        // an interval of exactly 24 hours is a day
+        // an interval of exactly 24 hours stays in hours
         p.get(REPORT + "historystatus.do?statusObjId=9114");
-        assertTrue(p.body, p.body.contains(">Recurring<") && p.body.contains("Every 1 days 0 hours 0 minutes")
+        assertTrue(p.body, p.body.contains(">Recurring<") && p.body.contains("Every 0 days 24 hours 0 minutes")
                 && p.body.contains("File sales.rpt in /var/reports"));
     }
 

@@ -853,10 +853,11 @@ public class ObjectPackageUtility
                 int intervalHours = sinfo.getIntervalHours();
                 int intervalMins = sinfo.getIntervalMinutes();
                 int intervalDays = 0;
-                if (intervalHours >= 24)
+                if (intervalHours > 24)
                 {
                     // Integer division already drops the remainder, so 50 hours becomes 2 days and
-                    // 2 hours, and 24 hours 1 day.
+                    // 2 hours. Only values above 24 are split; exactly 24 stays as 0 days and 24
+                    // hours.
                     intervalDays = (int)java.lang.Math.floor(intervalHours / 24);
                     intervalHours = intervalHours % 24;
                 }

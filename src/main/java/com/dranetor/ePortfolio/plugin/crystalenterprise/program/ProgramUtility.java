@@ -646,7 +646,7 @@ public class ProgramUtility {
             int days = 0;
 
             // Whole days split off the hours: 50 hours gives 2 days and 2 hours.
-            if (hrs >= 24) {
+            if (hrs > 24) {
                days = (int) Math.floor(hrs / 24);
                hrs = hrs % 24;
             }

@@ -589,8 +589,8 @@ public class PublicationHistoryStatusAction extends IdentityAwareAction
             int minutes = sinfo.getIntervalMinutes();
             int days = 0;
             // Whole days are split off from the hours. For example, 50 hours gives days 2 and
-            // hours 2; exactly 24 gives 1 day and 0 hours.
-            if (hours >= 24) 
+            // hours 2; exactly 24 stays as 0 days and 24 hours.
+            if (hours > 24) 
             {
                 // hours / 24 is already integer division, so Math.floor does not change the
                 // result.

@@ -499,7 +499,7 @@ public class ReportHistoryStatusAction extends IdentityAwareAction
 				int minutes = sinfo.getIntervalMinutes();
 				int hours = sinfo.getIntervalHours();
 				int days = 0;
-				if (hours >= 24)
+				if (hours > 24)
 				{
 					// convert it to day and hour
 					days = (int)Math.floor(hours / 24);
