@@ -101,9 +101,9 @@ public class FullClientTest {
         assertTrue(actions, actions.contains("viewlast.do") && actions.contains("?objId=13011&amp;parentId=13010"));
         assertFalse(actions, actions.contains("modify.do") || actions.contains("schedule.do"));
         p.get(FC + "create.do");
-        assertTrue(p.body, p.body.contains("id=\"errtype\""));
+        assertTrue(p.body, p.body.contains("showNoAccess("));
         p.get(FC + "modify.do?objId=13010");
-        assertTrue(p.body, p.body.contains("id=\"errtype\""));
+        assertTrue(p.body, p.body.contains("showNoAccess("));
         int instances = Server.get().query("SELECT SI_ID FROM CI_INFOOBJECTS WHERE SI_PARENTID=13030").size();
         p.get(FC + "schedule.do?objId=13030");
         assertTrue(p.body, p.body.contains("showNoAccess("));

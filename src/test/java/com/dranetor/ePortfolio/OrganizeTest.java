@@ -1,6 +1,7 @@
 package com.dranetor.ePortfolio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,15 @@ public class OrganizeTest {
         assertTrue(p.body, p.body.contains("Where do you want to copy these objects?"));
         assertTrue(p.body, p.body.contains("<option value=\"6002\">Organize Target</option>"));
         assertTrue(p.body, p.body.contains("name=\"objIds\" value=\"6001\""));
+    }
+
+    /** Without titles sent, the server names the chosen objects; a dashboard is left out without the dashboard licence. */
+    @Test
+    public void chosenObjectsWithoutTitlesAreNamedByTheServer() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").post(ORGANIZE, "organizeAction", "copy", "sourceId", "6000",
+                "objIds", "6001", "objIds", "7002");
+        assertTrue(p.body, p.body.contains("<li>Copy Me"));
+        assertFalse(p.body, p.body.contains("Team Dashboard"));
     }
 
     @Test

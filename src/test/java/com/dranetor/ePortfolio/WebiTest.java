@@ -191,7 +191,7 @@ public class WebiTest {
         assertTrue(p.get(WEBI + "schedule.do?objId=12020").body, p.body.contains("showNoAccess("));
         assertTrue(p.post(WEBI + "submitSchedule.do", "cmd", "schedule").body, p.body.contains("showNoAccess("));
         assertEquals(instances, stored("SI_PARENTID=12020 AND SI_INSTANCE=1").size());
-        assertTrue(p.get(WEBI + "create.do").body, p.body.contains("id=\"errtype\""));
-        assertTrue(p.get(WEBI + "modify.do?objId=12011").body, p.body.contains("id=\"errtype\""));
+        assertTrue(p.get(WEBI + "create.do").body, p.body.contains("showNoAccess("));
+        assertTrue(p.get(WEBI + "modify.do?objId=12011").body, p.body.contains("showNoAccess("));
     }
 }

@@ -1,6 +1,5 @@
 package com.dranetor.ePortfolio.framework.main;
 
-import com.dranetor.client.logic.AdministrationLogic;
 import com.dranetor.ePortfolio.appconfig.AbstractPluginHelper;
 import com.dranetor.ePortfolio.appconfig.ActionBean;
 import com.dranetor.ePortfolio.appconfig.IAction;
@@ -175,7 +174,9 @@ public class HeaderPlusAction extends IdentityAwareAction
 
 			// we've finished with collecting menu information
 			
-			boolean bMyInfoViewLicense = AdministrationLogic.getInstance().IsAllowedBySystem(ci.getSession(), CePropertyID.SI_ENABLE_MYINFOVIEW_DASHBOARD);
+			boolean bMyInfoViewLicense = ((Boolean)
+											(ci.getSession().getSystemInfoProperties().getProperty(CePropertyID.SI_ENABLE_MYINFOVIEW_DASHBOARD).getValue()))
+											.booleanValue();
 			myInfoViewDisabled = String.valueOf(!bMyInfoViewLicense).toLowerCase();
 		}
 		catch (WebException ex)

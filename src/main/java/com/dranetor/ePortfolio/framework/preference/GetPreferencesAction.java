@@ -1,6 +1,5 @@
 package com.dranetor.ePortfolio.framework.preference;
 
-import com.dranetor.client.logic.AdministrationLogic;
 import com.dranetor.client.logic.util.conversion.LocaleConversion;
 import com.dranetor.client.logic.util.conversion.TimeZoneConversion;
 import com.dranetor.ePortfolio.framework.common.AFHelper;
@@ -239,8 +238,10 @@ public class GetPreferencesAction extends IdentityAwareAction {
 		request.setAttribute("dashboardManager", new Boolean(
 				bDashboardManagerLicense));
 
-		boolean bMyInfoViewLicense = AdministrationLogic.getInstance().IsAllowedBySystem(ident.getSession(),
-				CePropertyID.SI_ENABLE_MYINFOVIEW_DASHBOARD);
+		// The property value is cast to Boolean, so it must hold a Boolean.
+		boolean bMyInfoViewLicense = ((Boolean) ident.getSession().getSystemInfoProperties()
+				.getProperty(CePropertyID.SI_ENABLE_MYINFOVIEW_DASHBOARD).getValue())
+				.booleanValue();
 		request.setAttribute("myInfoViewAllowed", new Boolean(bMyInfoViewLicense));
 
 	}

@@ -1,6 +1,6 @@
 // Stand-in (stubs/) for the enterprise server: one in-JVM store of objects (each a property bag),
 // its users, passwords, rights and logon tokens. The start state comes from seed.xml beside this
-// class. The server holds no licence: its system info carries no SI_ENABLE_* or keycode flag.
+// class. The server holds no licence: its system info reports every licence flag as false.
 package com.dranetor.sdk.server;
 
 import com.dranetor.celib.properties.PropertyBag;
