@@ -47,6 +47,16 @@ public class ContentTest {
     }
 
     @Test
+    public void everyFileObjectOfTheSeedOpens() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123");
+        for (PropertyBag file : stored("SI_KIND IN ('Txt', 'Pdf', 'Word', 'Excel', 'Rtf', 'Powerpoint', 'Flash')")) {
+            String view = "/InfoView/CrystalEnterprise_" + file.getString("SI_KIND") + "/view.do?titleIsSet=true&objId=" + file.getInt("SI_ID");
+            p.get(p.get(view).workspace(view));
+            assertTrue(file.getInt("SI_ID") + ": " + p.body, p.status == 200 && p.bytes.length > 0);
+        }
+    }
+
+    @Test
     public void viewingAMovieSendsItsBytesAndTheServletDownloadsThem() throws Exception {
         Portal p = Portal.as("jsmith", "Smith123");
         view(p, "/InfoView/CrystalEnterprise_Flash/view.do?objId=15003", "Welcome movie",
