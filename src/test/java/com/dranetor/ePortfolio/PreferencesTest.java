@@ -29,7 +29,7 @@ public class PreferencesTest {
     }
 
     /** The general preferences as the page posts them, with the given changes. */
-    private static String[] general(String... changes) {
+    static String[] general(String... changes) {
         String[] fields = {"view", "0", "folderId", "-1", "categoryId", "-1", "folderName", "", "categoryName", "",
             "mdb", "-1", "myDashboardId", "-1", "dashboardName", "", "corpName", "", "personalName", "", "ndb", "infoview",
             "defaultnav", "folder", "rppa", "10", "vwm", "2", "locale", "userDefaultLocale", "zone", "0",

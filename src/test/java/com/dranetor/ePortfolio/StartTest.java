@@ -17,6 +17,7 @@ import com.dranetor.sdk.server.Server;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,7 +140,7 @@ public class StartTest {
         assertTrue("the new user is in Everyone and holds its view right", Server.get().hasRight(Server.get().findUser("ann3").getInt("SI_ID"), null, 3));
         assertEquals("the new user's favorites, inbox and personal categories", 3, Server.get().query("SELECT SI_ID FROM CI_INFOOBJECTS"
                 + " WHERE SI_KIND IN ('FavoritesFolder', 'Inbox', 'PersonalCategory') AND SI_OWNERID=" + Server.get().findUser("ann3").getInt("SI_ID")).size());
-        String token = cookie.substring("CE_LogonToken=".length(), cookie.indexOf(';'));
+        String token = URLDecoder.decode(cookie.substring("CE_LogonToken=".length(), cookie.indexOf(';')), "UTF-8");
         assertEquals("ann3", CrystalEnterprise.getSessionMgr().logonWithToken(token).getUserInfo().getUserName());
         assertNotNull(CrystalEnterprise.getSessionMgr().logon("ann3", "Ann123", "localhost", "secEnterprise"));
     }

@@ -173,6 +173,8 @@ public class WebiTest {
         p.post(WEBI + "setPreferences.do", "viewMode", "I", "reportPanel", "H", "drillSession", "new", "saveAsXLSOptimized", "N",
                 "useUCL", "true", "contentLanguage", "fr_FR", "defaultunvConnection", "UnivCUID=UnvRetail12005;UnivName=retail",
                 "defaultunvName", "Retail");
+        assertFalse(p.body, p.body.contains("id=\"errtype\""));
+        assertFalse("a later save of the general preferences", p.post("/InfoView/preference/set.do", PreferencesTest.general()).body.contains("id=\"errtype\""));
         p.get(WEBI + "getPreferences.do");
         assertEquals("Retail", element(p, "defaultUniverse"));
         assertTrue(p.body, p.body.contains("<option value=\"I\" selected=\"selected\">Interactive HTML</option>"));

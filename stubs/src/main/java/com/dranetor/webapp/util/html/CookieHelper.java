@@ -1,4 +1,5 @@
-// Stand-in (stubs/) for the web framework's cookie helper.
+// Stand-in (stubs/) for the web framework's cookie helper: it writes any value the code hands it
+// (URL-encoded, as a cookie value may not hold every character) and gives it back as it was.
 package com.dranetor.webapp.util.html;
 
 import javax.servlet.http.Cookie;
@@ -11,7 +12,7 @@ public class CookieHelper {
      * a cookie is emptied by writing ""). A null path leaves the path to the browser.
      */
     public static void addHttpOnlyCookie(HttpServletResponse response, String name, String value, String path, int maxAge) {
-        Cookie cookie = new Cookie(name, value == null ? "" : value);
+        Cookie cookie = new Cookie(name, Encoder.encodeCookie(value));
         if (path != null)
             cookie.setPath(path);
         if (maxAge > 0)
@@ -25,7 +26,7 @@ public class CookieHelper {
         if (cookies != null)
             for (int i = 0; i < cookies.length; i++)
                 if (cookies[i].getName().equals(name))
-                    return cookies[i].getValue() == null ? "" : cookies[i].getValue();
+                    return Encoder.decodeCookie(cookies[i].getValue());
         return "";
     }
 }
