@@ -101,6 +101,7 @@ public class WebiTest {
         assertEquals("CrystalEnterprise.Webi", copy.getString("SI_PROGID"));
         assertEquals("[12005]", Server.ids(copy.getPropertyBag("SI_UNIVERSE")).toString());
         assertEquals(12016, Server.ids(stored("SI_ID=12011").get(0).getPropertyBag("SI_CORPORATE_CATEGORIES")).get(0));
+        assertFalse("a new object has no instance", p.get("/InfoView/listing/reportList.do?objId=12050").body.contains("viewlast.do"));
 
         // from the editor: the dialog offers refresh on open and posts back to save.do, which hands on to the editor
         p.get(WEBI + "save.do?isAppletSave=true&id=12011");

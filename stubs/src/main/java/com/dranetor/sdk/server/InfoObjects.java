@@ -42,6 +42,7 @@ public class InfoObjects extends ArrayList implements IInfoObjects {
             bag.setProperty("SI_ID", m_store.server().newID());
             bag.remove("SI_CUID");
             bag.remove("SI_CREATION_TIME");
+            bag.remove("SI_LAST_SUCCESSFUL_INSTANCE_ID"); // a new object has no instance
             bag.setProperty("SI_OWNERID", m_store.userID());
         }
         InfoObject object = InfoObject.make(m_store, bag);
