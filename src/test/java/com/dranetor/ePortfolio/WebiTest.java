@@ -76,6 +76,8 @@ public class WebiTest {
         assertTrue(p.get(path).workspace(path).startsWith("/viewers/cdz_adv/viewDocument.jsp?id=12035&"));
         p.get(WEBI + "view.do?objId=12999");
         assertTrue(p.body, p.body.contains("id=\"errtype\""));
+        // the seed's times: 12013 ended after 12012
+        assertEquals("%PDF-1.1 Store Sales\n%%EOF\n", p.get(WEBI + "viewlast.do?objId=12999&parentId=12011&titleIsSet=true").body);
     }
 
     @Test

@@ -162,7 +162,8 @@ public final class Server {
             defaults(copy, now);
             m_nextID = Math.max(m_nextID, id.intValue() + 1);
         }
-        copy.setProperty("SI_UPDATE_TS", now);
+        if (!m_seeding || copy.getValue("SI_UPDATE_TS") == null) // a seeded object keeps the seed's time
+            copy.setProperty("SI_UPDATE_TS", now);
         PropertyBag owner = find(copy.getInt("SI_OWNERID"));
         if (owner != null)
             copy.setProperty("SI_OWNER", owner.getString("SI_NAME"));
