@@ -75,6 +75,19 @@ public class MainFrameTest {
         assertEquals(p.body, Arrays.asList("categories", "preferences", "password", "help", "logoff"), ids(p.body));
     }
 
+    @Test
+    public void theActionsOfApplicationsOutsideThePortalOpenTheirStandInPage() throws Exception {
+        Portal p = Portal.as("jsmith", "Smith123");
+        for (String action : new String[] {"Analytic/create", "Dashboard/create", "Xcelsius/view", "Encyclopedia/view",
+                "Analysis/view", "Analysis/createReport", "Analysis/createConnection", "MDAnalysis/View", "MDAnalysis/Create",
+                "Report/create", "Report/createdatasource", "Report/modify"}) {
+            p.get("/InfoView/CrystalEnterprise_" + action + ".do?objId=4000");
+            assertEquals(action, 200, p.status);
+            assertTrue(p.body, p.body.contains("<h1 id=\"application\">/InfoView/CrystalEnterprise_" + action + ".do</h1>"));
+            assertTrue(p.body, p.body.contains("<li>objId=4000</li>"));
+        }
+    }
+
     /** The link targets in the list of that id. */
     private static List<String> links(String body, String listId) {
         String list = body.substring(body.indexOf("<ul id=\"" + listId + "\">"));
