@@ -238,7 +238,12 @@ public class DashboardTest {
         Portal p = Portal.as("dashboarder", "Dash14300").get("/InfoView/CrystalEnterprise_Analytic/view.do?objId=14200");
         assertTrue(p.location, p.location.endsWith(
                 "/jsp/openAnalytic.jsp?DocumentId=14200&DocumentName=Revenue%20Trend&RepositoryType=C&DocumentExt=afd&DocType=afd&mode=full"));
-        assertTrue(p.get(p.location.substring(p.location.indexOf("/jsp/"))).body, p.body.contains("<h1 id=\"analytic\">Revenue Trend</h1>"));
+        String analytic = p.location.substring(p.location.indexOf("/jsp/"));
+        assertTrue(p.get(analytic).body, p.body.contains("<h1 id=\"analytic\">Revenue Trend</h1>"));
+        // its Save as opens the save dialog, whose Cancel returns to the analytic
+        String saveAs = p.body.substring(p.body.indexOf("id=\"save\" href=\"") + 16);
+        p.get(saveAs.substring(0, saveAs.indexOf('"')).replace("&amp;", "&"));
+        assertTrue(p.body, p.body.contains("<a href=\"" + analytic.replace("&", "&amp;") + "\">"));
         assertTrue(p.get("/InfoView/CrystalEnterprise_Analytic/view.do?objId=14201").location.contains("&RepositoryType=P&"));
         assertTrue(p.get("/InfoView/CrystalEnterprise_Analytic/view.do?objId=14202").location.contains("&RepositoryType=I&"));
 
