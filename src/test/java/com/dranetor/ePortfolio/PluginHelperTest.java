@@ -47,7 +47,8 @@ public class PluginHelperTest {
         assertEquals(Arrays.asList("view"), offered(plugin("CrystalEnterprise.Xcelsius"), plugin("CrystalEnterprise.Xcelsius").getActions(), "jsmith", "Smith123", 15003));
         assertEquals(Arrays.asList(), offered(mdAnalysis, mdAnalysis.getActions(), "jsmith", "Smith123", 15001));
         assertEquals(Arrays.asList(), offered(mdAnalysis, mdAnalysis.getCreateActions(), "jsmith", "Smith123", 15001));
-        assertEquals(Arrays.asList("view"), offered(analysis, analysis.getActions(), "jsmith", "Smith123", 15001));
+        // the server holds neither the MDAnalysis nor the Analysis plugin
+        assertEquals(Arrays.asList(), offered(analysis, analysis.getActions(), "jsmith", "Smith123", 15001));
         assertEquals(Arrays.asList(), offered(analysis, analysis.getCreateActions(), "jsmith", "Smith123", 15001));
     }
 }

@@ -57,6 +57,15 @@ public class PreferencesTest {
         assertTrue("the general tab is shown first", p.body.contains("<div id=\"general\">"));
         assertTrue(p.get("/InfoView/preference/tabs.do?tab=CrystalEnterprise.Report").body.contains("<div id=\"reportPreferences\">"));
         assertTrue(p.get("/InfoView/preference/tabs.do?tab=about").body.contains("<div id=\"about\">"));
+        // a plugin that the server does not hold has no tab
+        PropertyBag fullClient = Server.get().find(20003);
+        fullClient.setProperty("SI_NAME", "CrystalEnterprise.FullClient removed");
+        try {
+            p.get("/InfoView/preference/tabs.do");
+            assertTrue(p.body, p.body.contains("tab=" + tabs[1]) && !p.body.contains("tab=CrystalEnterprise.FullClient"));
+        } finally {
+            fullClient.setProperty("SI_NAME", "CrystalEnterprise.FullClient");
+        }
     }
 
     @Test

@@ -144,15 +144,16 @@ public class InfoStore implements IInfoStore {
     }
 
     public IPluginMgr getPluginMgr() throws SDKException {
-        server();
+        final Server server = server();
         return new IPluginMgr() {
-            public IPluginInfo getPluginInfo(final String progID) throws SDKException {
-                if (progID == null || progID.length() == 0)
+            /** A plugin the server holds: a system object named by its prog id; it is asked for by prog id or by kind. */
+            public IPluginInfo getPluginInfo(String progID) throws SDKException {
+                final String name = progID == null || progID.startsWith("CrystalEnterprise.") ? progID : Server.progID(progID);
+                if (name == null || server.query("SELECT SI_ID FROM CI_SYSTEMOBJECTS WHERE SI_NAME='" + name + "'").isEmpty())
                     throw new SDKException.InvalidArg(progID);
-                // a plugin is named by its prog id or by its kind
                 return new IPluginInfo() {
                     public String getProgID() {
-                        return progID.startsWith("CrystalEnterprise.") ? progID : Server.progID(progID);
+                        return name;
                     }
                 };
             }

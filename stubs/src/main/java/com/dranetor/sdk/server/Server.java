@@ -451,8 +451,9 @@ public final class Server {
                     m_rights.put(Integer.valueOf(id), rights);
                 }
                 store(bag);
-                if ("appobject".equals(e.getTagName()))
-                    m_records.put(Integer.valueOf(id), new Record(APPOBJECTS, find(id)));
+                String table = "appobject".equals(e.getTagName()) ? APPOBJECTS : "plugin".equals(e.getTagName()) ? SYSTEMOBJECTS : null;
+                if (table != null)
+                    m_records.put(Integer.valueOf(id), new Record(table, find(id)));
             }
             m_seeding = false;
             in.close();
