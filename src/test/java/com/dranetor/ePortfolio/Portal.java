@@ -14,8 +14,11 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,6 +45,7 @@ public class Portal {
     private static String s_base;
     private static WebAppContext s_webapp;
     private static final String BOUNDARY = "----PortalFormBoundary";
+    private static final Pattern INPUT = Pattern.compile("<input type=\"(hidden|text)\" name=\"([^\"]+)\"[^>]*? value=\"([^\"]*)\"");
 
     private final CookieManager m_cookies = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
 
@@ -124,6 +128,19 @@ public class Portal {
             form.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
                     .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
         return request("POST", path, form.toString());
+    }
+
+    /** POSTs the last page's hidden and text fields with the given ones (name, value, ...) instead, as the page posts them. */
+    public Portal submit(String path, String... changed) throws Exception {
+        Map<String, String> page = new LinkedHashMap<>();
+        for (Matcher m = INPUT.matcher(body); m.find();)
+            page.putIfAbsent(m.group(2), m.group(3).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
+        List<String> fields = new ArrayList<>();
+        for (int i = 0; i < changed.length; i += 2)
+            page.remove(changed[i]);
+        page.forEach((name, value) -> fields.addAll(Arrays.asList(name, value)));
+        fields.addAll(Arrays.asList(changed));
+        return post(path, fields.toArray(new String[0]));
     }
 
     /** POSTs name, value, ... and a text file as a multipart form. */

@@ -8,13 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.sdk.server.Server;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -26,23 +21,10 @@ import org.junit.Test;
  */
 public class PublicationTest {
     private static final String PLUGIN = "/InfoView/CrystalEnterprise_Publication/";
-    private static final Pattern INPUT = Pattern.compile("<input type=\"(hidden|text)\" name=\"([^\"]+)\"[^>]*? value=\"([^\"]*)\"");
-
-    /** The page's hidden and text fields with the given ones (name, value, ...) instead, as the page posts them. */
-    private static String[] fields(String body, String... changed) {
-        Map<String, String> fields = new LinkedHashMap<>();
-        for (Matcher m = INPUT.matcher(body); m.find();)
-            fields.putIfAbsent(m.group(2), m.group(3).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
-        for (int i = 0; i < changed.length; i += 2)
-            fields.put(changed[i], changed[i + 1]);
-        List<String> list = new ArrayList<>();
-        fields.forEach((name, value) -> list.addAll(Arrays.asList(name, value)));
-        return list.toArray(new String[0]);
-    }
 
     /** Posts the page's form to the action with the given fields changed. */
     private static Portal submit(Portal p, String action, String... changed) throws Exception {
-        return p.post(PLUGIN + action, fields(p.body, changed));
+        return p.submit(PLUGIN + action, changed);
     }
 
     private static List ids(int id, String property) throws Exception {

@@ -142,14 +142,15 @@ public class WebiTest {
 
     @Test
     public void checkedInstancesArePausedResumedAndDeleted() throws Exception {
-        Portal p = Portal.as("Administrator", "Admin123");
-        p.post(WEBI + "history.do", "objId", "12040", "historyAction", "pause", "objIds", "12041", "objIds", "12042");
-        assertTrue(p.body, p.body.contains("<tr id=\"instance12041\">"));
+        Portal p = Portal.as("Administrator", "Admin123").get(WEBI + "history.do?objId=12040");
+        p.submit(WEBI + "history.do", "historyAction", "pause", "objIds", "12041", "objIds", "12042");
+        assertTrue(p.body, p.body.contains("<tr id=\"instance12041\">") && p.body.contains("History: Store Staff"));
         assertEquals("paused: only a pending instance", 1, stored("SI_PARENTID=12040 AND SI_SCHEDULE_STATUS=1").size());
-        p.post(WEBI + "history.do", "objId", "12040", "historyAction", "resume", "objIds", "12041");
+        p.submit(WEBI + "history.do", "historyAction", "resume", "objIds", "12041");
         assertEquals(9, stored("SI_ID=12041").get(0).getInt("SI_SCHEDULE_STATUS"));
-        p.post(WEBI + "history.do", "objId", "12040", "historyAction", "delete", "objIds", "12042");
+        p.submit(WEBI + "history.do", "historyAction", "delete", "objIds", "12042");
         assertFalse(p.body, p.body.contains("instance12042"));
+        assertTrue(p.body, p.body.contains("History: Store Staff"));
         assertTrue(stored("SI_ID=12042").isEmpty());
     }
 

@@ -44,6 +44,7 @@
   <html:hidden property="pageNum"/>
   <html:hidden property="indexNum"/>
   <html:hidden property="sortOrder"/>
+  <html:hidden property="webiName"/>
 </html:form>
 </body>
 </html:html>
