@@ -38,6 +38,18 @@ public class SearchTest {
     }
 
     @Test
+    public void aHitWithPromptsOpensWithTheirCurrentValues() throws Exception {
+        Portal p = Portal.as("jsmith", "Smith123").get(SEARCH + "region");
+        String view = "/InfoView/CrystalEnterprise_Report/view.do?objId=8100&isContentSearch=true&lsMRegion=North&lsSYear=2025";
+        has(p, "<a href=\"" + view.replace("&", "&amp;") + "\">Sales by <b>region</b></a>");
+        p.get(view);
+        assertTrue(p.body, p.status == 200 && !p.body.contains("errmsg"));
+        p.get("/InfoView/search/showInstances.do?objId=9100&currprogid=CrystalEnterprise.Report&searchtext=quarterly"
+                + "&viewurl=/InfoView/CrystalEnterprise_Report/view.do&currtitle=Quarterly+sales");
+        has(p, "<td>jsmith</td>\n<td>Quarter: Q2</td><td>PDF</td>");
+    }
+
+    @Test
     public void aQueryWithoutHitsGivesTheSuggestions() throws Exception {
         Portal p = Portal.as("jsmith", "Smith123").get(SEARCH + "zefyr");
         has(p, "id=\"nohit\"",

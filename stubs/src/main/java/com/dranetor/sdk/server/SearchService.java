@@ -3,7 +3,7 @@
 // word or "quoted phrase" of the query is in its name, keywords or description, and it meets every
 // topic term chosen (kind:<kind>, folder:<id>, keyword:<keyword>). The score counts where the words are
 // (name 3, keywords 2, description 1), best (then newest) first. Each hit lists its latest instances and the prompts
-// of its processing info (SI_PROMPTS). Topics are the hits' kinds, folders and keywords. A universe is a
+// of its processing info (SI_PROMPTS) with their current values. Topics are the hits' kinds, folders and keywords. A universe is a
 // hit when every word is in its name, keywords, description or its objects' names and values
 // (SI_UNIVERSE_OBJECTS). With no hit, words nearby in spelling are suggested.
 package com.dranetor.sdk.server;
@@ -12,6 +12,7 @@ import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.framework.IEnterpriseSession;
 import com.dranetor.sdk.occa.infostore.IInfoObjects;
+import com.dranetor.sdk.plugin.desktop.common.IReportParameterValue;
 import com.dranetor.webapp.util.html.Encoder;
 import com.torvevia.search.SearchServiceException;
 import com.torvevia.search.sdk.ISearchService;
@@ -25,6 +26,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -201,10 +203,27 @@ public class SearchService implements ISearchService {
         }
     }
 
+    /**
+     * The hit prompts: each prompt of the processing info (SI_PROMPTS) with SI_TYPE (M when it takes
+     * several values, else S), SI_NAME and its current values as SI_VALUES.
+     */
     private static void prompts(PropertyBag object, PropertyBag hit) {
         PropertyBag info = object.getPropertyBag("SI_PROCESSINFO");
-        if (info != null && info.getPropertyBag("SI_PROMPTS") != null)
-            hit.setProperty("SI_HIT_PROMPTS", info.getPropertyBag("SI_PROMPTS").copy());
+        if (info == null || info.getPropertyBag("SI_PROMPTS") == null)
+            return;
+        List prompts = new ArrayList();
+        for (Iterator it = BagList.items(info.getPropertyBag("SI_PROMPTS")).iterator(); it.hasNext();) {
+            ReportParameter parameter = new ReportParameter((PropertyBag) it.next());
+            List values = new ArrayList();
+            for (Iterator v = parameter.getCurrentValues().iterator(); v.hasNext();)
+                values.add(((IReportParameterValue) v.next()).makeDisplayString(Locale.ENGLISH));
+            PropertyBag prompt = new PropertyBag();
+            prompt.setProperty("SI_TYPE", parameter.isMultipleValuesEnabled() ? "M" : "S");
+            prompt.setProperty("SI_NAME", parameter.getParameterName());
+            prompt.setProperty("SI_VALUES", Server.idList(values));
+            prompts.add(prompt);
+        }
+        hit.setProperty("SI_HIT_PROMPTS", Server.idList(prompts));
     }
 
     /** The text, HTML-encoded, with the terms found in it in bold. */
