@@ -5,6 +5,7 @@
 <html:html>
 <head><title><bean:message key="logon.title"/></title></head>
 <body>
+<jsp:include page="/InfoView/common/logonButtons.do"/>
 <h1><bean:message key="logon.title"/></h1>
 <html:errors/>
 <html:form action="/InfoView/logon" focus="username">

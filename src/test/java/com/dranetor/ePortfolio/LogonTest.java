@@ -24,6 +24,13 @@ public class LogonTest {
     }
 
     @Test
+    public void logonPageHoldsTheLogonButtonSet() throws Exception {
+        Portal p = new Portal().get("/InfoView/logon.do");
+        assertTrue(p.body, p.body.contains("<li id=\"btn_logon\"><a href=\"/InfoView/logon.do\" target=\"_top\">Log On</a></li>"));
+        assertTrue(p.body, p.body.contains("<li id=\"btn_help\"><a href=\"/InfoView/help/help.do\" target=\"help\">Help</a></li>"));
+    }
+
+    @Test
     public void wrongPasswordShowsTheLogonPageWithTheFailure() throws Exception {
         Portal p = new Portal().post("/InfoView/logon.do", "username", "jsmith", "password", "wrong",
                 "cms", "localhost", "authType", "secEnterprise", "isFromLogonPage", "true");
