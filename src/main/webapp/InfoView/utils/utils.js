@@ -101,3 +101,19 @@ function chooseObject(box) {
     for (var e = box.nextSibling; e && e.type == 'hidden'; e = e.nextSibling)
         e.disabled = !box.checked;
 }
+
+// the objIds query of the objects chosen in the document (its checked objIds boxes)
+function chosenObjects(doc) {
+    var query = '', boxes = doc.getElementsByName('objIds');
+    for (var i = 0; i < boxes.length; i++)
+        if (boxes[i].checked) query += '&objIds=' + boxes[i].value;
+    return query;
+}
+
+// The main button set's Organize: the organize dialog (copy, the listing's first choice) for the objects
+// chosen on the page, else for the object it shows (its objId field)
+function organizeChosen() {
+    var shown = document.getElementsByName('objId');
+    location.href = '../organize/organize.do?organizeAction=copy'
+        + (chosenObjects(document) || (shown.length > 0 ? '&objIds=' + shown[0].value : ''));
+}

@@ -56,6 +56,18 @@ public class OrganizeTest {
         assertFalse(p.body, p.body.contains("Team Dashboard"));
     }
 
+    /** The main set's Organize on a program page: organizeChosen (utils.js) asks for the page's objId when none is checked. */
+    @Test
+    public void organizeButtonOpensTheDialogForTheObjectThePageShows() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").get("/InfoView/CrystalEnterprise_Program/history.do?objId=10010");
+        assertTrue(p.body, p.body.contains("<a href=\"javascript:organizeChosen()\" target=\"_self\">Organize</a>"));
+        assertTrue(p.body, p.body.contains("<script src=\"../utils/utils.js\">"));
+        assertTrue(p.body, p.body.contains("name=\"objId\" value=\"10010\""));
+        p.get(ORGANIZE + "?organizeAction=copy&objIds=10010");
+        assertTrue(p.body, p.body.contains("<li>Stock export"));
+        assertTrue(p.body, p.body.contains("Where do you want to copy these objects?"));
+    }
+
     @Test
     public void noChosenObjectIsRefused() throws Exception {
         Portal p = Portal.as("Administrator", "Admin123").post(ORGANIZE, "organizeAction", "move", "sourceId", "6000");

@@ -6,8 +6,9 @@
      it, the links to its status and to its component instances; the checked ones are deleted, paused or resumed. --%>
 <% String formName = "objectPackageHistoryForm"; %>
 <html:html>
-<head><title><bean:message key="plugin.action.history"/></title></head>
+<head><title><bean:message key="plugin.action.history"/></title><script src="../utils/utils.js"></script></head>
 <body>
+<jsp:include page="/InfoView/CrystalEnterprise_ObjectPackage/buttons.do"/>
 <h1><bean:message key="plugin.action.history"/>: <bean:write name="objectPackageHistoryForm" property="objectpackageName" ignore="true"/></h1>
 <html:form action="/InfoView/CrystalEnterprise_ObjectPackage/history" method="get">
   <html:hidden property="objId" value="${object.ID}"/>

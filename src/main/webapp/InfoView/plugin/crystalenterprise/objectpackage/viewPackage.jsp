@@ -7,8 +7,9 @@
      status, time, format, parameters and the link to its status. --%>
 <% String formName = "viewObjectPackageForm"; %>
 <html:html>
-<head><title><bean:message key="plugin.action.view"/></title></head>
+<head><title><bean:message key="plugin.action.view"/></title><script src="../utils/utils.js"></script></head>
 <body>
+<jsp:include page="/InfoView/CrystalEnterprise_ObjectPackage/buttons.do"/>
 <h1><bean:write name="viewObjectPackageForm" property="objectpackageName"/></h1>
 <logic:equal name="viewObjectPackageForm" property="isInstance" value="true"><logic:equal name="viewObjectPackageForm" property="backToHistory" value="true">
   <p><a href="history.do?objId=<bean:write name="viewObjectPackageForm" property="parentID"/>"><bean:message key="plugin.action.history"/></a></p>

@@ -7,8 +7,9 @@
      resumed (historyAction). --%>
 <% String formName = "programHistoryForm"; %>
 <html:html>
-<head><title><bean:message key="plugin.action.history"/></title></head>
+<head><title><bean:message key="plugin.action.history"/></title><script src="../utils/utils.js"></script></head>
 <body>
+<jsp:include page="/InfoView/CrystalEnterprise_Program/buttons.do"/>
 <h1><bean:message key="plugin.action.history"/>: <bean:write name="programHistoryForm" property="programName" ignore="true"/></h1>
 <html:form action="/InfoView/CrystalEnterprise_Program/history" method="get">
   <html:hidden property="objId" value="${object.ID}"/>
