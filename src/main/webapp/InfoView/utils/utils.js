@@ -117,3 +117,19 @@ function organizeChosen() {
     location.href = '../organize/organize.do?organizeAction=copy'
         + (chosenObjects(document) || (shown.length > 0 ? '&objIds=' + shown[0].value : ''));
 }
+
+// The header's Send (main/headerPlus.jsp): send-to in the workspace for the objects chosen in its listing,
+// to the destination chosen there (else the inbox), as the listing's Send To sends them
+function sendChosen() {
+    var w = parent.frames['workspace'] || window, listing = (w.frames['listing'] || w).document;
+    var destination = listing.getElementsByName('destination');
+    window.open('../sendto/sendTo.do?destination=' + (destination.length > 0 ? destination[0].value : 'inbox')
+        + chosenObjects(listing), 'workspace');
+}
+
+// The header's search: the text in the chosen area (a radio whose value is its search page's URL up to the
+// text), in the workspace
+function headerSearch(form) {
+    window.open(form.elements.searchArea.value + encodeURIComponent(form.elements.searchText.value), 'workspace');
+    return false;
+}

@@ -75,6 +75,24 @@ public class MainFrameTest {
         assertEquals(p.body, Arrays.asList("categories", "preferences", "password", "help", "logoff"), ids(p.body));
     }
 
+    /** The header's toolbar: headerSearch (utils.js) opens the chosen area's page with the text in the workspace. */
+    @Test
+    public void headerToolbarSearchesInTheChosenArea() throws Exception {
+        Portal p = Portal.as("jsmith", "Smith123").get("/InfoView/main/headerPlus.do");
+        for (String id : new String[] {"btnSend", "inputSearch", "btnSearchArea", "btnSearch", "btnPrefs"})
+            assertTrue(id, p.body.contains("id=\"" + id + "\""));
+        List<String> areas = new ArrayList<>();
+        for (Matcher m = Pattern.compile("<label id=\"(\\w+)\"><input type=\"radio\" name=\"searchArea\" value=\"\\.\\./([^\"]*)\"").matcher(p.body); m.find();)
+            areas.add(m.group(1) + " " + m.group(2).replace("&amp;", "&"));
+        assertEquals(Arrays.asList("searchTitle listing/reportList.do?searchParam=name&searchText=",
+                "searchKeyword listing/reportList.do?searchParam=keyword&searchText=",
+                "searchAll listing/reportList.do?searchParam=all&searchText=", "searchData search/reportList.do?searchText="), areas);
+        assertTrue(p.body, p.body.contains("<a id=\"searchAdvanced\" href=\"../listing/showSearch.do\" target=\"workspace\">"));
+        assertTrue(p.body, p.body.contains("<a id=\"btnPrefs\" href=\"../preference/tabs.do\" target=\"workspace\">"));
+        p.get("/InfoView/" + areas.get(3).substring(areas.get(3).indexOf(' ') + 1) + "zephyr");
+        assertTrue(p.body, p.body.contains("<tr id=\"hit16002\">"));
+    }
+
     /** The link targets in the list of that id. */
     private static List<String> links(String body, String listId) {
         String list = body.substring(body.indexOf("<ul id=\"" + listId + "\">"));
