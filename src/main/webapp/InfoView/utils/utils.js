@@ -101,3 +101,35 @@ function chooseObject(box) {
     for (var e = box.nextSibling; e && e.type == 'hidden'; e = e.nextSibling)
         e.disabled = !box.checked;
 }
+
+// the objIds query of the objects chosen in the document (its checked objIds boxes)
+function chosenObjects(doc) {
+    var query = '', boxes = doc.getElementsByName('objIds');
+    for (var i = 0; i < boxes.length; i++)
+        if (boxes[i].checked) query += '&objIds=' + boxes[i].value;
+    return query;
+}
+
+// The main button set's Organize: the organize dialog (copy, the listing's first choice) for the objects
+// chosen on the page, else for the object it shows (its objId field)
+function organizeChosen() {
+    var shown = document.getElementsByName('objId');
+    location.href = '../organize/organize.do?organizeAction=copy'
+        + (chosenObjects(document) || (shown.length > 0 ? '&objIds=' + shown[0].value : ''));
+}
+
+// The header's Send (main/headerPlus.jsp): send-to in the workspace for the objects chosen in its listing,
+// to the destination chosen there (else the inbox), as the listing's Send To sends them
+function sendChosen() {
+    var w = parent.frames['workspace'] || window, listing = (w.frames['listing'] || w).document;
+    var destination = listing.getElementsByName('destination');
+    window.open('../sendto/sendTo.do?destination=' + (destination.length > 0 ? destination[0].value : 'inbox')
+        + chosenObjects(listing), 'workspace');
+}
+
+// The header's search: the text in the chosen area (a radio whose value is its search page's URL up to the
+// text), in the workspace
+function headerSearch(form) {
+    window.open(form.elements.searchArea.value + encodeURIComponent(form.elements.searchText.value), 'workspace');
+    return false;
+}
