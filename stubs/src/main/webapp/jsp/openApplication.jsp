@@ -1,5 +1,5 @@
 <%-- Stand-in (stubs/) for the applications outside this code that the plugins' create, modify and view
-     actions open (the report designer, the analysis, analytics, dashboard, encyclopedia and movie
+     actions open (the report designer, the analysis, analytics, dashboard and encyclopedia
      applications): it shows the action it was asked for and what it was asked to open. --%>
 <%@ page contentType="text/html; charset=UTF-8" import="com.dranetor.webapp.util.html.Encoder" %>
 <html>

@@ -78,7 +78,7 @@ public class MainFrameTest {
     @Test
     public void theActionsOfApplicationsOutsideThePortalOpenTheirStandInPage() throws Exception {
         Portal p = Portal.as("jsmith", "Smith123");
-        for (String action : new String[] {"Analytic/create", "Dashboard/create", "Xcelsius/view", "Encyclopedia/view",
+        for (String action : new String[] {"Analytic/create", "Dashboard/create", "Encyclopedia/view",
                 "Analysis/view", "Analysis/createReport", "Analysis/createConnection", "MDAnalysis/View", "MDAnalysis/Create",
                 "Report/create", "Report/createdatasource", "Report/modify"}) {
             p.get("/InfoView/CrystalEnterprise_" + action + ".do?objId=4000");

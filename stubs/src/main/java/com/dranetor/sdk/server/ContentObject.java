@@ -1,5 +1,6 @@
-// Stand-in (stubs/): an object whose content is its file (text, PDF, office file, movie): the first
-// file of its SI_FILES, sent with the MIME type of its kind (MIME_TYPES, the kinds it serves).
+// Stand-in (stubs/): an object whose content is its file (text, PDF, office file, movie, interactive
+// chart): the first file of its SI_FILES, sent with the MIME type of its kind (MIME_TYPES, the kinds
+// it serves).
 // A report's instance in such a format keeps the report's processing settings (IReportProcessingInfo).
 package com.dranetor.sdk.server;
 
@@ -23,6 +24,7 @@ public class ContentObject extends CrystalReportObject implements IContent {
         MIME_TYPES.put("Rtf", "application/rtf");
         MIME_TYPES.put("Powerpoint", "application/vnd.ms-powerpoint");
         MIME_TYPES.put("Flash", "application/x-shockwave-flash");
+        MIME_TYPES.put("Xcelsius", "application/x-shockwave-flash");
     }
 
     ContentObject(InfoStore store, PropertyBag bag) {
