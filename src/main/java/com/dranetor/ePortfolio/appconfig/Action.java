@@ -25,6 +25,10 @@ class Action implements IAction, IPersistentSupport, Externalizable
      */
     private static final Class s_securityIDClz = classForName("com.dranetor.sdk.occa.infostore.CeSecurityID$Right");
 
+    public Action()
+    {
+    }
+
     
     /**
      * Unknown keys are ignored. "right" appends on each call while the other keys overwrite. Every
@@ -157,9 +161,10 @@ class Action implements IAction, IPersistentSupport, Externalizable
                         }
                         else
                         {
-                            // rightField stays null on this path. The getInt below then throws
-                            // NullPointerException, which none of the catches here handle.
+                            // The entry cannot be resolved, so the original exception is rethrown
+                            // and handled by the catch below.
                             LOG.assertLog(false, "getRight(): ");
+                            throw e;
                         }
                     }
                     // getInt(null) reads a static int field. The rights are ORed together, e.g.
