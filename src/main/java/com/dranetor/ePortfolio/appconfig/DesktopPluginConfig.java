@@ -310,9 +310,9 @@ class DesktopPluginConfig implements IDesktopPluginConfig, IPersistentSupport {
     }
 
     public boolean getHasDefaultAction() {
-        // Depends on default actions being stored at index 0. Needs m_actions to be non-null and
-        // non-empty.
-        return m_actions[0].isDefault();
+        // Depends on default actions being stored at index 0. Returns false when m_actions is null
+        // or empty.
+        return (null != m_actions) && (m_actions.length > 0) && m_actions[0].isDefault();
     }
 
     public boolean getHasCreateAction() {
