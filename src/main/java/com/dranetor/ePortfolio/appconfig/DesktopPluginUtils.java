@@ -27,7 +27,7 @@ public final class DesktopPluginUtils
      * @return String (the resource text associated with the ComponentAction's infokey) The component resources are
      *         cached locally.
      */
-    public static String GetComponentResource(ServletContext ctx, String progID, String infoKey)
+    public static synchronized String GetComponentResource(ServletContext ctx, String progID, String infoKey)
     {
         // progID itself is the marker that the component was filled. A WebException before the
         // marker is stored leaves progID unmarked, so the lookup is retried. Keys join progID and
@@ -42,7 +42,7 @@ public final class DesktopPluginUtils
      * <p>fillComponentInfo checks the ctx for an IApplication reference. If one is for some reason not found, it creates
      * one.</p>
      */
-    protected static void fillComponentInfo(ServletContext ctx, String progID)
+    protected static synchronized void fillComponentInfo(ServletContext ctx, String progID)
     {
 
         try
@@ -55,10 +55,9 @@ public final class DesktopPluginUtils
                 ctx.setAttribute("CE_ePortfolio_Application", app);
             }
 
-            // The marker goes in before the plugin lookup, so a failure after this point is not
-            // retried.
-            m_component_info_map.put(progID, "placeholder");
             final IDesktopPluginConfig plugin_config = (IDesktopPluginConfig)app.getPluginConfiguration(progID);
+            // The marker goes in after the plugin lookup, so a failed lookup is retried.
+            m_component_info_map.put(progID, "placeholder");
 
             if (plugin_config != null)
             {
