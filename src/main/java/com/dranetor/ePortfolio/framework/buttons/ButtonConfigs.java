@@ -65,6 +65,7 @@ public class ButtonConfigs implements IPersistentSupport
         // append every config again.
         if (!m_loaded)
         {
+            m_configs.clear();
             Iterator itr = m_configFilenames.iterator();
 
             while (itr.hasNext())
@@ -138,5 +139,5 @@ public class ButtonConfigs implements IPersistentSupport
     private List m_configFilenames = new ArrayList();
     // flag to determine if button configs have already been loaded,
     // i.e. XML already parsed
-    private boolean m_loaded;
+    private volatile boolean m_loaded;
 }
