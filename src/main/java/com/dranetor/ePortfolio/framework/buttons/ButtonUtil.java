@@ -35,7 +35,17 @@ public class ButtonUtil
                     {
                         for (int i=0; i<buttons.length; i++)
                         {
-                            IButtonHelper helper = buttons[i].getClassObject();
+                            IButtonHelper helper;
+                            try
+                            {
+                                helper = buttons[i].getClassObject();
+                            }
+                            catch (WebException e)
+                            {
+                                // This entry's helper can't be used; skip it and carry on with the rest.
+                                e.printStackTrace();
+                                continue;
+                            }
                             // An entry without a helper is always shown; otherwise its helper
                             // decides for this request.
                             if (null == helper
