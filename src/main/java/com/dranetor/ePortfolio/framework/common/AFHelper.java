@@ -571,10 +571,10 @@ public final class AFHelper
         text = replace(text, ">", "&gt;");
         text = replace(text, "\\", "&#92;");
         text = replace(text, "\"", "&quot;");
-        text = replace(text, "\n", "&#13;");
+        text = replace(text, "\n", "&#10;");
         text = replace(text, "'", "&#39;");
         text = replace(text, "\\'", "&#39;");
-        text = replace(text, "\r", "&#10;");
+        text = replace(text, "\r", "&#13;");
         text = replace(text, "\t", "\\t");
         return text;
     }
@@ -596,8 +596,8 @@ public final class AFHelper
         text = replace(text, "&#39;", "'");
         text = replace(text, "&quot;", "\"");
         text = replace(text, "&#92;", "\\");
-        text = replace(text, "&#13;", "\n");
-        text = replace(text, "&#10;", "\r");
+        text = replace(text, "&#13;", "\r");
+        text = replace(text, "&#10;", "\n");
         // "&amp;" must be restored last, so "&amp;lt;" turns into "&lt;" and not "<".
         text = replace(text, "&amp;", "&");
         return text;
