@@ -76,7 +76,7 @@ public class AFUserInfo
 
 
     /**
-     * Fills AFRights only once, with one Boolean per SEC_IDS entry in the same order, then derives
+     * Fills AFRights once it is read without error, with one Boolean per SEC_IDS entry in the same order, then derives
      * link and the options flag. Without security info every right counts as false.
      */
     public void initialize(IEnterpriseSession session)
@@ -101,8 +101,9 @@ public class AFUserInfo
             }
             catch (SDKException e)
             {
-                // Returns before link and allowedAccessPreference are set. AFRights is already
-                // non-null, so later calls do not query again.
+                // Returns before link and allowedAccessPreference are set. AFRights is reset to
+                // null, so later calls query again.
+                AFRights = null;
                 return;
             }
         }
@@ -200,7 +201,11 @@ public class AFUserInfo
         if (sinfo == null) return null;
 
         try {
-            return sinfo.checkRights(rightIDs);
+            String[] strs = new String[rightIDs.length];
+            for (int i = 0; i < strs.length ; i++) {
+                strs[i] = AF_NAME;
+            }
+            return sinfo.checkCustomRights(rightIDs, strs, false);
         }
         catch (SDKException e) {
             return null;
