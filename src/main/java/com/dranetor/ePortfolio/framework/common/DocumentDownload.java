@@ -57,6 +57,10 @@ public class DocumentDownload extends HttpServlet
         response.reset();
         response.setDateHeader("Expires", 0);
 
+        if (!CrystalIdentity.checkIdentity(request)) {
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+            return;
+        }
         CrystalIdentity ident = (CrystalIdentity) request.getSession().getAttribute("CE_Session");
 
         String qe = "select SI_TITLE, SI_NAME, SI_FILES from ci_infoobjects where ";
