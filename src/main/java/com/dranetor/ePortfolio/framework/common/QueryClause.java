@@ -138,11 +138,11 @@ public class QueryClause
                 QueryClause qc = (QueryClause)item;
                 
                 // clause parenthesis are only added if there are multiple entries.
-                if(qc.size()==1)
+                if(qc.size()==1 && qc.getTopLevelCount()<=1)
                 {
                     sItem = qc.toString();
                 }
-                else if(qc.size() > 1)
+                else if(qc.getTopLevelCount() > 1)
                 {
                     // A nested clause with several items is wrapped. Items "a" and an OR clause of
                     // "b" and "c" give "a AND (b OR c)".
