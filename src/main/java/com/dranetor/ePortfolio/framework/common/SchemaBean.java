@@ -596,7 +596,7 @@ public class SchemaBean implements Serializable
 		try
 		{
 			desktopSettings = userInfo.getProfileString("desktopsettings");
-			m_prefsMap = parsePreferencesString(desktopSettings);
+			initializePrefsMap(desktopSettings);
 		}
 		catch (SDKException.PropertyNotFound pnp)
 		{
