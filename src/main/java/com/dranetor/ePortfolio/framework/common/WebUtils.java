@@ -106,7 +106,7 @@ public final class WebUtils
                 ;
                  c!=CharacterIterator.DONE && (
                      'a' <= c && c <= 'z' || 'A' <= c && c <= 'Z' ||
-                     '0' <= c && c <= '9' || '+' == c || ',' == c || '-' == c
+                     '0' <= c && c <= '9' || '+' == c || ',' == c || '-' == c || '.' == c
                  )
                 ;
                  c = strIter.next()
@@ -502,27 +502,29 @@ public final class WebUtils
         }
 
         int index = str.indexOf(SCRIPT_TAG);
-        if ( index >= 0 )
+        while ( index >= 0 )
         {
-            // make sure that the next character is a space or ">"
+            // make sure that the next character is a space or ">", or that the tag ends the text
             // ie, "<scriptz" is not javascript.
-            char nextChar = str.charAt(index + SCRIPT_TAG.length());
+            char nextChar = index + SCRIPT_TAG.length() < str.length() ? str.charAt(index + SCRIPT_TAG.length()) : '>';
             if ( nextChar == ' ' || nextChar == '>' )
             {
                 return true;
             }
+            index = str.indexOf(SCRIPT_TAG, index + 1);
         }
         
         index = str.indexOf(CLOSING_SCRIPT_TAG);
-        if ( index >= 0 )
+        while ( index >= 0 )
         {
-            // make sure that the next character is a space or ">"
+            // make sure that the next character is a space or ">", or that the tag ends the text
             // ie, "</scriptz" is not javascript.
-            char nextChar = str.charAt(index + CLOSING_SCRIPT_TAG.length());
+            char nextChar = index + CLOSING_SCRIPT_TAG.length() < str.length() ? str.charAt(index + CLOSING_SCRIPT_TAG.length()) : '>';
             if ( nextChar == ' ' || nextChar == '>' )
             {
                 return true;
             }
+            index = str.indexOf(CLOSING_SCRIPT_TAG, index + 1);
         }
         
         return false;
