@@ -64,7 +64,7 @@ public class FolderListAction extends AutoWrapExceptionAction
                 // doubled so the text stays inside the quoted LIKE literal, e.g. it's becomes
                 // it''s.
                 searchText = LogicUtils.WrapWildCardCharsFromString(searchText).replace("'", "''");
-                if (searchParam.equals("category") || searchParam.equals("all"))
+                if ("category".equals(searchParam) || "all".equals(searchParam))
                 {
                     // Matches folder names that contain the text anywhere.
                     whereClause += " AND SI_NAME LIKE " + "'%" + searchText + "%'";
@@ -89,6 +89,9 @@ public class FolderListAction extends AutoWrapExceptionAction
             Index index = null;
             
             String indexStr = ff.getFolderIndexString();
+            // Only the index last issued in this session for a folder search is reused.
+            if (indexStr != null && !indexStr.equals(request.getSession().getAttribute("folderListIndex")))
+                indexStr = null;
             IntHolder newPageNum = new IntHolder(0);
             // A non-empty serialized index means the user is paging through an earlier result, and
             // the query is not run again.
@@ -131,6 +134,7 @@ public class FolderListAction extends AutoWrapExceptionAction
             // Save index state
             ff.setFolderPageNum(newPageNum.get());
             ff.setFolderIndexString(EncodeUtils.base64Encode(index.getSerialized()));
+            request.getSession().setAttribute("folderListIndex", ff.getFolderIndexString());
             
             // The index is exposed for paging only when there is more than one page or an adjacent
             // block; otherwise folderIndex is left unset.
