@@ -12,6 +12,7 @@
 <html:form action="/InfoView/listing/properties">
   <html:hidden property="objId"/>
   <html:hidden property="shortcutId"/>
+  <html:hidden property="originalTitle"/>
   <html:hidden property="creationDateStr"/>
   <html:hidden property="modificationDateStr"/>
   <html:hidden property="runDateStr"/>

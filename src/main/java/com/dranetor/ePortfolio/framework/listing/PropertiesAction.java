@@ -340,7 +340,16 @@ public class PropertiesAction extends IdentityAwareAction {
 
         if (title.length() > 255) {
             // title limit exceeded -- truncate the title
-            title = title.substring(0, 255);
+            if (obj.getProgID().equals("CrystalEnterprise.AFDashboardPage") || obj.getProgID().equals("CrystalEnterprise.Analytic")) {
+                // shorten the unescaped text so that no escaped entity is cut in half
+                String rawTitle = propertiesForm.getTitle();
+                do {
+                    rawTitle = rawTitle.substring(0, rawTitle.length() - 1);
+                    title = AFHelper.escXML(rawTitle);
+                } while (title.length() > 255);
+            } else {
+                title = title.substring(0, 255);
+            }
         }
 
         // Both limits keep the leading characters. A 300-character title keeps 255, and an
@@ -356,7 +365,8 @@ public class PropertiesAction extends IdentityAwareAction {
 
         // Favorites and Inbox titles are localized, so the posted title is ignored for them. Their
         // description and keywords are still written.
-        if (!obj.getProgID().equals(favoritesProgID) && !obj.getProgID().equals(inboxProgID)) {
+        if (!obj.getProgID().equals(favoritesProgID) && !obj.getProgID().equals(inboxProgID)
+            && !propertiesForm.getTitle().equals(propertiesForm.getOriginalTitle())) {
             LanguageUtils.setLocalizedTitle(obj, title, ident.getInfoStore(), getLocale(request));
         }
         LanguageUtils.setLocalizedDescription(obj, description, ident.getInfoStore(), getLocale(request));
