@@ -312,6 +312,7 @@ public class PropertiesForm extends ActionForm implements ISerializableForm, Ser
             zos.closeEntry();
             // finish the zip operation
             zos.finish();
+            zos.close();
         } catch (IOException ie) {
             return "";
         }
@@ -329,10 +330,11 @@ public class PropertiesForm extends ActionForm implements ISerializableForm, Ser
 
         // Every failure inside is swallowed. Fields are copied only after readObject returns, so a
         // stream that cannot be read leaves this form unchanged.
+        ZipInputStream zis = null;
         try {
             // create Zip stream and activate first entry. Also create
             // a stream out of the ZipStream, so we can read an object from it.
-            ZipInputStream zis = new ZipInputStream (bais);
+            zis = new ZipInputStream (bais);
             // The entry name is not checked; whatever entry comes first is read.
             zis.getNextEntry();
             ObjectInputStream ois = new ObjectInputStream (zis) {
@@ -386,6 +388,13 @@ public class PropertiesForm extends ActionForm implements ISerializableForm, Ser
             // keeps this instance's value.
             m_nameType = oldForm.m_nameType;
         } catch (Exception e) {
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ie) {
+                }
+            }
         }
     }
 
