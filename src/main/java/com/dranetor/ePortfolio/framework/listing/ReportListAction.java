@@ -187,16 +187,16 @@ public class ReportListAction extends IdentityAwareAction
 					}
 					searchText = LogicUtils.WrapWildCardCharsFromString(searchText);
 
-					if (searchParam.equals("name")) {
+					if ("name".equals(searchParam)) {
 						whereClause += " AND SI_NAME LIKE '%" + searchText + "%'";
 					}
-					else if (searchParam.equals("keyword")) {
+					else if ("keyword".equals(searchParam)) {
 						whereClause += " AND SI_KEYWORD LIKE '%" + searchText + "%'";
 					}
-					else if (searchParam.equals("all")) {
+					else if ("all".equals(searchParam)) {
 						whereClause += " AND (SI_NAME LIKE '%" + searchText + "%' OR SI_KEYWORD LIKE '%" + searchText + "%')";
 					}
-					else if (searchParam.equals("category"))
+					else if ("category".equals(searchParam))
 					{
 						((HttpServletRequest) request).setAttribute(mapping.getParameter(), null);
 						request.getRequestDispatcher(mapping.findForward("default").getPath()).include(request,response);
@@ -308,6 +308,10 @@ public class ReportListAction extends IdentityAwareAction
 
 			Index index = null;
 			String indexStr = reportForm.getObjectIndexString();
+			// only an index that was issued in this session for this listing is reused
+			String indexKey = "reportListIndex." + objId;
+			if (indexStr != null && !indexStr.equals(request.getSession().getAttribute(indexKey)))
+				indexStr = null;
 			IntHolder newPageNum = new IntHolder(0);
 			int pageNum = reportForm.getObjectPageNum();
 			if (indexStr==null || indexStr.length()<=0)
@@ -350,6 +354,7 @@ public class ReportListAction extends IdentityAwareAction
 
 			reportForm.setObjectPageNum(newPageNum.get());
 			reportForm.setObjectIndexString(EncodeUtils.base64Encode(index.getSerialized()));
+			request.getSession().setAttribute(indexKey, reportForm.getObjectIndexString());
 
 			if (index.getPages().size()>1 || index.getHasNext() || index.getHasPrev())
 				request.setAttribute("objectIndex", index);
@@ -364,6 +369,7 @@ public class ReportListAction extends IdentityAwareAction
             int markID = -1;
             boolean isRead = false;
 
+            try {
             if(markReadState != null){
             	if(markReadState.equals("read")){
             		isRead = true;
@@ -375,6 +381,9 @@ public class ReportListAction extends IdentityAwareAction
             		markID = Integer.parseInt(markReadObjID);
             		MarkInboxAction.markRead(ident, markID, isRead);
             	}
+            }
+            } catch (NumberFormatException e) {
+            	// invalid object id, nothing is marked
             }
 
             boolean needNumInstances = schema.getPref("dv4", "1").equals("1");
@@ -419,7 +428,7 @@ public class ReportListAction extends IdentityAwareAction
 						path = inboxesFolder + "/" + itemFolder.getTitle();
 					}
 					else path = GetPath(itemFolder, traversal, ident);
-					parentIDs.put(new Integer(itemFolder.getID()), path);
+					if (path != null) parentIDs.put(new Integer(itemFolder.getID()), path);
 				}
             }
 
@@ -606,17 +615,17 @@ public class ReportListAction extends IdentityAwareAction
             }
             else if (bIsSearch)
             {
-            	if (searchParam.equals("all"))
+            	if ("all".equals(searchParam))
             	{
             		reportForm.setWorkspaceHeaderTitle(
                         MessageFormat.format(resource.getString("wksp.title.listing.search.all"), new String[] {reportForm.getSearchText()}));
             	}
-            	if (searchParam.equals("name"))
+            	if ("name".equals(searchParam))
         		{
             		reportForm.setWorkspaceHeaderTitle(
                         MessageFormat.format(resource.getString("wksp.title.listing.titlesearch"), new String[] {reportForm.getSearchText()}));
         		}
-            	else if (searchParam.equals("keyword"))
+            	else if ("keyword".equals(searchParam))
             	{
             		reportForm.setWorkspaceHeaderTitle(
 					    MessageFormat.format(resource.getString("wksp.title.listing.keywordsearch"), new String[] {reportForm.getSearchText()}));
