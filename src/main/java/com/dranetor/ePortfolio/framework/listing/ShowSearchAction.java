@@ -52,6 +52,7 @@ public class ShowSearchAction extends IdentityAwareAction {
 			e.printStackTrace(new PrintWriter(sw));
 			response.sendError(HttpServletResponse.SC_BAD_REQUEST,
 			               e.toString() + "\n" + e.getMessage() + "\n\n" + sw.toString());
+			return null;
 		}
 		
 		if (!ident.getRights().isAdvancedSearchAllowed()) {  // allow user to see page?
@@ -127,7 +128,7 @@ public class ShowSearchAction extends IdentityAwareAction {
        	beginCal.setDate(sdf.format(dt));
        	endCal.setDate(sdf.format(dt));
        	reportForm.setBeginCal(beginCal); 
-       	reportForm.setEndCal(beginCal); 
+       	reportForm.setEndCal(endCal); 
        	
         request.getRequestDispatcher(mapping.findForward(returnHandle).getPath()).include(request, response);
         
