@@ -318,7 +318,8 @@ public class LogonAction extends AutoWrapExceptionAction
             } 
             IEnterpriseSession session = null;
             String CMSName = request.getParameter("cmsname");
-            if (CMSName != null && !"".equals(CMSName))
+            if (CMSName != null && !"".equals(CMSName)
+                    && CMSName.equalsIgnoreCase(CookieHelper.getCookieValue(cookies, "CE_LastAps")))
                 session = LogonUtils.logon(request, mlt, logicalSystem, CMSName, "secSAPR3");
             if (session == null)
                 session = LogonUtils.logon(request, mlt, logicalSystem, smCms, "secSAPR3");
@@ -757,7 +758,7 @@ public class LogonAction extends AutoWrapExceptionAction
         // append the query string of the form to the forward path
         if(logForm.getQryStr()!=null && logForm.getQryStr().length()>0)
         {
-            forward.setPath(forward.getPath()+(forward.getPath().indexOf("?")==-1?"?":""));
+            forward.setPath(forward.getPath()+(forward.getPath().indexOf("?")==-1?"?":"&"));
             forward.setPath(servletResp.encodeRedirectURL(forward.getPath()+logForm.getQryStr()));
             
         }
