@@ -60,13 +60,15 @@ public class NewPasswordAction extends AutoWrapExceptionAction
         {
             String forwardPath = request.getParameter("backURL");
             
-            if (forwardPath == null || forwardPath.length() == 0)
+            // only a path of this application is gone back to
+            if (forwardPath == null || !forwardPath.startsWith("/") || forwardPath.startsWith("//")
+                    || forwardPath.indexOf('\\') != -1)
             {
                 WebUtils.redirectToClientScript("showLastWorkspace();",request,response);
                 return null;
                 
             } else {
-                return new ActionForward(forwardPath);
+                return new ActionForward(forwardPath, true);
             }
         }
         
@@ -76,7 +78,7 @@ public class NewPasswordAction extends AutoWrapExceptionAction
             request.setAttribute("CE_Action_Form", newpwdForm.getRefererFormData());            
             ActionForward af = new ActionForward(response.encodeRedirectURL(newpwdForm.getReferer()),false);
             if(newpwdForm.getQryStr()!=null && newpwdForm.getQryStr().length()>0){
-                af.setPath(af.getPath() + (af.getPath().indexOf("?")==-1?"?":""));
+                af.setPath(af.getPath() + (af.getPath().indexOf("?")==-1?"?":"&"));
                 af.setPath(response.encodeRedirectURL(af.getPath() + newpwdForm.getQryStr()));
             }
             return af;
