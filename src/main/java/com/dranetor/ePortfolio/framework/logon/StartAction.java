@@ -13,6 +13,8 @@ import com.dranetor.webapp.util.html.CookieHelper;
 import com.dranetor.webapp.util.html.Encoder;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
@@ -198,9 +200,9 @@ public class StartAction extends AutoWrapExceptionAction
     protected ActionForward exitWithError(String sError, String ivsExitPage, ActionMapping mapping,
             HttpServletRequest request, HttpServletResponse response) throws IOException
     {
-    	if (null != ivsExitPage && ivsExitPage.length() != 0)
+    	if (null != ivsExitPage && ivsExitPage.length() != 0 && isSameSiteUrl(ivsExitPage, request))
     	{
-    		// we have an exit page: redirect to it with the error message
+    		// we have an exit page on this site: redirect to it with the error message
 			StringBuffer outUrl = new StringBuffer(ivsExitPage);
 			outUrl.append( WebUtils.getQueryStrSep(ivsExitPage) );
 
@@ -218,5 +220,22 @@ public class StartAction extends AutoWrapExceptionAction
 	 		saveErrors(request, errors);
 	 		return mapping.findForward("logon");
     	}   		
+    }
+
+    private static boolean isSameSiteUrl(String url, HttpServletRequest request)
+    {
+    	try
+    	{
+    		URI uri = new URI(url);
+    		if (uri.getScheme() == null && uri.getAuthority() == null)
+    			return !url.startsWith("//");
+    		String scheme = uri.getScheme();
+    		return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+    			&& request.getServerName().equalsIgnoreCase(uri.getHost());
+    	}
+    	catch (URISyntaxException e)
+    	{
+    		return false;
+    	}
     }
 }
