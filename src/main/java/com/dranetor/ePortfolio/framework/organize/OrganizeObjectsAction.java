@@ -200,8 +200,19 @@ public class OrganizeObjectsAction extends IdentityAwareAction {
         if (objIds != null) {
             if (!findTitles) {
                 ids = new int[objIds.length];
+                int count = 0;
                 for (int i = 0; i < objIds.length; i++) {
-                    ids[i] = Integer.parseInt(objIds[i]);
+                    try {
+                        ids[count] = Integer.parseInt(objIds[i].trim());
+                        count++;
+                    } catch (NumberFormatException e) {
+                        continue; //only numeric ids are kept
+                    }
+                }
+                if (count < ids.length) {
+                    int[] kept = new int[count];
+                    System.arraycopy(ids, 0, kept, 0, count);
+                    ids = kept;
                 }
             } else {
                 IApplicationMgr mgr = AppMgrFactory.getApplicationMgr();
