@@ -107,6 +107,7 @@ public class PreferencesForm extends org.apache.struts.action.ActionForm impleme
         m_vwm = 0;
         m_zone = 0;
         m_locale = "";   
+        m_clientSessionEndMode = "";
         corpName = "";
         personalName = "";
         personalDashboardList = "";
@@ -326,6 +327,7 @@ public class PreferencesForm extends org.apache.struts.action.ActionForm impleme
             // finish completes the zip data without closing baos, so toByteArray still returns the
             // whole archive.
             zos.finish();
+            zos.close();
         } catch (IOException ie) {
             // An I/O failure yields an empty string rather than an exception.
             return "";
@@ -375,14 +377,22 @@ public class PreferencesForm extends org.apache.struts.action.ActionForm impleme
     public void populate(String serializedForm) {
 
         ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
+        ZipInputStream zis = null;
         try {
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
             // The returned entry is not checked. If there is no entry, the first read fails and
             // the whole call is silently ignored.
             zis.getNextEntry();
             DataInputStream dis = new DataInputStream(zis);
             setPreferences(dis);
         } catch (Exception e) {
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ie) {
+                }
+            }
         }
     }
 
