@@ -36,6 +36,7 @@ public class PreferencesUtility {
            if(!(infoObj instanceof IMyInfoView)){
                return false;
            }
+           String strDashboardName = LanguageUtils.getLocalizedTitle( infoObj, UserSettings.getLocale(request,ident) );
            //all custom dashboards are serialized with an id of -2
            prefForm.setMdb(-2); 
            // Together with mdb -2, this id identifies the chosen custom dashboard when the form is
@@ -43,7 +44,7 @@ public class PreferencesUtility {
            prefForm.setMyDashboardId(objID);
            //if object is a dashboard, set the object dashboard name to the dashboard name
            //we just retreived from the infoObject.
-           prefForm.setDashboardName(LanguageUtils.getLocalizedTitle( infoObj, UserSettings.getLocale(request,ident) ));
+           prefForm.setDashboardName(strDashboardName);
 
            // An SDKException from the lookup or title leaves the form unchanged and gives false.
            return true;
@@ -90,16 +91,18 @@ public class PreferencesUtility {
             // type must be either, folder or category, and must be non-null on this branch. Any
             // other value matches nothing and yields false.
             if( strProgId.equals("CrystalEnterprise.Folder") && (type.equals("either") || type.equals("folder")) ) { 
+                String strFolderName = LanguageUtils.getLocalizedTitle( infoObj, UserSettings.getLocale(request,ident) );
                 prefForm.setView(Integer.parseInt("-4"));
-                prefForm.setFolderName(LanguageUtils.getLocalizedTitle( infoObj, UserSettings.getLocale(request,ident) ) );
+                prefForm.setFolderName(strFolderName);
                 prefForm.setFolderId(nViewMode);
                 bSuccess = true;
 
             } else if( (strProgId.equals("CrystalEnterprise.Category")
                     || strProgId.equals( "CrystalEnterprise.PersonalCategory" )) 
                     && (type.equals("either") || type.equals("category")) ) {
+                String strCategoryName = LanguageUtils.getLocalizedTitle( infoObj, UserSettings.getLocale(request,ident) );
                 prefForm.setView(Integer.parseInt("-5"));
-                prefForm.setCategoryName( LanguageUtils.getLocalizedTitle( infoObj, UserSettings.getLocale(request,ident) ) );
+                prefForm.setCategoryName(strCategoryName);
                 prefForm.setCategoryId(nViewMode);
                 bSuccess = true;
             }
