@@ -1353,6 +1353,7 @@ public class BasicScheduleAction extends AutoWrapExceptionAction
         }
         catch (Exception e)
         {
+            throw new RuntimeException(e);
         }
     }
 
@@ -1464,6 +1465,7 @@ public class BasicScheduleAction extends AutoWrapExceptionAction
         }
         catch (Exception e)
         {
+            throw new RuntimeException(e);
         }
     }
 
