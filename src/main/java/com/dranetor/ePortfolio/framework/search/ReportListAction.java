@@ -120,7 +120,7 @@ public class ReportListAction extends IdentityAwareAction
             // query shows as 52 characters.
             if(rlForm.getWorkspaceHeaderTitle() == null)
             {
-                String truncatedSearchText = searchText;
+                String truncatedSearchText = searchText != null ? searchText : "";
                 if(truncatedSearchText.length() > 50)
                     truncatedSearchText = (new StringBuffer()).append(truncatedSearchText.substring(0, 49)).append("...").toString();
                 rlForm.setTruncatedSearchText(truncatedSearchText);
