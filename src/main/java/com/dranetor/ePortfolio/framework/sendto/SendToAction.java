@@ -90,6 +90,11 @@ public class SendToAction extends BasicScheduleAction
             // This is the inverse of getDestValueFromPlugin, which built the list values on first
             // entry.
             String pluginName = ScheduleUtility.getPluginFromDestValue( destName );
+            if ( null == ( (BasicScheduleForm) aForm ).getDestinationPlugins() )
+            {
+                WebUtils.redirectToClientScript( "showListing();", request, response );
+                return null;
+            }
             IDestinationPlugin destinationPlugin = (IDestinationPlugin) ( (BasicScheduleForm) aForm ).getDestinationPlugins()
                     .get( pluginName );
 
