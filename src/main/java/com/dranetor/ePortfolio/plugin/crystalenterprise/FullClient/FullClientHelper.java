@@ -73,9 +73,9 @@ public class FullClientHelper extends AbstractPluginHelper implements IDesktopPl
         // if app security info hasn't been retrieved, retrieve it and cache it here
         if (rights == null)
         {
-            // The map is created before the lookups. If retrieval or the rights check fails, it
-            // stays empty and every later call returns false without trying again.
-            rights = new Hashtable();
+            // The map is filled locally and cached only after the rights check succeeds, so a
+            // failed retrieval or rights check is tried again on a later call.
+            Map newRights = new Hashtable();
             if (!retrieveAppSecInfo(session, iStore)) return false;
             // custom right ids of the full client app; 1 is create document, 7 is modify document
             int[] rightIDs = new int[] {
@@ -93,7 +93,8 @@ public class FullClientHelper extends AbstractPluginHelper implements IDesktopPl
             {
                 boolean[] boolRights = appSecInfo.checkCustomRights(rightIDs, kindFullClient, false);
                 for (int i = 0; i < boolRights.length; i++)
-                    rights.put(new Integer(rightIDs[i]), new Boolean(boolRights[i]));
+                    newRights.put(new Integer(rightIDs[i]), new Boolean(boolRights[i]));
+                rights = newRights;
             }
             catch (SDKException e)
             {
