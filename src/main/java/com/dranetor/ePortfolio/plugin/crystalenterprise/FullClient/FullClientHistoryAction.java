@@ -60,7 +60,7 @@ public class FullClientHistoryAction extends IdentityAwareAction{
             return;
         }
         String[] objIds = historyForm.getObjIds();
-        if (objIds.length < 1) {
+        if (objIds == null || objIds.length < 1) {
             throw new SDKException.InvalidArg();
         }
         int [] ids = new int[objIds.length];
@@ -191,6 +191,12 @@ public class FullClientHistoryAction extends IdentityAwareAction{
         request.setAttribute("multipleFilters", multipleFilters);
 
         String indexStr = historyForm.getIndexString();
+        // only an index that was issued in this session for this object is reused
+        String indexKey = "fullClientHistoryIndex." + objIdStr;
+        if (indexStr != null &&
+            !indexStr.equals(request.getSession().getAttribute(indexKey))) {
+            indexStr = null;
+        }
         if (indexStr != null && indexStr.length() > 0) {
           index = Index.parseSerialized(
               EncodeUtils.base64Decode(indexStr));
@@ -204,7 +210,7 @@ public class FullClientHistoryAction extends IdentityAwareAction{
               // the user changed the history list sort order after the
               // index was created, go back to the first page
               Query query = new Query(props, "CI_INFOOBJECTS",
-                                      where, historyForm.getSortOrder());
+                                      where, checkSortOrder(historyForm.getSortOrder()));
               index = traversal.getQueryIndex(ident.getInfoStore(), query,
                                               objsPerPage, pagesPerIndex);
               historyForm.setIndexNum("1");
@@ -269,6 +275,7 @@ public class FullClientHistoryAction extends IdentityAwareAction{
         historyForm.setPageNum(String.valueOf(newPageNum.get()));
         historyForm.setIndexString(EncodeUtils.base64Encode(
                                    index.getSerialized()));
+        request.getSession().setAttribute(indexKey, historyForm.getIndexString());
         request.setAttribute("index", index);
 
         // Create the list of scheduled object views for JSP
@@ -326,6 +333,21 @@ public class FullClientHistoryAction extends IdentityAwareAction{
             result.add(record);
         }
         return result;
+    }
+
+    /**
+     * Accepts only a comma separated list of SI_ properties, each with an
+     * optional ASC or DESC direction, as a sort order.
+     */
+    private static String checkSortOrder(String sortOrder)
+        throws SDKException
+    {
+        if (sortOrder != null && sortOrder.trim().length() > 0
+            && !sortOrder.matches("(?i)\\s*SI_\\w+(\\s+(ASC|DESC))?"
+                + "(\\s*,\\s*SI_\\w+(\\s+(ASC|DESC))?)*\\s*")) {
+            throw new SDKException.InvalidArg();
+        }
+        return sortOrder;
     }
 
     private static String buildSearchString(FullClientHistoryForm historyForm,
