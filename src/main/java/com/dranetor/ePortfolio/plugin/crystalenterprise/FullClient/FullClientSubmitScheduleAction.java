@@ -79,7 +79,7 @@ public class FullClientSubmitScheduleAction extends BasicScheduleAction
     		// goes to the last workspace.
     		if (isComponentObj && (backURL == null || "".equals(backURL) || isContextRelative(backURL))) {
     			// escape the URL for use inside a quoted script string
-    			String safeBackURL = backURL == null ? null
+    			String safeBackURL = backURL == null ? ""
     					: backURL.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3C");
     			// Backslashes are escaped first so the backslashes added for quotes are not
     			// doubled. "<" becomes \x3C so "</script>" cannot end the script block. For
