@@ -155,7 +155,7 @@ public class FullClientUtility {
 			case 9 : // pending
 				// Recurring pending jobs get their own icon and status text, separate from one-off
 				// pending jobs.
-				if (isRecurring.booleanValue()) {
+				if (isRecurring != null && isRecurring.booleanValue()) {
 					record.m_iconKey = "img.FullClient.recurring";
 					record.m_statusKey = "history.status.recurring";
 				} else {
@@ -1054,6 +1054,9 @@ public class FullClientUtility {
 	public static String getBrowserName(HttpServletRequest req) {
 
 		String sUserAgent = req.getHeader("User-Agent");
+		if (sUserAgent == null) {
+			return "Other";
+		}
 
 		if (sUserAgent.indexOf("MSIE") > -1) {
 			return "IE";
