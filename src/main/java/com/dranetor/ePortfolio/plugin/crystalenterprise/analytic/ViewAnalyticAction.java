@@ -52,8 +52,13 @@ public class ViewAnalyticAction extends IdentityAwareAction
         // The id has already been normalized, for example "0042" becomes "42". A null or
         // non-numeric objId makes parseInt throw before any query runs.
         IInfoObjects objs  = infostore.query(QUERY_STR + docID);
-        // The id is expected to name an existing object, and the first result is treated as an
-        // IAnalytic.
+        // An id that names no existing object gets a not-found response; otherwise the first
+        // result is treated as an IAnalytic.
+        if (objs.size() == 0)
+        {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return null;
+        }
         IAnalytic analytic = (IAnalytic) objs.get(0);
         String filename = analytic.getTitle();
         String repoType = null;
