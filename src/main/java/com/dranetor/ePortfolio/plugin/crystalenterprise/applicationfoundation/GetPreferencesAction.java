@@ -81,7 +81,7 @@ public class GetPreferencesAction extends IdentityAwareAction
                 password = (String) methodHandle.invoke( null, null );
 
                 prefForm.setAF_LoginName(userName);
-                prefForm.setAF_LoginPassword(password);               
+                prefForm.setAF_LoginPassword("");               
             }
             catch (Exception e4)
             {
