@@ -57,11 +57,11 @@ public class DashboardHelper extends AbstractPluginHelper implements IDesktopPlu
             {
                 eqToker = new java.util.StringTokenizer(ampToker.nextToken(), "=");
                 // The first ndb pair decides and later ones are ignored. The match is
-                // case-sensitive, so "AF" gives false. A bare "ndb" with no value throws
-                // NoSuchElementException.
+                // case-sensitive, so "AF" gives false. A bare "ndb" with no value also
+                // gives false.
                 if (eqToker.nextToken().equals("ndb"))
                 {
-                    if (eqToker.nextToken().equals("af"))
+                    if (eqToker.hasMoreTokens() && eqToker.nextToken().equals("af"))
                     {
                         return true;
                     }
