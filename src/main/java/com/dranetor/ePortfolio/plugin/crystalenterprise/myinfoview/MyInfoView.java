@@ -38,6 +38,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.transform.Source;
+import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -1515,9 +1516,22 @@ public class MyInfoView
         String lang = resource.getString ("xslt.myinfoview.locale.name");
 
 		// Have we cached a copy of this one?
-		Transformer cachedCopy = (Transformer) m_transformers.get (module + ":" + lang);
+		Templates cachedCopy;
+		synchronized (m_transformers)
+		{
+			cachedCopy = (Templates) m_transformers.get (module + ":" + lang);
+		}
 		if (null != cachedCopy)
-			return cachedCopy;
+		{
+			try
+			{
+				return cachedCopy.newTransformer();
+			}
+			catch (TransformerConfigurationException e)
+			{
+				throw new MyInfoViewException (e);
+			}
+		}
 
 		//load and parse xslt
 		InputStream xsltStream = getXslt (module);
@@ -1550,12 +1564,15 @@ public class MyInfoView
         DOMSource xsltSource = new DOMSource (xslt);
 		try
 		{
-			Transformer result = transformerFactory.newTransformer (xsltSource);
+			Templates result = transformerFactory.newTemplates (xsltSource);
 
 			// Cache
-			m_transformers.put (module + ":" + lang, result);
+			synchronized (m_transformers)
+			{
+				m_transformers.put (module + ":" + lang, result);
+			}
 
-            return result;
+            return result.newTransformer();
 		}
 		catch (TransformerConfigurationException e)
 		{
