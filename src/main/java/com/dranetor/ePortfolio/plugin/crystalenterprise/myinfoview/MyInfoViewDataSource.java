@@ -58,12 +58,12 @@ public class MyInfoViewDataSource extends FolderTreeCtrlDataSource {
     /**
      * a mapping of the progID's of objects to the url's of their icons
      */
-    protected static Map s_imageMap = null;
+    protected static volatile Map s_imageMap = null;
 
     /**
      * a set of the progID's of objects that can be selected
      */
-    protected static Set s_selectableSet;
+    protected static volatile Set s_selectableSet;
 
     /**
      * empty constructor, you must call this init function before using this
@@ -137,8 +137,11 @@ public class MyInfoViewDataSource extends FolderTreeCtrlDataSource {
      */
     protected Map getImageMap() {
         // The map is static, so the first instance to reach this builds it for all instances.
-        if(null == s_imageMap)
-            populateStaticMaps();
+        if(null == s_imageMap || s_imageMap.isEmpty()) {
+            synchronized(MyInfoViewDataSource.class) {
+                populateStaticMaps();
+            }
+        }
         return s_imageMap;
     }
 
@@ -148,8 +151,11 @@ public class MyInfoViewDataSource extends FolderTreeCtrlDataSource {
      * to browse into, but not select)
      */
     protected Set getSelectableSet() {
-        if(null == s_selectableSet)
-            populateStaticMaps();
+        if(null == s_selectableSet || s_selectableSet.isEmpty()) {
+            synchronized(MyInfoViewDataSource.class) {
+                populateStaticMaps();
+            }
+        }
         return s_selectableSet;
     }
 
@@ -275,6 +281,8 @@ public class MyInfoViewDataSource extends FolderTreeCtrlDataSource {
                 //
                 setNodeSelectable(node, false);
                 populateApplication();
+                if(null == m_app)
+                    return;
                 IDesktopPluginConfig pluginCfg =
                     (IDesktopPluginConfig)
                     m_app.getPluginConfiguration(obj.getProgID());
@@ -348,14 +356,13 @@ public class MyInfoViewDataSource extends FolderTreeCtrlDataSource {
         schema = m_schema;
         m_schema = null;
         
-        // Once both static collections exist they are never rebuilt, including when they were
-        // stored empty.
-        if(    (null != s_imageMap) &&
-            (null != s_selectableSet))
+        // Once both static collections exist and are non-empty they are never rebuilt.
+        if(    (null != s_imageMap) && !s_imageMap.isEmpty() &&
+            (null != s_selectableSet) && !s_selectableSet.isEmpty())
             return;
         populateApplication();
-        // Without an application or schema, empty collections are stored. These stay for the life
-        // of the class.
+        // Without an application or schema, empty collections are stored. A later call retries
+        // the build.
         if((null == m_app) || null == schema) {
             s_imageMap = new HashMap(0);
             s_selectableSet = new HashSet(0);
