@@ -129,7 +129,7 @@ public class ObjectPackageHistoryAction extends IdentityAwareAction {
         if (historyForm.getOnlyUserInstances()) {
             String userName = ((CrystalIdentity) request.getSession().getAttribute("CE_Session")).getSession()
                     .getUserInfo().getUserName();
-            where = new StringBuffer().append(where).append(" AND SI_OWNER = '").append(userName).append("'")
+            where = new StringBuffer().append(where).append(" AND SI_OWNER = '").append(userName.replaceAll("'", "''")).append("'")
                     .toString();
             numberOfFilters++;
         }
@@ -138,7 +138,8 @@ public class ObjectPackageHistoryAction extends IdentityAwareAction {
         // 2. JSP Presentation
         // now, get our instances
         String indexStr = historyForm.getIndexString();
-        if (indexStr != null && indexStr.length() > 0) {
+        if (indexStr != null && indexStr.length() > 0
+                && indexStr.equals(request.getSession().getAttribute("objectPackageHistoryIndex." + objIdStr))) {
             // dealing with an existing index; look up new index if indicated,
             // then get objects
             index = Index.parseSerialized(EncodeUtils.base64Decode(indexStr));
@@ -152,6 +153,8 @@ public class ObjectPackageHistoryAction extends IdentityAwareAction {
             // run a different query
             if (oldOrderClause != null && !oldOrderClause.equalsIgnoreCase(historyForm.getSortOrder())) {
                 // this means we are changing sort order
+                if (!isValidSortOrder(historyForm.getSortOrder()))
+                    throw new SDKException.InvalidArg();
                 Query query = new Query(props, "CI_INFOOBJECTS", where, historyForm.getSortOrder());
                 index = traversal.getQueryIndex(ident.getInfoStore(), query, objsPerPage, pagesPerIndex);
                 historyForm.setIndexNum("1");
@@ -207,6 +210,7 @@ public class ObjectPackageHistoryAction extends IdentityAwareAction {
         // in the session variables
         historyForm.setPageNum(String.valueOf(newPageNum.get()));
         historyForm.setIndexString(EncodeUtils.base64Encode(index.getSerialized()));
+        request.getSession().setAttribute("objectPackageHistoryIndex." + objIdStr, historyForm.getIndexString());
         ((ServletRequest) request).setAttribute("index", index);
         // finally, generate the list of view objects based on template objects
         ((ServletRequest) request).setAttribute("historyList", generateViewObjects(objects, request));
@@ -233,6 +237,14 @@ public class ObjectPackageHistoryAction extends IdentityAwareAction {
             result.add(record);
         }
         return result;
+    }
+
+    /**
+     * Checks that a sort order consists only of property names with an optional direction
+     */
+    private static boolean isValidSortOrder(String sortOrder) {
+        return sortOrder == null || sortOrder.matches(
+                "(?i)\\s*SI_[A-Z_]+(\\s+(ASC|DESC))?(\\s*,\\s*SI_[A-Z_]+(\\s+(ASC|DESC))?)*\\s*");
     }
 
     /**
