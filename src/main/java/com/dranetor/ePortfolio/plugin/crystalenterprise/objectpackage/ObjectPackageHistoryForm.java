@@ -216,6 +216,7 @@ public class ObjectPackageHistoryForm extends ActionForm implements ISerializabl
             oos.flush();
             zos.closeEntry();
             zos.finish();
+            zos.close();
         } catch (IOException ie) {
             return "";
         }
@@ -224,12 +225,14 @@ public class ObjectPackageHistoryForm extends ActionForm implements ISerializabl
 
     public void populate(String serializedForm) {
         ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
+        ZipInputStream zis = null;
         try {
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
             zis.getNextEntry();
             ObjectInputStream ois = new ObjectInputStream(zis);
             ObjectPackageHistoryForm oldForm = (ObjectPackageHistoryForm) ois.readObject();
             // set all properties on self
+            m_objectpackageName = oldForm.getObjectpackageName();
             m_objId = oldForm.getObjId();
             m_indexNum = oldForm.getIndexNum();
             m_indexString = oldForm.getIndexString();
@@ -246,6 +249,13 @@ public class ObjectPackageHistoryForm extends ActionForm implements ISerializabl
             beginCal = oldForm.getBeginCal();
             endCal = oldForm.getEndCal();
         } catch (Exception e) {
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ie) {
+                }
+            }
         }
 
     }
