@@ -311,6 +311,12 @@ public class ObjectPackageScheduleAction extends BasicScheduleAction
 
 		// This is the serialized query
 		String indexString = schedForm.getIndexString();
+		// only an index that was issued to this session is reused
+		if (indexString != null &&
+				indexString.equals(request.getSession().getAttribute("objectPackageScheduleIndex")) == false)
+		{
+			indexString = null;
+		}
 		String pageNumStr = null;
 		if (indexString == null || indexString.length() <= 0)
 		{
@@ -346,6 +352,12 @@ public class ObjectPackageScheduleAction extends BasicScheduleAction
 					oldOrderClause.equalsIgnoreCase(schedForm.getSortOrder()) == false)
 			{
 				// re-issue with the order by clause
+				String sortOrder = schedForm.getSortOrder();
+				if (sortOrder != null
+						&& !sortOrder.matches("(?i)\\s*SI_\\w+(\\s+(ASC|DESC))?(\\s*,\\s*SI_\\w+(\\s+(ASC|DESC))?)*\\s*"))
+				{
+					throw new SDKException.InvalidArg();
+				}
                 Query query = new Query(
                         "SI_ID, SI_NAME, SI_PROGID",
                         "CI_INFOOBJECTS",
@@ -396,7 +408,9 @@ public class ObjectPackageScheduleAction extends BasicScheduleAction
 
 		schedForm.setPageNum(String.valueOf(newPageNum.get()));
 		// we need to serialize the index as the final step
-		schedForm.setIndexString(EncodeUtils.base64Encode(index.getSerialized()));
+		String newIndexString = EncodeUtils.base64Encode(index.getSerialized());
+		schedForm.setIndexString(newIndexString);
+		request.getSession().setAttribute("objectPackageScheduleIndex", newIndexString);
 		request.setAttribute("index", index);
 		request.setAttribute("scheduleList", generateViewObjects(objects));
 	}
