@@ -404,7 +404,7 @@ public class ObjectPackageUtility
             {
                 // Pending objects are split into recurring and one-off by SI_RECURRING, each with
                 // its own status key.
-                if (isRecurringSchedule.booleanValue())
+                if (isRecurringSchedule != null && isRecurringSchedule.booleanValue())
                 {
                     if (bIsPackage)
                     {
