@@ -101,6 +101,10 @@ public class ViewObjectPackageAction extends IdentityAwareAction
         IntHolder newPageNum = new IntHolder(0);
 
         String indexStr = instanceForm.getIndexString();
+        // only an index that was issued in this session for this object is reused
+        String indexKey = "viewObjectPackageIndex." + objIdStr;
+        if( indexStr != null && !indexStr.equals(request.getSession().getAttribute(indexKey)) )
+            indexStr = null;
 
         if( indexStr != null && indexStr.length() > 0 )
         {
@@ -122,6 +126,9 @@ public class ViewObjectPackageAction extends IdentityAwareAction
 
             // if the sort by changes we create a new index from the query and
             // start again from its first page.
+
+            if (instanceForm.getSortOrder() == null || !instanceForm.getSortOrder().matches("(?i)\\s*SI_\\w+(\\s+(ASC|DESC))?(\\s*,\\s*SI_\\w+(\\s+(ASC|DESC))?)*\\s*"))
+                instanceForm.setSortOrder(oldOrderClause);
 
             if (oldOrderClause != null && !oldOrderClause.equalsIgnoreCase(instanceForm.getSortOrder()))
             {
@@ -209,6 +216,7 @@ public class ViewObjectPackageAction extends IdentityAwareAction
         instanceForm.setParentID( String.valueOf(obj.getParentID()) );
         instanceForm.setPageNum( String.valueOf(newPageNum.get()) );
         instanceForm.setIndexString( EncodeUtils.base64Encode( index.getSerialized() ) );
+        request.getSession().setAttribute(indexKey, instanceForm.getIndexString());
 
         request.setAttribute("index",index);
         request.setAttribute("instanceList",generateViewObjects(objects,request,schema, isInstanceView, customCompUrl,
@@ -263,7 +271,7 @@ public class ViewObjectPackageAction extends IdentityAwareAction
                 if( record.m_componentStatusLink != null )
                 {
                     // pass an update query string.
-                    record.m_componentStatusLink= record.m_componentStatusLink + "?statusObjId=" + record.m_id + '&' + "backURL" + '=' + Encoder.encodeURL(request.getServletPath() + "?" + request.getQueryString());
+                    record.m_componentStatusLink= record.m_componentStatusLink + "?statusObjId=" + record.m_id + '&' + "backURL" + '=' + Encoder.encodeURL(request.getServletPath() + "?" + (request.getQueryString() != null ? request.getQueryString() : "objId=" + request.getParameter("objId")));
                 }
                 else
                     record.m_isStatusViewable = false;
