@@ -58,7 +58,7 @@ public class ProgramHistoryAction extends IdentityAwareAction {
         if (action != null && action.length() > 0) {
             // Convert array of string objIds to array of int objIds:
             String[] objIds = historyForm.getObjIds();
-            if (objIds.length < 1) {
+            if (objIds == null || objIds.length < 1) {
                 throw new SDKException.InvalidArg();
             }
             int[] ids = new int[objIds.length];
@@ -175,6 +175,11 @@ public class ProgramHistoryAction extends IdentityAwareAction {
 
         // If passed in, retrieve the index string and index number parameters:
         String indexStr = historyForm.getIndexString();
+        // Only accept an index string that was issued in this session for this program:
+        String indexKey = "programHistoryIndex." + objIdStr;
+        if (indexStr != null && !indexStr.equals(request.getSession().getAttribute(indexKey))) {
+            indexStr = null;
+        }
         if (indexStr != null && indexStr.length() > 0) {
             // Parse the index that corresponds to the indexString parameter:
             index = Index.parseSerialized(EncodeUtils.base64Decode(indexStr));
@@ -192,7 +197,12 @@ public class ProgramHistoryAction extends IdentityAwareAction {
                 // If we're using a new sort order, then rerun the query with
                 // the new order
                 // clause:
-                Query query = new Query(ProgramHistoryAction.props, "CI_INFOOBJECTS", where, historyForm.getSortOrder());
+                String sortOrder = historyForm.getSortOrder();
+                if (sortOrder != null
+                        && !sortOrder.matches("(?i)\\s*SI_\\w+(\\s+(ASC|DESC))?(\\s*,\\s*SI_\\w+(\\s+(ASC|DESC))?)*\\s*")) {
+                    throw new SDKException.InvalidArg();
+                }
+                Query query = new Query(ProgramHistoryAction.props, "CI_INFOOBJECTS", where, sortOrder);
                 index = traversal.getQueryIndex(ident.getInfoStore(), query, objsPerPage, pagesPerIndex);
                 // Since we resorted the query, reset the index number to 1 and
                 // clear the page number.
@@ -247,6 +257,7 @@ public class ProgramHistoryAction extends IdentityAwareAction {
         historyForm.setTimeItems(CalendarUtils.dateTimeLocalization(request));
         historyForm.setPageNum(String.valueOf(newPageNum.get()));
         historyForm.setIndexString(EncodeUtils.base64Encode(index.getSerialized()));
+        request.getSession().setAttribute(indexKey, historyForm.getIndexString());
         ((ServletRequest) request).setAttribute("index", index);
         // Get the schedule rights for the program
         ProgramHistoryAction.ScheduleRights scheduleRights = new ScheduleRights(obj);
