@@ -195,6 +195,7 @@ public class PublicationHistoryAction extends IdentityAwareAction
             // get the old query
             index = Index.parseSerialized(EncodeUtils.base64Decode(indexStr));
             String oldOrderClause = index.getQuery().getOrderClause();
+            String oldWhereClause = index.getQuery().getWhere();
             
             String indexNumStr = historyForm.getIndexNum();
             int indexNum = 1;
@@ -202,9 +203,11 @@ public class PublicationHistoryAction extends IdentityAwareAction
             int pageNum = 1;
             
             // If the query has changed, get a new index and force the page to be sorted.
-            if (oldOrderClause != null && !oldOrderClause.equalsIgnoreCase(historyForm.getSortOrder())) {
-                if (!isOrderClause(historyForm.getSortOrder()))
-                    throw new SDKException.InvalidArg();
+            if (!isOrderClause(historyForm.getSortOrder()))
+                throw new SDKException.InvalidArg();
+            if (!where.equals(oldWhereClause) || !props.equals(index.getQuery().getFields())
+                    || !"CI_INFOOBJECTS".equals(index.getQuery().getTable())
+                    || (oldOrderClause != null && !oldOrderClause.equalsIgnoreCase(historyForm.getSortOrder()))) {
                 Query query = new Query(props, "CI_INFOOBJECTS", where, historyForm.getSortOrder());
                 index = traversal.getQueryIndex(ident
                         .getInfoStore(), query, objsPerPage, pagesPerIndex);
