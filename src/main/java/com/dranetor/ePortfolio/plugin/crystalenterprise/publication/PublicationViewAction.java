@@ -107,6 +107,10 @@ public class PublicationViewAction extends IdentityAwareAction
         // we retrieve the index and use it to get the page, taking in account if the
         // page should be next or previous.
         String indexString = instanceForm.getIndexString();
+        // only an index that was issued in this session for this publication is reused.
+        String indexKey = "publicationViewIndex." + objIdStr;
+        if (indexString != null && !indexString.equals(request.getSession().getAttribute(indexKey)))
+            indexString = null;
         if (indexString != null && indexString.length() > 0)
         {
             dobIndex = Index.parseSerialized(EncodeUtils.base64Decode(indexString));
@@ -121,6 +125,10 @@ public class PublicationViewAction extends IdentityAwareAction
             // if we have a new sort order clause, we recreate the index based on the
             // query with the new order and reset the index to 1.
             if (oldSort != null && !oldSort.equalsIgnoreCase(instanceForm.getSortOrder())) {
+                String sortOrder = instanceForm.getSortOrder();
+                if (sortOrder != null && !sortOrder.matches(
+                        "\\s*\\w+(\\s+(?i:ASC|DESC))?(\\s*,\\s*\\w+(\\s+(?i:ASC|DESC))?)*\\s*"))
+                    throw new SDKException.InvalidArg();
                 Query query = new Query("SI_ID",
                                 "CI_INFOOBJECTS",
                                 "SI_PARENTID = " + objIdStr,
@@ -181,6 +189,7 @@ public class PublicationViewAction extends IdentityAwareAction
         instanceForm.setParentID(String.valueOf(obj.getParentID()));
         instanceForm.setPageNum(String.valueOf(pageNumHolder.get()));
         instanceForm.setIndexString(EncodeUtils.base64Encode(dobIndex.getSerialized()));
+        request.getSession().setAttribute(indexKey, instanceForm.getIndexString());
 
         // put the index and the list of records as request attributes
         // for the view to process.
