@@ -93,7 +93,14 @@ public class GetReportPrefsAction extends IdentityAwareAction
 
     // grab dpi.  default is 96
     value = schema.getPref("dpi", "96");
-    prefForm.setDpi(Integer.parseInt(value));
+    int dpi = 96;
+    try {
+      dpi = Integer.parseInt(value);
+    }
+    catch ( NumberFormatException e ) {
+      /* keep the default dpi */
+    }
+    prefForm.setDpi(dpi);
 
     // save in request scope for the included preferences page
     request.setAttribute("vwr_advdhtml", new Boolean(ident.isAdvancedDHTMLShown()));
