@@ -142,6 +142,11 @@ public class ReportHistoryAction extends IdentityAwareAction
 
 		// We check if there is the index to the instances in the history request bean
 		String indexStr = historyForm.getIndexString();
+		// only an index that was issued in this session for this report is reused
+		String indexKey = "reportHistoryIndex." + objIdStr;
+		if (indexStr != null && !indexStr.equals(request.getSession().getAttribute(indexKey))) {
+			indexStr = null;
+		}
 		// check if scheduled report is multi-lingual report, and set the flag ,so that page knows if to show language column
 		//objIdStr could be the ID of report instance
 		String idList = LanguageUtils.getLocalizedObjectsIDStringList(Integer.parseInt(objIdStr),ident.getInfoStore());
@@ -187,7 +192,7 @@ public class ReportHistoryAction extends IdentityAwareAction
 			String userName = ( (CrystalIdentity) request.getSession().
 							   getAttribute("CE_Session")).getSession().getUserInfo().getUserName();
 			where = where + " AND SI_OWNER = '" +
-					userName + "'";
+					userName.replaceAll("'", "''") + "'";
 			numberOfFilters ++;
 		}
 		String multipleFilters = ((numberOfFilters > 1 ) ? new String ("true") : new String ("false"));
@@ -274,6 +279,7 @@ public class ReportHistoryAction extends IdentityAwareAction
 		historyForm.setTimeItems(CalendarUtils.dateTimeLocalization(request));
 		historyForm.setPageNum(String.valueOf(newPageNum.get()));
 		historyForm.setIndexString(EncodeUtils.base64Encode(index.getSerialized()));
+		request.getSession().setAttribute(indexKey, historyForm.getIndexString());
 
 		request.setAttribute("index", index);
 
@@ -349,7 +355,7 @@ public class ReportHistoryAction extends IdentityAwareAction
                         record.m_isViewable= true;
                         break;
 			case 9: // pending
-                        if (isRecurring.booleanValue())
+                        if (isRecurring != null && isRecurring.booleanValue())
                         {
                         	record.m_iconKey = "img.rpt.recurring";
                             record.m_statusKey = "history.status.recurring";
