@@ -156,6 +156,7 @@ public class ReportScheduleForm extends BasicScheduleForm
 		m_instanceTitle = "";
 		m_hasLogons = false;
 		m_hasParams = false;
+		m_hasLangs = false;
 		m_logons = null;
 		m_pwdChanged = false;
 		m_logonCustom = null;
