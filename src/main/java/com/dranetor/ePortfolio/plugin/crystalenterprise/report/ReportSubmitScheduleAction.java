@@ -717,7 +717,7 @@ public class ReportSubmitScheduleAction extends BasicScheduleAction
     /**
      * @return true if have scheduled languages
      */
-    protected boolean scheduleLanguages(ReportScheduleForm schedForm, IInfoStore iStore)
+    protected boolean scheduleLanguages(ReportScheduleForm schedForm, IInfoStore iStore) throws SDKException
     {
         // only create new instance for language if the source object was scheduled as a parent, i.e. we are not scheduling an instance
         if (schedForm.isInstance()) 
@@ -766,12 +766,13 @@ public class ReportSubmitScheduleAction extends BasicScheduleAction
     
                     iStore.schedule(langReports);
                     // An exception anywhere in the try block, including in the schedule call,
-                    // returns false.
+                    // is passed on to the caller; a language id that is no number as InvalidArg.
                     return true;
                 }
             }
-            catch (Exception e)
+            catch (NumberFormatException e)
             {
+                throw new SDKException.InvalidArg();
             }
             return false;
     }
