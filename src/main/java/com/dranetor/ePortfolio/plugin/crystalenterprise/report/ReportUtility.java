@@ -178,7 +178,7 @@ public class ReportUtility
 
                 if ( firstParam )
                 {
-                    firstParam = false;
+                    firstParam = values.size() <= 0;
                 }
                 else
                 {
