@@ -141,7 +141,7 @@ public class ViewReportAction extends IdentityAwareAction
                     this.getLocale( request ).toString() ) )
             {
                 // match using language code failed.. use the language specific symbol
-                objId = LanguageUtils.getLocalizedObjectID( objId, ident
+                objId = LanguageUtils.getLocalizedObjectID( obj.getID(), ident
                         .getInfoStore(), this.getLocale( request ) );
 
                 // retrieve the appropriate object
@@ -309,11 +309,10 @@ public class ViewReportAction extends IdentityAwareAction
 
         // The configured path is appended directly after the context path.
         viewerUrl = WebUtils.getContextPath( request ) + viewerUrl;
-        // The whole incoming query string is appended after objId and ceVwr. When there is none,
-        // the text "null" is appended.
+        // The whole incoming query string, if there is one, is appended after objId and ceVwr.
         viewerUrl += ( "?" + "objId" + "=" + objectId + "&"
-                + "ceVwr" + "=" + viewer + "&init=connect&"
-                + request.getQueryString() );
+                + "ceVwr" + "=" + viewer + "&init=connect"
+                + ( request.getQueryString() != null ? "&" + request.getQueryString() : "" ) );
 
         // redirect to JSP with viewer param
         WebUtils.showInWorkspaceWithHeaderTitle( workspaceHeaderTitle, viewerUrl, request,
