@@ -69,7 +69,7 @@ public class SetPreferencesAction extends IdentityAwareAction
       // include the back URL, or the preferences page
       String goBack = (String)request.getParameter( "goBack" );
       String forwardPath = request.getParameter( "backURL" );
-      if( "false".equals( goBack ) || forwardPath == null || forwardPath.length() == 0 )
+      if( "false".equals( goBack ) || forwardPath == null || forwardPath.length() == 0 || !isAllowedBackPath( forwardPath ) )
       {
         forwardPath = "/InfoView/CrystalEnterprise_Webi/getPreferences.do";
       }
@@ -81,5 +81,14 @@ public class SetPreferencesAction extends IdentityAwareAction
     }
 
     return null;
+  }
+
+  private static boolean isAllowedBackPath( String path )
+  {
+    int q = path.indexOf( '?' );
+    String p = ( q >= 0 ? path.substring( 0, q ) : path ).toUpperCase();
+    return p.indexOf( ".." ) < 0 && p.indexOf( '%' ) < 0
+      && p.indexOf( '\\' ) < 0 && p.indexOf( ';' ) < 0 && p.indexOf( "//" ) < 0
+      && p.indexOf( "WEB-INF" ) < 0 && p.indexOf( "META-INF" ) < 0;
   }
 }
