@@ -18,6 +18,7 @@ public class UniverseItem
   public void setDomain(String domain) { m_domain = domain; }
   public void setConnection(String connection) { m_connection = connection; }
 
+  public int getId() { return m_id; }
   public String getName() { return m_name; }
   public String getOwner() { return m_owner; }
   public String getDomain() { return m_domain; }
