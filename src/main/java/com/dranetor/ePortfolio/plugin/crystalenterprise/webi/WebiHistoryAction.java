@@ -154,7 +154,7 @@ public class WebiHistoryAction extends IdentityAwareAction
       {
          String userName = ((CrystalIdentity)request.getSession().getAttribute(
                "CE_Session")).getSession().getUserInfo().getUserName();
-         where += " AND SI_OWNER = '" + userName + "'";
+         where += " AND SI_OWNER = '" + userName.replaceAll("'", "''") + "'";
          numberOfFilters++;
       }
       String multipleFilters = (numberOfFilters > 1) ? new String("true") : new String(
@@ -162,6 +162,12 @@ public class WebiHistoryAction extends IdentityAwareAction
       request.setAttribute("multipleFilters", multipleFilters);
 
       String indexStr = historyForm.getIndexString();
+      // only an index that was issued in this session for this document is reused
+      String indexKey = "webiHistoryIndex." + objIdStr;
+      if (indexStr != null && !indexStr.equals(request.getSession().getAttribute(indexKey)))
+      {
+         indexStr = null;
+      }
       if (indexStr != null && indexStr.length() > 0)
       {
          index = Index.parseSerialized(EncodeUtils.base64Decode(indexStr));
@@ -177,6 +183,12 @@ public class WebiHistoryAction extends IdentityAwareAction
          if (oldOrderClause != null
                && oldOrderClause.equalsIgnoreCase(historyForm.getSortOrder()) == false)
          {
+            String sortOrder = historyForm.getSortOrder();
+            if (sortOrder != null
+                  && !sortOrder.matches("(?i)\\s*\\w+(\\s+(ASC|DESC))?(\\s*,\\s*\\w+(\\s+(ASC|DESC))?)*\\s*"))
+            {
+               throw new SDKException.InvalidArg();
+            }
             Query query = new Query(props, "CI_INFOOBJECTS", where, historyForm
                   .getSortOrder());
             index = traversal
@@ -248,6 +260,7 @@ public class WebiHistoryAction extends IdentityAwareAction
       historyForm.setPageNum(String.valueOf(newPageNum.get()));
       // save the copy of index(complete copy of the one that has just been requested)
       historyForm.setIndexString(EncodeUtils.base64Encode(index.getSerialized()));
+      request.getSession().setAttribute(indexKey, historyForm.getIndexString());
 
       request.setAttribute("index", index);
 
