@@ -155,9 +155,9 @@ label0:
             } else
             {
                 ITraversalLogic traverse = TraversalLogic.getInstance();
-                // Here objIdStr must parse as an integer. Only SI_ID is queried, which is enough
-                // for the title.
-                IInfoObject iObj = traverse.getInfoObject(ident.getInfoStore(), Integer.parseInt(objIdStr), "SI_ID");
+                // Here objIdStr must parse as an integer. SI_ID and SI_NAME are queried, which is
+                // enough for the title.
+                IInfoObject iObj = traverse.getInfoObject(ident.getInfoStore(), Integer.parseInt(objIdStr), "SI_ID, SI_NAME");
                 String workspaceHeaderTitle = iObj.getTitle();
                 WebUtils.showInWorkspaceWithHeaderTitle(workspaceHeaderTitle, url, req, resp);
             }
@@ -202,7 +202,7 @@ label0:
         // comes from the unvId parameter and the document id is "0".
         if(!objID.equals("") && !objID.equals("0"))
         {
-            IInfoObject iObj = traverse.getInfoObject(ident.getInfoStore(), Integer.parseInt(objID), "SI_UNIVERSE");
+            IInfoObject iObj = traverse.getInfoObject(ident.getInfoStore(), Integer.parseInt(objID), "SI_UNIVERSE, SI_NAME");
             WebUtils.writeWorkspaceHeaderTitleScriptToRequest(iObj.getTitle(), req);
             item.setDocID(objID);
             Set universes = ((IWebi)iObj).getUniverses();
