@@ -118,14 +118,14 @@ public class WebiSaveAsAction extends IdentityAwareAction
         }
         else
         {
-            url = new StringBuffer().append( url ).append( "?" ).append( request.getQueryString() ).toString();
+            url = new StringBuffer().append( url ).append( "?" ).append( request.getQueryString() != null ? request.getQueryString() : "" ).toString();
             saveForm.setShowRefreshOnOpen( false );
             saveForm.setSubmitUrl( request.getParameter( "submitUrl" ) );
             saveForm.setCancelUrl( request.getParameter( "cancelUrl" ) );
         }
 
         // are we in a dhtml session scenario
-        if ( sEntry != null && sEntry != "" )
+        if ( sEntry != null && !sEntry.equals( "" ) )
         {
             // used by the server
             url = new StringBuffer().append( url ).append( "&sEntry=" ).append( sEntry ).toString();
@@ -222,6 +222,8 @@ public class WebiSaveAsAction extends IdentityAwareAction
         if ( doc == null )
                 return;
 
+        try
+        {
         // new documents have no category info
         if ( sDocId != null && sDocId.length() != 0 && !sDocId.equals( "0" ) )
         {
@@ -267,11 +269,14 @@ public class WebiSaveAsAction extends IdentityAwareAction
             baseLocale = true;
         }
         saveForm.setPermanentRegionalFormatting( baseLocale );
-
+        }
+        finally
+        {
         // a document acquired for an applet Save-As is closed here
        if ( null == sEntry && "".equals( sEntry ) || isApplet == true )
         {
             doc.closeDocument();
+        }
         }
 
     }
