@@ -123,7 +123,7 @@ public class WebiUtility {
             }
                 break;
             case 9:{
-                if (isRecurring) {
+                if (isRecurring != null && isRecurring) {
                     record.m_iconKey  = "img.webi.recurring";
                     record.m_statusKey    = "history.status.recurring";
                 } else {
@@ -782,11 +782,11 @@ public class WebiUtility {
     // fetch the universes page by page, continuing after the last one of each page
     do {
       // Keyset paging: each query after the first adds a filter that resumes after the last
-      // universe of the previous page. That filter is (sortProp > last value) OR (sortProp = last
-      // value AND SI_ID > last id). SI_ID is the second sort key, so rows with equal sort values
+      // universe of the previous page. That filter is (sortProp past last value) OR (sortProp = last
+      // value AND SI_ID past last id), where "past" is > ascending and < for DESC. SI_ID is the second sort key, so rows with equal sort values
       // keep a fixed order and the filter can continue through them. The loop runs while a page
       // holds fewer objects than getResultSize reports.
-      Query universeQuery = new Query(UNV_PROPS, "CI_APPOBJECTS", "SI_KIND='Universe' " + queryAnd,
+      Query universeQuery = new Query(UNV_PROPS + ", " + sortProp, "CI_APPOBJECTS", "SI_KIND='Universe' " + queryAnd,
           sortProp + " " + sortOrder + ",SI_ID " + sortOrder);
       results = traversal.getInfoObjects(iStore, universeQuery);
       if (results.size() == 0) {
@@ -799,11 +799,12 @@ public class WebiUtility {
       allUniverses.add(results);
       IInfoObject lastUniverse = (IInfoObject)results.get(results.size() - 1);
       IProperties properties = lastUniverse.properties();
-      // The sort property of the last universe is read as a String and passed through quote, so
-      // the value can be compared inside the next query's filter.
-      String sortPropValue = quote((String)properties.getProperty(sortProp).getValue());
-      queryAnd = MessageFormat.format("AND ({0}>{1} OR ({0}={1} AND SI_ID>{2}))",
-          new String[]{sortProp, sortPropValue, String.valueOf(lastUniverse.getID())});
+      // The sort property of the last universe is used as it is when numeric and otherwise passed
+      // through quote, so the value can be compared inside the next query's filter.
+      Object lastSortValue = GetPropertyValue(properties, sortProp);
+      String sortPropValue = (lastSortValue instanceof Number) ? lastSortValue.toString() : quote(String.valueOf(lastSortValue));
+      queryAnd = MessageFormat.format("AND ({0}{3}{1} OR ({0}={1} AND SI_ID{3}{2}))",
+          new String[]{sortProp, sortPropValue, String.valueOf(lastUniverse.getID()), sortOrder.equals("DESC") ? "<" : ">"});
       universeCount += results.size();
     } while (results != null && results.size() < results.getResultSize());
 
