@@ -126,8 +126,8 @@ public class DashboardHelper {
     s = replace(s, "&#39;", "'");
     s = replace(s, "&quot;", "\"");
     s = replace(s, "&#92;", "\\");
-    s = replace(s, "&#13;", "\n");
-    s = replace(s, "&#10;", "\r");
+    s = replace(s, "&#13;", "\r");
+    s = replace(s, "&#10;", "\n");
     // &amp; is decoded last, so "&amp;lt;" becomes the literal "&lt;" instead of being decoded
     // twice into "<".
     s = replace(s, "&amp;", "&");
