@@ -55,6 +55,11 @@ public class FlashUtil
         // Clears buffered output and headers so that only the swf bytes and the headers set below
         // reach the client.
         response.reset();
+        if ( !CrystalIdentity.checkIdentity(request) )
+        {
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+            return;
+        }
         CrystalIdentity ident = (CrystalIdentity) request.getSession().getAttribute(
                                         "CE_Session");
         //construct SQL statement
