@@ -88,6 +88,12 @@ public class ContentTest {
     }
 
     @Test
+    public void aDownloadWithoutAPortalSessionLogsOnWithTheTokenOrIsRefused() throws Exception {
+        assertEquals(401, new Portal().get("/InfoView/DocumentDownload?sKind=Flash&iDocID=15003").status);
+        assertArrayEquals(MOVIE, Portal.as("jsmith", "Smith123").get("/InfoView/DocumentDownload?sKind=Flash&iDocID=15003").bytes);
+    }
+
+    @Test
     public void aNewHyperlinkIsStoredInTheChosenFolderAndOpensItsUrl() throws Exception {
         Portal p = Portal.as("jsmith", "Smith123");
         p.get("/InfoView/CrystalEnterprise_Hyperlink/create.do?currfolderId=15000");

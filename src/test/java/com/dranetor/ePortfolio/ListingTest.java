@@ -145,6 +145,8 @@ public class ListingTest {
         p.get(LIST + "?searchText=%25&searchParam=name");
         assertTrue(p.body, names(p).isEmpty());
         assertTrue("the title shows the text as typed", p.body.contains("<h1 id=\"title\">Search of titles for: %</h1>"));
+        p.get(LIST + "?searchText=zymurgy");
+        assertFalse(p.body, p.body.contains("id=\"errtype\""));
     }
 
     @Test

@@ -50,6 +50,9 @@ public class ObjectPackageTest {
         p.get(href(program, "status"));
         assertTrue(p.body, p.body.contains("<h1>Instance Status: Month export</h1>") && p.body.contains("Success"));
         assertTrue(p.body, p.body.contains("href=\"/InfoView/CrystalEnterprise_ObjectPackage/view.do?objId=10120\""));
+        p.post("/InfoView/CrystalEnterprise_ObjectPackage/view.do", "objId", "10120");
+        p.get(href(row(p.body, "component10122"), "status"));
+        assertTrue(p.body, p.body.contains("href=\"/InfoView/CrystalEnterprise_ObjectPackage/view.do?objId=10120\""));
     }
 
     @Test

@@ -100,6 +100,14 @@ public class PublicationTest {
         assertTrue(p.body, p.body.contains("id=\"none\""));
     }
 
+    @Test
+    public void aFilterChosenOnAListedHistoryIsApplied() throws Exception {
+        Portal p = Portal.as("Administrator", "Admin123").get(PLUGIN + "history.do?objId=11500");
+        assertTrue(p.body, p.body.contains("id=\"i11504\""));
+        submit(p, "history.do", "filter", "completed");
+        assertTrue(p.body, p.body.contains("id=\"i11501\"") && !p.body.contains("id=\"i11504\""));
+    }
+
     /** A user subscribes to a pending instance and unsubscribes, though a group of the instance holds the user. */
     @Test
     public void aUserSubscribesAndUnsubscribes() throws Exception {

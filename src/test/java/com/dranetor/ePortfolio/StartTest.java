@@ -120,6 +120,10 @@ public class StartTest {
             fail("the old password no longer logs on");
         } catch (SDKException expected) {
         }
+        p.post("/InfoView/chgPwd/newPassword.do", "oldPassword", "Pw3001new", "newPassword", "Pw3001b", "chgPwd", "true",
+                "backURL", "/InfoView/help/help.do");
+        assertEquals(302, p.status);
+        assertTrue(p.location, p.location.endsWith("/InfoView/help/help.do"));
     }
 
     @Test

@@ -49,6 +49,9 @@ public class WebiRulesTest {
         request = request(session("jsmith", "Smith123"), "sortby", "SI_NAME", "sortOrder", "DESC");
         WebiUtility.listUniverses(request, identity(request).getInfoStore());
         assertTrue(domains(request), domains(request).startsWith("[Zephyr Sales: "));
+        request = request(session("jsmith", "Smith123"), "sortby", "SI_ID");
+        WebiUtility.listUniverses(request, identity(request).getInfoStore());
+        assertEquals("[Retail: Sales/Europe, Budget: Sales, Zephyr Sales: (no right to see the folder)]", domains(request));
     }
 
     @Test
