@@ -77,6 +77,10 @@ public class ReportAlertsAction extends IdentityAwareAction
       IntHolder newPageNum = new IntHolder(0);
       // see if there is a serialized index in the form
       String indexStr = alertsForm.getIndexString();
+      // only an index that was issued in this session for this report is reused
+      String indexKey = "reportAlertsIndex." + objIdStr;
+      if ( indexStr != null && !indexStr.equals(request.getSession().getAttribute(indexKey)) )
+         indexStr = null;
       if ( indexStr != null && indexStr.length() > 0 ) {
          // parse the serialized index and find out what page they might be on
          index = Index.parseSerialized(EncodeUtils.base64Decode(indexStr));
@@ -132,6 +136,7 @@ public class ReportAlertsAction extends IdentityAwareAction
 
       // now add the index obj and newPageNum to the form
       alertsForm.setIndexString(EncodeUtils.base64Encode(index.getSerialized()));
+      request.getSession().setAttribute(indexKey, alertsForm.getIndexString());
       alertsForm.setPageNum(String.valueOf(newPageNum.get()));
 
       // default is the root
