@@ -329,6 +329,7 @@ public class SaveForm extends ActionForm implements ISerializableForm, Serializa
             oos.flush();
             zos.closeEntry();
             zos.finish();
+            zos.close();
 
         } catch (IOException ie)
         {
@@ -349,9 +350,10 @@ public class SaveForm extends ActionForm implements ISerializableForm, Serializa
         // The base64 decode runs outside the try, so whatever it throws reaches the caller instead
         // of being swallowed below.
         ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
+        ZipInputStream zis = null;
         try
         {
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
             // Moves the stream to the data of the first entry; without it the object stream would
             // read zip header bytes. The entry name is not checked.
             zis.getNextEntry();
@@ -399,6 +401,17 @@ public class SaveForm extends ActionForm implements ISerializableForm, Serializa
         } catch (Exception e)
         {
             // do nothing
+        } finally
+        {
+            if (zis != null)
+            {
+                try
+                {
+                    zis.close();
+                } catch (IOException ie)
+                {
+                }
+            }
         }
     }
 }

@@ -275,6 +275,7 @@ public class UploadDocForm extends ActionForm implements ISerializableForm, Seri
       // before toByteArray or the bytes are cut short.
       zos.closeEntry();
       zos.finish();
+      zos.close();
     } catch (IOException ie) {
       // Callers get an empty string instead of an exception.
       return "";
@@ -290,8 +291,9 @@ public class UploadDocForm extends ActionForm implements ISerializableForm, Seri
   public void populate(String serializedForm) {
     // This decode runs outside the try, so an exception from base64Decode reaches the caller.
     ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
+    ZipInputStream zis = null;
     try {
-      ZipInputStream zis = new ZipInputStream(bais);
+      zis = new ZipInputStream(bais);
       // Only the first entry is read and its name is not checked.
       zis.getNextEntry();
       ObjectInputStream ois = new ObjectInputStream(zis) {
@@ -323,6 +325,13 @@ public class UploadDocForm extends ActionForm implements ISerializableForm, Seri
       m_retainData = oldForm.isRetainData();
     } catch (Exception e) {
       // an unreadable form leaves the current values in place
+    } finally {
+      if (zis != null) {
+        try {
+          zis.close();
+        } catch (IOException ie) {
+        }
+      }
     }
   }
 

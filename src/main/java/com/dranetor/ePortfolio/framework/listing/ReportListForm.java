@@ -515,6 +515,7 @@ public class ReportListForm extends ActionForm implements ISerializableForm, Ser
             oos.flush();
             zos.closeEntry();
             zos.finish();
+            zos.close();
         } catch (IOException ie) {
             return "";
         }
@@ -527,8 +528,9 @@ public class ReportListForm extends ActionForm implements ISerializableForm, Ser
 	 */
 	public void populate(String serializedForm) {
         ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
+        ZipInputStream zis = null;
         try {
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
             zis.getNextEntry();
             ObjectInputStream ois = new ObjectInputStream(zis) {
                 protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -569,6 +571,13 @@ public class ReportListForm extends ActionForm implements ISerializableForm, Ser
             this.m_workspaceHeaderTitle = oldForm.getWorkspaceHeaderTitle();
         } catch (Exception e) {
             return;
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ie) {
+                }
+            }
         }
 	}
 

@@ -301,6 +301,7 @@ public class OrganizeObjectsForm extends ActionForm
             // finish writes the zip trailer without closing baos; without it toByteArray would
             // return an incomplete archive.
             zos.finish();
+            zos.close();
         }
         catch (IOException ie)
         {
@@ -322,9 +323,10 @@ public class OrganizeObjectsForm extends ActionForm
         // instead of being ignored like the failures below.
         ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
 
+        ZipInputStream zis = null;
         try
         {
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
             // Only the first entry is read and its name is not checked; if there is none the read
             // below fails and is caught.
             zis.getNextEntry();
@@ -365,6 +367,19 @@ public class OrganizeObjectsForm extends ActionForm
             // readObject runs before any setter, so a failed read leaves every field with its
             // previous value.
             return;
+        }
+        finally
+        {
+            if (zis != null)
+            {
+                try
+                {
+                    zis.close();
+                }
+                catch (IOException ie)
+                {
+                }
+            }
         }
     }
 

@@ -353,6 +353,7 @@ public class ReportListForm extends ActionForm implements ISerializableForm, Ser
           oos.flush();
           zos.closeEntry();
           zos.finish();
+          zos.close();
       }catch (IOException ie){
           return "";
       }
@@ -365,8 +366,9 @@ public class ReportListForm extends ActionForm implements ISerializableForm, Ser
       ByteArrayInputStream bais =
          new ByteArrayInputStream(EncodeUtils.base64Decode(str));
 
+      ZipInputStream zis = null;
       try{
-        ZipInputStream zis = new ZipInputStream(bais);
+        zis = new ZipInputStream(bais);
         zis.getNextEntry();
         ObjectInputStream ois = new ObjectInputStream(zis);
         ReportListForm oldForm =  (ReportListForm)ois.readObject();
@@ -398,6 +400,13 @@ public class ReportListForm extends ActionForm implements ISerializableForm, Ser
         m_tterm = oldForm.getTopicTerm();
       } catch (Exception e){
           //do nothing
+      } finally {
+        if (zis != null) {
+          try {
+            zis.close();
+          } catch (IOException ie) {
+          }
+        }
       }
    }
 }

@@ -93,6 +93,7 @@ public class ShowInstancesForm extends ActionForm implements ISerializableForm, 
            oos.flush();
            zos.closeEntry();
            zos.finish();
+           zos.close();
        } catch(IOException ie){ return "";}
        return EncodeUtils.base64Encode(baos.toByteArray());
    }
@@ -105,7 +106,7 @@ public class ShowInstancesForm extends ActionForm implements ISerializableForm, 
        public void populate(String serializedForm){
            ByteArrayInputStream bais =
               new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
-           ZipInputStream zis;
+           ZipInputStream zis = null;
            try {
                zis = new ZipInputStream(bais);
                zis.getNextEntry();
@@ -129,6 +130,13 @@ public class ShowInstancesForm extends ActionForm implements ISerializableForm, 
                m_parentId = newForm.getParentId();
            } catch(Exception e){
                // A failure to populate leaves the form unchanged.
+           } finally {
+               if (zis != null) {
+                   try {
+                       zis.close();
+                   } catch (IOException ie) {
+                   }
+               }
            }
        }
 

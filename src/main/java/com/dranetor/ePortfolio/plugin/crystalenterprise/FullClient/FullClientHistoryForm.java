@@ -351,6 +351,7 @@ public class FullClientHistoryForm extends ActionForm implements ISerializableFo
 
           zos.closeEntry();
           zos.finish();
+          zos.close();
         }
         catch (IOException ie) {
           return "";
@@ -367,8 +368,9 @@ public class FullClientHistoryForm extends ActionForm implements ISerializableFo
     public void populate(String serializedForm) {
         ByteArrayInputStream bais = new ByteArrayInputStream(
             EncodeUtils.base64Decode(serializedForm));
+        ZipInputStream tmpZipIns = null;
         try {
-            ZipInputStream tmpZipIns = new ZipInputStream(bais);
+            tmpZipIns = new ZipInputStream(bais);
             tmpZipIns.getNextEntry();
             ObjectInputStream ois = new ObjectInputStream(tmpZipIns);
             FullClientHistoryForm oldForm = (FullClientHistoryForm)ois.readObject();
@@ -389,6 +391,15 @@ public class FullClientHistoryForm extends ActionForm implements ISerializableFo
 	    endCal = oldForm.getEndCal();
         }
         catch (Exception e) {
+        }
+        finally {
+            if (tmpZipIns != null) {
+                try {
+                    tmpZipIns.close();
+                }
+                catch (IOException ie) {
+                }
+            }
         }
     }
 

@@ -60,6 +60,7 @@ public class FullClientPreferencesForm extends ActionForm implements ISerializab
 		dos.flush();
 		zos.closeEntry();
 		zos.finish();
+		zos.close();
 
 	    } catch (IOException ie) {
 		// An IOException yields an empty string instead of a partial encoding.
@@ -72,8 +73,9 @@ public class FullClientPreferencesForm extends ActionForm implements ISerializab
     public void populate (String serializedForm)
 	{
 	    ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
+	    ZipInputStream zis = null;
 	    try {
-		ZipInputStream zis = new ZipInputStream(bais);
+		zis = new ZipInputStream(bais);
 		
 			// Only the first entry is read, whatever its name.
 			zis.getNextEntry();
@@ -83,6 +85,13 @@ public class FullClientPreferencesForm extends ActionForm implements ISerializab
 	    } catch (Exception e) {
 
 		// catch the exception quietly...
+	    } finally {
+		if (zis != null) {
+		    try {
+			zis.close();
+		    } catch (IOException ie) {
+		    }
+		}
 	    }
 	}
 }

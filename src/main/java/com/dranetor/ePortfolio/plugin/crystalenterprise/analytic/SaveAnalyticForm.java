@@ -357,6 +357,7 @@ public class SaveAnalyticForm extends ActionForm implements
             // finish completes the zip archive without closing baos, so the full archive is in the
             // byte array read below.
             zos.finish();
+            zos.close();
         } 
         catch (IOException ie)
         {
@@ -377,9 +378,10 @@ public class SaveAnalyticForm extends ActionForm implements
         // Reverses getSerialized. Failures inside the try, such as a missing entry, a disallowed
         // class or corrupt data, are swallowed. They leave this form as it was.
         ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
+        ZipInputStream zis = null;
         try
         {
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
             // Moves to the first entry. Only that one is read, matching the single entry
             // getSerialized writes.
             zis.getNextEntry();
@@ -425,6 +427,19 @@ public class SaveAnalyticForm extends ActionForm implements
         catch (Exception e)
         {
             //ignore the exception
+        }
+        finally
+        {
+            if (zis != null)
+            {
+                try
+                {
+                    zis.close();
+                }
+                catch (IOException ie)
+                {
+                }
+            }
         }
     }
     

@@ -337,6 +337,7 @@ public class AFPreferencesForm extends ActionForm implements ISerializableForm
       dos.flush();
       zos.closeEntry();
       zos.finish();
+      zos.close();
     }
     catch (IOException ie) {
       //error, we cant serialize this form. just return an empty string.
@@ -350,8 +351,9 @@ public class AFPreferencesForm extends ActionForm implements ISerializableForm
   public void populate(String serializedForm) {
     ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
 
+    ZipInputStream zis = null;
     try {
-      ZipInputStream zis = new ZipInputStream(bais);
+      zis = new ZipInputStream(bais);
       zis.getNextEntry();
       DataInputStream dis = new DataInputStream(zis);
 
@@ -370,6 +372,15 @@ public class AFPreferencesForm extends ActionForm implements ISerializableForm
     }
     catch (Exception e) {
       //error!  stop populating
+    }
+    finally {
+      if (zis != null) {
+        try {
+          zis.close();
+        }
+        catch (IOException ie) {
+        }
+      }
     }
   }
 

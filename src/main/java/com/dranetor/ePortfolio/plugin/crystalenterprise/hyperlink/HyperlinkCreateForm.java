@@ -158,6 +158,7 @@ public class HyperlinkCreateForm extends ActionForm implements ISerializableForm
             zos.closeEntry();
             // finish writes the zip trailer without closing baos, whose bytes are read next.
             zos.finish();
+            zos.close();
         } catch (IOException ie) {
             return "";
         }
@@ -208,6 +209,13 @@ public class HyperlinkCreateForm extends ActionForm implements ISerializableForm
             m_folderId = oldForm.getFolderId();
         } catch (Exception e) {
             return;
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ie) {
+                }
+            }
         }
     }
 }

@@ -170,6 +170,7 @@ public class ViewObjectPackageForm extends ActionForm implements ISerializableFo
             oos.flush();
             zos.closeEntry();
             zos.finish();
+            zos.close();
         }
         catch (IOException ie)
         {
@@ -186,9 +187,10 @@ public class ViewObjectPackageForm extends ActionForm implements ISerializableFo
 	    // Populate using base64encoded string
 	    ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
 
+        ZipInputStream zis = null;
         try
         {
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
             zis.getNextEntry();
             ObjectInputStream ois = new ObjectInputStream(zis)
             {
@@ -213,6 +215,19 @@ public class ViewObjectPackageForm extends ActionForm implements ISerializableFo
         catch (Exception e)
         {
             // the form keeps its current values. No big deal.
+        }
+        finally
+        {
+            if (zis != null)
+            {
+                try
+                {
+                    zis.close();
+                }
+                catch (IOException ie)
+                {
+                }
+            }
         }
 	}
 

@@ -243,6 +243,7 @@ public class ProgramHistoryForm extends ActionForm implements ISerializableForm,
             oos.flush();
             zos.closeEntry();
             zos.finish();
+            zos.close();
         } catch (IOException ie) {
             return "";
         }
@@ -251,8 +252,9 @@ public class ProgramHistoryForm extends ActionForm implements ISerializableForm,
 
     public void populate(String serializedForm) {
         ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
+        ZipInputStream zis = null;
         try {
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
             // Position the stream at the serialized form entry
             zis.getNextEntry();
             ObjectInputStream ois = new ObjectInputStream(zis) {
@@ -284,6 +286,13 @@ public class ProgramHistoryForm extends ActionForm implements ISerializableForm,
             this.beginCal = oldForm.getBeginCal();
             this.endCal = oldForm.getEndCal();
         } catch (Exception e) {
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ie) {
+                }
+            }
         }
     }
 

@@ -151,6 +151,7 @@ public class PublicationCreateForm extends ActionForm implements ISerializableFo
 
             zos.closeEntry();
             zos.finish();
+            zos.close();
 
         } catch (IOException ie)
         {
@@ -170,9 +171,10 @@ public class PublicationCreateForm extends ActionForm implements ISerializableFo
     public void populate(String serializedForm)
     {
         ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
+        ZipInputStream zis = null;
         try
         {
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
             // Only the first entry is read, and its name is not checked.
             zis.getNextEntry();
 
@@ -204,6 +206,17 @@ public class PublicationCreateForm extends ActionForm implements ISerializableFo
 
         } catch (Exception e)
         {
+        } finally
+        {
+            if (zis != null)
+            {
+                try
+                {
+                    zis.close();
+                } catch (IOException ie)
+                {
+                }
+            }
         }
     }
 }

@@ -239,6 +239,7 @@ public class PublicationHistoryForm extends ActionForm implements ISerializableF
             oos.flush();
             zos.closeEntry();
             zos.finish();
+            zos.close();
         } catch (IOException ie) {
             return "";
         }
@@ -249,8 +250,9 @@ public class PublicationHistoryForm extends ActionForm implements ISerializableF
     public void populate(String serializedForm)
     {
         ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
+        ZipInputStream zis = null;
         try {
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
             zis.getNextEntry();
             ObjectInputStream ois = new ObjectInputStream(zis);
             PublicationHistoryForm oldForm = (PublicationHistoryForm) ois.readObject();
@@ -272,6 +274,13 @@ public class PublicationHistoryForm extends ActionForm implements ISerializableF
             endCal = oldForm.getEndCal();
         } catch (Exception e) {
             return;
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ie) {
+                }
+            }
         }
     }
 }

@@ -538,6 +538,7 @@ public class PublicationInstanceRecipientsForm extends ActionForm implements ISe
             // Finish the zip data
             zos.closeEntry();
             zos.finish();
+            zos.close();
     
         }
         catch(IOException ie)
@@ -564,10 +565,11 @@ public class PublicationInstanceRecipientsForm extends ActionForm implements ISe
     
         // The serialized for is stored as zip data so we need to unzip it first and 
         // then convert it into an object             
+        ZipInputStream zis = null;
         try
         {
             // Create an stream to the zip file
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
             zis.getNextEntry();
             
             // Create an object input stream to deserialize the object
@@ -624,6 +626,19 @@ public class PublicationInstanceRecipientsForm extends ActionForm implements ISe
         catch(Exception e)
         {
         }
+        finally
+        {
+            if (zis != null)
+            {
+                try
+                {
+                    zis.close();
+                }
+                catch(IOException ie)
+                {
+                }
+            }
+        }
     }
     
     /**
@@ -666,6 +681,7 @@ public class PublicationInstanceRecipientsForm extends ActionForm implements ISe
             // Finish the zip data
             zos.closeEntry();
             zos.finish();
+            zos.close();
             
             m_viewState = EncodeUtils.base64Encode(baos.toByteArray());
         }
@@ -682,10 +698,11 @@ public class PublicationInstanceRecipientsForm extends ActionForm implements ISe
     {
         ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(m_viewState));
         Hashtable outputHash = null;
+        ZipInputStream zis = null;
         try
         {
             // Create an stream to the zip file
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
             zis.getNextEntry();
             
             // Create an object input stream to deserialize the object
@@ -701,6 +718,19 @@ public class PublicationInstanceRecipientsForm extends ActionForm implements ISe
         }
         catch(Exception e)
         {
+        }
+        finally
+        {
+            if (zis != null)
+            {
+                try
+                {
+                    zis.close();
+                }
+                catch(IOException ie)
+                {
+                }
+            }
         }
     }
 

@@ -917,9 +917,10 @@ public class PublicationModifyForm extends ActionForm implements ISerializableFo
     public void populate(String serializedForm)
            {
         ByteArrayInputStream bais = new ByteArrayInputStream(com.dranetor.client.logic.util.conversion.EncodeUtils.base64Decode(serializedForm));
+        ZipInputStream zis = null;
         try
            {
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
 
             // Sets the stream to the first entry within the Zip file
             zis.getNextEntry();
@@ -999,6 +1000,19 @@ public class PublicationModifyForm extends ActionForm implements ISerializableFo
         }
         catch (Exception e)
            {
+        }
+        finally
+           {
+            if (zis != null)
+               {
+                try
+                   {
+                    zis.close();
+                }
+                catch (IOException ioe)
+                   {
+                }
+            }
         }
     }
 
@@ -1087,9 +1101,10 @@ public class PublicationModifyForm extends ActionForm implements ISerializableFo
     public void deserializeViewState()
     {
         ByteArrayInputStream bais = new ByteArrayInputStream(com.dranetor.client.logic.util.conversion.EncodeUtils.base64Decode(m_viewState));
+        ZipInputStream zis = null;
         try
            {
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
 
             // Sets the stream to the first entry within the Zip file
             zis.getNextEntry();
@@ -1110,6 +1125,19 @@ public class PublicationModifyForm extends ActionForm implements ISerializableFo
         }
         catch (Exception e)
            {
+        }
+        finally
+           {
+            if (zis != null)
+               {
+                try
+                   {
+                    zis.close();
+                }
+                catch (IOException ioe)
+                   {
+                }
+            }
         }
     }
 

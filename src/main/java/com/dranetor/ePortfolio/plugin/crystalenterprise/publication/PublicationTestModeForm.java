@@ -352,6 +352,7 @@ public class PublicationTestModeForm extends BasicScheduleForm implements ISeria
             oos.flush();
             zos.closeEntry();
             zos.finish();
+            zos.close();
         }
         catch (IOException ie)
         {
@@ -363,9 +364,10 @@ public class PublicationTestModeForm extends BasicScheduleForm implements ISeria
     public void populate(String serializedForm)
     {
         ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
+        ZipInputStream zis = null;
         try
         {
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
             zis.getNextEntry();
             ObjectInputStream ois = new ObjectInputStream(zis);
             PublicationTestModeForm oldForm = (PublicationTestModeForm) ois.readObject();
@@ -395,6 +397,19 @@ public class PublicationTestModeForm extends BasicScheduleForm implements ISeria
         // eat all exceptions
         catch (Exception e)
         {
+        }
+        finally
+        {
+            if (zis != null)
+            {
+                try
+                {
+                    zis.close();
+                }
+                catch (IOException ie)
+                {
+                }
+            }
         }
     }
 
@@ -435,6 +450,7 @@ public class PublicationTestModeForm extends BasicScheduleForm implements ISeria
             oos.flush();
             zos.closeEntry();
             zos.finish();
+            zos.close();
             m_viewState = EncodeUtils.base64Encode(baos.toByteArray());
         }
         catch (IOException ie)
@@ -446,9 +462,10 @@ public class PublicationTestModeForm extends BasicScheduleForm implements ISeria
     public void deserializeViewState()
     {
         ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(m_viewState));
+        ZipInputStream zis = null;
         try
         {
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
             zis.getNextEntry();
             ObjectInputStream ois = new ObjectInputStream(zis);
             Hashtable outputHash = (Hashtable) ois.readObject();
@@ -462,6 +479,19 @@ public class PublicationTestModeForm extends BasicScheduleForm implements ISeria
         // eat all exceptions
         catch (Exception e)
         {
+        }
+        finally
+        {
+            if (zis != null)
+            {
+                try
+                {
+                    zis.close();
+                }
+                catch (IOException ie)
+                {
+                }
+            }
         }
     }
 

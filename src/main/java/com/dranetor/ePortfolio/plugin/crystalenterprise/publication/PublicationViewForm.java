@@ -222,6 +222,7 @@ public class PublicationViewForm
             oos.flush();
             zos.closeEntry();
             zos.finish();
+            zos.close();
         }
         catch (IOException ie)
         {
@@ -235,9 +236,10 @@ public class PublicationViewForm
     public void populate(String serialized)
     {
         ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serialized));
+        ZipInputStream zis = null;
         try
         {
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
             zis.getNextEntry();
             ObjectInputStream ois = new ObjectInputStream(zis) {
                 protected Class resolveClass(ObjectStreamClass desc)
@@ -264,6 +266,19 @@ public class PublicationViewForm
         }
         catch (Exception e)
         {
+        }
+        finally
+        {
+            if (zis != null)
+            {
+                try
+                {
+                    zis.close();
+                }
+                catch (IOException ie)
+                {
+                }
+            }
         }
     }
 

@@ -93,6 +93,7 @@ implements ISerializableForm, Serializable {
          oos.flush();
          zos.closeEntry();
          zos.finish();
+         zos.close();
       }
       catch(IOException ie) {
          return "";
@@ -104,7 +105,7 @@ implements ISerializableForm, Serializable {
    public void populate(String serializedForm) {
 
       ByteArrayInputStream bais = new ByteArrayInputStream( EncodeUtils.base64Decode(serializedForm) );
-      ZipInputStream zis;
+      ZipInputStream zis = null;
       try {
          zis = new ZipInputStream(bais);
          zis.getNextEntry();
@@ -129,6 +130,14 @@ implements ISerializableForm, Serializable {
          endCal = oldForm.getEndCal();
       }
       catch (Exception e) { }
+      finally {
+         if (zis != null) {
+            try {
+               zis.close();
+            }
+            catch (IOException ie) { }
+         }
+      }
    }
 
    private static boolean isFormClass(String name) {

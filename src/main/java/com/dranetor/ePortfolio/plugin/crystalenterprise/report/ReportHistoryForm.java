@@ -274,6 +274,7 @@ public class ReportHistoryForm extends org.apache.struts.action.ActionForm imple
 			oos.flush();
 			zos.closeEntry();
 			zos.finish();			
+			zos.close();
 		}
 		catch (java.io.IOException ie)
 		{
@@ -290,9 +291,10 @@ public class ReportHistoryForm extends org.apache.struts.action.ActionForm imple
 	{
 		
 		java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(com.dranetor.client.logic.util.conversion.EncodeUtils.base64Decode(serializedForm));
+		java.util.zip.ZipInputStream zis = null;
 		try
 		{
-			java.util.zip.ZipInputStream zis = new java.util.zip.ZipInputStream(bais);
+			zis = new java.util.zip.ZipInputStream(bais);
 			zis.getNextEntry();
 			java.io.ObjectInputStream ois = new java.io.ObjectInputStream(zis);
 			ReportHistoryForm oldForm = (ReportHistoryForm)  ois.readObject();
@@ -322,6 +324,19 @@ public class ReportHistoryForm extends org.apache.struts.action.ActionForm imple
 		catch (Exception e)
 		{
 
+		}
+		finally
+		{
+			if (zis != null)
+			{
+				try
+				{
+					zis.close();
+				}
+				catch (java.io.IOException ie)
+				{
+				}
+			}
 		}
 	}
 

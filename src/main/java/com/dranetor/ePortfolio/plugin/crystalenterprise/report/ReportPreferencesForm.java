@@ -143,6 +143,7 @@ public class ReportPreferencesForm extends ActionForm implements ISerializableFo
             // finish completes the zip data without closing the byte stream, so toByteArray below
             // still sees every byte.
             zos.finish();
+            zos.close();
         }
         catch ( IOException ie )
         {
@@ -158,9 +159,10 @@ public class ReportPreferencesForm extends ActionForm implements ISerializableFo
         ByteArrayInputStream bais = new ByteArrayInputStream( EncodeUtils
                 .base64Decode( serializedForm ) );
 
+        ZipInputStream zis = null;
         try
         {
-            ZipInputStream zis = new ZipInputStream( bais );
+            zis = new ZipInputStream( bais );
             // If there is no entry, the first read fails and the catch below handles it.
             zis.getNextEntry();
 
@@ -177,6 +179,19 @@ public class ReportPreferencesForm extends ActionForm implements ISerializableFo
         catch ( Exception e )
         {
             // Just leave the defaults as they are.
+        }
+        finally
+        {
+            if ( zis != null )
+            {
+                try
+                {
+                    zis.close();
+                }
+                catch ( IOException ie )
+                {
+                }
+            }
         }
     }
 }

@@ -226,6 +226,7 @@ public class WebiHistoryForm extends ActionForm implements ISerializableForm, Se
        oos.flush();
        zos.closeEntry();
        zos.finish();
+       zos.close();
     }
     catch (IOException ie)
     {
@@ -237,9 +238,10 @@ public class WebiHistoryForm extends ActionForm implements ISerializableForm, Se
   public void populate(String serializedForm)
   {
     ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
+    ZipInputStream zis = null;
     try
     {
-         ZipInputStream zis = new ZipInputStream(bais);
+         zis = new ZipInputStream(bais);
        zis.getNextEntry();
          ObjectInputStream ois = new ObjectInputStream(zis);
        WebiHistoryForm oldForm = (WebiHistoryForm)ois.readObject();
@@ -256,6 +258,19 @@ public class WebiHistoryForm extends ActionForm implements ISerializableForm, Se
     catch (Exception e)
     {
       // keep the current values if the form can't be restored
+    }
+    finally
+    {
+      if (zis != null)
+      {
+        try
+        {
+          zis.close();
+        }
+        catch (IOException ie)
+        {
+        }
+      }
     }
   }
    

@@ -210,6 +210,7 @@ public class WebiPreferencesForm extends ActionForm
             ds.flush();
             zos.closeEntry();
             zos.finish();
+            zos.close();
         }
         catch(IOException ie)
         {
@@ -226,9 +227,10 @@ public class WebiPreferencesForm extends ActionForm
     public void populate(String serializedForm)
     {
         ByteArrayInputStream bais = new ByteArrayInputStream(EncodeUtils.base64Decode(serializedForm));
+        ZipInputStream zis = null;
         try
         {
-            ZipInputStream zis = new ZipInputStream(bais);
+            zis = new ZipInputStream(bais);
             // The entry name is not checked. Whatever entry comes first is read.
             zis.getNextEntry();
             DataInputStream ds = new DataInputStream(zis);
@@ -245,5 +247,18 @@ public class WebiPreferencesForm extends ActionForm
             setDefaultunvName(ds.readUTF());
         }
         catch(Exception ie) { }
+        finally
+        {
+            if (zis != null)
+            {
+                try
+                {
+                    zis.close();
+                }
+                catch(IOException ioe)
+                {
+                }
+            }
+        }
     }
 }
