@@ -376,6 +376,7 @@ public class FullClientHistoryForm extends ActionForm implements ISerializableFo
             FullClientHistoryForm oldForm = (FullClientHistoryForm)ois.readObject();
 
             m_objId = oldForm.getObjId();
+            m_FullClientName = oldForm.getFullClientName();
             m_indexNum    = oldForm.getIndexNum();
             m_indexString = oldForm.getIndexString();
             m_pageNum     = oldForm.getPageNum();

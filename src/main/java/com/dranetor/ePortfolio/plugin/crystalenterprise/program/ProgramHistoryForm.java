@@ -271,6 +271,7 @@ public class ProgramHistoryForm extends ActionForm implements ISerializableForm,
             };
             ProgramHistoryForm oldForm = (ProgramHistoryForm) ois.readObject();
             this.m_objId = oldForm.getObjId();
+            this.m_programName = oldForm.getProgramName();
             this.m_indexNum = oldForm.getIndexNum();
             this.m_indexString = oldForm.getIndexString();
             this.m_pageNum = oldForm.getPageNum();

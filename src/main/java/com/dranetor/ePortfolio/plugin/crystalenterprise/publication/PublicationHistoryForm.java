@@ -258,6 +258,7 @@ public class PublicationHistoryForm extends ActionForm implements ISerializableF
             PublicationHistoryForm oldForm = (PublicationHistoryForm) ois.readObject();
             // now copy the deserialized form's properties into this form
             m_objId = oldForm.getObjId();
+            m_publicationName = oldForm.getPublicationName();
             m_indexNum = oldForm.getIndexNum();
             m_indexString = oldForm.getIndexString();
             m_pageNum = oldForm.getPageNum();

@@ -302,6 +302,7 @@ public class ReportHistoryForm extends org.apache.struts.action.ActionForm imple
 			
 			/* copy over values from serialized version */
 			this.m_objId = oldForm.getObjId();
+			this.m_reportName = oldForm.getReportName();
 			this.m_indexNum = oldForm.getIndexNum();
 			this.m_indexString = oldForm.getIndexString();
 			this.m_pageNum = oldForm.getPageNum();

@@ -246,6 +246,7 @@ public class WebiHistoryForm extends ActionForm implements ISerializableForm, Se
          ObjectInputStream ois = new ObjectInputStream(zis);
        WebiHistoryForm oldForm = (WebiHistoryForm)ois.readObject();
        m_objId = oldForm.getObjId();
+       m_webiName = oldForm.getWebiName();
        m_indexNum = oldForm.getIndexNum();
        m_indexString = oldForm.getIndexString();
        m_pageNum = oldForm.getPageNum();
