@@ -101,7 +101,7 @@ public class FullClientHistoryStatusAction extends IdentityAwareAction
         case 9:
         	
             // Code 9 is split by SI_RECURRING into the recurring and pending labels.
-            if (isRecurring.booleanValue())
+            if (isRecurring != null && isRecurring.booleanValue())
                 result.add(new FullClientUtility.LabelValuePair("history.status", "history.status.recurring", 0));
             else
                 result.add(new FullClientUtility.LabelValuePair("history.status", "history.status.pending", 0));

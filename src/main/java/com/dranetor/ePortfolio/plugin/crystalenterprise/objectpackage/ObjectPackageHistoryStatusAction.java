@@ -46,7 +46,7 @@ public class ObjectPackageHistoryStatusAction extends IdentityAwareAction {
             ObjectPackageUtility.AddMachineUsedInfo(result, iObj);
             break;
         case 9: // recurring or pending
-            if (isRecurring.booleanValue())
+            if (isRecurring != null && isRecurring.booleanValue())
                 result.add(new ObjectPackageUtility.LabelValuePair("history.status", "history.status.recurring", 0));
             else
                 result.add(new ObjectPackageUtility.LabelValuePair("history.status", "history.status.pending", 0));

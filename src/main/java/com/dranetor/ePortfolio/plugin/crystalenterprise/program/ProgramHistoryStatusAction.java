@@ -145,7 +145,7 @@ public class ProgramHistoryStatusAction extends IdentityAwareAction {
 			case 9 :
 				// SI_RECURRING is read only here. This case shows recurrence and next run time in
 				// place of start and end times.
-				if (isRecurring.booleanValue())
+				if (isRecurring != null && isRecurring.booleanValue())
 					result.add(new ProgramUtility.LabelValuePair("history.status", "history.status.recurring", 0));
 				else
 					result.add(new ProgramUtility.LabelValuePair("history.status", "history.status.pending", 0));

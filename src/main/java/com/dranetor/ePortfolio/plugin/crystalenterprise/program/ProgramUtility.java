@@ -291,7 +291,7 @@ public class ProgramUtility {
             break;
          // Pending (9) splits on SI_RECURRING into recurring and one-time pending.
          case 9: // pending
-            if (isRecurring.booleanValue()) {
+            if (isRecurring != null && isRecurring.booleanValue()) {
                propBag.m_iconKey = "img.program.recurring";
                propBag.m_statusKey = "history.status.recurring";
             }

@@ -194,7 +194,7 @@ public class PublicationHistoryStatusAction extends IdentityAwareAction
         }
         case 9: // pending or recurring
         {
-            if (isRecurring.booleanValue()) 
+            if (isRecurring != null && isRecurring.booleanValue()) 
             {
                 result.add(new LabelValuePair("history.status", "history.status.recurring", LabelValuePair.KEY));
             }

@@ -234,7 +234,7 @@ public class PublicationUtility
             record.m_updateTime = (java.util.Date) (GetPropertyValue(iObj.properties(), CePropertyID.SI_UPDATE_TS));
             break;
         case 9: // pending
-            if (isRecurring)
+            if (isRecurring != null && isRecurring)
             {
                 record.m_iconKey = "img.publication.recurring";
                 record.m_statusKey = "history.status.recurring";

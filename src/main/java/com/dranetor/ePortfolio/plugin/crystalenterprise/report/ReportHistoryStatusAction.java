@@ -150,7 +150,7 @@ public class ReportHistoryStatusAction extends IdentityAwareAction
 				break;
 
 			case 9: // pending
-				if (isRecurring.booleanValue() == true)
+				if (isRecurring != null && isRecurring.booleanValue() == true)
 				{
 					result.add(new LabelValuePair("history.status", "history.status.recurring", LabelValuePair.KEY)); //$NON-NLS-1$ //$NON-NLS-2$
 				}

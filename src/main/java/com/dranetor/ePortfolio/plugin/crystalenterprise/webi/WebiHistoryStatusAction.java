@@ -79,7 +79,7 @@ public class WebiHistoryStatusAction extends IdentityAwareAction
       
       switch (status.intValue()){
       case 9:
-         if (isRecurring.booleanValue()){
+         if (isRecurring != null && isRecurring.booleanValue()){
             // Recurring Schedule
             result.add(new WebiUtility.LabelValuePair("history.status",
                "history.status.recurring", 0));
