@@ -111,7 +111,8 @@ public class ViewWebiAction extends IdentityAwareAction
       url = url + "sEntry=" + sEntry;
     url = url + "&kind=Webi&iventrystore=widtoken&ViewType=" + viewMode + "&entSession=" + "CE_ENTERPRISESESSION" + "&lang=" + lang;
 
-    url = url + "&" + request.getQueryString();
+    if (request.getQueryString() != null)
+      url = url + "&" + request.getQueryString();
 
     boolean isNetscape = WebUtils.isMozilla( request );
     String prefViewMode = schema.getPref( "vwm", "2" );

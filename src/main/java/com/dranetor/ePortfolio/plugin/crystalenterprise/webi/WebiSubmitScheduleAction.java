@@ -87,7 +87,7 @@ public class WebiSubmitScheduleAction extends BasicScheduleAction
              if (isComponentObj) {
                  // Both values are placed inside single-quoted script strings, so they are escaped
                  // first.
-                 WebUtils.redirectToClientScript("parent.document.location.href = '" + escapeScriptString(context + backURL) +  "';", request, response);
+                 WebUtils.redirectToClientScript("parent.document.location.href = '" + escapeScriptString(context + (backURL == null ? "" : backURL)) +  "';", request, response);
              } else {
                  WebUtils.redirectToClientScript("showLastWorkspace('', '" + escapeScriptString(context) + "', '" + "/infoview" + "');", request, response);
             }
