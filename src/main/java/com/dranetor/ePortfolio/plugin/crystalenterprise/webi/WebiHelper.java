@@ -59,13 +59,14 @@ public class WebiHelper extends AbstractPluginHelper implements IDesktopPluginHe
 	
 	protected boolean checkAppRight(IEnterpriseSession session, IInfoStore iStore, int rightId)
 	{
-		// An empty map marks an earlier failed load, so later checks return false without querying
-		// again.
+		// An empty loaded map holds no rights, so every check returns false.
 		if(rights != null && 0 == rights.size())
 			return false;
 		if(rights == null)
 		{
-			rights = new Hashtable();
+			// The map is filled locally and cached only after the rights check succeeds, so a
+			// failed retrieval or rights check is tried again on a later call.
+			Map newRights = new Hashtable();
 			if(!retrieveAppSecInfo(session, iStore))
 				return false;
 			
@@ -79,8 +80,9 @@ public class WebiHelper extends AbstractPluginHelper implements IDesktopPluginHe
 				boolRights = appSecInfo.checkCustomRights(rightIDs, kindWebi, false);
 				for(int i = 0; i < boolRights.length; i++)
 				{
-					rights.put(new Integer(rightIDs[i]), new Boolean(boolRights[i]));
+					newRights.put(new Integer(rightIDs[i]), new Boolean(boolRights[i]));
 				}
+				rights = newRights;
 			}
 			catch (SDKException e)
 			{
