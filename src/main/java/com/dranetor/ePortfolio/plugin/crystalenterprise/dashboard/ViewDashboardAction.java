@@ -154,10 +154,14 @@ public class ViewDashboardAction extends IdentityAwareAction {
             dashboardInfo.setInitView("true"); // mark the beginning of spa.
         }
         else {
-            // Without initView, objID may name any object but it must exist, because get(0) on an
-            // empty result throws IndexOutOfBoundsException.
+            // Without initView, objID may name any object; one that names no existing object gets
+            // a not-found response.
             dbobjs = infostore.query("SELECT SI_ID, SI_NAME, SI_PARENTID, SI_TYPE, SI_DASHBOARD_LEVEL " +
                     "FROM CI_INFOOBJECTS WHERE SI_ID="+toQueryId(objID));
+            if(((List)dbobjs).size()==0) {
+                response.sendError(HttpServletResponse.SC_NOT_FOUND);
+                return null;
+            }
             obj = (IInfoObject)((List)dbobjs).get(0);
             prop = obj.properties().getProperty("SI_TYPE");
             prop1 = obj.properties().getProperty("SI_DASHBOARD_LEVEL");
