@@ -43,7 +43,7 @@ implements IDesktopPluginHelper
             while (ampToker.hasMoreTokens()) {
                 StringTokenizer eqToker = new StringTokenizer(ampToker.nextToken(), "=");
                 if (eqToker.nextToken().equals("ndb")) {
-                    if (eqToker.nextToken().equals("infoview"))
+                    if (eqToker.hasMoreTokens() && eqToker.nextToken().equals("infoview"))
                         return true;
                     else
                         return false;
