@@ -153,7 +153,7 @@ public class SearchUtility
             int valueSize = values.getInt("SI_TOTAL");
 
             if(valueSize > 0){
-                if(pi>1) result += PARAM_SEPARATOR;
+                if(result.length() > 0) result += PARAM_SEPARATOR;
 
                 result += prompt.getString(CePropertyID.SI_NAME) + PARAM_NAME_SEPARATOR;
 
