@@ -29,7 +29,7 @@ import javax.servlet.jsp.tagext.TagSupport;
 import org.apache.jasper.runtime.JspFactoryImpl;
 import org.junit.Test;
 
-/** Issue 4: the action lists of the tag library, and the plugin helpers' rules they rest on. */
+/** The action lists of the tag library, and the plugin helpers' rules they rest on. */
 public class ActionListTest {
 
     @Test

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 15: viewing files and movie files, downloading a movie, creating and opening hyperlinks. */
+/** Viewing files and movie files, downloading a movie, creating and opening hyperlinks. */
 public class ContentTest {
     private static final byte[] MOVIE = Base64.getDecoder().decode("RldTBh4AAAB4AAVfAAAPoAAADAEAQwL///9AAAAA");
 

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 14: personal dashboards, corporate and personal dashboard pages, analytics. */
+/** Personal dashboards, corporate and personal dashboard pages, analytics. */
 public class DashboardTest {
     private static final String MIV = "/InfoView/CrystalEnterprise_MyInfoView/";
     private static final String SIZE = "&width=1000&height=800";

@@ -9,7 +9,7 @@ import com.dranetor.sdk.server.Server;
 import org.junit.Test;
 
 /**
- * Issue 13: desktop-client documents over HTTP: viewing, the history with delete, pause and resume, an
+ * Desktop-client documents over HTTP: viewing, the history with delete, pause and resume, an
  * instance's status, and the licence checks that stop creating, editing and scheduling. The code behind
  * those checks runs in plugin.crystalenterprise.FullClient.FullClientRulesTest.
  */

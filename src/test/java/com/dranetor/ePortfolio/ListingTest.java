@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Issue 5: the listing frame, listings, searches, properties, thumbnails and inbox marks. */
+/** The listing frame, listings, searches, properties, thumbnails and inbox marks. */
 public class ListingTest {
     private static final String LIST = "/InfoView/listing/reportList.do";
 

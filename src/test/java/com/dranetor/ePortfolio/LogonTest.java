@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 2: the logon page, logging on, and the error page of any failing action. */
+/** The logon page, logging on, and the error page of any failing action. */
 public class LogonTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Issue 4: the frame page, the header menus and the header buttons. */
+/** The frame page, the header menus and the header buttons. */
 public class MainFrameTest {
 
     @Test

@@ -8,7 +8,7 @@ import com.dranetor.sdk.server.Server;
 
 import org.junit.Test;
 
-/** Issue 10: an object package's components and instances over HTTP (its scheduling: ProgramTest). */
+/** An object package's components and instances over HTTP (its scheduling: ProgramTest). */
 public class ObjectPackageTest {
 
     private static String row(String body, String id) {

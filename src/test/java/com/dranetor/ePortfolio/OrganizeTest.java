@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 6: organize (copy, move, shortcut, favorites, delete, new folder or category), upload, save-as. */
+/** Organize (copy, move, shortcut, favorites, delete, new folder or category), upload, save-as. */
 public class OrganizeTest {
     private static final String ORGANIZE = "/InfoView/organize/organize.do";
     private static final String NEW_FOLDER = "/InfoView/organize/newFolder.do";

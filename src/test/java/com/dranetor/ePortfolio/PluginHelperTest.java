@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 15: the plugins that have only a helper decide their actions, each helper loaded by its
+ * The plugins that have only a helper decide their actions, each helper loaded by its
  * class name from the plugin configuration (the encyclopedia's: MainFrameTest, through the applications menu).
  */
 public class PluginHelperTest {

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 7: the preference tabs, the general preferences and their pickers, the plugins' preference pages. */
+/** The preference tabs, the general preferences and their pickers, the plugins' preference pages. */
 public class PreferencesTest {
     private static final String GENERAL = "/InfoView/preference/get.do";
     private static final String SET = "/InfoView/preference/set.do";

@@ -10,7 +10,7 @@ import com.dranetor.sdk.server.Server;
 import org.junit.Test;
 
 /**
- * Issue 10: the program plugin over HTTP: a program's instances, their status and output, its buttons. The
+ * The program plugin over HTTP: a program's instances, their status and output, its buttons. The
  * schedule pages (of programs and packages) stop at the scheduling licence check; the code behind it is run
  * by plugin.crystalenterprise.program.ProgramScheduleRulesTest and objectpackage.PackageScheduleRulesTest.
  */

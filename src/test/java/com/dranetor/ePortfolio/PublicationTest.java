@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 11: the publication plugin over HTTP: its definition (modify), history, instance status, an
+ * The publication plugin over HTTP: its definition (modify), history, instance status, an
  * instance's documents and recipients. Creating, scheduling, test runs and subscribing stop at their
  * licence checks (SI_ENABLE_BCAP, SI_ENABLE_SCHEDULE); plugin.crystalenterprise.publication.PublicationRulesTest
  * runs the code behind them.

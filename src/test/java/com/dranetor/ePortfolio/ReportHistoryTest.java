@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * Issue 9: a report's history and an instance's status, viewing a report, an instance or the last
+ * A report's history and an instance's status, viewing a report, an instance or the last
  * instance, the alerts, the report's button bar and action list, and the rules they rest on.
  */
 public class ReportHistoryTest {

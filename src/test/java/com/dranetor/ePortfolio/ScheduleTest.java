@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 8: report scheduling over HTTP. The schedule page and its submit stop at the scheduling
+ * Report scheduling over HTTP. The schedule page and its submit stop at the scheduling
  * licence check (SI_ENABLE_SCHEDULE), which the server never passes; the code behind it is run by
  * plugin.crystalenterprise.report.ScheduleRulesTest.
  */

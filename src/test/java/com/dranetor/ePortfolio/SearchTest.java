@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 16: content search through the search service, its topics, universes and instances. */
+/** Content search through the search service, its topics, universes and instances. */
 public class SearchTest {
     private static final String SEARCH = "/InfoView/search/reportList.do?searchText=";
 

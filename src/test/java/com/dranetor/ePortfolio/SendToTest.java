@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 8: send objects to an inbox, by e-mail, to FTP or to disk (SendToAction). */
+/** Send objects to an inbox, by e-mail, to FTP or to disk (SendToAction). */
 public class SendToTest {
     private static final String SEND_TO = "/InfoView/sendto/sendTo.do";
 

@@ -26,7 +26,7 @@ import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 
-/** Issue 3: token entry, start from a caller, log off, password, sign up, help, redirects, session end. */
+/** Token entry, start from a caller, log off, password, sign up, help, redirects, session end. */
 public class StartTest {
     private static final String EXIT = "http://localhost/caller/exit.jsp";
 

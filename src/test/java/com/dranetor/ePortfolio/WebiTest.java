@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * Issue 12: query documents over HTTP: viewing a document or an instance, save as, the history and an
+ * Query documents over HTTP: viewing a document or an instance, save as, the history and an
  * instance's status, the preferences, and the editors and scheduling that stop for want of their licence
  * flags (plugin.crystalenterprise.webi.WebiRulesTest runs the code behind those checks).
  */

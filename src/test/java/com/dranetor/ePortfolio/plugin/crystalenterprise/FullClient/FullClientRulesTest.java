@@ -33,9 +33,9 @@ import javax.servlet.http.HttpServletResponse;
 import org.junit.Test;
 
 /**
- * Issue 13: what stands behind the licence checks of the desktop-client plugin (the desktop client's,
+ * What stands behind the licence checks of the desktop-client plugin (the desktop client's,
  * SI_CAN_USE_FULLCLIENT, and scheduling's, SI_ENABLE_SCHEDULE, neither of which the server holds;
- * FullClientTest shows the refusals), run in this JVM as issue 8's ScheduleRulesTest runs the report's:
+ * FullClientTest shows the refusals), run in this JVM as the report plugin's ScheduleRulesTest runs the report's:
  * a session as a map, requests to the actions' methods, the schedule form filled as its page fills it.
  */
 public class FullClientRulesTest {

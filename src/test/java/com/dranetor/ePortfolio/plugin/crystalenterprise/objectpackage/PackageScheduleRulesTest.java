@@ -29,8 +29,8 @@ import org.apache.struts.action.ActionMapping;
 import org.junit.Test;
 
 /**
- * Issue 10: an object package scheduled with its components, behind the scheduling licence check (ProgramTest
- * shows the refusal over HTTP), in this JVM as ScheduleRulesTest (issue 8) runs the report's: each page's
+ * An object package scheduled with its components, behind the scheduling licence check (ProgramTest
+ * shows the refusal over HTTP), in this JVM as ScheduleRulesTest runs the report's: each page's
  * first request and each submit as the actions do it, the program component's "apply" by its action.
  */
 public class PackageScheduleRulesTest {

@@ -26,8 +26,8 @@ import org.apache.struts.action.ActionMapping;
 import org.junit.Test;
 
 /**
- * Issue 10: program scheduling behind the scheduling licence check (ProgramTest shows the refusal over
- * HTTP), in this JVM as ScheduleRulesTest (issue 8) runs the report's: the form filled as the page's first
+ * Program scheduling behind the scheduling licence check (ProgramTest shows the refusal over
+ * HTTP), in this JVM as ScheduleRulesTest runs the report's: the form filled as the page's first
  * request fills it, the settings stored as cmd=schedule stores them; "apply" runs the submit action itself.
  */
 public class ProgramScheduleRulesTest {

@@ -32,7 +32,7 @@ import org.apache.struts.action.ActionMapping;
 import org.junit.Test;
 
 /**
- * Issue 11: the publication jobs behind their licence checks (creating needs SI_ENABLE_BCAP, scheduling
+ * The publication jobs behind their licence checks (creating needs SI_ENABLE_BCAP, scheduling
  * and test runs SI_ENABLE_SCHEDULE, flags the server never holds; PublicationTest shows the refusals),
  * run in this JVM as report.ScheduleRulesTest runs the report's: the administrator's session as a map,
  * requests to the actions' methods, the forms filled as their pages fill them.

@@ -33,7 +33,7 @@ import org.apache.struts.action.ActionServlet;
 import org.junit.Test;
 
 /**
- * Issue 8: report scheduling. Its pages stop at the scheduling licence check (SI_ENABLE_SCHEDULE, a
+ * Report scheduling. Its pages stop at the scheduling licence check (SI_ENABLE_SCHEDULE, a
  * flag the server holds no more than any other licence flag; ScheduleTest shows the refusal), so these
  * run the code behind that check in this JVM: a user's session as a map, requests to the actions'
  * methods, the schedule form filled as its page fills it.

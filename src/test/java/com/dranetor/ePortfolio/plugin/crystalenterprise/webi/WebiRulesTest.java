@@ -25,7 +25,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.junit.Test;
 
 /**
- * Issue 12: the query-document editors and scheduling, behind the licence checks that end them over
+ * The query-document editors and scheduling, behind the licence checks that end them over
  * HTTP (SI_ENABLE_INTERACTIVE_REPORTING, SI_ENABLE_SCHEDULE; WebiTest shows that): the actions' own
  * methods below those checks, on a session and requests of this JVM (ScheduleRulesTest's).
  */
