@@ -205,13 +205,13 @@ public class SetPreferencesAction extends IdentityAwareAction
         {
             // AF_INITIAL_VIEW is the key for the Hotlink area that launches the dashboard
             // This property stores the selected personal dashboard, i.e., prefForm.getPersonalName()
-            String corpIDInt =  prefForm.getPersonalName();
+            String personalName =  prefForm.getPersonalName();
             // A missing personal name stores "-1", the same value used when the corporate lookup
             // fails.
-            if( corpIDInt == null || corpIDInt.equals(""))
-                corpIDInt =  "-1";
+            if( personalName == null || personalName.equals(""))
+                personalName =  "-1";
 
-            schema.setPref( "AF_INITIAL_VIEW", "" + corpIDInt );
+            schema.setPref( "AF_INITIAL_VIEW", "" + personalName );
 
             // Just set to personal view if it is the default view.
             schema.setPref( "view", "-12");

@@ -70,7 +70,6 @@ public class GetPreferencesAction extends IdentityAwareAction
                 Class classHandle;
                 Method methodHandle;
                 String userName;
-                String password;
 
                 classHandle = Class.forName("com.torvevia.serverconfig.BOServerConfig");
 
@@ -78,7 +77,7 @@ public class GetPreferencesAction extends IdentityAwareAction
                 userName = (String) methodHandle.invoke( null, null );
 
                 methodHandle = classHandle.getMethod("getPassword", null );
-                password = (String) methodHandle.invoke( null, null );
+                methodHandle.invoke( null, null );
 
                 prefForm.setAF_LoginName(userName);
                 prefForm.setAF_LoginPassword("");               

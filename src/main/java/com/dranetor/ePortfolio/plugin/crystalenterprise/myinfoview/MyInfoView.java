@@ -1517,9 +1517,9 @@ public class MyInfoView
 
 		// Have we cached a copy of this one?
 		Templates cachedCopy;
-		synchronized (m_transformers)
+		synchronized (m_templates)
 		{
-			cachedCopy = (Templates) m_transformers.get (module + ":" + lang);
+			cachedCopy = (Templates) m_templates.get (module + ":" + lang);
 		}
 		if (null != cachedCopy)
 		{
@@ -1567,9 +1567,9 @@ public class MyInfoView
 			Templates result = transformerFactory.newTemplates (xsltSource);
 
 			// Cache
-			synchronized (m_transformers)
+			synchronized (m_templates)
 			{
-				m_transformers.put (module + ":" + lang, result);
+				m_templates.put (module + ":" + lang, result);
 			}
 
             return result.newTransformer();
@@ -1988,7 +1988,7 @@ public class MyInfoView
     private String m_imagesUrl = null;
 
     // Cache of compiled stylesheets
-	private static HashMap m_transformers = new HashMap (20);
+	private static HashMap m_templates = new HashMap (20);
 
     // Cached internal error message
     private String m_internalErrorMsg = null;

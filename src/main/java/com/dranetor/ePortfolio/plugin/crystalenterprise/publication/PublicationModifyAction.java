@@ -985,7 +985,7 @@ public class PublicationModifyAction extends IdentityAwareAction
 
 		// Replace the current list of local targets with the ones contained in the
 		// changedLocalTargets string.
-		String lastDataCheckpoint = request.getParameter("changedLocalTargets");
+		String changedLocalTargetsParam = request.getParameter("changedLocalTargets");
 
         // split up targets according to their profile group.  Each entry will be in the
         // form [profileid=var1,var2,var3,...]
@@ -993,7 +993,7 @@ public class PublicationModifyAction extends IdentityAwareAction
 		// The expected format is "profileId=var1,var2&profileId=...". For example, "12=a,b&15="
 		// gives profile 12 two targets, a and b, on the current source and skips profile 15. Every
 		// &-separated entry must contain '='.
-		ArrayList changedLocalTargets   = splitString(lastDataCheckpoint, (int)'&');
+		ArrayList changedLocalTargets   = splitString(changedLocalTargetsParam, (int)'&');
 		int changedLocalTargetLength = changedLocalTargets.size();
 		for ( int i = 0; i < changedLocalTargetLength; i++ )
 		{
