@@ -198,7 +198,7 @@ public class ReportListAction extends IdentityAwareAction
 					}
 					else if ("category".equals(searchParam))
 					{
-						((HttpServletRequest) request).setAttribute(mapping.getParameter(), null);
+						request.setAttribute(mapping.getParameter(), null);
 						request.getRequestDispatcher(mapping.findForward("default").getPath()).include(request,response);
 						return null;
 					}

@@ -27,7 +27,6 @@ import java.text.MessageFormat;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 
-import javax.servlet.GenericServlet;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.http.Cookie;
@@ -271,7 +270,7 @@ public class LogonAction extends AutoWrapExceptionAction
         boolean res = defaultVal;
         try
         {
-            final String tmpStr = ((GenericServlet) this.getServlet()).getServletContext()
+            final String tmpStr = this.getServlet().getServletContext()
                     .getInitParameter(param);
             if (tmpStr != null && tmpStr.length() > 0)
             {
@@ -349,7 +348,7 @@ public class LogonAction extends AutoWrapExceptionAction
 	protected IEnterpriseSession singleSignOnTrustedAuth(HttpServletRequest request, LogonForm logonForm, String retrieveUser, String cms, ISessionMgr sessionMgr, Object userName, Object sharedSecret)
 	{
 		// get the srv.param that holds the user identifier
-		String userNameParam = ((GenericServlet)this.getServlet()).getServletContext().getInitParameter("trusted.auth.user.param");
+		String userNameParam = this.getServlet().getServletContext().getInitParameter("trusted.auth.user.param");
 
 		// get the user identifier from the specified retrieval method
 		String id = "";
@@ -398,7 +397,7 @@ public class LogonAction extends AutoWrapExceptionAction
 		Object secret = null;
 		boolean logonWithSharedSecret = false;
 		//check if user use shared secret then get the shared secret from session
-		sharedSecretParam = ((GenericServlet)this.getServlet()).getServletContext().getInitParameter("trusted.auth.shared.secret");
+		sharedSecretParam = this.getServlet().getServletContext().getInitParameter("trusted.auth.shared.secret");
 		if (null != sharedSecretParam && !"".equals(sharedSecretParam))
 		{
 			secret = sharedSecret;
@@ -445,14 +444,14 @@ public class LogonAction extends AutoWrapExceptionAction
         ISessionMgr smgr = CrystalEnterprise.getSessionMgr();
 
         // read the default CMS from the servlet context
-        String sSmCms = ((GenericServlet) this.getServlet()).getServletContext().getInitParameter(
+        String sSmCms = this.getServlet().getServletContext().getInitParameter(
                 "cms.default");
         if (sSmCms == null || sSmCms.length() == 0)
         {
             sSmCms = CEConstants.DEFAULT_APS;
         }
         Cookie[] cookies = servletReq.getCookies();
-        String DefaultAuthType=((GenericServlet) this.getServlet()).getServletContext().getInitParameter("authentication.default");
+        String DefaultAuthType=this.getServlet().getServletContext().getInitParameter("authentication.default");
         if (bSiteminder)
         {
             // get SMSESSION cookie
@@ -460,7 +459,7 @@ public class LogonAction extends AutoWrapExceptionAction
             if (sSmSession != null && sSmSession.length() > 0)
             {
                 // read the siteminder authentication type from the servlet context
-                String sSmAuth = ((GenericServlet) this.getServlet()).getServletContext()
+                String sSmAuth = this.getServlet().getServletContext()
                         .getInitParameter("siteminder.authentication");
                 // remember the authentication type
                 logForm.setAuthType(sSmAuth);
@@ -499,7 +498,7 @@ public class LogonAction extends AutoWrapExceptionAction
         	}
         	else
         	{
-        		String trustedAuthUserRetrieval = ((GenericServlet)this.getServlet()).getServletContext().getInitParameter("trusted.auth.user.retrieval");
+        		String trustedAuthUserRetrieval = this.getServlet().getServletContext().getInitParameter("trusted.auth.user.retrieval");
         		if(null !=trustedAuthUserRetrieval && !"".equals(trustedAuthUserRetrieval))
         		{
         			return singleSignOnTrustedAuth(servletReq, logForm, trustedAuthUserRetrieval, sSmCms, smgr, userName, sharedSecret);
@@ -581,9 +580,9 @@ public class LogonAction extends AutoWrapExceptionAction
         Object userName = null;
         Object sharedSecret = null;
         
-        String userNameParam = ((GenericServlet) this.getServlet()).getServletContext()
+        String userNameParam = this.getServlet().getServletContext()
         .getInitParameter("trusted.auth.user.param");
-		String sharedSecretParam = ((GenericServlet) this.getServlet()).getServletContext()
+		String sharedSecretParam = this.getServlet().getServletContext()
 		.getInitParameter("trusted.auth.shared.secret");
 		
 		
@@ -627,7 +626,7 @@ public class LogonAction extends AutoWrapExceptionAction
                 CookieHelper.addHttpOnlyCookie(servletResp, "VINTELASSO", "", "/", 0);
 
                 // Do we use persistent cookies
-                String persistcookies = ((GenericServlet) this.getServlet()).getServletContext()
+                String persistcookies = this.getServlet().getServletContext()
                         .getInitParameter("persistentcookies.enabled");
                 if (!"false".equals(persistcookies))
                     saveLogonInfoInCookies(logForm, servletResp, LogonAction.LOGON_INFO_EXPIRY);
@@ -682,7 +681,7 @@ public class LogonAction extends AutoWrapExceptionAction
                 String localErrMsg = ResourceBundle.getBundle("com.dranetor.ePortfolio.ApplicationResources",
                         UserSettings.getBrowserLocale(servletReq)).getString("logon.error.right.logon");
                 localErrMsg = MessageFormat.format(localErrMsg, new String[]
-                    { ((GenericServlet) this.getServlet()).getServletContext().getInitParameter(
+                    { this.getServlet().getServletContext().getInitParameter(
                             "app.name") });
                 ActionErrors ae = new ActionErrors();
                 ae.add(ActionErrors.GLOBAL_ERROR, new ActionError("logon.error.norights",
@@ -799,7 +798,7 @@ public class LogonAction extends AutoWrapExceptionAction
 
     protected void saveJSessionCookies(HttpServletRequest servletReq, HttpServletResponse servletResp)
     {
-    	String contextPaths = ((GenericServlet)this.getServlet()).getServletContext().getInitParameter(PROXY_CONTEXTS);
+    	String contextPaths = this.getServlet().getServletContext().getInitParameter(PROXY_CONTEXTS);
     	if(null != contextPaths && !"".equals(contextPaths))
     	{
     		String[] proxyContextPaths = StringUtils.split(contextPaths, ",");

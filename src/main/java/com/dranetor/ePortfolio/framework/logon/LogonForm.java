@@ -8,7 +8,6 @@ import com.dranetor.webapp.CEConstants;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import javax.servlet.GenericServlet;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionErrors;
@@ -102,7 +101,7 @@ public class LogonForm extends ActionForm
         setPassword(null);
         // check AF installed parameter
         boolean isAFInstalled = false;
-        final String af = ((GenericServlet) getServlet()).getServletContext().getInitParameter("af.installed");
+        final String af = getServlet().getServletContext().getInitParameter("af.installed");
         isAFInstalled = (af != null && !af.equals("") && !af.equals("false"));
         setAfInstalled(isAFInstalled);
 
@@ -111,7 +110,7 @@ public class LogonForm extends ActionForm
         
         if (!isAFInstalled)
         {
-            initCms = ((GenericServlet) getServlet()).getServletContext().getInitParameter("cms.default");
+            initCms = getServlet().getServletContext().getInitParameter("cms.default");
             if (initCms != null && initCms.length() > 0)
             {
                 setCms(initCms);
@@ -140,7 +139,7 @@ public class LogonForm extends ActionForm
         	
         }
 
-        final String initAuth = ((GenericServlet) getServlet()).getServletContext().getInitParameter(
+        final String initAuth = getServlet().getServletContext().getInitParameter(
                 "authentication.default");
         if (initAuth != null && initAuth.length() > 0)
         {
@@ -163,8 +162,8 @@ public class LogonForm extends ActionForm
         }
 
         // check to see if should show cms
-        final boolean showCms = !"false".equals(((GenericServlet) getServlet()).getServletContext().getInitParameter("cms.visible"));
-        final boolean showAuth = !"false".equals(((GenericServlet) getServlet()).getServletContext().getInitParameter("authentication.visible"));
+        final boolean showCms = !"false".equals(getServlet().getServletContext().getInitParameter("cms.visible"));
+        final boolean showAuth = !"false".equals(getServlet().getServletContext().getInitParameter("authentication.visible"));
         setCmsVisible(showCms);
         setAuthenticationVisible(showAuth);
 

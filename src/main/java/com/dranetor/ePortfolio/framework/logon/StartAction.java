@@ -70,7 +70,7 @@ public class StartAction extends AutoWrapExceptionAction
 		
 		if (!useLogonToken && !useEntSessionVar)
 		{
-			String sError = (String) resBundle.getString("start.token.or.session.required");
+			String sError = resBundle.getString("start.token.or.session.required");
 			return exitWithError(sError, ivsExitPage, mapping, request, response);
 		}
 		
@@ -103,7 +103,7 @@ public class StartAction extends AutoWrapExceptionAction
 			// Did we get a valid session object back? 
 			if (null == session)
 			{
-				String sError = (String) resBundle.getString("start.entsession.var.invalid");
+				String sError = resBundle.getString("start.entsession.var.invalid");
 				return exitWithError(sError, ivsExitPage, mapping, request, response);
 			}			
 		}
@@ -127,7 +127,7 @@ public class StartAction extends AutoWrapExceptionAction
 			if (e instanceof SDKException.NoRight)
 			{
 				// Use our own string instead of e.getMessage ...
-				sError = (String) resBundle.getString("logon.error.right.logon");
+				sError = resBundle.getString("logon.error.right.logon");
 				
 				// fill in the application name
 				sError = MessageFormat.format(sError, 

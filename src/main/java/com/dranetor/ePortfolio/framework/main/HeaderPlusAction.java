@@ -257,7 +257,7 @@ public class HeaderPlusAction extends IdentityAwareAction
 			scriptStr.append("searchAreaMenu.getItem(searchAreaMenuIdMap['searchKeyword']).setDisabled(true);\n");
 			
 			scriptStr.append("_lastSearchArea = 'not';\n");
-			String sArea = Encoder.encodeJS((String) resBundle.getString("listing.header.search.area"));
+			String sArea = Encoder.encodeJS(resBundle.getString("listing.header.search.area"));
 			scriptStr.append("btnSearchArea.changeText('" + sArea + "');\n");
 			scriptStr.append("toolbarItems[toolbarIdMap['btnSearch']].setDisabled(true);\n");
 		}

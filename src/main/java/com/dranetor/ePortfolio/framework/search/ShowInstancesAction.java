@@ -187,7 +187,7 @@ public class ShowInstancesAction extends IdentityAwareAction {
             vr.m_updateTime = (Date) SearchUtility.getPropertyValue(iObj.properties(), CePropertyID.SI_UPDATE_TS);
             vr.m_title = (String) SearchUtility.getPropertyValue(iObj.properties(), CePropertyID.SI_HIT_TITLE_DECORATED);
             vr.m_ranBy = (String) SearchUtility.getPropertyValue(iObj.properties(), CePropertyID.SI_OWNER);
-            vr.m_formatStr =(String) rb.getString("instances.format." + progID);
+            vr.m_formatStr =rb.getString("instances.format." + progID);
 
             PropertyBag prompts = (PropertyBag) SearchUtility.getPropertyValue(iObj.properties(), CePropertyID.SI_HIT_PROMPTS);
             //put in parametersStr

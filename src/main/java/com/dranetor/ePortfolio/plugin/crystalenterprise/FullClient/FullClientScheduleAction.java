@@ -17,7 +17,6 @@ import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
 import com.dranetor.ePortfolio.framework.schedule.BasicScheduleAction;
-import com.dranetor.ePortfolio.framework.schedule.BasicScheduleForm;
 import com.dranetor.ePortfolio.framework.schedule.ScheduleUtility;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.CePropertyID;
@@ -92,7 +91,7 @@ public class FullClientScheduleAction extends BasicScheduleAction
 		    boolean doDestination = false;
 		
 		    // null would mean destinations not allowed
-		    if (!schedForm.isComponentObject() && null != ((BasicScheduleForm) schedForm).getDestinationPlugins())
+		    if (!schedForm.isComponentObject() && null != schedForm.getDestinationPlugins())
 		    {
 		        // Destinations need both the per-form permission and the system-wide permission.
 		        doDestination = isSetDestinationAllowed(schedForm) && AdministrationLogic.getInstance().canScheduleToDestinationBySystem(ident.getSession());
@@ -140,17 +139,17 @@ public class FullClientScheduleAction extends BasicScheduleAction
 		        // if the report is being emitted as HTML stream
 		        boolean isHTMLstream = schedForm.getFormat() == 5;
 		        if (isHTMLstream) {
-		            ((BasicScheduleForm) schedForm).setSendToChoice("disk");
-		            ((BasicScheduleForm) schedForm).setNextDestinationName("DiskUnmanaged");
+		            schedForm.setSendToChoice("disk");
+		            schedForm.setNextDestinationName("DiskUnmanaged");
 		        } else {
-		            ((BasicScheduleForm) schedForm).setSendToChoice("");
+		            schedForm.setSendToChoice("");
 		        }
 		    }
 		
 		    // This is derived after the HTML-stream branch above, so format 5 forces DiskUnmanaged
 		    // and hides the custom format options. With no destination chosen, dest is null and
 		    // the options are shown.
-		    String dest = ScheduleUtility.getPluginFromDestValue(((BasicScheduleForm) schedForm).getNextDestinationName());
+		    String dest = ScheduleUtility.getPluginFromDestValue(schedForm.getNextDestinationName());
 		
 		    // there are certain destinations that we do not allow custom settings
 		    boolean showFullClientFormat = dest==null ||
@@ -160,12 +159,12 @@ public class FullClientScheduleAction extends BasicScheduleAction
 		    schedForm.setShowFullClientFormat(showFullClientFormat);
 		
 		    // for runtime type 9 the end time defaults to 11:59 PM
-		    if (((BasicScheduleForm) schedForm).getRuntimeType() == 9)
+		    if (schedForm.getRuntimeType() == 9)
 		    {
-		        ((BasicScheduleForm) schedForm).setEndHour(11);
-		        ((BasicScheduleForm) schedForm).setEndAMPM(1);
-		        ((BasicScheduleForm) schedForm).setEndHour24(23);
-		        ((BasicScheduleForm) schedForm).setEndMinute(59);
+		        schedForm.setEndHour(11);
+		        schedForm.setEndAMPM(1);
+		        schedForm.setEndHour24(23);
+		        schedForm.setEndMinute(59);
 		    }
 		
 		    request.setAttribute("showCreateUniqueCheckbox", "false");
@@ -363,7 +362,7 @@ public class FullClientScheduleAction extends BasicScheduleAction
             }
         }
 
-        ((BasicScheduleForm) schedForm).setObj(objs);
+        schedForm.setObj(objs);
 
         schedForm.setTitle(obj.getTitle());
         schedForm.setInstanceTitle(obj.getTitle());
@@ -377,7 +376,7 @@ public class FullClientScheduleAction extends BasicScheduleAction
         try {
             super.getInitialDestinations(schedForm, schedInfo, ident);
         } catch (SDKException e) {
-            ((BasicScheduleForm) schedForm).setDestinationPlugins(null);
+            schedForm.setDestinationPlugins(null);
         }
 
         // The returned object is cast to IFullClientBase, IFullClient and
@@ -412,7 +411,7 @@ public class FullClientScheduleAction extends BasicScheduleAction
             if (schedForm.isInstance()){
                  // For an instance, the parent document is opened, and the instance's own prompt
                  // values are copied into it below.
-                 docID = ((IInfoObject)((List) ((BasicScheduleForm)schedForm).getObj()).get(0)).getParentID();
+                 docID = ((IInfoObject)((List) schedForm.getObj()).get(0)).getParentID();
             }
 
             ReportEngines reportEngines = FullClientUtility.getReportEngines(request, ident.getSession());  // get report engines
@@ -421,7 +420,7 @@ public class FullClientScheduleAction extends BasicScheduleAction
             
             if (schedForm.isInstance())
             {
-                IFullClientProcessingInfo FullClientProc = FullClientUtility.getFullClientProcInfo((IInfoObject)((List)((BasicScheduleForm)schedForm).getObj()).get(0));
+                IFullClientProcessingInfo FullClientProc = FullClientUtility.getFullClientProcInfo((IInfoObject)((List)schedForm.getObj()).get(0));
                 FullClientUtility.copyFullClientPromptValues(FullClientProc, di.getPrompts());
                 // The copied prompt values only take effect on the document after this call.
                 di.setPrompts();

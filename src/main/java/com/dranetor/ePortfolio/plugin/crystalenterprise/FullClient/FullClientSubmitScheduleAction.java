@@ -13,7 +13,6 @@ import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
 import com.dranetor.ePortfolio.framework.schedule.BasicScheduleAction;
-import com.dranetor.ePortfolio.framework.schedule.BasicScheduleForm;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
 import com.dranetor.sdk.occa.infostore.IInfoObjects;
@@ -102,7 +101,7 @@ public class FullClientSubmitScheduleAction extends BasicScheduleAction
     			Prompts prompts = (Prompts) request.getSession().getAttribute("CDZ." + request.getParameter("iViewerID") + ".Prompts");
 
     			if (prompts != null) {
-    				IInfoObjects objs = ((BasicScheduleForm) schedForm).getObj();
+    				IInfoObjects objs = schedForm.getObj();
     				// Only the first object of the form's collection is edited and scheduled.
     				IInfoObject obj = (IInfoObject) objs.get(0);
 
@@ -118,7 +117,7 @@ public class FullClientSubmitScheduleAction extends BasicScheduleAction
             // ready to schedule
     		if ("schedule".equals(cmd)) 
     		{
-    			IInfoObjects objs = ((BasicScheduleForm) schedForm).getObj();
+    			IInfoObjects objs = schedForm.getObj();
     			IInfoObject obj = (IInfoObject) objs.get(0);
     			ISchedulingInfo schedInfo = obj.getSchedulingInfo();
 
@@ -169,7 +168,7 @@ public class FullClientSubmitScheduleAction extends BasicScheduleAction
 
     		// Apply this schedule to the other components
     		} else if ("apply".equals(cmd)) {
-    			IInfoObjects objs = ((BasicScheduleForm) schedForm).getObj();
+    			IInfoObjects objs = schedForm.getObj();
     			IInfoObject obj = (IInfoObject) objs.get(0);
     			// The component list sits in the session under "componentlist" followed by the
     			// parent id.

@@ -9,7 +9,6 @@ import com.dranetor.sdk.exception.SDKException;
 import java.io.IOException;
 
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -42,8 +41,8 @@ public class SetPreferencesAction extends IdentityAwareAction {
         schema.setOtherPref("DOCUMENT_DIViewTechno", prefForm.getViewMode());
         schema.commitOtherPrefs(request, response);
         
-        String goBack = ((ServletRequest) request).getParameter("goBack");
-        String forwardPath = ((ServletRequest) request).getParameter("backURL");
+        String goBack = request.getParameter("goBack");
+        String forwardPath = request.getParameter("backURL");
 
         // fall back to the preferences page when no usable back URL was given
         if ("false".equals(goBack) || forwardPath == null || forwardPath.length() == 0
@@ -51,7 +50,7 @@ public class SetPreferencesAction extends IdentityAwareAction {
             forwardPath = "/InfoView/CrystalEnterprise_FullClient/getPreferences.do";
         }
 
-        ((ServletRequest) request).getRequestDispatcher(forwardPath).include(request, response);
+        request.getRequestDispatcher(forwardPath).include(request, response);
         // the response has already been written by the include
         return null;
     }

@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -37,8 +36,8 @@ public class ViewFullClientAction extends IdentityAwareAction {
             ActionForm form, 
             HttpServletRequest request, 
             HttpServletResponse response) throws IOException, ServletException, SDKException {
-        String objIdStr = ((ServletRequest) request).getParameter("objId");
-        String sEntry = ((ServletRequest) request).getParameter("sEntry");
+        String objIdStr = request.getParameter("objId");
+        String sEntry = request.getParameter("sEntry");
         CrystalIdentity ident = (CrystalIdentity) request.getSession().getAttribute("CE_Session");
         IInfoObject obj = null;
         if (null == objIdStr) {
@@ -57,7 +56,7 @@ public class ViewFullClientAction extends IdentityAwareAction {
             obj = traversal.getInfoObject(ident.getInfoStore(), objId, props);
         } catch (SDKException.InvalidObjectID e) {
             // If a parentId was passed in, use it to look up the newest instance instead.
-            String parentIdStr = ((ServletRequest) request).getParameter("parentId");
+            String parentIdStr = request.getParameter("parentId");
             if (parentIdStr == null) {
                 // No way to fix up, just rethrow the exception
                 throw e;
@@ -157,7 +156,7 @@ public class ViewFullClientAction extends IdentityAwareAction {
         // name and sUrlBase are URL-encoded as UTF-8, and a missing sUrlBase is sent as an empty
         // value.
         if (viewMode.equals("B")) {
-            String sUrlBase = ((ServletRequest) request).getParameter("sUrlBase");
+            String sUrlBase = request.getParameter("sUrlBase");
             if (sUrlBase == null) {
                 sUrlBase = "";
             } 
@@ -219,7 +218,7 @@ public class ViewFullClientAction extends IdentityAwareAction {
         String prefViewMode = schema.getPref("vwm", "2");
         if (prefViewMode.equals("2")
                 && !isNetscape
-                && ((ServletRequest) request).getParameter("newWindow") == null) {
+                && request.getParameter("newWindow") == null) {
             // we might need to use the entry to get the title
             if (objIdStr == null) {
                 // Without an object id, the title comes from the storage token instead of the one
@@ -231,8 +230,8 @@ public class ViewFullClientAction extends IdentityAwareAction {
         } else {
             // newWindow so open the window
             // show it - tell the viewer page the url of this instance
-            ((ServletRequest) request).setAttribute("viewUrl", url);
-            ((ServletRequest) request).getRequestDispatcher(
+            request.setAttribute("viewUrl", url);
+            request.getRequestDispatcher(
                     "/InfoView/plugin/crystalenterprise/FullClient/FullClientview.jsp")
                     .forward(request, response);
         } 

@@ -10,7 +10,6 @@ import com.dranetor.sdk.occa.infostore.IInfoObject;
 import java.io.IOException;
 
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -35,7 +34,7 @@ public class ViewContentAction extends IdentityAwareAction
     {
         // objId must be a decimal int, since parseInt below throws NumberFormatException on a
         // missing or non-numeric value. It also goes into the viewer URL unchanged.
-        String idstr = ((ServletRequest) request).getParameter("objId");
+        String idstr = request.getParameter("objId");
 
         // Expects a CrystalIdentity under "CE_Session"; without one, the next statement throws
         // NullPointerException.
@@ -47,7 +46,7 @@ public class ViewContentAction extends IdentityAwareAction
         String workspaceHeaderTitle = WebUtils.getObjectTitle(ident, contentObj, getLocale(request));
 
         // generates title only
-        if (((ServletRequest) request).getParameter("titleIsSet") == null) {
+        if (request.getParameter("titleIsSet") == null) {
                 
             // The flow takes two passes. A request without titleIsSet only sets the header title;
             // only a request carrying it builds the viewer URL. Returning null tells Struts the

@@ -19,7 +19,6 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -46,11 +45,11 @@ public class ViewDashboardAction extends IdentityAwareAction {
             HttpServletResponse response)
             throws IOException, ServletException, SDKException {
         // Object ID
-        String objID = ((ServletRequest) request).getParameter(OBJ_ID);
+        String objID = request.getParameter(OBJ_ID);
         // A new DashboardInfo is built per request and replaces the session copy at the end, so
         // nothing carries over from an earlier view.
         DashboardInfo dashboardInfo = new DashboardInfo();
-        String initView = ((ServletRequest) request).getParameter("initView");
+        String initView = request.getParameter("initView");
 
         String context = WebUtils.getContextPath(request);
 
@@ -79,13 +78,13 @@ public class ViewDashboardAction extends IdentityAwareAction {
         topID = -1;	// -1 means no topmost dashboard was found.
         discussionId = -1; // -1 means no discussion dashboard was found.
 
-    	String topBarShown = ((ServletRequest) request).getParameter("topBarShown");
+    	String topBarShown = request.getParameter("topBarShown");
         dashboardInfo.setTopBarShown(topBarShown);
     	
         // initView marks entry at the start of the spa. The type parameter must then be present,
         // or the equals call throws NullPointerException.
         if(initView!=null) {
-            String type_param = ((ServletRequest) request).getParameter("type");
+            String type_param = request.getParameter("type");
 
             // "true" means objID is a base corporate dashboard id (SI_TYPE '1'). Any other value
             // means objID is an index into the personal dashboard menu.

@@ -22,7 +22,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -72,7 +71,7 @@ public class ObjectPackageHistoryAction extends IdentityAwareAction {
             HttpServletResponse response) throws java.io.IOException, ServletException, SDKException {
         // pick up id; if it's missing, throw an "invalid argument" exception
         ObjectPackageHistoryForm historyForm = (ObjectPackageHistoryForm) form;
-        String objIdStr = ((ServletRequest) request).getParameter("objId");
+        String objIdStr = request.getParameter("objId");
         if (objIdStr == null) {
             if (historyForm.getObjId() == null || historyForm.getObjId().length() <= 0)
                 throw new SDKException.InvalidArg();
@@ -101,7 +100,7 @@ public class ObjectPackageHistoryAction extends IdentityAwareAction {
         // Get out the object and filter type
         IInfoObject obj = traversal.getInfoObject(ident.getInfoStore(), new Integer(objIdStr),
                 "SI_ID, SI_PROGID, SI_LAST_SUCCESSFUL_INSTANCE_ID");
-        ((ServletRequest) request).setAttribute("object", obj);
+        request.setAttribute("object", obj);
         // 1.1. Set the initial view depending on rights.
         // Only users with right 21 on the object view all instances by default.
         // All other users see only completed instances by default.
@@ -134,7 +133,7 @@ public class ObjectPackageHistoryAction extends IdentityAwareAction {
             numberOfFilters++;
         }
         String multipleFilters = numberOfFilters > 1 ? new String("true") : new String("false");
-        ((ServletRequest) request).setAttribute("multipleFilters", multipleFilters);
+        request.setAttribute("multipleFilters", multipleFilters);
         // 2. JSP Presentation
         // now, get our instances
         String indexStr = historyForm.getIndexString();
@@ -211,10 +210,10 @@ public class ObjectPackageHistoryAction extends IdentityAwareAction {
         historyForm.setPageNum(String.valueOf(newPageNum.get()));
         historyForm.setIndexString(EncodeUtils.base64Encode(index.getSerialized()));
         request.getSession().setAttribute("objectPackageHistoryIndex." + objIdStr, historyForm.getIndexString());
-        ((ServletRequest) request).setAttribute("index", index);
+        request.setAttribute("index", index);
         // finally, generate the list of view objects based on template objects
-        ((ServletRequest) request).setAttribute("historyList", generateViewObjects(objects, request));
-        ((ServletRequest) request).getRequestDispatcher(mapping.findForward("history").getPath())
+        request.setAttribute("historyList", generateViewObjects(objects, request));
+        request.getRequestDispatcher(mapping.findForward("history").getPath())
                 .include(request, response);
         return null;
     }

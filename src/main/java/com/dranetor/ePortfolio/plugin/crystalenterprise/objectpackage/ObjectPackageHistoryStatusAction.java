@@ -11,7 +11,6 @@ import com.dranetor.sdk.occa.infostore.IInfoObject;
 import java.util.LinkedList;
 import java.util.List;
 
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -86,7 +85,7 @@ public class ObjectPackageHistoryStatusAction extends IdentityAwareAction {
     protected ActionForward autoWrapExceptionPerform(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response) throws java.io.IOException, javax.servlet.ServletException, SDKException {
         // pick up id; if it's missing, throw an "invalid argument" exception
-        String objIdStr = ((ServletRequest) request).getParameter("statusObjId");
+        String objIdStr = request.getParameter("statusObjId");
         if (objIdStr == null)
             throw new SDKException.InvalidArg();
         // get login info
@@ -98,8 +97,8 @@ public class ObjectPackageHistoryStatusAction extends IdentityAwareAction {
             throw new SDKException.InvalidObjectID(Integer.parseInt(objIdStr));
         }
         List viewObjs = generateViewObjects(object, request, ident);
-        ((ServletRequest) request).setAttribute("hstatus", viewObjs);
-        ((ServletRequest) request).getRequestDispatcher(mapping.findForward("historystatus").getPath()).include(
+        request.setAttribute("hstatus", viewObjs);
+        request.getRequestDispatcher(mapping.findForward("historystatus").getPath()).include(
                 request, response);
         return null;
     }

@@ -169,7 +169,7 @@ public class ObjectPackageScheduleAction extends BasicScheduleAction
 				// this will cause no getting of destinations, but otherwise we should be fine.
 				catch(SDKException sdkEx)
 				{
-					((BasicScheduleForm) pForm).setDestinationPlugins(null);
+					pForm.setDestinationPlugins(null);
 				}
 				super.getServerGroups(form, ident.getInfoStore(), schedInformation);
 				super.getEvents(pForm, ident.getInfoStore(), schedInformation);
@@ -195,7 +195,7 @@ public class ObjectPackageScheduleAction extends BasicScheduleAction
 		// fetched and scheduling to a destination is allowed
 		boolean enableDestination = true;
 
-		if (null == ((BasicScheduleForm) pForm).getDestinationPlugins())
+		if (null == pForm.getDestinationPlugins())
 		{
 			enableDestination = false;
 		}
@@ -249,12 +249,12 @@ public class ObjectPackageScheduleAction extends BasicScheduleAction
 		}
 
 		// runtime type 9 always ends at 11:59 PM
-		if (((BasicScheduleForm) pForm).getRuntimeType() == 9)
+		if (pForm.getRuntimeType() == 9)
 		{
-			((BasicScheduleForm) pForm).setEndHour(11);
-			((BasicScheduleForm) pForm).setEndAMPM(1);
-			((BasicScheduleForm) pForm).setEndHour24(23);
-			((BasicScheduleForm) pForm).setEndMinute(59);
+			pForm.setEndHour(11);
+			pForm.setEndAMPM(1);
+			pForm.setEndHour24(23);
+			pForm.setEndMinute(59);
 		}
 
 		// show the create unique checkbox on the JSP page

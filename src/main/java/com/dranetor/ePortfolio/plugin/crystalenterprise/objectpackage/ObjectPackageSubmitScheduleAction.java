@@ -105,7 +105,7 @@ public class ObjectPackageSubmitScheduleAction extends BasicScheduleAction
 		// We pick save and we should submit
         if ("schedule".equals(requestParam))
         {
-			IInfoObjects objs = ((BasicScheduleForm) pForm).getObj();
+			IInfoObjects objs = pForm.getObj();
 			IInfoObject obj = (IInfoObject) objs.get(0);
 			schedInformation = obj.getSchedulingInfo();
 
@@ -113,7 +113,7 @@ public class ObjectPackageSubmitScheduleAction extends BasicScheduleAction
 			// objects
 			super.setRuntime(request, (BasicScheduleForm)pForm, schedInformation);
 
-			if (null != ((BasicScheduleForm) pForm).getDestinationPlugins())
+			if (null != pForm.getDestinationPlugins())
 			{
 				super.setFinalDestination(pForm, schedInformation, ident);
 			}

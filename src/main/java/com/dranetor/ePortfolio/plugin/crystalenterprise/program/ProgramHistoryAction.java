@@ -25,7 +25,6 @@ import com.dranetor.sdk.plugin.desktop.program.IScriptProgram;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -129,7 +128,7 @@ public class ProgramHistoryAction extends IdentityAwareAction {
         IntHolder newPageNum = new IntHolder(0);
         IInfoObject obj = traversal.getInfoObject(ident.getInfoStore(), new Integer(objIdStr),
                 "SI_ID, SI_PROGID, SI_LAST_SUCCESSFUL_INSTANCE_ID");
-        ((ServletRequest) request).setAttribute("object", obj);
+        request.setAttribute("object", obj);
         // If there is no filter currently set, set the filter to "all" if they
         // have schedule rights and "completed" otherwise.
         if (null == historyForm.getFilter()) {
@@ -171,7 +170,7 @@ public class ProgramHistoryAction extends IdentityAwareAction {
         // If there is more then one filter selected, disable the clear filters
         // button
         String multipleFilters = numberOfFilters > 1 ? new String("true") : new String("false");
-        ((ServletRequest) request).setAttribute("multipleFilters", multipleFilters);
+        request.setAttribute("multipleFilters", multipleFilters);
 
         // If passed in, retrieve the index string and index number parameters:
         String indexStr = historyForm.getIndexString();
@@ -258,15 +257,15 @@ public class ProgramHistoryAction extends IdentityAwareAction {
         historyForm.setPageNum(String.valueOf(newPageNum.get()));
         historyForm.setIndexString(EncodeUtils.base64Encode(index.getSerialized()));
         request.getSession().setAttribute(indexKey, historyForm.getIndexString());
-        ((ServletRequest) request).setAttribute("index", index);
+        request.setAttribute("index", index);
         // Get the schedule rights for the program
         ProgramHistoryAction.ScheduleRights scheduleRights = new ScheduleRights(obj);
         int userId = ident.getSession().getUserInfo().getUserID();
 
         // Stash the list of program records in the request:
-        ((ServletRequest) request).setAttribute("historyList", generateViewObjects(objects, request, scheduleRights,
+        request.setAttribute("historyList", generateViewObjects(objects, request, scheduleRights,
                 userId));
-        ((ServletRequest) request).getRequestDispatcher(mapping.findForward("history").getPath()).include(request,
+        request.getRequestDispatcher(mapping.findForward("history").getPath()).include(request,
                 response);
         return null;
     }

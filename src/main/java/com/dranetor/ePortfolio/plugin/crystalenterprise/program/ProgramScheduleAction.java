@@ -7,7 +7,6 @@ import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
 import com.dranetor.ePortfolio.framework.schedule.BasicScheduleAction;
-import com.dranetor.ePortfolio.framework.schedule.BasicScheduleForm;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.CePropertyID;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
@@ -224,7 +223,7 @@ public class ProgramScheduleAction extends BasicScheduleAction {
 			// The destination section needs a non-component, destination plugins that are not
 			// null, and permission from the form and the system. A failed read of the initial
 			// destinations left the plugins null, which hides it.
-			if (!schedForm.isComponentObject() && null != ((BasicScheduleForm)schedForm).getDestinationPlugins() &&
+			if (!schedForm.isComponentObject() && null != schedForm.getDestinationPlugins() &&
 				 isSetDestinationAllowed(schedForm) &&
                 AdministrationLogic.getInstance().canScheduleToDestinationBySystem(ident.getSession()))
                 {
@@ -262,11 +261,11 @@ public class ProgramScheduleAction extends BasicScheduleAction {
 			}
 
 			// For runtime type 9, fix the end time at 11:59 PM.
-			if (((BasicScheduleForm)schedForm).getRuntimeType() == 9)	{
-				((BasicScheduleForm)schedForm).setEndHour(11);
-				((BasicScheduleForm)schedForm).setEndAMPM(1);
-				((BasicScheduleForm)schedForm).setEndHour24(23);
-				((BasicScheduleForm)schedForm).setEndMinute(59);
+			if (schedForm.getRuntimeType() == 9)	{
+				schedForm.setEndHour(11);
+				schedForm.setEndAMPM(1);
+				schedForm.setEndHour24(23);
+				schedForm.setEndMinute(59);
 			}
 
 			// Forward to the display page.

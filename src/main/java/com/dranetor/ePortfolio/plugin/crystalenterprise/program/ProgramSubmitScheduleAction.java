@@ -4,7 +4,6 @@ import com.dranetor.client.logic.AdministrationLogic;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
 import com.dranetor.ePortfolio.framework.schedule.BasicScheduleAction;
-import com.dranetor.ePortfolio.framework.schedule.BasicScheduleForm;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
 import com.dranetor.sdk.occa.infostore.IInfoObjects;
@@ -75,7 +74,7 @@ public class ProgramSubmitScheduleAction extends BasicScheduleAction
           return null;
         }
 				
-				IInfoObjects infoobjects = ((BasicScheduleForm)programscheduleform).getObj();
+				IInfoObjects infoobjects = programscheduleform.getObj();
 				
 				// Only the first object gets the settings, but the whole collection is scheduled.
 				IInfoObject obj = (IInfoObject)infoobjects.get(0);
@@ -85,7 +84,7 @@ public class ProgramSubmitScheduleAction extends BasicScheduleAction
                 
                 super.setRuntime(httpservletrequest, programscheduleform, schedInfo);
                 
-                if (null != ((BasicScheduleForm)programscheduleform).getDestinationPlugins())
+                if (null != programscheduleform.getDestinationPlugins())
                 {
                     super.setFinalDestination(programscheduleform, schedInfo, id);
                 }
@@ -129,7 +128,7 @@ public class ProgramSubmitScheduleAction extends BasicScheduleAction
 		}
 		else if ("apply".equals(cmd)) {
 					
-                IInfoObjects infoobjects = ((BasicScheduleForm)programscheduleform).getObj();
+                IInfoObjects infoobjects = programscheduleform.getObj();
                 IInfoObject obj = (IInfoObject)infoobjects.get(0);
 				int parentID = obj.getParentID();
 								

@@ -993,17 +993,17 @@ public class PublicationModifyAction extends IdentityAwareAction
 		// The expected format is "profileId=var1,var2&profileId=...". For example, "12=a,b&15="
 		// gives profile 12 two targets, a and b, on the current source and skips profile 15. Every
 		// &-separated entry must contain '='.
-		ArrayList changedLocalTargets   = splitString(changedLocalTargetsParam, (int)'&');
+		ArrayList changedLocalTargets   = splitString(changedLocalTargetsParam, '&');
 		int changedLocalTargetLength = changedLocalTargets.size();
 		for ( int i = 0; i < changedLocalTargetLength; i++ )
 		{
 		    // retrieve the list of targets maintained in each profile
-		    ArrayList profIdAndVars = splitString(changedLocalTargets.get(i).toString(), (int)'=');
+		    ArrayList profIdAndVars = splitString(changedLocalTargets.get(i).toString(), '=');
 		    if (!profIdAndVars.get(1).equals("")) // avoid profiles with no targets
 		    {
 		        // get all the variables from the current profile id by splitting on the comma
 		        Integer pId = Integer.valueOf(profIdAndVars.get(0).toString());
-		        ArrayList targetVars = splitString(profIdAndVars.get(1).toString(), (int)',');
+		        ArrayList targetVars = splitString(profIdAndVars.get(1).toString(), ',');
 		        int myTargetVarLength = targetVars.size();
 		        for (int j = 0; j < myTargetVarLength; j++ )
 		        {

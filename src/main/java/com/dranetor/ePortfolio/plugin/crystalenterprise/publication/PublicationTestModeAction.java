@@ -7,7 +7,6 @@ import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
 import com.dranetor.ePortfolio.framework.schedule.BasicScheduleAction;
-import com.dranetor.ePortfolio.framework.schedule.BasicScheduleForm;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.CePropertyID;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
@@ -138,7 +137,7 @@ public class PublicationTestModeAction extends BasicScheduleAction
                         super.addDestination(pubForm);
                     
                     if ("removedest".equals(cmd)) {
-                        ((BasicScheduleForm) pubForm).setNextDestinationName(super.removeDestination(pubForm));
+                        pubForm.setNextDestinationName(super.removeDestination(pubForm));
                     }
                 }
                 // Commit comes after the recipient and destination updates so it stores what was
@@ -221,7 +220,7 @@ public class PublicationTestModeAction extends BasicScheduleAction
         IInfoObjects objs = traversal.getInfoObjects(ident.getInfoStore(), 
                                             new int[] {pubId}, properties);
 
-        ((BasicScheduleForm)pubForm).setObj(objs);
+        pubForm.setObj(objs);
         
         // Assumes the query found the publication. The collection is also kept on the form so
         // doCommit edits and schedules these same objects.
@@ -239,16 +238,16 @@ public class PublicationTestModeAction extends BasicScheduleAction
         }
         catch (SDKException e)
         {
-            ((BasicScheduleForm) pubForm).setDestinationPlugins(null);
+            pubForm.setDestinationPlugins(null);
         }
-        ((BasicScheduleForm) pubForm).setInboxShowRecipients(false);
+        pubForm.setInboxShowRecipients(false);
         PublicationUtility.SetPlaceHolders(pubForm, request.getLocale());
         
         // enable the dir placeholder
-        ((BasicScheduleForm)pubForm).setShowDirPlaceholders(true);
+        pubForm.setShowDirPlaceholders(true);
         
         // show the deliver to user options
-        ((BasicScheduleForm)pubForm).setShowDeliverPerUser(true);
+        pubForm.setShowDeliverPerUser(true);
     }
 
     /**
@@ -528,7 +527,7 @@ public class PublicationTestModeAction extends BasicScheduleAction
         throws IOException, SDKException, ServletException
     {
         IInfoObjects objs = null;
-        objs = ((BasicScheduleForm)pubForm).getObj();
+        objs = pubForm.getObj();
 
         IPublication pubObj = (IPublication)objs.get(0);
 
@@ -566,13 +565,13 @@ public class PublicationTestModeAction extends BasicScheduleAction
         }
         
         //set the destination
-        if (null != ((BasicScheduleForm) pubForm).getDestinationPlugins())
+        if (null != pubForm.getDestinationPlugins())
         {
             setFinalDestination(pubForm, pubObj.getSchedulingInfo(), ident);
         }
   
         // set the schedule
-        ((BasicScheduleForm)pubForm).setRuntimeType(-1);
+        pubForm.setRuntimeType(-1);
 
         super.setRuntime(request, pubForm, pubObj.getSchedulingInfo());
         super.setEvents(pubForm, pubObj.getSchedulingInfo());    
@@ -863,9 +862,9 @@ public class PublicationTestModeAction extends BasicScheduleAction
                 ((IInfoObject)objs.get(0)).properties().getProperty(CePropertyID.SI_EMAIL_ADDRESS).toString();
         }
         
-        ((BasicScheduleForm)form).setSmtpTo(emailAddr);
-        ((BasicScheduleForm)form).getSelectedDeliverPerUser()[3] = false;
-        ((BasicScheduleForm)form).getSelectedDeliverPerUser()[0] = false;
+        form.setSmtpTo(emailAddr);
+        form.getSelectedDeliverPerUser()[3] = false;
+        form.getSelectedDeliverPerUser()[0] = false;
     }
     protected void setFinalDestination(PublicationTestModeForm form
         ,ISchedulingInfo schedInfo, CrystalIdentity ident) throws SDKException

@@ -9,7 +9,6 @@ import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
 import com.dranetor.ePortfolio.framework.schedule.BasicScheduleAction;
-import com.dranetor.ePortfolio.framework.schedule.BasicScheduleForm;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.CePropertyID;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
@@ -141,7 +140,7 @@ public class ReportScheduleAction extends BasicScheduleAction {
 			// The destination tab needs a non-component object, non-null destination plugins,
 			// permission on the form and system permission. Plugins are null when initializeForm
 			// could not read the initial destinations, so that failure hides the tab.
-			boolean bShowDestinationTab = ! schedForm.isComponentObject() && (null != ((BasicScheduleForm)schedForm).getDestinationPlugins()) && isSetDestinationAllowed(schedForm) && AdministrationLogic.getInstance().canScheduleToDestinationBySystem(ident.getSession());
+			boolean bShowDestinationTab = ! schedForm.isComponentObject() && (null != schedForm.getDestinationPlugins()) && isSetDestinationAllowed(schedForm) && AdministrationLogic.getInstance().canScheduleToDestinationBySystem(ident.getSession());
 			boolean bShowPrintingTab = AdministrationLogic.getInstance().canPrintReportssBySystem(ident.getSession());
 			boolean bShowServerGroupTab = ! schedForm.isComponentObject();
 
@@ -249,12 +248,12 @@ public class ReportScheduleAction extends BasicScheduleAction {
 			}
 
 			// for runtime type 9 the end time is fixed at 11:59 PM
-			if ( ((BasicScheduleForm)schedForm).getRuntimeType() == 9)
+			if ( schedForm.getRuntimeType() == 9)
 			{
-				((BasicScheduleForm)schedForm).setEndHour(11);
-				((BasicScheduleForm)schedForm).setEndAMPM(1);
-				((BasicScheduleForm)schedForm).setEndHour24(23);
-				((BasicScheduleForm)schedForm).setEndMinute(59);
+				schedForm.setEndHour(11);
+				schedForm.setEndAMPM(1);
+				schedForm.setEndHour24(23);
+				schedForm.setEndMinute(59);
 			}
 
 			request.setAttribute("showCreateUniqueCheckbox", "false");
@@ -355,7 +354,7 @@ public class ReportScheduleAction extends BasicScheduleAction {
 		}
 
 		IReportProcessingInfo procInfo = (IReportProcessingInfo)obj;
-		((BasicScheduleForm)schedForm).setObj(objs);
+		schedForm.setObj(objs);
 		// The localized title serves as both the schedule title and the instance title.
 		String name = LanguageUtils.getLocalizedTitle(obj, getLocale(request));
 		schedForm.setTitle(name);
@@ -381,7 +380,7 @@ public class ReportScheduleAction extends BasicScheduleAction {
 		catch (SDKException sdke)
 		{
 			// if getInitialDestinations fails, no destinations are offered
-			((BasicScheduleForm)schedForm).setDestinationPlugins(null);
+			schedForm.setDestinationPlugins(null);
 		}
 
 		// get server groups

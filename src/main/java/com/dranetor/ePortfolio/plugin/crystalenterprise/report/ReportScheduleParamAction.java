@@ -6,7 +6,6 @@ import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
 import com.dranetor.ePortfolio.framework.schedule.BasicScheduleAction;
-import com.dranetor.ePortfolio.framework.schedule.BasicScheduleForm;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.framework.IEnterpriseSession;
 import com.dranetor.sdk.occa.infostore.CePropertyID;
@@ -172,12 +171,12 @@ public class ReportScheduleParamAction extends BasicScheduleAction
         }
 
         ReportScheduleForm scForm = (ReportScheduleForm) form;
-        IInfoObjects infoObjs = ((BasicScheduleForm) scForm).getObj();
+        IInfoObjects infoObjs = scForm.getObj();
         // Only the first scheduled object is handled.
         IInfoObject infoObj = (IInfoObject) infoObjs.get(0);
 
         IReportProcessingInfo procInfo = (IReportProcessingInfo) infoObj;
-        String action = (String) request.getParameter("action");
+        String action = request.getParameter("action");
         Locale locale = UserSettings.getLocale(request);
         if (null != action)
         {
@@ -359,8 +358,8 @@ public class ReportScheduleParamAction extends BasicScheduleAction
     {
         IPromptEngine promptEngine = (IPromptEngine) reportSource;
 
-        String paramID = (String) request.getParameter("paramid");
-        String groupID = (String) request.getParameter("groupid");
+        String paramID = request.getParameter("paramid");
+        String groupID = request.getParameter("groupid");
 
         // Remember this is a subroutine to handle individual parameter entering instead of the prompting
         IPromptingUnits units = null;
@@ -413,13 +412,13 @@ public class ReportScheduleParamAction extends BasicScheduleAction
     throws PromptingException, UtilException, SDKException
     {
 
-        String paramID = (String) request.getParameter("paramid");
-        String groupID = (String) request.getParameter("groupid");
+        String paramID = request.getParameter("paramid");
+        String groupID = request.getParameter("groupid");
         IPromptEngine promptEngine = (IPromptEngine)reportSource;
 
         IPromptingHTMLFeedback feedback = new PromptingHTMLFeedback();
-        String contextHandle = (String) request.getParameter(PROMPT_HTML_CONTEXT_HANDLE_ID);
-        String values        = (String) request.getParameter(PROMPT_HTML_VALUEID);
+        String contextHandle = request.getParameter(PROMPT_HTML_CONTEXT_HANDLE_ID);
+        String values        = request.getParameter(PROMPT_HTML_VALUEID);
 
         feedback.setContext(contextHandle);
         feedback.setValues(values);

@@ -67,7 +67,7 @@ public class SetPreferencesAction extends IdentityAwareAction
       schema.commitPrefs( request, response );
 
       // include the back URL, or the preferences page
-      String goBack = (String)request.getParameter( "goBack" );
+      String goBack = request.getParameter( "goBack" );
       String forwardPath = request.getParameter( "backURL" );
       if( "false".equals( goBack ) || forwardPath == null || forwardPath.length() == 0 || !isAllowedBackPath( forwardPath ) )
       {

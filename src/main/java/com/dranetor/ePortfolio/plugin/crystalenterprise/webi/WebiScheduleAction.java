@@ -17,7 +17,6 @@ import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
 import com.dranetor.ePortfolio.framework.schedule.BasicScheduleAction;
-import com.dranetor.ePortfolio.framework.schedule.BasicScheduleForm;
 import com.dranetor.ePortfolio.framework.schedule.ScheduleUtility;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.CePropertyID;
@@ -107,7 +106,7 @@ public class WebiScheduleAction
 
       // The destination section needs plugins to be loaded; they are null when
       // getInitialDestinations failed in handleNewSched, which hides the section.
-      boolean showDestination = (!schedForm.isComponentObject()) && (null != ((BasicScheduleForm)schedForm).getDestinationPlugins()) && (isSetDestinationAllowed(schedForm)) && (AdministrationLogic.getInstance().canScheduleToDestinationBySystem(ident.getSession()));
+      boolean showDestination = (!schedForm.isComponentObject()) && (null != schedForm.getDestinationPlugins()) && (isSetDestinationAllowed(schedForm)) && (AdministrationLogic.getInstance().canScheduleToDestinationBySystem(ident.getSession()));
       
 
 
@@ -142,12 +141,12 @@ public class WebiScheduleAction
         // Format 0 hides unmanaged destinations and disables SMTP attachments; handleNewSched
         // applies the same rule from the stored format.
         boolean webiFormat = schedForm.getFormat() == 0;
-        ((BasicScheduleForm)schedForm).setShowUnmanagedDestinations(!webiFormat);
-        ((BasicScheduleForm)schedForm).setSmtpAttachmentsDisabled(webiFormat);
+        schedForm.setShowUnmanagedDestinations(!webiFormat);
+        schedForm.setSmtpAttachmentsDisabled(webiFormat);
       }
       
 
-      String dest = ScheduleUtility.getPluginFromDestValue(((BasicScheduleForm)schedForm).getNextDestinationName());
+      String dest = ScheduleUtility.getPluginFromDestValue(schedForm.getNextDestinationName());
       boolean showWebiFormat = (dest == null) || ((("CrystalEnterprise.DiskUnmanaged".equals(dest)) || ("CrystalEnterprise.Ftp".equals(dest))) ? false : true);
       
 
@@ -161,12 +160,12 @@ public class WebiScheduleAction
 
       // For runtime type 9 the end time is fixed at 23:59; the 12-hour, AM/PM and 24-hour fields
       // are set together so they agree.
-      if (((BasicScheduleForm)schedForm).getRuntimeType() == 9)
+      if (schedForm.getRuntimeType() == 9)
       {
-        ((BasicScheduleForm)schedForm).setEndHour(11);
-        ((BasicScheduleForm)schedForm).setEndAMPM(1);
-        ((BasicScheduleForm)schedForm).setEndHour24(23);
-        ((BasicScheduleForm)schedForm).setEndMinute(59);
+        schedForm.setEndHour(11);
+        schedForm.setEndAMPM(1);
+        schedForm.setEndHour24(23);
+        schedForm.setEndMinute(59);
       }
       request.setAttribute("showCreateUniqueCheckbox", "false");
       request.setAttribute("hasExternalViewer", "true");
@@ -266,7 +265,7 @@ public class WebiScheduleAction
         }
       }
     }
-    ((BasicScheduleForm)schedForm).setObj(objs);
+    schedForm.setObj(objs);
     
     schedForm.setTitle(obj.getTitle());
     schedForm.setInstanceTitle(obj.getTitle());
@@ -279,14 +278,14 @@ public class WebiScheduleAction
       super.getInitialDestinations(schedForm, schedInfo, ident);
     }
     catch (SDKException e) {
-      ((BasicScheduleForm)schedForm).setDestinationPlugins(null);
+      schedForm.setDestinationPlugins(null);
     }
     
 
     IWebiProcessingInfo webiProcInfo = WebiUtility.getWebiProcInfo(obj);
     boolean isWebiFormat = webiProcInfo.getWebiFormatOptions().getFormat() == 0;
-    ((BasicScheduleForm)schedForm).setShowUnmanagedDestinations(!isWebiFormat);
-    ((BasicScheduleForm)schedForm).setSmtpAttachmentsDisabled(isWebiFormat);
+    schedForm.setShowUnmanagedDestinations(!isWebiFormat);
+    schedForm.setSmtpAttachmentsDisabled(isWebiFormat);
     
 
     schedForm.setFormat(webiProcInfo.getWebiFormatOptions().getFormat());
@@ -358,7 +357,7 @@ public class WebiScheduleAction
       if (schedForm.isInstance()) {
         // An instance is opened through its parent document, and its own saved prompt values are
         // copied onto it before the token is taken.
-        docID = ((IInfoObject)((BasicScheduleForm)schedForm).getObj().get(0)).getParentID();
+        docID = ((IInfoObject)schedForm.getObj().get(0)).getParentID();
       }
       
 
@@ -368,7 +367,7 @@ public class WebiScheduleAction
       DocumentInstance di = engine.openDocument(docID);
       
       if (schedForm.isInstance()) {
-        IWebiProcessingInfo webiProc = WebiUtility.getWebiProcInfo((IInfoObject)((BasicScheduleForm)schedForm).getObj().get(0));
+        IWebiProcessingInfo webiProc = WebiUtility.getWebiProcInfo((IInfoObject)schedForm.getObj().get(0));
         
         PromptsUtil.copyWebiPromptValues(webiProc, di.getPrompts());
         di.setPrompts();

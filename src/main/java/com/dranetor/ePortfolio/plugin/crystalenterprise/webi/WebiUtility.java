@@ -49,7 +49,6 @@ import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 
 public class WebiUtility {
@@ -522,7 +521,7 @@ public class WebiUtility {
       break;
 
       case 9: {
-        ((ServletRequest)request).setAttribute("showCalendarTemplate", new Boolean(true));
+        request.setAttribute("showCalendarTemplate", new Boolean(true));
 
         //run on Calendar Template
         int template = sinfo.getCalendarTemplate();
@@ -538,7 +537,7 @@ public class WebiUtility {
           if(calendar.size() > 0) {
             IInfoObject calendarTemplate = (IInfoObject)calendar.get(0);
             calendarName = calendarTemplate.getTitle();
-            ((ServletRequest)request).setAttribute("calendarTemplate", calendarTemplate);            
+            request.setAttribute("calendarTemplate", calendarTemplate);            
           }
 
         } catch (SDKException ex) {
@@ -759,10 +758,10 @@ public class WebiUtility {
    * Lists all universes with the folder path they live in and stores them in the request.
    */
   public static void listUniverses(HttpServletRequest request, IInfoStore iStore) throws SDKException {
-    String sortBy = ((ServletRequest)request).getParameter("sortby");
+    String sortBy = request.getParameter("sortby");
     // only a plain property name may be placed in the query
     String sortProp = (sortBy != null && sortBy.length() > 0 && sortBy.matches("\\w+")) ? sortBy : "SI_NAME";
-    String sortOrder = ((ServletRequest)request).getParameter("sortOrder");
+    String sortOrder = request.getParameter("sortOrder");
     // Any value other than the exact string "DESC" becomes empty, which leaves the query's default
     // order.
     if (sortOrder == null || !sortOrder.equals("DESC")) {
@@ -893,9 +892,9 @@ public class WebiUtility {
       }
     }
 
-    ((ServletRequest)request).setAttribute("sortOrder", sortOrder);
-    ((ServletRequest)request).setAttribute("sortby", sortProp);
-    ((ServletRequest)request).setAttribute(UNV_LIST, universeItems);
+    request.setAttribute("sortOrder", sortOrder);
+    request.setAttribute("sortby", sortProp);
+    request.setAttribute(UNV_LIST, universeItems);
   }
 
 
