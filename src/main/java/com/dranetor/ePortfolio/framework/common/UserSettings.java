@@ -218,8 +218,7 @@ public class UserSettings {
             }
         }
         
-        SimpleDateFormat sdf = (SimpleDateFormat) df;
-        return sdf;
+        return (SimpleDateFormat) df;
     }
 
     /**

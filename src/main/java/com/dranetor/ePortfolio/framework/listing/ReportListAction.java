@@ -748,8 +748,7 @@ public class ReportListAction extends IdentityAwareAction
             schema.setPrefsFromCookie(request);
         }
         String rppStr = schema.getPref("rpp", "10");
-        int rpp = Integer.parseInt(rppStr);
-        return rpp;
+        return Integer.parseInt(rppStr);
     }
 
     /**

@@ -274,8 +274,7 @@ public class LogonAction extends AutoWrapExceptionAction
                     .getInitParameter(param);
             if (tmpStr != null && tmpStr.length() > 0)
             {
-                final Boolean tmpBool = new Boolean(tmpStr);
-                res = tmpBool.booleanValue();
+                res = new Boolean(tmpStr).booleanValue();
             }
         } catch (final Exception e)
         {
@@ -416,8 +415,7 @@ public class LogonAction extends AutoWrapExceptionAction
 			{
 				principal = sessionMgr.createTrustedPrincipal(id, cms);
 			}
-			IEnterpriseSession session = sessionMgr.logon(principal);
-			return session;
+			return sessionMgr.logon(principal);
 		}
 		catch (SDKException e)
 		{

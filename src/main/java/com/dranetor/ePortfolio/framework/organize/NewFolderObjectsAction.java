@@ -168,8 +168,7 @@ public class NewFolderObjectsAction extends IdentityAwareAction {
             throws SDKException {
 
         IAdministrationLogic admin = AdministrationLogic.getInstance();
-        IInfoObject iObj = admin.newFolder(infostore, newName, description, keywords, parentId);
-        return iObj;
+        return admin.newFolder(infostore, newName, description, keywords, parentId);
     }
 
 }

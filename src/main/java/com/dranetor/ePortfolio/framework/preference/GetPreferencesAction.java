@@ -285,8 +285,7 @@ public class GetPreferencesAction extends IdentityAwareAction {
 		int endIndex = buf.length() - 1;
 		if (endIndex < 0)
 			endIndex = 0;
-		String temp = buf.substring(0, endIndex);
-		return temp;
+		return buf.substring(0, endIndex);
 	}
 
 }

@@ -524,8 +524,7 @@ public class ReportListAction extends IdentityAwareAction
         // Uses the same "rpp" preference and default of 10 as the search itself. If the session
         // has no schema, one is built from cookies without being stored.
         String rppStr = schema.getPref("rpp", "10");
-        int objsPerPage = Integer.parseInt(rppStr);
-        return objsPerPage;
+        return Integer.parseInt(rppStr);
     }
 
     /**

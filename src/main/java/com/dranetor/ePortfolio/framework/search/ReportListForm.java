@@ -357,8 +357,7 @@ public class ReportListForm extends ActionForm implements ISerializableForm, Ser
       }catch (IOException ie){
           return "";
       }
-      String res = EncodeUtils.base64Encode(baos.toByteArray());
-      return res;
+      return EncodeUtils.base64Encode(baos.toByteArray());
     }
 
     public void populate(String str){

@@ -95,8 +95,7 @@ public class DocumentNode extends MyInfoViewNode {
     }
 
     boolean hasChildNodes() {
-        boolean hasChildren = m_pChild != null;
-        return hasChildren;
+        return m_pChild != null;
     }
 
     /**

@@ -23,8 +23,7 @@ abstract public class MyInfoViewNode {
     MyInfoViewNode getFirstChild() throws MyInfoViewException {
         // For nodes built on MyInfoViewNodeWithChildren, a childless node makes this throw
         // IllegalArgumentException instead of returning null, so check hasChildNodes first.
-        MyInfoViewNode retNode = getNthChild(0);
-        return retNode;
+        return getNthChild(0);
     }
 
     /** Return the id of the node */

@@ -259,8 +259,7 @@ public class MyInfoViewUtility {
             throw new IllegalArgumentException();
         }
         try {
-            int result = Integer.parseInt(projectStr);
-            return result;
+            return Integer.parseInt(projectStr);
         } catch (NumberFormatException e) {
             throw new IllegalArgumentException();
         }
