@@ -221,7 +221,7 @@ public final class WebUtils
             return bundle.getString("common.folder.inbox");
         }
        
-        else if (id == 45)
+        else if (id == CEClientConstants.ID_CORPORATE_CATEGORIES)
         {
             // Public Category
             return bundle.getString("common.category.corporate");

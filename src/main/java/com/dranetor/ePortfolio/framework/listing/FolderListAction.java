@@ -9,7 +9,9 @@ import com.dranetor.client.logic.util.conversion.EncodeUtils;
 import com.dranetor.client.logic.util.conversion.LogicUtils;
 import com.dranetor.client.logic.util.holder.IntHolder;
 import com.dranetor.ePortfolio.framework.common.AutoWrapExceptionAction;
+import com.dranetor.ePortfolio.framework.common.CEClientConstants;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
@@ -123,7 +125,7 @@ public class FolderListAction extends AutoWrapExceptionAction
                 // preference (10 when the user has none), and Integer.parseInt throws if it is not
                 // numeric.
                 Query qry = new Query(props, "CI_INFOOBJECTS", whereClause, "SI_NAME");
-                int rpp = Integer.parseInt(schema.getPref("rpp", "10"));
+                int rpp = Integer.parseInt(schema.getPref(PreferenceConstants.REPORTS_PER_PAGE, PreferenceConstants.REPORTS_PER_PAGE_DEFAULT));
                 index = logic.getQueryIndex(ident.getInfoStore(), qry, rpp, ident.getPagesPerIndex());
                 objects = index.getObjectsByKey(ident.getInfoStore(), 0, newPageNum);
                 // The page number is replaced just below by the one the index returns; the index
@@ -155,7 +157,7 @@ public class FolderListAction extends AutoWrapExceptionAction
             boolean mayDelete = false;
             // objId is compared as text, so a value such as "045" does not match 45. The parent is
             // fetched only after the cheaper checks pass.
-            if (ident.isCategoriesOn() && !objIdStr.equals(Integer.toString(ident.getHomeFolderId())) && !objIdStr.equals(Integer.toString(45)))                
+            if (ident.isCategoriesOn() && !objIdStr.equals(Integer.toString(ident.getHomeFolderId())) && !objIdStr.equals(Integer.toString(CEClientConstants.ID_CORPORATE_CATEGORIES)))                
             {
                 IInfoObject obj = logic.getInfoObject(ident.getInfoStore(), Integer.parseInt(objIdStr), "SI_PARENTID");
                 if (obj.getParentID() != 47)

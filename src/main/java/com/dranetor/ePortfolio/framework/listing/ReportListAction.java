@@ -11,8 +11,10 @@ import com.dranetor.client.logic.util.holder.IntHolder;
 import com.dranetor.ePortfolio.appconfig.IAction;
 import com.dranetor.ePortfolio.appconfig.IDesktopPluginConfig;
 import com.dranetor.ePortfolio.framework.common.AFHelper;
+import com.dranetor.ePortfolio.framework.common.CEClientConstants;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.QueryClause;
 import com.dranetor.ePortfolio.framework.common.RightsBean;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
@@ -152,12 +154,12 @@ public class ReportListAction extends IdentityAwareAction
 		// See if this is something we already know has no results for the listing.
 		boolean bKnownEmptyListing = (!bIsSearch && (objId == 0 ||
 		                                             objId == 23 ||
-		                                             objId == 45 ||
+		                                             objId == CEClientConstants.ID_CORPORATE_CATEGORIES ||
 		                                             objId == 47 ));
 		if (bKnownEmptyListing) {
 			// Set whereClause to null so we don't do any query at all.
 			whereClause = null;
-			if (objId == 45 || 
+			if (objId == CEClientConstants.ID_CORPORATE_CATEGORIES || 
 			    objId == 47) {
 				catOrFdr = "category";
 			}
@@ -241,7 +243,7 @@ public class ReportListAction extends IdentityAwareAction
 					}
 					else
 					{
-						if (45 == objId)
+						if (CEClientConstants.ID_CORPORATE_CATEGORIES == objId)
 						{
 							catOrFdr = "category";
 						}
@@ -747,7 +749,7 @@ public class ReportListAction extends IdentityAwareAction
             schema = new SchemaBean();
             schema.setPrefsFromCookie(request);
         }
-        String rppStr = schema.getPref("rpp", "10");
+        String rppStr = schema.getPref(PreferenceConstants.REPORTS_PER_PAGE, PreferenceConstants.REPORTS_PER_PAGE_DEFAULT);
         return Integer.parseInt(rppStr);
     }
 

@@ -4,6 +4,7 @@ import com.dranetor.client.logic.AdministrationLogic;
 import com.dranetor.client.logic.IAdministrationLogic;
 import com.dranetor.client.logic.ITraversalLogic;
 import com.dranetor.client.logic.TraversalLogic;
+import com.dranetor.ePortfolio.framework.common.CEClientConstants;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
@@ -134,7 +135,7 @@ public class NewFolderObjectsAction extends IdentityAwareAction {
         // A parent id of 45 counts as corporate without a lookup. Any other parent counts as
         // corporate only if its prog id is "CrystalEnterprise.Category". Everything else gets a
         // personal category.
-        boolean isCorporateCategory = parentId == 45;
+        boolean isCorporateCategory = parentId == CEClientConstants.ID_CORPORATE_CATEGORIES;
         if (!isCorporateCategory) {
             ITraversalLogic traversal = TraversalLogic.getInstance();
             // Only SI_PROGID is loaded, which is all the check below reads.

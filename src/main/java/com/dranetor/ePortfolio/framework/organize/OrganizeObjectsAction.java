@@ -5,6 +5,7 @@ import com.dranetor.client.logic.LanguageUtils;
 import com.dranetor.client.logic.Query;
 import com.dranetor.client.logic.TraversalLogic;
 import com.dranetor.ePortfolio.appconfig.IDesktopPluginConfig;
+import com.dranetor.ePortfolio.framework.common.CEClientConstants;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
@@ -319,7 +320,7 @@ public class OrganizeObjectsAction extends IdentityAwareAction {
         int parentId = form.getSourceId();
         // A source id of 45 counts as corporate without a lookup. Otherwise the source counts as
         // corporate only if its prog id is "CrystalEnterprise.Category".
-        boolean isCorporateCategory = parentId == 45;
+        boolean isCorporateCategory = parentId == CEClientConstants.ID_CORPORATE_CATEGORIES;
         if (!isCorporateCategory) {
             ITraversalLogic traversal = TraversalLogic.getInstance();
             IInfoObject obj = traversal.getInfoObject(ident.getInfoStore(), parentId, "SI_PROGID");

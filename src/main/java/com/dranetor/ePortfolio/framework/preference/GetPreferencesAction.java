@@ -6,6 +6,7 @@ import com.dranetor.ePortfolio.framework.common.AFHelper;
 import com.dranetor.ePortfolio.framework.common.CEClientConstants;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
@@ -105,7 +106,7 @@ public class GetPreferencesAction extends IdentityAwareAction {
 			value = schema.getPref("dv5", "1");
 			prefForm.setDv5(value.equals("1"));
 
-			value = schema.getPref("vwm", "2");
+			value = schema.getPref(PreferenceConstants.VIEW_MODE, PreferenceConstants.VIEW_MODE_DEFAULT);
 			// A non-numeric stored value throws NumberFormatException, which is not caught here.
 			prefForm.setVwm(Integer.parseInt(value));
 			// Without the licence ndb is not set and the form keeps its current value.
@@ -207,7 +208,7 @@ public class GetPreferencesAction extends IdentityAwareAction {
 
 			//items Per Page
 			//get it and set it on the bean
-			String rppStr = schema.getPref("rpp", "10");
+			String rppStr = schema.getPref(PreferenceConstants.REPORTS_PER_PAGE, PreferenceConstants.REPORTS_PER_PAGE_DEFAULT);
 			// A non-numeric stored rpp throws here; the default when missing is 10.
 			int rpp = Integer.parseInt(rppStr);
 			prefForm.setRppa(rpp);

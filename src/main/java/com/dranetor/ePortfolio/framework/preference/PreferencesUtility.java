@@ -5,6 +5,7 @@ import com.dranetor.client.logic.ITraversalLogic;
 import com.dranetor.client.logic.LanguageUtils;
 import com.dranetor.client.logic.TraversalLogic;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
@@ -70,15 +71,15 @@ public class PreferencesUtility {
         if( nViewMode == ident.getFavFolderId() ) {
             // View codes: -1 favorites, -3 inbox, -4 folder, -5 category. parseInt on the literal
             // gives the same number.
-            prefForm.setView(Integer.parseInt("-1"));
+            prefForm.setView(Integer.parseInt(PreferenceConstants.INITIAL_VIEW_FAVORITES));
             bSuccess = true;
 
         } else if( nViewMode == ident.getInboxFolderId() ) {
-            prefForm.setView(Integer.parseInt("-3"));
+            prefForm.setView(Integer.parseInt(PreferenceConstants.INITIAL_VIEW_INBOX));
             bSuccess = true;
 
         } else if ( nViewMode == ident.getPersonalCategoryId() ) {
-            prefForm.setView(Integer.parseInt("-5")); //personal category 
+            prefForm.setView(Integer.parseInt(PreferenceConstants.INITIAL_VIEW_CATEGORY)); //personal category 
             prefForm.setCategoryName( bundle.getString("common.category.personal"));
             prefForm.setCategoryId(nViewMode);
             bSuccess = true;
@@ -92,7 +93,7 @@ public class PreferencesUtility {
             // other value matches nothing and yields false.
             if( strProgId.equals("CrystalEnterprise.Folder") && (type.equals("either") || type.equals("folder")) ) { 
                 String strFolderName = LanguageUtils.getLocalizedTitle( infoObj, UserSettings.getLocale(request,ident) );
-                prefForm.setView(Integer.parseInt("-4"));
+                prefForm.setView(Integer.parseInt(PreferenceConstants.INITIAL_VIEW_FOLDER));
                 prefForm.setFolderName(strFolderName);
                 prefForm.setFolderId(nViewMode);
                 bSuccess = true;
@@ -101,7 +102,7 @@ public class PreferencesUtility {
                     || strProgId.equals( "CrystalEnterprise.PersonalCategory" )) 
                     && (type.equals("either") || type.equals("category")) ) {
                 String strCategoryName = LanguageUtils.getLocalizedTitle( infoObj, UserSettings.getLocale(request,ident) );
-                prefForm.setView(Integer.parseInt("-5"));
+                prefForm.setView(Integer.parseInt(PreferenceConstants.INITIAL_VIEW_CATEGORY));
                 prefForm.setCategoryName(strCategoryName);
                 prefForm.setCategoryId(nViewMode);
                 bSuccess = true;

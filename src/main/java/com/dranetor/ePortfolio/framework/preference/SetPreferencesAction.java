@@ -4,6 +4,7 @@ import com.dranetor.client.logic.util.conversion.TimeZoneConversion;
 import com.dranetor.ePortfolio.framework.common.AFHelper;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
 import com.dranetor.sdk.exception.SDKException;
@@ -170,7 +171,7 @@ public class SetPreferencesAction extends IdentityAwareAction
         String newViewPref = new Integer(prefForm.getVwm()).toString();
         // "2" counts as the stored value when none exists, so choosing 2 the first time flags no
         // refresh.
-        String oldViewPref = schema.getPref("vwm", "2");
+        String oldViewPref = schema.getPref(PreferenceConstants.VIEW_MODE, PreferenceConstants.VIEW_MODE_DEFAULT);
         if (!newViewPref.equals(oldViewPref)) {
         	schema.setPref("vwm", newViewPref);
         	request.setAttribute("refreshHPToolbar", "true");  //indicate that pv option is changed.
@@ -179,9 +180,9 @@ public class SetPreferencesAction extends IdentityAwareAction
         // Default view
         int viewValue = prefForm.getView ();
         // For -4 and -5 the stored view is the folder or category id, not the marker value.
-        if(viewValue == Integer.parseInt("-4"))
+        if(viewValue == Integer.parseInt(PreferenceConstants.INITIAL_VIEW_FOLDER))
             schema.setPref("view", new Integer( prefForm.getFolderId() ).toString());
-        else if(viewValue == Integer.parseInt("-5"))
+        else if(viewValue == Integer.parseInt(PreferenceConstants.INITIAL_VIEW_CATEGORY))
             schema.setPref( "view", new Integer( prefForm.getCategoryId() ).toString());
         else if(viewValue == -11)
         {

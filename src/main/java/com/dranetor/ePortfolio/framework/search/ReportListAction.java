@@ -13,6 +13,7 @@ import com.dranetor.ePortfolio.appconfig.IAction;
 import com.dranetor.ePortfolio.appconfig.IDesktopPluginConfig;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
@@ -95,7 +96,7 @@ public class ReportListAction extends IdentityAwareAction
                 ISearchService srv = SearchUtility.getSearchService(ident.getSession(), request);
                 // Rows per page come from the "rpp" preference, defaulting to 10. A non-numeric
                 // value makes parseInt throw NumberFormatException.
-                int objsPerPage = Integer.parseInt(schema.getPref("rpp", "10"));
+                int objsPerPage = Integer.parseInt(schema.getPref(PreferenceConstants.REPORTS_PER_PAGE, PreferenceConstants.REPORTS_PER_PAGE_DEFAULT));
                 SearchOptions options = srv.defaultSearchOptions();
                 // At most six instances per hit are requested. The listing shows five and treats a
                 // count above five as having more, so the sixth only sets that flag.
@@ -523,7 +524,7 @@ public class ReportListAction extends IdentityAwareAction
         }
         // Uses the same "rpp" preference and default of 10 as the search itself. If the session
         // has no schema, one is built from cookies without being stored.
-        String rppStr = schema.getPref("rpp", "10");
+        String rppStr = schema.getPref(PreferenceConstants.REPORTS_PER_PAGE, PreferenceConstants.REPORTS_PER_PAGE_DEFAULT);
         return Integer.parseInt(rppStr);
     }
 

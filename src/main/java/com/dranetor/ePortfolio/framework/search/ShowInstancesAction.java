@@ -6,6 +6,7 @@ import com.torvevia.search.sdk.SearchResult;
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
@@ -110,7 +111,7 @@ public class ShowInstancesAction extends IdentityAwareAction {
            CrystalIdentity ident = (CrystalIdentity)request.getSession()
                                                            .getAttribute("CE_Session");
 
-           int objsPerPage = Integer.parseInt(schema.getPref("rpp", "10"));
+           int objsPerPage = Integer.parseInt(schema.getPref(PreferenceConstants.REPORTS_PER_PAGE, PreferenceConstants.REPORTS_PER_PAGE_DEFAULT));
             // Now do the search
 
             ISearchService s = SearchUtility.getSearchService(ident.getSession(),request);

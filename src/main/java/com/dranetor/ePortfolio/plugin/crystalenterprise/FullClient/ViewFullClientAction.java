@@ -6,6 +6,7 @@ import com.dranetor.client.logic.ITraversalLogic;
 import com.dranetor.client.logic.TraversalLogic;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
@@ -215,7 +216,7 @@ public class ViewFullClientAction extends IdentityAwareAction {
         // The workspace is used only when the vwm preference is 2 (its default), the browser is
         // not Mozilla and no newWindow parameter is present; otherwise the viewer page is
         // forwarded to with the URL as a request attribute.
-        String prefViewMode = schema.getPref("vwm", "2");
+        String prefViewMode = schema.getPref(PreferenceConstants.VIEW_MODE, PreferenceConstants.VIEW_MODE_DEFAULT);
         if (prefViewMode.equals("2")
                 && !isNetscape
                 && request.getParameter("newWindow") == null) {

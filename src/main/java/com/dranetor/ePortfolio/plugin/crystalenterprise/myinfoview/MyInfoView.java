@@ -6,6 +6,7 @@ import com.dranetor.client.logic.LanguageUtils;
 import com.dranetor.client.logic.Query;
 import com.dranetor.client.logic.TraversalLogic;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.SharedResourcesUtils;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
@@ -259,7 +260,7 @@ public class MyInfoView
 		root.setAttribute ("drawable_width", String.valueOf (Math.round (width * 0.9)));
 		root.setAttribute ("drawable_height", String.valueOf (Math.round (height * 0.8)));
 		// add link view mode (enterprise or corporate)
-		root.setAttribute ("link_view_mode", getSchema().getPref ("vwm", "2"));
+		root.setAttribute ("link_view_mode", getSchema().getPref (PreferenceConstants.VIEW_MODE, PreferenceConstants.VIEW_MODE_DEFAULT));
         // add edit mode toggle state
 		if (MyInfoViewUtility.isFromInfoStore (m_dashboardId) && m_bViewOnly && (m_bAllowSave || m_bAllowSaveAs))
 		{

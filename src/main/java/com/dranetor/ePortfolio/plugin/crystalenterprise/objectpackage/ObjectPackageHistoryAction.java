@@ -11,6 +11,7 @@ import com.dranetor.client.logic.util.holder.IntHolder;
 import com.dranetor.ePortfolio.framework.common.CalendarUtils;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.CePropertyID;
@@ -87,7 +88,7 @@ public class ObjectPackageHistoryAction extends IdentityAwareAction {
         }
         // get login info and page sizes
         CrystalIdentity ident = (CrystalIdentity) request.getSession().getAttribute("CE_Session");
-        int objsPerPage = Integer.parseInt(schema.getPref("rpp", "10"));
+        int objsPerPage = Integer.parseInt(schema.getPref(PreferenceConstants.REPORTS_PER_PAGE, PreferenceConstants.REPORTS_PER_PAGE_DEFAULT));
         int pagesPerIndex = ident.getPagesPerIndex();
         // do any actions as needed
         processAdminAction(ident, historyForm);

@@ -9,6 +9,7 @@ import com.dranetor.client.logic.util.conversion.EncodeUtils;
 import com.dranetor.client.logic.util.holder.IntHolder;
 import com.dranetor.ePortfolio.appconfig.DesktopPluginUtils;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
@@ -299,7 +300,7 @@ public class ObjectPackageScheduleAction extends BasicScheduleAction
                 request.getSession().getAttribute("CE_Session");
 
 		int objsPerPage = Integer.parseInt(
-						schema.getPref("rpp", "10"));
+						schema.getPref(PreferenceConstants.REPORTS_PER_PAGE, PreferenceConstants.REPORTS_PER_PAGE_DEFAULT));
 		int pagesPerIndex = ident.getPagesPerIndex();
 
         ITraversalLogic traversal = TraversalLogic.getInstance();

@@ -14,6 +14,7 @@ import com.dranetor.ePortfolio.appconfig.IDesktopPluginConfig;
 import com.dranetor.ePortfolio.appconfig.IDesktopPluginHelper;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
@@ -92,7 +93,7 @@ public class ViewObjectPackageAction extends IdentityAwareAction
         boolean isInstanceView = obj.isInstance();
         instanceForm.setIsInstance(isInstanceView);
 
-        int objsPerPage = Integer.parseInt(schema.getPref("rpp", "10"));
+        int objsPerPage = Integer.parseInt(schema.getPref(PreferenceConstants.REPORTS_PER_PAGE, PreferenceConstants.REPORTS_PER_PAGE_DEFAULT));
         int pagesPerIndex = ident.getPagesPerIndex();
 
         ITraversalLogic traversal = TraversalLogic.getInstance();
@@ -358,10 +359,10 @@ public class ViewObjectPackageAction extends IdentityAwareAction
                 record.m_windowName = "iv";
                 if (record.m_windowProps != null)
                 {
-                    if (schema.getPref("vwm","2").equals(("0")))
+                    if (schema.getPref(PreferenceConstants.VIEW_MODE,PreferenceConstants.VIEW_MODE_DEFAULT).equals(("0")))
                         // if somehow the user set the port to be a newWindow
                         record.m_viewInPortal = false;
-                    else if (schema.getPref("vwm","2").equals(("1")))
+                    else if (schema.getPref(PreferenceConstants.VIEW_MODE,PreferenceConstants.VIEW_MODE_DEFAULT).equals(("1")))
                     {
                         record.m_viewInPortal = false;
                         record.m_windowName = record.m_windowName + iObj.getID();

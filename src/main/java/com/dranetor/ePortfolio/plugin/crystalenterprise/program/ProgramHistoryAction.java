@@ -11,6 +11,7 @@ import com.dranetor.client.logic.util.holder.IntHolder;
 import com.dranetor.ePortfolio.framework.common.CalendarUtils;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.CePropertyID;
@@ -116,7 +117,7 @@ public class ProgramHistoryAction extends IdentityAwareAction {
             schema.setPrefsFromCookie(request);
         }
         // Get the objects per page and pages per index preferences:
-        int objsPerPage = Integer.parseInt(schema.getPref("rpp", "10"));
+        int objsPerPage = Integer.parseInt(schema.getPref(PreferenceConstants.REPORTS_PER_PAGE, PreferenceConstants.REPORTS_PER_PAGE_DEFAULT));
         int pagesPerIndex = ident.getPagesPerIndex();
         // Process administration action if requested and selected objects array
         // is not empty:

@@ -9,6 +9,7 @@ import com.dranetor.client.logic.util.holder.IntHolder;
 import com.dranetor.ePortfolio.appconfig.DesktopPluginUtils;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
 import com.dranetor.sdk.exception.SDKException;
@@ -94,7 +95,7 @@ public class PublicationViewAction extends IdentityAwareAction
         // initialize what we need.
         CrystalIdentity ident = (CrystalIdentity) request.getSession().getAttribute("CE_Session");
         IInfoObject obj = getInfoObject(ident, Integer.parseInt(objIdStr));
-        int nObjsPerPage = Integer.parseInt(schema.getPref("rpp", "10"));
+        int nObjsPerPage = Integer.parseInt(schema.getPref(PreferenceConstants.REPORTS_PER_PAGE, PreferenceConstants.REPORTS_PER_PAGE_DEFAULT));
         int nPagesPerIndex = ident.getPagesPerIndex();
 
         // nullify the objects for now.
@@ -293,11 +294,11 @@ public class PublicationViewAction extends IdentityAwareAction
                     // check if we need to open a new window for viewing.
                     // if separate_window is set, open the object in a new window with fixed name.
                     // if full_screen is set, open the object in a new window with object id. 
-                    if (schema.getPref("vwm", "2").equals("0"))
+                    if (schema.getPref(PreferenceConstants.VIEW_MODE, PreferenceConstants.VIEW_MODE_DEFAULT).equals("0"))
                     {
                          rec.m_viewInPortal = false;
                     }
-                    else if (schema.getPref("vwm", "2").equals("1"))
+                    else if (schema.getPref(PreferenceConstants.VIEW_MODE, PreferenceConstants.VIEW_MODE_DEFAULT).equals("1"))
                     {
                         rec.m_viewInPortal = false;
                         rec.m_windowName += iObj.getID();

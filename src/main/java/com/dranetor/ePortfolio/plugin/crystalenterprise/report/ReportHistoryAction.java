@@ -12,6 +12,7 @@ import com.dranetor.client.logic.util.holder.IntHolder;
 import com.dranetor.ePortfolio.framework.common.CalendarUtils;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.sdk.exception.SDKException;
@@ -127,7 +128,7 @@ public class ReportHistoryAction extends IdentityAwareAction
 		CrystalIdentity ident = (CrystalIdentity) request.getSession().getAttribute("CE_Session");
 
 		// Get the preferred number of rows to view per page of history.
-		int objsPerPage = Integer.parseInt(schema.getPref("rpp", "10" )); //10 is the default row size for the scheduling history page
+		int objsPerPage = Integer.parseInt(schema.getPref(PreferenceConstants.REPORTS_PER_PAGE, PreferenceConstants.REPORTS_PER_PAGE_DEFAULT )); //10 is the default row size for the scheduling history page
 		int pagesPerIndex = ident.getPagesPerIndex();
 
 		// Now see if there any adminitrative action is being requested.  If so, it will be specified in the form.

@@ -6,6 +6,7 @@ import com.dranetor.client.logic.ITraversalLogic;
 import com.dranetor.client.logic.TraversalLogic;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
@@ -115,7 +116,7 @@ public class ViewWebiAction extends IdentityAwareAction
       url = url + "&" + request.getQueryString();
 
     boolean isNetscape = WebUtils.isMozilla( request );
-    String prefViewMode = schema.getPref( "vwm", "2" );
+    String prefViewMode = schema.getPref( PreferenceConstants.VIEW_MODE, PreferenceConstants.VIEW_MODE_DEFAULT );
 
     if( prefViewMode.equals( "2" ) && !isNetscape && null == request.getParameter( "newWindow" ) )
     {

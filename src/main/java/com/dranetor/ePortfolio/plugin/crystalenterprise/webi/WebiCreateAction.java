@@ -4,6 +4,7 @@ import com.torvevia.rebean.wi.ReportEngine;
 import com.torvevia.rebean.wi.ReportEngines;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
@@ -148,7 +149,7 @@ public class WebiCreateAction extends IdentityAwareAction
 			url += "unvid=" + URLEncoder.encode(selectedconn, "UTF-8") + "&lang=" + lang;
 			
 			// Preference vwm defaults to 2; Mozilla always goes through the webi view page
-			String prefViewMode = schema.getPref("vwm", "2");
+			String prefViewMode = schema.getPref(PreferenceConstants.VIEW_MODE, PreferenceConstants.VIEW_MODE_DEFAULT);
 			// Only vwm "2" on a non-Mozilla browser shows the URL in the workspace; otherwise
 			// webiview.jsp reads it from the viewUrl attribute.
 			if (prefViewMode.equals("2") && !WebUtils.isMozilla(request))

@@ -11,6 +11,7 @@ import com.dranetor.client.logic.util.holder.IntHolder;
 import com.dranetor.ePortfolio.framework.common.CalendarUtils;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.sdk.exception.SDKException;
@@ -110,7 +111,7 @@ public class WebiHistoryAction extends IdentityAwareAction
 
       CrystalIdentity ident = (CrystalIdentity)request.getSession().getAttribute(
             "CE_Session");
-      int objsPerPage = Integer.parseInt(schema.getPref("rpp", "10"));
+      int objsPerPage = Integer.parseInt(schema.getPref(PreferenceConstants.REPORTS_PER_PAGE, PreferenceConstants.REPORTS_PER_PAGE_DEFAULT));
       int pagesPerIndex = ident.getPagesPerIndex();
 
       processAdminAction(ident, historyForm);

@@ -8,6 +8,7 @@ import com.dranetor.client.logic.ITraversalLogic;
 import com.dranetor.client.logic.TraversalLogic;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
 import com.dranetor.ePortfolio.framework.common.WebUtils;
@@ -146,7 +147,7 @@ label0:
         }
         // View mode "2" shows the editor in the workspace unless the browser is Mozilla. Every
         // other case forwards to webiview.jsp with the URL in "viewUrl".
-        String prefViewMode = schema.getPref("vwm", "2");
+        String prefViewMode = schema.getPref(PreferenceConstants.VIEW_MODE, PreferenceConstants.VIEW_MODE_DEFAULT);
         if(prefViewMode.equals("2") && !WebUtils.isMozilla(req))
         {
             if(strEntry != null && !strEntry.equals(""))
