@@ -6,6 +6,7 @@ import com.dranetor.client.logic.LanguageUtils;
 import com.dranetor.client.logic.Query;
 import com.dranetor.client.logic.TraversalLogic;
 import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
+import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.SharedResourcesUtils;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
@@ -259,7 +260,7 @@ public class MyInfoView
 		root.setAttribute ("drawable_width", String.valueOf (Math.round (width * 0.9)));
 		root.setAttribute ("drawable_height", String.valueOf (Math.round (height * 0.8)));
 		// add link view mode (enterprise or corporate)
-		root.setAttribute ("link_view_mode", getSchema().getPref ("vwm", "2"));
+		root.setAttribute ("link_view_mode", getSchema().getPref (PreferenceConstants.VIEW_MODE, PreferenceConstants.VIEW_MODE_DEFAULT));
         // add edit mode toggle state
 		if (MyInfoViewUtility.isFromInfoStore (m_dashboardId) && m_bViewOnly && (m_bAllowSave || m_bAllowSaveAs))
 		{
@@ -1517,9 +1518,9 @@ public class MyInfoView
 
 		// Have we cached a copy of this one?
 		Templates cachedCopy;
-		synchronized (m_transformers)
+		synchronized (m_templates)
 		{
-			cachedCopy = (Templates) m_transformers.get (module + ":" + lang);
+			cachedCopy = (Templates) m_templates.get (module + ":" + lang);
 		}
 		if (null != cachedCopy)
 		{
@@ -1567,9 +1568,9 @@ public class MyInfoView
 			Templates result = transformerFactory.newTemplates (xsltSource);
 
 			// Cache
-			synchronized (m_transformers)
+			synchronized (m_templates)
 			{
-				m_transformers.put (module + ":" + lang, result);
+				m_templates.put (module + ":" + lang, result);
 			}
 
             return result.newTransformer();
@@ -1988,7 +1989,7 @@ public class MyInfoView
     private String m_imagesUrl = null;
 
     // Cache of compiled stylesheets
-	private static HashMap m_transformers = new HashMap (20);
+	private static HashMap m_templates = new HashMap (20);
 
     // Cached internal error message
     private String m_internalErrorMsg = null;
