@@ -69,8 +69,7 @@ public class PreferencesUtility {
         // The favorites, inbox and personal category ids are matched before any lookup and are
         // accepted whatever type is. Only personal category also records a name and id.
         if( nViewMode == ident.getFavFolderId() ) {
-            // View codes: -1 favorites, -3 inbox, -4 folder, -5 category. parseInt on the literal
-            // gives the same number.
+            // View codes: -1 favorites, -3 inbox, -4 folder, -5 category.
             prefForm.setView(Integer.parseInt(PreferenceConstants.INITIAL_VIEW_FAVORITES));
             bSuccess = true;
 
