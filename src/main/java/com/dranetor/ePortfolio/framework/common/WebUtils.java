@@ -488,6 +488,15 @@ public final class WebUtils
         return s;
     }
 
+    /**
+     * Whether a sort order lists only SI_ properties, separated by commas, each with an optional
+     * ASC or DESC.
+     */
+    public static boolean isPropertySortOrder(String sortOrder)
+    {
+        return sortOrder.matches("(?i)\\s*SI_\\w+(\\s+(ASC|DESC))?(\\s*,\\s*SI_\\w+(\\s+(ASC|DESC))?)*\\s*");
+    }
+
     public static boolean scriptTagsDetected(String str)
     {
         if ( str == null )

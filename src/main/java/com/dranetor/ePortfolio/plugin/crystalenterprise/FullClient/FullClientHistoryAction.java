@@ -14,6 +14,7 @@ import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
 import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
 import com.dranetor.ePortfolio.framework.common.UserSettings;
+import com.dranetor.ePortfolio.framework.common.WebUtils;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.CePropertyID;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
@@ -344,8 +345,7 @@ public class FullClientHistoryAction extends IdentityAwareAction{
         throws SDKException
     {
         if (sortOrder != null && sortOrder.trim().length() > 0
-            && !sortOrder.matches("(?i)\\s*SI_\\w+(\\s+(ASC|DESC))?"
-                + "(\\s*,\\s*SI_\\w+(\\s+(ASC|DESC))?)*\\s*")) {
+            && !WebUtils.isPropertySortOrder(sortOrder)) {
             throw new SDKException.InvalidArg();
         }
         return sortOrder;

@@ -355,7 +355,7 @@ public class ObjectPackageScheduleAction extends BasicScheduleAction
 				// re-issue with the order by clause
 				String sortOrder = schedForm.getSortOrder();
 				if (sortOrder != null
-						&& !sortOrder.matches("(?i)\\s*SI_\\w+(\\s+(ASC|DESC))?(\\s*,\\s*SI_\\w+(\\s+(ASC|DESC))?)*\\s*"))
+						&& !WebUtils.isPropertySortOrder(sortOrder))
 				{
 					throw new SDKException.InvalidArg();
 				}

@@ -128,7 +128,7 @@ public class ViewObjectPackageAction extends IdentityAwareAction
             // if the sort by changes we create a new index from the query and
             // start again from its first page.
 
-            if (instanceForm.getSortOrder() == null || !instanceForm.getSortOrder().matches("(?i)\\s*SI_\\w+(\\s+(ASC|DESC))?(\\s*,\\s*SI_\\w+(\\s+(ASC|DESC))?)*\\s*"))
+            if (instanceForm.getSortOrder() == null || !WebUtils.isPropertySortOrder(instanceForm.getSortOrder()))
                 instanceForm.setSortOrder(oldOrderClause);
 
             if (oldOrderClause != null && !oldOrderClause.equalsIgnoreCase(instanceForm.getSortOrder()))

@@ -13,6 +13,7 @@ import com.dranetor.ePortfolio.framework.common.CrystalIdentity;
 import com.dranetor.ePortfolio.framework.common.IdentityAwareAction;
 import com.dranetor.ePortfolio.framework.common.PreferenceConstants;
 import com.dranetor.ePortfolio.framework.common.SchemaBean;
+import com.dranetor.ePortfolio.framework.common.WebUtils;
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.CePropertyID;
 import com.dranetor.sdk.occa.infostore.IInfoObject;
@@ -199,7 +200,7 @@ public class ProgramHistoryAction extends IdentityAwareAction {
                 // clause:
                 String sortOrder = historyForm.getSortOrder();
                 if (sortOrder != null
-                        && !sortOrder.matches("(?i)\\s*SI_\\w+(\\s+(ASC|DESC))?(\\s*,\\s*SI_\\w+(\\s+(ASC|DESC))?)*\\s*")) {
+                        && !WebUtils.isPropertySortOrder(sortOrder)) {
                     throw new SDKException.InvalidArg();
                 }
                 Query query = new Query(ProgramHistoryAction.props, "CI_INFOOBJECTS", where, sortOrder);

@@ -781,10 +781,11 @@ public class WebiUtility {
     // fetch the universes page by page, continuing after the last one of each page
     do {
       // Keyset paging: each query after the first adds a filter that resumes after the last
-      // universe of the previous page. That filter is (sortProp past last value) OR (sortProp = last
-      // value AND SI_ID past last id), where "past" is > ascending and < for DESC. SI_ID is the second sort key, so rows with equal sort values
-      // keep a fixed order and the filter can continue through them. The loop runs while a page
-      // holds fewer objects than getResultSize reports.
+      // universe of the previous page. That filter is (sortProp past last value) OR (sortProp =
+      // last value AND SI_ID past last id), where "past" is > ascending and < for DESC. SI_ID is
+      // the second sort key, so rows with equal sort values keep a fixed order and the filter can
+      // continue through them. The loop runs while a page holds fewer objects than getResultSize
+      // reports.
       Query universeQuery = new Query(UNV_PROPS + ", " + sortProp, "CI_APPOBJECTS", "SI_KIND='Universe' " + queryAnd,
           sortProp + " " + sortOrder + ",SI_ID " + sortOrder);
       results = traversal.getInfoObjects(iStore, universeQuery);
