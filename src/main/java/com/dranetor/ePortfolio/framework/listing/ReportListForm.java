@@ -13,6 +13,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -23,6 +24,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.util.LabelValueBean;
 
 /**
  * Form Bean for reporting listing page.
@@ -585,22 +587,12 @@ public class ReportListForm extends ActionForm implements ISerializableForm, Ser
      * Tells whether a class may appear in the serialized state of this form.
      */
     private static boolean isFormStateClass(String name) {
-        String n = name;
-        if (n.startsWith("[")) {
-            while (n.startsWith("[")) {
-                n = n.substring(1);
-            }
-            if (n.length() == 1) {
-                return true;
-            }
-            if (n.startsWith("L") && n.endsWith(";")) {
-                n = n.substring(1, n.length() - 1);
-            }
-        }
-        return n.startsWith("com.dranetor.")
-            || n.equals("org.apache.struts.action.ActionForm")
-            || (n.startsWith("java.lang.") && n.indexOf('.', "java.lang.".length()) < 0)
-            || (n.startsWith("java.util.") && n.indexOf('.', "java.util.".length()) < 0);
+        return name.equals(ReportListForm.class.getName())
+            || name.equals("org.apache.struts.action.ActionForm")
+            || name.equals(LinkedList.class.getName())
+            || name.equals(ArrayList.class.getName())
+            || name.equals(LabelValueBean.class.getName())
+            || name.equals(CalendarUtils.JavascriptCalendar.class.getName());
     }
 
     

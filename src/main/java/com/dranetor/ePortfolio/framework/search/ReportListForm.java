@@ -2,6 +2,7 @@ package com.dranetor.ePortfolio.framework.search;
 
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.client.logic.util.conversion.EncodeUtils;
+import com.dranetor.ePortfolio.framework.common.FormStateInputStream;
 import com.dranetor.sdk.occa.infostore.IInfoObjects;
 import com.dranetor.webapp.util.persistence.ISerializableForm;
 
@@ -369,7 +370,7 @@ public class ReportListForm extends ActionForm implements ISerializableForm, Ser
       try{
         zis = new ZipInputStream(bais);
         zis.getNextEntry();
-        ObjectInputStream ois = new ObjectInputStream(zis);
+        ObjectInputStream ois = new FormStateInputStream(zis, new Class[] {ReportListForm.class, ActionForm.class, ArrayList.class});
         ReportListForm oldForm =  (ReportListForm)ois.readObject();
         m_searchParam = oldForm.getSearchParam();
         m_searchText = oldForm.getFormSearchText();

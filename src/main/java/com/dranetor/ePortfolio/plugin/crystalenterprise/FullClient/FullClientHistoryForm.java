@@ -2,6 +2,7 @@ package com.dranetor.ePortfolio.plugin.crystalenterprise.FullClient;
 
 import com.dranetor.client.logic.util.conversion.EncodeUtils;
 import com.dranetor.ePortfolio.framework.common.CalendarUtils;
+import com.dranetor.ePortfolio.framework.common.FormStateInputStream;
 import com.dranetor.webapp.util.persistence.ISerializableForm;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +11,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -19,6 +21,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.util.LabelValueBean;
 
 /**
  * Supports history display for FullClient scheduled objects.
@@ -372,7 +375,8 @@ public class FullClientHistoryForm extends ActionForm implements ISerializableFo
         try {
             tmpZipIns = new ZipInputStream(bais);
             tmpZipIns.getNextEntry();
-            ObjectInputStream ois = new ObjectInputStream(tmpZipIns);
+            ObjectInputStream ois = new FormStateInputStream(tmpZipIns, new Class[] {FullClientHistoryForm.class, ActionForm.class,
+                    String[].class, ArrayList.class, LabelValueBean.class, CalendarUtils.JavascriptCalendar.class});
             FullClientHistoryForm oldForm = (FullClientHistoryForm)ois.readObject();
 
             m_objId = oldForm.getObjId();

@@ -12,6 +12,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -21,6 +22,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.util.LabelValueBean;
 
 /**
  * Stores form data associated with the history page.
@@ -305,18 +307,10 @@ public class ProgramHistoryForm extends ActionForm implements ISerializableForm,
      * @return true if the class belongs to the form's own object graph
      */
     private static boolean isPermittedClass(String name) {
-        String n = name;
-        while (n.startsWith("[")) {
-            n = n.substring(1);
-        }
-        if (n.length() == 1) {
-            return true;
-        }
-        if (n.startsWith("L") && n.endsWith(";")) {
-            n = n.substring(1, n.length() - 1);
-        }
-        return n.startsWith("com.dranetor.") || n.startsWith("java.")
-                || n.equals(ActionForm.class.getName());
+        return name.equals(ProgramHistoryForm.class.getName()) || name.equals(ActionForm.class.getName())
+                || name.equals(String[].class.getName()) || name.equals(ArrayList.class.getName())
+                || name.equals(LabelValueBean.class.getName())
+                || name.equals(CalendarUtils.JavascriptCalendar.class.getName());
     }
 
     protected boolean onlyUserInstances = false;

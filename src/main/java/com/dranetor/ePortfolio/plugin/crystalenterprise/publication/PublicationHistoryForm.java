@@ -2,6 +2,7 @@ package com.dranetor.ePortfolio.plugin.crystalenterprise.publication;
 
 import com.dranetor.client.logic.util.conversion.EncodeUtils;
 import com.dranetor.ePortfolio.framework.common.CalendarUtils;
+import com.dranetor.ePortfolio.framework.common.FormStateInputStream;
 import com.dranetor.webapp.util.persistence.ISerializableForm;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +11,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -19,6 +21,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.util.LabelValueBean;
 
 public class PublicationHistoryForm extends ActionForm implements ISerializableForm, Serializable
 {
@@ -254,7 +257,8 @@ public class PublicationHistoryForm extends ActionForm implements ISerializableF
         try {
             zis = new ZipInputStream(bais);
             zis.getNextEntry();
-            ObjectInputStream ois = new ObjectInputStream(zis);
+            ObjectInputStream ois = new FormStateInputStream(zis, new Class[] {PublicationHistoryForm.class, ActionForm.class,
+                    String[].class, ArrayList.class, LabelValueBean.class, CalendarUtils.JavascriptCalendar.class});
             PublicationHistoryForm oldForm = (PublicationHistoryForm) ois.readObject();
             // now copy the deserialized form's properties into this form
             m_objId = oldForm.getObjId();

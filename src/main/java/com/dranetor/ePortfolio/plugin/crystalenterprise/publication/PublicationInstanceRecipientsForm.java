@@ -1,6 +1,7 @@
 package com.dranetor.ePortfolio.plugin.crystalenterprise.publication;
 
 import com.dranetor.client.logic.util.conversion.EncodeUtils;
+import com.dranetor.ePortfolio.framework.common.FormStateInputStream;
 import com.dranetor.webapp.util.persistence.ISerializableForm;
 
 import java.io.ByteArrayInputStream;
@@ -573,7 +574,8 @@ public class PublicationInstanceRecipientsForm extends ActionForm implements ISe
             zis.getNextEntry();
             
             // Create an object input stream to deserialize the object
-            ObjectInputStream ois = new ObjectInputStream(zis);
+            ObjectInputStream ois = new FormStateInputStream(zis, new Class[] {PublicationInstanceRecipientsForm.class,
+                ActionForm.class, ArrayList.class, IdTitlePair.class});
             
             // Restore the object
             oldForm = (PublicationInstanceRecipientsForm) ois.readObject();
@@ -706,7 +708,7 @@ public class PublicationInstanceRecipientsForm extends ActionForm implements ISe
             zis.getNextEntry();
             
             // Create an object input stream to deserialize the object
-            ObjectInputStream ois = new ObjectInputStream( zis );
+            ObjectInputStream ois = new FormStateInputStream( zis, new Class[] {Hashtable.class, ArrayList.class, IdTitlePair.class} );
             
             outputHash = (Hashtable) ois.readObject();
             

@@ -1,6 +1,7 @@
 package com.dranetor.ePortfolio.plugin.crystalenterprise.publication;
 
 import com.dranetor.client.logic.util.conversion.EncodeUtils;
+import com.dranetor.ePortfolio.framework.common.FormStateInputStream;
 import com.dranetor.ePortfolio.framework.schedule.BasicScheduleForm;
 import com.dranetor.webapp.util.persistence.ISerializableForm;
 
@@ -18,6 +19,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
 
 /**
@@ -369,7 +371,8 @@ public class PublicationTestModeForm extends BasicScheduleForm implements ISeria
         {
             zis = new ZipInputStream(bais);
             zis.getNextEntry();
-            ObjectInputStream ois = new ObjectInputStream(zis);
+            ObjectInputStream ois = new FormStateInputStream(zis, new Class[] {PublicationTestModeForm.class,
+                BasicScheduleForm.class, ActionForm.class, ArrayList.class, Boolean.class, PublicationModifyForm.IdTitlePair.class});
             PublicationTestModeForm oldForm = (PublicationTestModeForm) ois.readObject();
 
             m_cmd = oldForm.getCmd();
@@ -467,7 +470,8 @@ public class PublicationTestModeForm extends BasicScheduleForm implements ISeria
         {
             zis = new ZipInputStream(bais);
             zis.getNextEntry();
-            ObjectInputStream ois = new ObjectInputStream(zis);
+            ObjectInputStream ois = new FormStateInputStream(zis, new Class[] {Hashtable.class, ArrayList.class,
+                PublicationModifyForm.IdTitlePair.class});
             Hashtable outputHash = (Hashtable) ois.readObject();
             m_includedGroups = (ArrayList) outputHash.get("includedGroups");
             m_includedUsers = (ArrayList) outputHash.get("includedUsers");

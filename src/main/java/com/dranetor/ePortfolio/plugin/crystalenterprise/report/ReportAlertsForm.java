@@ -12,6 +12,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -21,6 +22,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.util.LabelValueBean;
 
 /**
  *
@@ -141,17 +143,11 @@ implements ISerializableForm, Serializable {
    }
 
    private static boolean isFormClass(String name) {
-      String n = name;
-      while ( n.startsWith("[") )
-         n = n.substring(1);
-      if ( n.startsWith("L") && n.endsWith(";") )
-         n = n.substring(1, n.length() - 1);
-      else if ( n.length() == 1 )
-         return true; // primitive array component
-      return n.startsWith("java.lang.")
-         || n.startsWith("java.util.")
-         || n.startsWith("com.dranetor.")
-         || n.startsWith("org.apache.struts.");
+      return name.equals(ReportAlertsForm.class.getName())
+         || name.equals(ActionForm.class.getName())
+         || name.equals(ArrayList.class.getName())
+         || name.equals(LabelValueBean.class.getName())
+         || name.equals(CalendarUtils.JavascriptCalendar.class.getName());
    }
 
 

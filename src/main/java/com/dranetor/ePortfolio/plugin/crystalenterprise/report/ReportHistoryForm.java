@@ -296,7 +296,9 @@ public class ReportHistoryForm extends org.apache.struts.action.ActionForm imple
 		{
 			zis = new java.util.zip.ZipInputStream(bais);
 			zis.getNextEntry();
-			java.io.ObjectInputStream ois = new java.io.ObjectInputStream(zis);
+			java.io.ObjectInputStream ois = new com.dranetor.ePortfolio.framework.common.FormStateInputStream(zis, new Class[] {
+				ReportHistoryForm.class, org.apache.struts.action.ActionForm.class, String[].class, java.util.ArrayList.class,
+				org.apache.struts.util.LabelValueBean.class, com.dranetor.ePortfolio.framework.common.CalendarUtils.JavascriptCalendar.class});
 			ReportHistoryForm oldForm = (ReportHistoryForm)  ois.readObject();
 			
 			
