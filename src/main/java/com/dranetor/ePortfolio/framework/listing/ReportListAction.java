@@ -65,6 +65,7 @@ public class ReportListAction extends IdentityAwareAction
             "SI_CREATION_TIME, SI_SUBMITTER, SI_FILES, SI_NUM_FILES";
     
     protected static final String SORTBY_DESC = " DESC";
+    private static final String ADVANCED_SEARCH_KEY = "advancedSearchWhere";
 
     /**
      * Builds the object listing and includes the default forward.
@@ -171,6 +172,8 @@ public class ReportListAction extends IdentityAwareAction
 			if ((reportForm.isAdvSearch() && (reportForm.getAdvancedSearch() == null))){
 				whereClause = buildQueryString(reportForm,request,ident);
 				reportForm.setAdvancedSearch(whereClause);
+				// only a clause built here is run again when the results are paged
+				request.getSession().setAttribute(ADVANCED_SEARCH_KEY, whereClause);
 				// reset the objectIndexString in case we do another advanced search after aborting this query
 				reportForm.setObjectIndexString(null);
 			}
@@ -187,7 +190,8 @@ public class ReportListAction extends IdentityAwareAction
 					if (reportForm.getSearchParam() != searchParam) {
 						reportForm.setSearchParam(searchParam);
 					}
-					searchText = LogicUtils.WrapWildCardCharsFromString(searchText);
+					// quotes are doubled so that the text stays inside its quoted LIKE literal
+					searchText = LogicUtils.WrapWildCardCharsFromString(searchText).replace("'", "''");
 
 					if ("name".equals(searchParam)) {
 						whereClause += " AND SI_NAME LIKE '%" + searchText + "%'";
@@ -206,7 +210,8 @@ public class ReportListAction extends IdentityAwareAction
 					}
 				}
 				else if(null != reportForm.getAdvancedSearch() &&
-					reportForm.getAdvancedSearch().length() > 0)
+					reportForm.getAdvancedSearch().length() > 0 &&
+					reportForm.getAdvancedSearch().equals(request.getSession().getAttribute(ADVANCED_SEARCH_KEY)))
 				{
 					// this was set from a redirect from advanced search form
 					whereClause = reportForm.getAdvancedSearch();
@@ -946,7 +951,7 @@ public class ReportListAction extends IdentityAwareAction
 
     private String makeEscapedWildCardString(String s)
     {
-        s = LogicUtils.WrapWildCardCharsFromString(s);
+        s = LogicUtils.WrapWildCardCharsFromString(s).replace("'", "''");
         return "'%" + s + "%'";
     }
 
