@@ -730,7 +730,7 @@ public class LogonAction extends AutoWrapExceptionAction
         }
         // If there's a referer, then go to it. This is where the user came from
         // before being redirected by invalid session.
-        else if (logForm.getReferer() != null && logForm.getReferer().trim().length() > 0)
+        else if (LogonUtility.isActionPath(actionMap, logForm.getReferer()))
         {
             servletReq.setAttribute("CE_Action_Form", logForm
                     .getRefererFormData());

@@ -183,4 +183,14 @@ public class LogonUtility
         request.getSession().removeAttribute("rptsource");
         request.getSession().removeAttribute("UserSettings_Locale");
     }
+
+    /**
+     * Tells whether the referer that a logon form carries names an action of this application, the
+     * only kind of page that a logon or a password change goes on to.
+     */
+    protected static boolean isActionPath(ActionMapping mapping, String referer)
+    {
+        return referer != null && referer.endsWith(".do")
+            && mapping.getModuleConfig().findActionConfig(referer.substring(0, referer.length() - 3)) != null;
+    }
 }

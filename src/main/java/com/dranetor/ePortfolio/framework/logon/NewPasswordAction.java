@@ -73,7 +73,7 @@ public class NewPasswordAction extends AutoWrapExceptionAction
         }
         
         // Set action form fields 
-        if (newpwdForm.getReferer() != null && newpwdForm.getReferer().trim().length() > 0)
+        if (LogonUtility.isActionPath(mapping, newpwdForm.getReferer()))
         {
             request.setAttribute("CE_Action_Form", newpwdForm.getRefererFormData());            
             ActionForward af = new ActionForward(response.encodeRedirectURL(newpwdForm.getReferer()),false);
