@@ -243,6 +243,9 @@ public class ReportScheduleParamAction extends BasicScheduleAction
                 if (propagate)
                 {
                     PropagateParameters(infoObj, scForm, request);
+                    // The session form keeps the checked boxes; a later post with none checked must
+                    // not copy them again.
+                    scForm.setPropagateChk(null);
                 }
 
                 // The status page replaces the parameter list.
@@ -315,6 +318,11 @@ public class ReportScheduleParamAction extends BasicScheduleAction
                     itemList.add(paramItem);
                     currRow++;
                 }
+            }
+            else if (promptGroupSet.get(dcpGroupID) == whichRow)
+            {
+                // A hidden first member takes no row, so the group's first shown member starts it.
+                promptGroupSet.remove(dcpGroupID);
             }
         }
         return itemList;

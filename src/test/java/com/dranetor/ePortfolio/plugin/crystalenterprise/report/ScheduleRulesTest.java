@@ -16,6 +16,7 @@ import com.dranetor.sdk.plugin.desktop.common.IReportProcessingInfo;
 import com.dranetor.sdk.server.Server;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -328,6 +329,29 @@ public class ScheduleRulesTest {
         assertEquals("display", parameters(session).getAttribute("included"));
     }
 
+    /** The members of a cascade group share the row of the first one shown; a hidden unused member keeps none. */
+    @Test
+    public void aCascadeGroupSharesTheRowOfItsFirstShownMember() throws Exception {
+        Map<String, Object> session = session("Administrator", "Admin123");
+        ReportScheduleForm form = form(request(session, "objId", "8100"));
+        PropertyBag prompts = ((PropertyBag) ((IInfoObject) form.getObj().get(0)).properties())
+                .getPropertyBag("SI_PROCESSINFO").getPropertyBag("SI_PROMPTS");
+        prompts.bag("3").setProperty("SI_NAME", "City");
+        prompts.setProperty("SI_TOTAL", 3);
+        prompts.getPropertyBag("1").setProperty("SI_DCP_GROUP", "place");
+        prompts.getPropertyBag("3").setProperty("SI_DCP_GROUP", "place");
+        assertEquals("Region, City | Year", rowNames(parameters(session)));
+        prompts.getPropertyBag("1").setProperty("SI_IN_USE", false);
+        assertEquals("Year | City", rowNames(parameters(session)));
+    }
+
+    private static String rowNames(HttpServletRequest request) {
+        List<String> names = new ArrayList<>();
+        for (Object row : (List<?>) request.getAttribute("paramlist"))
+            names.add(((ReportScheduleParamAction.ReportScheduleParamItem) row).getParamName());
+        return String.join(" | ", names);
+    }
+
     /** An answer the parameter does not take shows the form again with why; the values stay. */
     @Test
     public void anAnswerTheParameterDoesNotTakeIsAskedAgain() throws Exception {
@@ -374,5 +398,6 @@ public class ScheduleRulesTest {
                 + form.getPropagationMatchedParams() + " " + form.getPropagationMismatcheddParams());
         IInfoObject returns = (IInfoObject) ((List) session.get("componentlist8110")).get(1);
         assertEquals("East", values((IReportParameter) ((IReportProcessingInfo) returns).getReportParameters().get(0)));
+        assertEquals("nothing checked copies nothing", "display", parameters(session, "cmd", "setcomponent").getAttribute("included"));
     }
 }
