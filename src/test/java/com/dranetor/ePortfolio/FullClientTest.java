@@ -64,6 +64,8 @@ public class FullClientTest {
         p.post(FC + "history.do", "objId", "13010", "filter", "completed");
         assertFalse(p.body, p.body.contains("<td>Pending</td>"));
         assertTrue(p.body.contains("<td>Failed</td>"));
+        p.get(FC + "history.do?objId=13010").submit(FC + "history.do", "filter", "completed");
+        assertFalse("the filter chosen on a listed page applies", p.body.contains("<td>Pending</td>"));
     }
 
     @Test

@@ -133,6 +133,8 @@ public class WebiTest {
         assertTrue(row(p, 12014), row(p, 12014).startsWith("|2026-01-07 06:01|Store Sales|Failed|"));
         assertTrue(row(p, 12015), row(p, 12015).contains("|Store Sales|Recurring|Administrator|Query document|"));
         assertFalse(p.post(WEBI + "history.do", "objId", "12011", "filter", "completed").body.contains("instance12015"));
+        p.get(WEBI + "history.do?objId=12011").submit(WEBI + "history.do", "filter", "completed");
+        assertFalse("the filter chosen on a listed page applies", p.body.contains("instance12015"));
 
         p.get(WEBI + "historystatus.do?statusObjId=12015");
         assertTrue(p.body, p.body.contains("<th>Status</th>\n    <td>Recurring</td>"));

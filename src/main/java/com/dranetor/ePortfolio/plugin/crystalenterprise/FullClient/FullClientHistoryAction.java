@@ -207,10 +207,11 @@ public class FullClientHistoryAction extends IdentityAwareAction{
           int indexNum = 1;
           String pageNumStr = historyForm.getPageNum();
           int pageNum = 1;
-          if (oldOrderClause != null &&
-              !oldOrderClause.equalsIgnoreCase(historyForm.getSortOrder())) {
-              // the user changed the history list sort order after the
-              // index was created, go back to the first page
+          if ((oldOrderClause != null &&
+              !oldOrderClause.equalsIgnoreCase(historyForm.getSortOrder()))
+              || !where.equals(index.getQuery().getWhere())) {
+              // the user changed the history list sort order or filter after
+              // the index was created, go back to the first page
               Query query = new Query(props, "CI_INFOOBJECTS",
                                       where, checkSortOrder(historyForm.getSortOrder()));
               index = traversal.getQueryIndex(ident.getInfoStore(), query,

@@ -180,9 +180,10 @@ public class WebiHistoryAction extends IdentityAwareAction
          String pageNumStr = historyForm.getPageNum();
          int pageNum = 1;
 
-         // the sort orders are different so rebuild query.
-         if (oldOrderClause != null
+         // the sort order or the filter changed, so rebuild query.
+         if ((oldOrderClause != null
                && oldOrderClause.equalsIgnoreCase(historyForm.getSortOrder()) == false)
+               || !where.equals(index.getQuery().getWhere()))
          {
             String sortOrder = historyForm.getSortOrder();
             if (sortOrder != null
