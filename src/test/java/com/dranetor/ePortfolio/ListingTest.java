@@ -147,6 +147,8 @@ public class ListingTest {
         assertTrue("the title shows the text as typed", p.body.contains("<h1 id=\"title\">Search of titles for: %</h1>"));
         p.get(LIST + "?searchText=zymurgy");
         assertFalse(p.body, p.body.contains("id=\"errtype\""));
+        p.get(LIST + "?searchText=O%27Brien&searchParam=all");
+        assertTrue("a quote is searched for as typed", p.body.contains("id=\"empty\""));
     }
 
     @Test
@@ -170,6 +172,8 @@ public class ListingTest {
         p.post("/InfoView/listing/showSearch.do", "advSearch", "true", "usePublic", "on", "title", "alpha",
                 "dateRangeOption", "1", "beginCal.date", "2001.01.01", "endCal.date", "2001.12.31");
         assertTrue(p.body, names(p).isEmpty());
+        p.post("/InfoView/listing/showSearch.do", "advSearch", "true", "usePublic", "on", "title", "O'Brien");
+        assertTrue("a quote is searched for as typed", p.body.contains("id=\"empty\""));
     }
 
     @Test
