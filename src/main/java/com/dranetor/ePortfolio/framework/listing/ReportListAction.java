@@ -191,7 +191,7 @@ public class ReportListAction extends IdentityAwareAction
 						reportForm.setSearchParam(searchParam);
 					}
 					// quotes are doubled so that the text stays inside its quoted LIKE literal
-					searchText = LogicUtils.WrapWildCardCharsFromString(searchText).replace("'", "''");
+					searchText = LogicUtils.QuoteObjectProp(LogicUtils.WrapWildCardCharsFromString(searchText));
 
 					if ("name".equals(searchParam)) {
 						whereClause += " AND SI_NAME LIKE '%" + searchText + "%'";
@@ -951,7 +951,7 @@ public class ReportListAction extends IdentityAwareAction
 
     private String makeEscapedWildCardString(String s)
     {
-        s = LogicUtils.WrapWildCardCharsFromString(s).replace("'", "''");
+        s = LogicUtils.QuoteObjectProp(LogicUtils.WrapWildCardCharsFromString(s));
         return "'%" + s + "%'";
     }
 
